@@ -1,0 +1,16 @@
+package gpc.myweb.hinet.net.PopupVideo;
+
+/**
+ * Callback that makes the activity redraw its item icons when fired.
+ */
+final class ActivityRefresher implements android.widget.d {
+	
+	final PopupVideoActivity activity;
+	
+	ActivityRefresher(PopupVideoActivity activity){
+		this.activity=activity;
+	}
+	
+	@Override
+	public final void a() { activity.updateIcons(); }
+}

@@ -1,0 +1,19 @@
+package gpc.myweb.hinet.net.PopupVideo;
+
+import android.content.DialogInterface;
+
+/**
+ * The clicked index becomes the volume boost level. It is applied on the current audio channel.
+ */
+final class AspectSelectListener implements DialogInterface.OnClickListener {
+    final PopupPlayerService service;
+    AspectSelectListener(PopupPlayerService outer){
+        service = outer;
+    }
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        service.volumeBoostLevel = which;
+        service.playerCore.setVolumeBoost(service.volumeBoostLevel, service.audioChannel);
+        service.refreshControls();
+    }
+}

@@ -1,0 +1,17 @@
+package gpc.myweb.hinet.net.PopupVideo;
+
+import android.media.MediaPlayer;
+
+/**
+ * Advances to the next video when playback completes.
+ */
+final class CompletionHandler implements MediaPlayer.OnCompletionListener {
+    final PopupPlayerService service;
+    CompletionHandler(PopupPlayerService outer){
+        service = outer;
+    }
+    @Override
+    public final void onCompletion(MediaPlayer mediaPlayer) {
+        service.presentNextVideo();
+    }
+}

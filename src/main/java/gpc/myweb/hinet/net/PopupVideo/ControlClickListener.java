@@ -1,0 +1,22 @@
+package gpc.myweb.hinet.net.PopupVideo;
+
+import android.view.View;
+
+/**
+ * Forwards a click to the service's control popup.
+ */
+final class ControlClickListener implements View.OnClickListener
+{
+	final PopupPlayerService service;
+
+	ControlClickListener(PopupPlayerService service)
+	{
+		this.service = service;
+	}
+
+	@Override
+	public final void onClick(View view)
+	{
+		service.popupControls();
+	}
+}

@@ -1,0 +1,20 @@
+package gpc.myweb.hinet.net.PopupVideo;
+
+import android.os.Message;
+
+import java.util.TimerTask;
+
+/**
+ * Each timer tick posts message 100 to the service's handler thread.
+ */
+public final class HeartbeatTask extends TimerTask {
+    final PopupPlayerService service;
+    public HeartbeatTask(PopupPlayerService outer){
+        service = outer;
+    }
+    @Override
+    public final void run() {
+        Message keepAlive = service.messageHandler.obtainMessage(100);
+        service.messageHandler.sendMessage(keepAlive);
+    }
+}

@@ -1,0 +1,18 @@
+package gpc.myweb.hinet.net.PopupVideo;
+
+import android.view.View;
+
+final class HideControlsClickListener implements View.OnClickListener {
+    final PopupPlayerService service;
+
+    HideControlsClickListener(PopupPlayerService playerservice) {
+        service = playerservice;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // Drops any pending message 2 before hiding, so it cannot fire on already hidden controls.
+        service.messageHandler.removeMessages(2);
+        PopupPlayerService.hideControls(service);
+    }
+}

@@ -1,0 +1,16 @@
+package gpc.myweb.hinet.net.PopupVideo;
+
+/**
+ * Resets the player state to 0 before starting playback.
+ */
+final class InitPlaybackTask implements Runnable {
+    final PopupPlayerService service;
+    InitPlaybackTask(PopupPlayerService outer){
+        service = outer;
+    }
+    @Override
+    public final void run() {
+        service.playerCore.setState(0);
+        service.playerCore.startPlayback();
+    }
+}

@@ -1,0 +1,33 @@
+package gpc.myweb.hinet.net.PopupVideo;
+
+import android.view.View;
+
+/**
+ * Searches with the item's path as both title and source page; nothing happens without a search
+ * helper and source.
+ */
+final class ItemSearchListener implements View.OnClickListener {
+
+	private final int position;
+	
+	final PopupVideoAdapter holder;
+	
+	ItemSearchListener(PopupVideoAdapter holder1, int position1){
+		holder=holder1;
+		position=position1;
+	}
+	
+	@Override
+	public void onClick(View v) {
+		String title;
+		String sourcePage;
+		
+		// The position must still be valid for the media adapter's items, or get throws.
+		MediaItem m = (MediaItem) holder.activity.mediaAdapter.items.get(position);
+		title = m.path;
+		sourcePage = m.path;
+		
+		if(holder.activity.searchHelper!=null && holder.activity.searchSource!=null)
+			holder.activity.searchHelper.search(holder.activity.searchSource, title, sourcePage);
+	}
+}

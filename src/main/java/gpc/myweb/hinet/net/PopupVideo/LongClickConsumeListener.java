@@ -1,0 +1,21 @@
+package gpc.myweb.hinet.net.PopupVideo;
+
+import android.view.View;
+
+/**
+ * Consumes long clicks so no further long-click handling runs.
+ */
+final class LongClickConsumeListener implements View.OnLongClickListener {
+
+	final PopupVideoAdapter holder; 
+	
+	LongClickConsumeListener(PopupVideoAdapter holder1){
+		holder=holder1;
+	}
+	
+	@Override
+	public boolean onLongClick(View v) {
+		final String[] str = holder.checkedItems;
+		return true;
+	}
+}

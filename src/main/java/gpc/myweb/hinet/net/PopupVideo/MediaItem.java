@@ -1,0 +1,102 @@
+package gpc.myweb.hinet.net.PopupVideo;
+
+/**
+ * Ordering depends on the static PopupVideoActivity.sortMode, so changing that mode changes how
+ * all items compare.
+ */
+public final class MediaItem implements Comparable {
+    public String resolution = "0x0";
+    public String name = "";
+    public String path = "";
+    public long id = 0;
+    public long size = 0;
+    public long bitrate = 0;
+    public long totalSize = 60000;
+    public String type = "";
+
+    public MediaItem() {
+        super();
+    }
+
+    public final int compareTo(Object o) {
+        return compareByMode((MediaItem)o);
+    }
+    
+    private int compareName(MediaItem c) {
+      return this.name.compareToIgnoreCase(c.name) < 0? -1:
+        this.name.compareToIgnoreCase(c.name) > 0? 1 : 0;
+    }
+    
+    private int compareByMode(MediaItem c) {
+      switch (PopupVideoActivity.sortMode) {
+      case 0:
+        // Mode 0 gives -1 for every pair, so the order is not symmetric and depends on the sort
+        // algorithm.
+        return -1;
+
+      case 1:
+        return compareName(c);
+        
+      case 2://name D
+        // Reverse name order: the result is 1 when this name sorts first and -1 when it sorts
+        // after.
+        return this.name.compareToIgnoreCase(c.name) < 0? 1:
+          this.name.compareToIgnoreCase(c.name) <= 0? 0:-1;
+
+      case 3://size
+        if (this.size>c.size) {
+          return 1;
+        } else if (this.size<c.size) {
+          return -1;
+        } else {
+          return compareName(c);
+        }
+
+      case 4://size D
+        if (this.size>c.size) {
+          return -1;
+        } else if (this.size<c.size) {
+          return 1;
+        } else {
+          return compareName(c);
+        }
+
+      case 5://time
+        if (this.totalSize>c.totalSize) {
+          return 1;
+        } else if (this.totalSize<c.totalSize) {
+          return -1;
+        } else {
+          return compareName(c);
+        }
+
+      case 6://time D
+        if (this.totalSize>c.totalSize) {
+          return -1;
+        } else if (this.totalSize<c.totalSize) {
+          return 1;
+        } else {
+          return compareName(c);
+        }
+
+      // Wider resolution sorts first; equal or narrower widths fall back to name order, so this
+      // ordering is not symmetric either.
+      case 7://resolution
+        try {
+          int myResW = Integer.valueOf(resolution.split("x")[0]);
+          int otherResW = Integer.valueOf((c.resolution).split("x")[0]);
+          if (myResW>otherResW) {
+            return -1;
+          } else {
+            return compareName(c);
+          }
+        } catch (Exception ignore) {
+        }
+
+      // A resolution that can't be parsed falls through to here and uses name order.
+      default:
+        return compareName(c);
+      }
+    }
+
+  }

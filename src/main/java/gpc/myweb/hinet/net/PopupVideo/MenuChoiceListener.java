@@ -1,0 +1,35 @@
+package gpc.myweb.hinet.net.PopupVideo;
+
+import android.content.DialogInterface;
+
+final class MenuChoiceListener implements DialogInterface.OnClickListener {
+	final PopupVideoActivity activity;
+    private final String path;
+
+    MenuChoiceListener(PopupVideoActivity att, String par0) {path = par0; activity = att;}
+
+    public final void onClick(DialogInterface dialog,
+    	int which) {
+	   // Item order must match the menu labels: 0 properties, 1 and 2 screenshots, 3 and 4
+	   // playlists; other values just dismiss.
+	   if(which==0)
+	   {
+	   		activity.showFileProperties(path);
+	   } else if(which==1)
+	   {
+	   	activity.genScreenshotThumbnails(path);
+	   } else if(which==2)
+	   {
+	   	activity.genScreenshotThumbnail_ffmpeg(path);
+	   } else if(which==3)
+	   {
+	   		activity.addToLocalPlaylist(path, activity.primaryPlaylist);
+	   } else if(which==4)
+	   {
+	   		activity.addToLocalPlaylist(path, activity.secondaryPlaylist);
+	   }
+	   
+	   dialog.dismiss();
+	}
+
+}

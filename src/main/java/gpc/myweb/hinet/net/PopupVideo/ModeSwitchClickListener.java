@@ -1,0 +1,22 @@
+package gpc.myweb.hinet.net.PopupVideo;
+
+import android.view.View;
+
+final class ModeSwitchClickListener implements View.OnClickListener {
+    final PopupPlayerService service;
+
+    ModeSwitchClickListener(PopupPlayerService playerservice) {
+        service = playerservice;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        service.resetAutoHide();
+        // repeatMode 3 selects resumeMode; every other value of the 0 to 3 cycle selects
+        // pauseMode.
+        if (service.repeatMode == 3)
+            PopupPlayerService.resumeMode(service);
+        else
+            PopupPlayerService.pauseMode(service);
+    }
+}

@@ -1,0 +1,17 @@
+package gpc.myweb.hinet.net.PopupVideo;
+
+import android.content.DialogInterface;
+
+final class PathActionListener implements DialogInterface.OnClickListener {
+	final PopupVideoActivity activity;
+    private final String path;
+
+    PathActionListener(PopupVideoActivity att, String pars0) {path = pars0; activity = att;}
+
+    public final void onClick(DialogInterface dialog, int which) {
+		 // Ignores which button was pressed and always opens the path action dialog.
+		 activity.showPathActionDialog(path);
+	}
+
+	
+}

@@ -1,0 +1,51 @@
+package gpc.myweb.hinet.net.PopupVideo;
+
+import gpc.myweb.hinet.net.discovery.MediaFileInfo;
+import gpc.myweb.hinet.net.discovery.ShareInfo;
+
+import java.io.File;
+import java.util.Collections;
+
+/**
+ * Background loader that fills a fresh adapter with the playlist's parts and then notifies the
+ * activity's handler.
+ */
+final class PlaylistLoaderThread extends Thread {
+	final PopupVideoActivity activity;
+	private final ShareInfo playlist;
+	PlaylistLoaderThread(PopupVideoActivity a, ShareInfo si) {
+		activity = a;
+		playlist = si;
+	}
+	@Override
+	final public void run() {
+		// The playlistLoading flag lets only one load run per activity; a second start returns at
+		// once without posting a message.
+		if (activity.playlistLoading)
+			return;
+		activity.playlistLoading = true;
+		// A new adapter is built each run, so entries from an earlier playlist never carry over.
+		activity.fileAdapter = new PopupVideoAdapter(activity, activity.context, null, 5);
+		try {
+			for (MediaFileInfo i : playlist.parts) {
+				File f = new File(i.path);
+				MediaItem mi = new MediaItem();
+				mi.name = f.getName();
+				mi.path = f.getAbsolutePath();
+				mi.bitrate = i.bitrate;
+				mi.size = i.size;
+				mi.totalSize = mi.bitrate;
+				// contains() drops repeated parts, so a part listed twice shows once.
+				if (!activity.fileAdapter.remoteEntries.contains(mi))
+					activity.fileAdapter.remoteEntries.add(mi);
+			}
+			Collections.sort(activity.fileAdapter.remoteEntries);
+			activity.fileAdapter.resetThumbnailCache();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		// Message 8 is posted even when the loop threw, so the activity always hears that loading
+		// ended.
+		activity.handler.sendEmptyMessage(8);
+	}
+}

@@ -1,0 +1,17 @@
+package gpc.myweb.hinet.net.PopupVideo;
+
+import android.view.View;
+
+final class PopupButtonClickListener implements View.OnClickListener {
+	PopupButtonClickListener(PopupPlayerService ser) {
+		this.service = ser;
+	}
+
+	@Override
+	public final void onClick(View v) {
+		// All behavior lives in clickAhead.
+		service.clickAhead();
+	}
+
+	final PopupPlayerService service;
+}

@@ -1,0 +1,22 @@
+package gpc.myweb.hinet.net.PopupVideo;
+
+import android.view.View;
+
+// delay click listener
+final class PopupControlClickListener implements View.OnClickListener {
+	PopupControlClickListener(PopupPlayerService ser) {
+		this.service = ser;
+	}
+
+	@Override
+	public final void onClick(View v) {
+		// Subtitles are refreshed only when a positive delay is being cleared.
+		if (service.subtitleDelay > 0) {
+			service.scheduleSubtitleRefresh();
+		}
+		service.subtitleDelay = 0; // 恢復預設的延遲值
+		service.resetControlPanel();
+	}
+
+	final PopupPlayerService service;
+}

@@ -1,0 +1,29 @@
+package gpc.myweb.hinet.net.PopupVideo;
+
+import android.graphics.Color;
+import android.util.Log;
+import android.webkit.DownloadListener;
+import android.webkit.URLUtil;
+
+final class PopupDownloadListener implements DownloadListener {
+
+	PopupDownloadListener(PopupPlayerService popupPlayerService) {
+		this.service = popupPlayerService;
+	}
+
+	@Override
+	public final void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
+		String d2 = URLUtil.guessFileName(url, contentDisposition, mimetype);
+		Log.i("gpc", "d2=" + d2);
+		// Only file names containing ".swf" trigger the Flash popup; other downloads are ignored.
+		if (d2 != null && d2.contains(".swf")) {
+			// The returned string is discarded.
+			service.serviceRef.getString(R.string.flash_first);
+			service.timingText2.setText(R.string.flash_first);
+			service.webView.setBackgroundColor(Color.BLACK);
+			service.popupFlash();
+		}
+	}
+
+	final PopupPlayerService service;
+}

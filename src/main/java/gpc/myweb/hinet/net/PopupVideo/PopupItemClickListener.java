@@ -1,0 +1,43 @@
+package gpc.myweb.hinet.net.PopupVideo;
+
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.AdapterView;
+
+// 縮放模式清單
+final class PopupItemClickListener implements AdapterView.OnItemClickListener {
+	PopupItemClickListener(PopupPlayerService ser) {
+		this.service = ser;
+	}
+
+	@Override
+	public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		service.brightnessSlideView.setVisibility(View.VISIBLE);
+		service.volumeSlideView.setVisibility(View.VISIBLE);
+		service.seekSlideView.setVisibility(View.VISIBLE);
+		service.changeSizeView.setVisibility(View.VISIBLE);
+		service.videoSizeList.setVisibility(View.GONE);
+		// Makes the window non-focusable again once the list closes, so keys reach the underlying
+		// app.
+		service.windowParams.flags |= WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
+		service.windowManager.updateViewLayout(service.popupRoot, service.windowParams);
+		String scaleString = (String) parent.getItemAtPosition(position);
+		service.setTvStreamScale(scaleString);
+		service.fullscreenMode = false;
+		// On SDK 4 and below, playback restarts from the current position plus 1000, because the
+		// layout is not changed in place; newer versions relayout without restarting.
+		if (service.sdkVersion <= 4) {
+			service.resumePosition = service.playerCore.getCurrentPosition() + 1000;
+			// Visibility value 8 is View.GONE.
+			service.playerCore.setVisibility(8);
+			service.popupRoot.setVisibility(8);
+			service.startPlay(service.currentPath, true, false);
+		} else {
+			service.applyLayout();
+			service.applyScale();
+			service.showController(false);
+		}
+	}
+
+	final PopupPlayerService service;
+}

@@ -1,0 +1,11 @@
+package gpc.myweb.hinet.net.PopupVideo;
+
+public class PopupPlayerService7 extends PopupPlayerService {
+	
+	String serviceId = "7";
+	public PopupPlayerService7(){
+		super();
+		this.setWindowId(serviceId);
+	}
+	
+}

@@ -1,0 +1,421 @@
+package gpc.myweb.hinet.net.PopupVideo;
+
+import android.content.SharedPreferences;
+import android.media.AudioManager;
+import android.os.Message;
+import android.preference.PreferenceManager;
+import android.text.SpannableString;
+import android.text.Spanned;
+import android.text.style.RelativeSizeSpan;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import gpc.myweb.hinet.net.TaskManager.MediaFileUtils;
+
+final class PopupTouchListener implements View.OnTouchListener {
+    final PopupPlayerService service;
+
+    PopupTouchListener(PopupPlayerService playerservice) {
+        service = playerservice;
+    }
+
+    @Override
+    public final boolean onTouch(View view, MotionEvent motionevent) {
+        boolean handled = false;
+        try {
+            // Outside touches and touches that only bring the window to front are left unhandled.
+            if (motionevent.getAction() == MotionEvent.ACTION_OUTSIDE || service.bringWindowToTop()) {
+                return handled;
+            }
+
+            // 锁定状态下只处理锁定按钮的显示
+            if (service.stopRequested) {
+                // While locked, lifting a finger schedules message 11 after 1.5 s; any other
+                // action shows the lock panel at once.
+                if (motionevent.getAction() == MotionEvent.ACTION_UP) {
+                    service.messageHandler.removeMessages(11);
+                    Message msg = service.messageHandler.obtainMessage(11);
+                    service.messageHandler.sendMessageDelayed(msg, 1500L);
+                } else {
+                    service.lockIcon.setBackgroundResource(R.drawable.square2);
+                    service.lockIcon.setImageResource(R.drawable.lock);
+                    service.lockPanel.setVisibility(View.VISIBLE);
+                }
+                handled = true;
+            } else if (view == service.brightnessSlideView) {
+                // 按下时：记录初始 Y 坐标
+                if (motionevent.getAction() == MotionEvent.ACTION_DOWN) {
+                    service.dragDeltaY = motionevent.getRawY();
+                    // 窗口亮度有效时取窗口亮度，否则读取系统亮度
+                    if (service.originalBacklight != -1 &&
+                            service.windowParams.screenBrightness != -1.0F) {
+                        // Converts the 0.0 to 1.0 window level to 0 to 255, e.g. 0.5 gives 127.
+                        service.originalBacklight = (int) (255 * service.windowParams.screenBrightness);
+                    } else {
+                        service.originalBacklight = service.readBrightness();
+                    }
+
+                    // 显示百分比，例如 "亮度 62 %"
+                    service.frameText.setBackgroundResource(R.drawable.square2);
+                    // Example: 158 gives 158*100/255 = 61 %.
+                    int percent = (service.originalBacklight * 100) / 255;
+                    service.frameText.setText(service.serviceRef.getString(R.string.brightness) + " " + percent + " %");
+                    service.frameText.setVisibility(View.VISIBLE);
+
+                } else if (motionevent.getAction() == MotionEvent.ACTION_MOVE) {
+                    int deltaY = (int) (service.dragDeltaY - motionevent.getRawY());
+                    int layoutTop = (int) (service.toolbarHeight * service.density);
+                    // Half the full 0 to 255 range across the usable height; e.g. 200 px up in a
+                    // 400 px area adds 63. Integer division drops small moves to zero, and the
+                    // divisor must not be zero.
+                    int brightnessChange = deltaY * 255 * 1 / 2 / (service.layoutHeight - layoutTop);
+                    if (brightnessChange != 0) {
+                        int newBrightness = service.originalBacklight + brightnessChange;
+                        // Floor of 10 keeps the screen from going fully dark.
+                        if (newBrightness < 10) newBrightness = 10;
+                        else if (newBrightness > 255) newBrightness = 255;
+                        PopupPlayerService.setBrightness(service, newBrightness);
+
+                        // 显示百分比
+                        int percent = (newBrightness * 100) / 255;
+                        service.frameText.setBackgroundResource(R.drawable.square2);
+                        service.frameText.setText(service.serviceRef.getString(R.string.brightness) + " " + percent + " %");
+                        service.frameText.setVisibility(View.VISIBLE);
+                    }
+
+                } else if (motionevent.getAction() == MotionEvent.ACTION_UP) {
+                    // Reads back what setBrightness applied so the next drag and the saved
+                    // preference start from it.
+                    service.originalBacklight = (int) (255 * service.windowParams.screenBrightness);
+                    SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(service.serviceRef);
+                    SharedPreferences.Editor editor = prefs.edit();
+                    editor.putInt("original_backlight", service.originalBacklight);
+                    // Synchronous commit, so the value is stored before the handler returns.
+                    editor.commit();
+
+                    // 松开时隐藏文本框
+                    service.frameText.setBackgroundColor(0);
+                    service.brightnessSlideView.setBackgroundColor(0);
+                    service.frameText.setVisibility(View.GONE);
+                }
+                handled = true;
+            } else if (view == service.seekSlideView) {
+                // Seeking by slide is disabled for audio-only files, and the event is passed on.
+                if (service.audioOnlyFile) return false;
+
+                // 隐藏播放控制面板
+                if (service.controlPanel.getVisibility() == View.VISIBLE) {
+                    service.controlPanel.setVisibility(View.GONE);
+                    service.titlePanel.setVisibility(View.GONE);
+                }
+
+                if (motionevent.getAction() == MotionEvent.ACTION_DOWN) {
+                    // 按下时记录初始 X
+                    service.dragDeltaX = motionevent.getRawX();
+                    service.seekSlideView.setBackgroundColor(0);
+                    service.frameText.setBackgroundResource(R.drawable.square2);
+                    service.frameText.setVisibility(View.VISIBLE);
+                    service.frameText.setText(R.string.slide_to_seek);
+                    // 记录当前播放位置
+                    service.touchMode = service.playerCore.getCurrentPosition();
+                    PopupPlayerService.setWakeLock(service, true);
+                    // 重设预设 pendingSeek
+                    service.pendingSeek = service.playerCore.getDuration() / 8;
+                    service.pendingSeek = service.skipInterval;
+
+                } else if (motionevent.getAction() == MotionEvent.ACTION_MOVE) {
+                    // 移动时计算当前 X 偏移
+                    service.dragOriginX = (int) (motionevent.getRawX() - service.dragDeltaX);
+
+                    // 按比例换算并限制在 ±1000 以内
+                    int scaledOffset = service.dragOriginX * 1000 / service.screenHeightHint;
+                    if (scaledOffset > 1000) scaledOffset = 1000;
+                    else if (scaledOffset < -1000) scaledOffset = -1000;
+
+                    // 换算为偏移毫秒数
+                    float offsetMillis = scaledOffset * service.pendingSeek / 2000;
+
+                    service.scheduleSubtitleRefresh();
+
+                    // 播放位置：基准 touchMode + 偏差
+                    if (offsetMillis >= 1000.0F || offsetMillis <= -1000.0F) {
+                        // 足以影响 ±1s
+                        int seekTo = (int) (service.touchMode + offsetMillis);
+                        int maxProgress = service.seekBar.getMax();
+                        // 钳制到 [0, maxProgress]
+                        if (seekTo < 0) {
+                            // Recomputes the offset so the shown skip matches the clamped
+                            // position.
+                            offsetMillis = -1 * service.touchMode;
+                            seekTo = 0;
+                        } else if (seekTo > maxProgress) {
+                            offsetMillis = maxProgress - service.touchMode;
+                            seekTo = maxProgress;
+                        }
+
+                        String currentPosStr = MediaFileUtils.formatDuration((long) seekTo);
+                        String totalStr = MediaFileUtils.formatDuration((long) (maxProgress));
+                        // 显示剩余时间
+                        String remainStr = "\n" + service.serviceRef.getString(R.string.remain_time)
+                                + " " + MediaFileUtils.formatDuration((long) (maxProgress - seekTo))
+                                + "\r";
+                        String displayText = currentPosStr + " / " + totalStr + remainStr;
+
+                        service.frameText.setBackgroundResource(R.drawable.square2);
+                        if (offsetMillis > 0) {
+                            displayText += "\n" + service.serviceRef.getString(R.string.player_ff)
+                                    + " : " + ((int) offsetMillis / 1000) + " "
+                                    + service.serviceRef.getString(R.string.sec);
+                        } else {
+                            displayText += "\n" + service.serviceRef.getString(R.string.player_bb)
+                                    + " : " + ((int) offsetMillis / 1000) + " "
+                                    + service.serviceRef.getString(R.string.sec);
+                        }
+                        // 设置大小文字混合效果
+                        SpannableString spanText = new SpannableString(displayText);
+                        // Text between the first newline and the carriage return is drawn at 60 %;
+                        // the skip line after it at 80 %. Both markers must stay in displayText or
+                        // indexOf returns -1.
+                        spanText.setSpan(new RelativeSizeSpan(0.6f),
+                                displayText.indexOf("\n") + 1,
+                                displayText.indexOf("\r"),
+                                Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        spanText.setSpan(new RelativeSizeSpan(0.8f),
+                                displayText.indexOf("\r") + 1,
+                                displayText.length(),
+                                Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+
+                        service.frameText.setText(spanText);
+                        service.playerCore.seekTo(seekTo);
+
+                    } else {
+                        // 偏差太小，仅提示 “拖动进度条”
+                        service.frameText.setText(R.string.slide_to_seek);
+                        service.playerCore.seekTo(service.touchMode);
+                    }
+                } else if (motionevent.getAction() == MotionEvent.ACTION_UP) {
+                    // 松手时，清除偏差值并隐藏提示
+                    service.dragOriginX = 0;
+                    service.frameText.setBackgroundColor(0);
+                    service.seekSlideView.setBackgroundColor(0);
+                    service.frameText.setVisibility(View.GONE);
+                    // -1 makes the subtitle lookup start again after the jump.
+                    service.subtitleIndex = -1;
+                    PopupPlayerService.setWakeLock(service, false);
+                }
+                handled = true;
+            } else if (view == service.volumeSlideView) {
+                // 按下
+                if (motionevent.getAction() == MotionEvent.ACTION_DOWN) {
+                    int currentVol = service.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+                    int maxVol = service.audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+                    // Avoids dividing by zero in the percentage when the stream reports no
+                    // maximum.
+                    if (maxVol == 0) maxVol = 15;
+
+                    // 记录初始 Y 坐标
+                    service.dragDeltaY = motionevent.getRawY();
+                    service.touchCount = currentVol;
+
+                    // 显示“音量 N %”
+                    service.frameText.setBackgroundResource(R.drawable.square2);
+                    int volPercent = (currentVol * 100) / maxVol;
+                    service.frameText.setText(service.serviceRef.getString(R.string.player_volume_slide)
+                            + " " + volPercent + " %");
+                    service.frameText.setVisibility(View.VISIBLE);
+
+                } else if (motionevent.getAction() == MotionEvent.ACTION_MOVE) {
+                    int deltaY = (int) (service.dragDeltaY - motionevent.getRawY());
+                    int maxVol = service.audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+                    int layoutTop = (int) (service.toolbarHeight * service.density);
+                    // The full usable height spans maxVol+1 steps, measured from the volume at
+                    // touch down (touchCount).
+                    int volumeDelta = deltaY * (maxVol + 1) / (service.layoutHeight - layoutTop);
+
+                    if (volumeDelta != 0) {
+                        if (volumeDelta > 0) {
+                            // Raising the volume also leaves silent or vibrate mode and unmutes
+                            // music.
+                            service.audioManager.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
+                            service.audioManager.setStreamMute(AudioManager.STREAM_MUSIC, false);
+                        }
+                        PopupPlayerService.setVolume(service, volumeDelta + service.touchCount);
+                        int newVol = service.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+
+                        // 显示百分比
+                        int newPercent = (newVol * 100) / maxVol;
+                        service.frameText.setBackgroundResource(R.drawable.square2);
+                        service.frameText.setText(service.serviceRef.getString(R.string.player_volume_slide)
+                                + " " + newPercent + " %");
+                    }
+
+                } else if (motionevent.getAction() == MotionEvent.ACTION_UP) {
+                    service.frameText.setBackgroundColor(0);
+                    service.volumeSlideView.setBackgroundColor(0);
+                    service.frameText.setVisibility(View.GONE);
+                }
+                handled = true;
+            } else if (view == service.changeSizeView) {
+                if (service.audioOnlyFile) return false;
+
+                // 隐藏播放控制面板
+                if (service.controlPanel.getVisibility() == View.VISIBLE) {
+                    // Without a webView, a touch while the controls show releases the player view
+                    // and stops handling.
+                    if (service.webView == null) {
+                        PopupPlayerService.releasePlayerView(service);
+                        return false;
+                    }
+                    service.controlPanel.setVisibility(View.GONE);
+                }
+
+                // 禁止拖动时直接返回
+                if (service.noFloating) return true;
+
+                if (motionevent.getAction() == MotionEvent.ACTION_DOWN) {
+                    // 初始触碰点
+                    service.touchStartX = (int) motionevent.getRawX();
+                    service.touchStartY = (int) motionevent.getRawY();
+
+                    // 显示拖动提示背景
+                    service.changeSizeView.setBackgroundResource(R.drawable.spinner_ab_focused_holo_dark);
+                    service.frameText.setBackgroundResource(R.drawable.grid_pressed);
+                    service.frameText.setText(R.string.video_move_hint);
+                    service.frameText.setVisibility(View.VISIBLE);
+
+                    service.dragging = false;
+                    // 记录当前播放位置
+                    service.resumePosition = service.playerCore.getCurrentPosition();
+                    PopupPlayerService.setWakeLock(service, true);
+
+                } else if (motionevent.getAction() == MotionEvent.ACTION_MOVE) {
+                    // 如果已显示控制面板，不处理移动
+                    if (service.controlPanel.getVisibility() == View.VISIBLE) return true;
+
+                    // 计算偏移量
+                    int deltaX = (int) (motionevent.getRawX() - service.touchStartX);
+                    int deltaY = (int) (motionevent.getRawY() - service.touchStartY);
+                    int newWidth = service.layoutWidth + deltaX;
+                    int newHeight = service.layoutHeight + deltaY;
+
+                    // 最小尺寸
+                    int minHeight = 60;
+                    int minWidth = 90;
+                    // Ignores jitter of 10 px or less so a tap does not resize.
+                    if (Math.abs(deltaX) + Math.abs(deltaY) > 10) {
+                        // noLimit allows a fixed 90x60 px minimum; otherwise the minimum is
+                        // 250x160 dp scaled by density.
+                        if (service.noLimit) {
+                            if (newHeight < minHeight) newHeight = minHeight;
+                            if (newWidth  < minWidth)  newWidth  = minWidth;
+                        } else {
+                            // 按屏幕密度换算的最小尺寸
+                            if (newHeight < 160.0F * service.density)
+                                newHeight = (int) (160.0F * service.density);
+                            if (newWidth < 250.0F * service.density)
+                                newWidth  = (int) (250.0F * service.density);
+                        }
+                        service.dragging = true;
+
+                        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(newWidth, newHeight);
+                        service.videoPanel.setLayoutParams(lp);
+                        service.videoPanel.invalidate();
+                        // Hides the player surface (8 is View.GONE) while resizing; applyLayout or
+                        // openPath bring it back after release.
+                        service.playerCore.setVisibility(8);
+                    }
+
+                } else if (motionevent.getAction() == MotionEvent.ACTION_UP) {
+                    service.changeSizeView.setBackgroundColor(0);
+                    // Returns to the position saved at touch down, since the resize may disturb
+                    // playback.
+                    service.playerCore.seekTo(service.resumePosition);
+                    service.applyScale();
+                    PopupPlayerService.setWakeLock(service, false);
+
+                    // 尺寸已改变时记录新尺寸并重新布局
+                    if (service.dragging) {
+                        service.fullscreenMode = false;
+                        service.videoWidth = service.videoPanel.getWidth();
+                        service.videoHeight = service.videoPanel.getHeight();
+                        service.popupRoot.setVisibility(View.GONE);
+                        // Old platform levels reopen the file to apply the new size; newer ones
+                        // only relayout.
+                        if (service.sdkVersion <= 4)
+                            PopupPlayerService.openPath(service, service.currentPath, true, false);
+                        else
+                            service.applyLayout();
+                    }
+                }
+                handled = true;
+            } else if (view == service.popupRoot || view == service.controlPanel
+                    || (view == service.webView && service.webView != null)) {
+
+                // 特定区域不处理
+                if (view == service.webView &&
+                        motionevent.getY() > 40.0F * service.density) {
+                    return false;
+                }
+
+                // 记录按下时的坐标差
+                if (motionevent.getAction() == MotionEvent.ACTION_DOWN) {
+                    // Stores the finger offset inside the window so the window moves without
+                    // jumping to the finger.
+                    service.touchDownX = (int) (motionevent.getRawX() - service.posX);
+                    service.touchDownY = (int) (motionevent.getRawY() - service.posY);
+                    service.dragDeltaX = motionevent.getRawX();
+                    service.dragDeltaY = motionevent.getRawY();
+                    service.seekOffset = 0;
+                }
+
+                // 非全屏时，根据移动实时更新坐标
+                if (!service.fullscreenMode) {
+                    service.posX = motionevent.getRawX() - service.touchDownX;
+                    service.posY = motionevent.getRawY() - service.touchDownY;
+                }
+
+                // 移动阈值累积
+                if (motionevent.getAction() == MotionEvent.ACTION_MOVE) {
+                    float dx = Math.abs(service.dragDeltaX - motionevent.getRawX());
+                    float dy = Math.abs(service.dragDeltaY - motionevent.getRawY());
+                    // seekOffset counts move events past 12 px; any nonzero count means drag, not
+                    // tap.
+                    if (dx + dy > 12.0F) {
+                        ++service.seekOffset;
+                    }
+                    // 若移动超过阈值，立即确保窗口不越界
+                    if (service.seekOffset > 0) {
+                        service.constrainWindowPosition();
+                    }
+
+                } else if (motionevent.getAction() == MotionEvent.ACTION_UP) {
+                    // 取消待触发的消息
+                    service.messageHandler.removeMessages(2);
+
+                    // 未移动时按点击处理，延迟 250ms 发送消息
+                    if (service.videoHeight != 1 && service.seekOffset == 0 && !service.audioOnlyFile) {
+                        ++service.currentGroup;
+                        service.messageHandler.removeMessages(402);
+                        Message autoMsg = service.messageHandler.obtainMessage(402);
+                        service.messageHandler.sendMessageDelayed(autoMsg, 250L);
+                    } else {
+                        // 确保松开后窗口也不会越界
+                        service.constrainWindowPosition();
+                    }
+
+                    // 重置自动隐藏计时器
+                    Message hideMsg = service.messageHandler.obtainMessage(2);
+                    // Re-arms auto-hide after every release, whether tap or drag.
+                    service.messageHandler.sendMessageDelayed(hideMsg, service.toolbarTimeout);
+                }
+                handled = true;
+            }
+        } catch (Exception e) {
+            // 捕获所有异常，防止应用崩溃
+            e.printStackTrace();
+        }
+
+        return handled;
+    }
+}

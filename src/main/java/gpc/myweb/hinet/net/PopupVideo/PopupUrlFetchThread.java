@@ -1,0 +1,49 @@
+package gpc.myweb.hinet.net.PopupVideo;
+
+import android.os.Message;
+
+import com.videolink.parser.CacheKeyHelper;
+
+import gpc.myweb.hinet.net.TaskManager.MediaFileUtils;
+
+import java.util.List;
+
+/**
+ * Resolves the playable URL off the main thread and posts it to the handler as message 66.
+ */
+final class PopupUrlFetchThread extends Thread {
+	PopupUrlFetchThread(PopupPlayerService popupPlayerService, String filename, String urlTitle) {
+		this.service = popupPlayerService;
+		url = filename;
+		title = urlTitle;
+	}
+
+	@Override
+	public final void run() {
+		Message m = service.messageHandler.obtainMessage(66);
+		try {
+			// Index 1 is the display name and index 2 is the playable URL.
+			String p[] = CacheKeyHelper.parse(url, service.youtubeHtml5);
+			m.obj = p[2]; // 影片實際網址
+			service.displayName = p[1]; // 影片名稱
+			List<String> savedUrl = MediaFileUtils.loadUrlList();
+			// Drops the placeholder entry whose name equals its title, then adds the resolved name
+			// paired with the same title.
+			String key = title + "\r" + title;
+			String key2 = service.displayName + "\r" + title;
+			savedUrl.remove(key);
+			if (!savedUrl.contains(key2)) { // 同名就不要再新增
+				savedUrl.add(key2); // 新的影片名稱
+			}
+			MediaFileUtils.saveUrlList(savedUrl);
+			// This is sent only on success; if parsing fails, message 66 is never posted.
+			service.messageHandler.sendMessage(m);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	final PopupPlayerService service;
+	private final String title;
+	private final String url;
+}

@@ -1,0 +1,22 @@
+package gpc.myweb.hinet.net.PopupVideo;
+
+import android.view.View;
+
+/**
+ * Removes the row at the position captured when this listener was created.
+ */
+final class RemoveItemListener implements View.OnClickListener {
+
+	private final int position;
+	
+	final PopupVideoAdapter holder; 
+	
+	RemoveItemListener(PopupVideoAdapter holder1, int position1){
+		holder=holder1;
+		position=position1;
+	}
+	@Override
+	public void onClick(View v) {
+		holder.activity.removeItem(position);
+	}
+}

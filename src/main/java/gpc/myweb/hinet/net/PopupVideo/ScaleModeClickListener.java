@@ -1,0 +1,20 @@
+package gpc.myweb.hinet.net.PopupVideo;
+
+import android.view.View;
+
+final class ScaleModeClickListener implements View.OnClickListener {
+    final PopupPlayerService service;
+
+    ScaleModeClickListener(PopupPlayerService playerservice) {
+        service = playerservice;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        service.resetAutoHide();
+        service.repeatMode++;
+        // Wraps the counter so repeatMode always cycles 0, 1, 2, 3 and back to 0.
+        service.repeatMode = service.repeatMode % 4;
+        service.refreshControls();
+    }
+}

@@ -1,0 +1,20 @@
+package gpc.myweb.hinet.net.PopupVideo;
+
+import android.content.DialogInterface;
+
+/**
+ * The clicked index is stored as the audio channel and applied to the player directly, so the item
+ * order must match the channel numbers.
+ */
+final class SelectedIndexListener implements DialogInterface.OnClickListener {
+    final PopupPlayerService service;
+    SelectedIndexListener(PopupPlayerService outer){
+        service = outer;
+    }
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        service.audioChannel = which;
+        service.playerCore.setAudioChannel(service.audioChannel);
+        service.refreshControls();
+    }
+}

@@ -1,0 +1,21 @@
+package gpc.myweb.hinet.net.PopupVideo;
+
+import android.content.DialogInterface;
+
+/**
+ * Uses the clicked index into speeds, so the array must line up with the dialog items. The dialog
+ * stays open after the choice.
+ */
+final class SpeedSelectListener implements DialogInterface.OnClickListener {
+    private final float[] speeds;
+    final PopupPlayerService service;
+    SpeedSelectListener(PopupPlayerService outer,float[] speedArray){
+        service=outer; speeds=speedArray;
+    }
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        service.playbackSpeed = speeds[which];
+        service.playerCore.setPlaybackSpeed(service.playbackSpeed);
+        service.refreshControls();
+    }
+}

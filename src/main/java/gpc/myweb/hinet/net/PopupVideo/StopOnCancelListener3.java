@@ -1,0 +1,17 @@
+package gpc.myweb.hinet.net.PopupVideo;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancelling the dialog only restarts the auto-hide timer.
+ */
+final class StopOnCancelListener3 implements DialogInterface.OnCancelListener {
+    final PopupPlayerService service;
+    StopOnCancelListener3(PopupPlayerService outer){
+        service = outer;
+    }
+    @Override
+    public final void onCancel(DialogInterface dialog) {
+        service.resetAutoHide();
+    }
+}

@@ -1,0 +1,17 @@
+package gpc.myweb.hinet.net.PopupVideo;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancelling the dialog only restarts the auto-hide timer.
+ */
+final class StopOnCancelListener5 implements DialogInterface.OnCancelListener {
+    final PopupPlayerService service;
+    StopOnCancelListener5(PopupPlayerService outer){
+        service = outer;
+    }
+    @Override
+    public final void onCancel(DialogInterface dialog) {
+        service.resetAutoHide();
+    }
+}

@@ -1,0 +1,142 @@
+package gpc.myweb.hinet.net.PopupVideo;
+
+import android.graphics.Bitmap;
+
+/**
+ * Loads thumbnails around the visible rows, evicting ones outside that range once the memory limit
+ * is reached.
+ */
+final class ThumbnailLoaderThread extends Thread{
+	final PopupVideoActivity activity;
+	private final boolean forceLoad;
+    ThumbnailLoaderThread(PopupVideoActivity att, boolean pars0) {forceLoad = pars0; activity = att;}
+
+    public void run() {
+        try {
+            int maxPos = activity.adapter.getCount()-1;
+            int last_cur = activity.firstVisiblePosition;
+            int last_x = activity.columnCount;
+            int last_j = activity.visibleRowCount;
+           
+            final int base_i = activity.firstVisiblePosition;
+            final int current_X = activity.columnCount;
+            final int current_j = activity.visibleRowCount;
+            
+            // The window spans half a screen above to one and a half screens below, e.g. first 10,
+            // 4 rows gives 8..20.
+            int maxViewableScope = (int) (base_i+2.5*current_j);
+            int minViewableScope = (int) (base_i-0.5*current_j);
+            if(minViewableScope<=0) minViewableScope = 0;
+            if(maxViewableScope>maxPos) maxViewableScope = maxPos;
+            
+            // At least 8 rows' worth, but never less than the window width, then capped by SDK
+            // level.
+            int reloadCount = (int) current_j*8;
+            if(reloadCount<(maxViewableScope-minViewableScope))
+            {
+            	reloadCount = (maxViewableScope-minViewableScope);
+            }
+            
+            if(activity.sdkLevel>10)
+            {
+            	if(reloadCount>48)
+            	{
+            		reloadCount = 48;
+            	}
+            } else
+            {
+            	if(reloadCount>24)
+            	{
+            		reloadCount = 24;
+            	}
+            }
+            
+            // upper bound on thumbnails held in memory at once
+            int maxLoaded = reloadCount*current_X;
+            
+            for (int i = 0; i < activity.adapter.getCount(); i++) {
+            	// A stop or navigation request ends the loop early; the message sent afterwards
+            	// reports which.
+            	if(activity.stopRequested || activity.nextLevelRequested) break;
+            	if((i<minViewableScope||i>maxViewableScope)) continue;
+
+                if (activity.adapter!=null && activity.adapter.thumbnails[i] == null) {
+                    // Past the limit, thumbnails outside the window are freed and the same index
+                    // is retried.
+                    if(activity.adapter.loadedCount<maxLoaded) {
+                        try {
+                        	Bitmap b;
+                        	if(activity.adapter.mode!=4)
+                        	{
+                            	activity.adapter.cursor.moveToPosition(i);
+                               	long id = activity.adapter.cursor.getLong(0);
+            		    		b = VideoThumbnail.getThumbnail(activity.context,id,activity.adapter.cursor.getString(5), true);
+                            } else
+                            {
+                               MediaItem currentItem = (MediaItem) activity.adapter.items.get(i);
+                               b = VideoThumbnail.getThumbnail(activity.context,currentItem.id, 
+                               	currentItem.path, true);
+                            }
+                            
+                            activity.adapter.thumbnails[i] = b;
+                            
+                            if (activity.adapter.thumbnails[i] != null) {
+                            	activity.adapter.loadedCount++;
+                                activity.handler.sendEmptyMessage(0);
+                            } 
+
+                        } catch (Exception e) {
+                        	e.printStackTrace();
+                        }
+                    } else if(activity.freeThumbnailsOutside(minViewableScope, 
+                    	maxViewableScope)
+                    ) {
+                    // Retrying stays bounded because the retry only happens when freeing
+                    // succeeded.
+                    --i;
+                    	
+                    }
+                } else if(forceLoad){
+                	Bitmap b;
+                   if(activity.adapter.mode!=4)
+                   {
+                   	activity.adapter.cursor.moveToPosition(i);
+                   	long id = activity.adapter.cursor.getLong(0);
+            		b = VideoThumbnail.getThumbnail(activity.context,id,activity.adapter.cursor.getString(5), true);
+                   } else
+                   {
+                       MediaItem currentItem = (MediaItem) activity.adapter.items.get(i);
+                       b = VideoThumbnail.getThumbnail(activity.context,currentItem.id, 
+                       currentItem.path, true);
+                   }
+                   
+                   // A null reload drops the old bitmap, so the loaded count is decreased to
+                   // match.
+                   if(b==null)
+                   {
+                   			if(!activity.adapter.thumbnails[i].isRecycled())
+                   			activity.adapter.thumbnails[i].recycle();
+                   			activity.adapter.loadedCount -= 1;
+                   }
+                   
+                   activity.adapter.thumbnails[i] = b;
+                   activity.handler.sendEmptyMessage(0);
+                }
+            }
+
+            // The flag is cleared again after the catch so an exception cannot leave it set.
+            activity.loadingThumbnails = false;
+            if(activity.stopRequested)
+            {
+            	activity.handler.sendEmptyMessage(20);
+            }else if(activity.nextLevelRequested)
+            {
+            	activity.handler.sendEmptyMessage(24);
+            }
+            else activity.handler.sendEmptyMessage(20);
+        } catch (Exception e) {
+        	e.printStackTrace();
+        }
+        activity.loadingThumbnails = false;
+    }
+}

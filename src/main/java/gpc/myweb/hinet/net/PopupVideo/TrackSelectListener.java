@@ -1,0 +1,17 @@
+package gpc.myweb.hinet.net.PopupVideo;
+
+import android.content.DialogInterface;
+
+/**
+ * Reloads the current path using the clicked index.
+ */
+final class TrackSelectListener implements DialogInterface.OnClickListener {
+    final PopupPlayerService service;
+    TrackSelectListener(PopupPlayerService outer){
+        service = outer;
+    }
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        service.performRefreshTask(service.currentPath, which);
+    }
+}

@@ -1,0 +1,28 @@
+package gpc.myweb.hinet.net.PopupVideo;
+
+import android.content.Context;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+
+/**
+ * Hides the soft keyboard on Enter in the URL field.
+ */
+final class UrlFieldKeyListener implements View.OnKeyListener {
+	final PopupVideoActivity activity;
+	private final EditText inputField;
+	UrlFieldKeyListener(PopupVideoActivity a, EditText ef) {
+		activity = a;
+		inputField = ef;
+	}
+	@Override
+	final public boolean onKey(View v, int code, KeyEvent event) {
+		if (code == KeyEvent.KEYCODE_ENTER) {
+			InputMethodManager imm = (InputMethodManager)activity.context.getSystemService(Context.INPUT_METHOD_SERVICE);
+			imm.hideSoftInputFromWindow(inputField.getWindowToken(), 0);
+		}
+		// Returns false so the key event is not consumed.
+		return false;
+	}
+}

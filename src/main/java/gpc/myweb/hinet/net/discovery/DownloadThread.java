@@ -1,0 +1,184 @@
+package gpc.myweb.hinet.net.discovery;
+
+import gpc.myweb.hinet.net.PopupVideo.MyApplication;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+
+/**
+ * Fetches one file over TCP port 6512 from the host in the request's id and resumes from a partial
+ * download where possible.
+ */
+final class DownloadThread extends Thread {
+    final SsdpManager manager;
+    private String host = "";
+    private String path = "";
+    private String authHeader = "";
+    private String tag = "";
+    private ShareInfo request;
+
+    public DownloadThread(final SsdpManager manager, final ShareInfo request, final String inPath, final String inTag) {
+        super();
+        this.manager = manager;
+        this.request = request;
+        host = request.id;
+        authHeader = "";
+        // Only a selected request sends the manager's current path in the OK reply.
+        if (request.selected) {
+            authHeader = manager.currentPath;
+        }
+        this.path = inPath;
+        this.tag = inTag;
+    }
+
+    @Override
+    public final void run() {
+        Socket socket = new Socket();
+        InetSocketAddress remoteAddr = new InetSocketAddress(host, 6512);
+        BufferedInputStream in = null;
+        BufferedOutputStream out = null;
+        try {
+            socket.connect(remoteAddr, 5 * 1000);
+            socket.setSoTimeout(5 * 1000);
+
+            in = new BufferedInputStream(socket.getInputStream());
+            out = new BufferedOutputStream(socket.getOutputStream());
+
+            byte[] data = ("GET " + path).getBytes();
+            // Requests and replies are encrypted with the local address text plus the request name
+            // as the key.
+            out.write(PacketCipher.encrypt(data, manager.localAddressText + request.name));
+            out.flush();
+            byte[] buffer = new byte[16384];
+            // The length reply is assumed to arrive in a single read; a read returning -1 makes
+            // the String constructor throw, and that is reported as state -1.
+            int length = in.read(buffer);
+            String result = new String(buffer, 0, length);
+            if (result.startsWith("GET_LENGTH=")) {
+                long size = Long.valueOf(result.replace("GET_LENGTH=", ""));
+                String fileName = new File(path).getName();
+                new File(manager.workingPath + "/" + MyApplication.appDirName).mkdirs();
+                String savePath = manager.workingPath + "/" + MyApplication.appDirName + "/" + fileName;
+                String saveTemp = savePath + ".tmp";
+
+                long localSize = new File(savePath).length();
+                long pos = new File(saveTemp).length();
+
+                // A local file larger than the remote size is discarded and counts as absent.
+                if (localSize > size) {
+                    new File(savePath).delete();
+                    localSize = 0;
+                }
+                // With no complete file, the download resumes from the temporary file. For
+                // example, a 400-byte temp file and a remote size of 1000 send position 400.
+                if (localSize != size && localSize == 0) {
+                    new File(savePath).delete();
+                    // resume from the temporary file unless it is larger than the remote file
+                    if (pos > size) {
+                        new File(saveTemp).delete();
+                        pos = 0;
+                     }
+                } else {
+                    pos = localSize;
+                }
+
+                // The reply tells the server which byte offset to start sending from.
+                result = "OK" + authHeader + "\r\n" + pos + "\r\n";
+                out.write(PacketCipher.encrypt(result.getBytes(), manager.localAddressText + request.name));
+                out.flush();
+
+                if (manager.listener != null) {
+                    manager.listener.onDownloadState(1, size, savePath, 0);
+                }
+                if (pos > size) {
+                    new File(savePath).delete();
+                    pos = 0;
+                }
+                if (!(new File(savePath).exists() && (pos == size))) {
+                    FileOutputStream fos = new FileOutputStream(saveTemp, true);
+                    // The byte count is an int, so it only holds sizes up to Integer.MAX_VALUE.
+                    int bytesum = (int) pos;
+                    int byteread = 0;
+                    int count = 0;
+                    if (manager.listener != null) {
+                        manager.listener.onDownloadState(2, 0, savePath, 0);
+                    }
+                    // The loop stops on end of stream, stop or cancel, or once the count passes
+                    // the remote size.
+                    while ((byteread = in.read(buffer)) > 0
+                            && !manager.stopped
+                            && bytesum <= size
+                            && !manager.cancelled) {
+                        bytesum += byteread;
+                        fos.write(buffer, 0, byteread);
+                        fos.flush();
+                        // Progress is reported every 16 reads, and the last argument gives only
+                        // the bytes received in this session.
+                        if (++count % 16 == 0) {
+                            if (manager.listener != null) {
+                                manager.listener.onDownloadState(2, bytesum, savePath, bytesum - pos);
+                            }
+                        }
+                    }
+                    fos.close();
+
+                    if (manager.listener != null) {
+                        manager.listener.onDownloadState(2, bytesum, savePath, 0);
+                        // The temporary file is renamed only when the count matches exactly;
+                        // otherwise state 4 is reported and the temporary file is kept for a later
+                        // resume.
+                        if (bytesum == size) {
+                            new File(saveTemp).renameTo(new File(savePath));
+                            new File(saveTemp).delete();
+                            manager.listener.onDownloadComplete(bytesum, savePath, tag);
+                        } else {
+                            manager.listener.onDownloadState(4, bytesum, savePath, 0);
+                        }
+
+                    }
+                } else {
+                    // The file is already complete, so the transfer is skipped and completion is
+                    // reported at once.
+                    manager.listener.onDownloadComplete(size, savePath, tag);
+                }
+
+            } else {
+                if (manager.listener != null) {
+                    manager.listener.onDownloadState(-1, 0, null, 0);
+                }
+            }
+            in.close();
+            out.close();
+            socket.close();
+            in = null;
+            out = null;
+            socket = null;
+            manager.hideTcpLabelDelay();
+            manager.closeMetaClientListDelay();
+        } catch (Exception e) {
+            e.printStackTrace();
+            try {
+                in.close();
+                out.close();
+                socket.close();
+            } catch (Exception exception) {
+            }
+            manager.closeMetaClientListDelay();
+            manager.hideTcpLabelDelay();
+            if (manager.listener != null) {
+                manager.listener.onDownloadState(-1, 0, null, 0);
+            }
+        } finally {
+            try {
+                in.close();
+                out.close();
+                socket.close();
+            } catch (Exception exception) {
+            }
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package gpc.myweb.hinet.net.discovery;
+
+public interface SharedListListener {
+	void onSharedListChanged();
+}

@@ -1,0 +1,17 @@
+package gpc.myweb.hinet.net.discovery;
+
+/**
+ * Refreshes the mode label whenever the shared list changes.
+ */
+final class SsdpRestartCallback implements SharedListListener {
+    final SsdpManager manager;
+
+    SsdpRestartCallback(final SsdpManager manager) {
+        this.manager = manager;
+    }
+
+    @Override
+    public final void onSharedListChanged() {
+        manager.refreshModeLabel();
+    }
+}
