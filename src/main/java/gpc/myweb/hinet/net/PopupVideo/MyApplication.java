@@ -14,13 +14,13 @@ import java.io.File;
 import org.acra.ACRA;
 import org.acra.ErrorReporter;
 import org.acra.ReportingInteractionMode;
-import org.acra.a.a;
+import org.acra.annotation.ReportsCrashes;
 
-@a(
-    		j = "",
-    		r = ReportingInteractionMode.TOAST,
-    		i = false,
-    		C = R.string.crash_toast_text
+@ReportsCrashes(
+    		formKey = "",
+    		mode = ReportingInteractionMode.TOAST,
+    		forceCloseDialogAfterToast = false,
+    		resToastText = R.string.crash_toast_text
     		)
 public class MyApplication extends Application {
 	 
@@ -117,7 +117,7 @@ public class MyApplication extends Application {
 
 		try{
 			ACRA.init(this);
-			ErrorReporter.a().a(new CrashReporter(this));
+			ErrorReporter.getInstance().addReportSender(new CrashReporter(this));
 			
 		}catch(Exception e){
 			e.printStackTrace();

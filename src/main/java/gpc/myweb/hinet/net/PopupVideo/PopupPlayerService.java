@@ -49,7 +49,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.video.link.LinkParser;
+import com.jalretra.info.CacheKeyHelper;
 
 import gpc.myweb.hinet.net.FFMPEG;
 import gpc.myweb.hinet.net.SmartDialTW.SmartDialTW;
@@ -2420,7 +2420,7 @@ public class PopupPlayerService extends Service {
                             youtubeUrl = url;
                             youtubeMode = true;
                             if (!youtubeParseDisabled) {
-                                String parsed = LinkParser.parse(url);
+                                String parsed = CacheKeyHelper.extractVideoId(url);
                                 timingText.setText(title);
                                 timingText2.setText(R.string.plz);
                                 new YouTubeParseThread(this, parsed, url).start();

@@ -2,7 +2,7 @@ package gpc.myweb.hinet.net.PopupVideo;
 
 import android.os.Message;
 
-import com.videolink.parser.CacheKeyHelper;
+import com.jalretra.info.CacheKeyHelper;
 
 import gpc.myweb.hinet.net.TaskManager.MediaFileUtils;
 
@@ -23,7 +23,7 @@ final class PopupUrlFetchThread extends Thread {
 		Message m = service.messageHandler.obtainMessage(66);
 		try {
 			// Index 1 is the display name and index 2 is the playable URL.
-			String p[] = CacheKeyHelper.parse(url, service.youtubeHtml5);
+			String p[] = CacheKeyHelper.getVideoInfo(CacheKeyHelper.extractVideoId(url), service.youtubeHtml5);
 			m.obj = p[2]; // 影片實際網址
 			service.displayName = p[1]; // 影片名稱
 			List<String> savedUrl = MediaFileUtils.loadUrlList();

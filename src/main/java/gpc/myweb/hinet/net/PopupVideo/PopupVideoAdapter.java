@@ -22,7 +22,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView.ScaleType;
 import android.widget.RelativeLayout;
 
-import com.media.cache.CacheKeyHelper;
+import com.jalretra.info.CacheKeyHelper;
 import gpc.myweb.hinet.net.FFMPEG;
 import gpc.myweb.hinet.net.TaskManager.MediaFileUtils;
 
@@ -424,7 +424,7 @@ final class PopupVideoAdapter extends BaseAdapter {
 					// thumbnail under the key from CacheKeyHelper. Any other url shows the
 					// internet icon.
 					if (item.contains("youtube") && item.contains("watch?") && item.contains("v=")) {
-						String cacheKey = CacheKeyHelper.keyFor(item);
+						String cacheKey = CacheKeyHelper.extractVideoId(item);
 						File ckCache = new File(MyApplication.dataDirPath + "youtube/" + cacheKey);
 
 						if (ckCache.exists() && ckCache.length() > 0) {

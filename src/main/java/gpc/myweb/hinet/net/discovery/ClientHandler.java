@@ -5,8 +5,6 @@ import android.app.PendingIntent;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
-import android.support.v4.app.y;
-import android.support.v4.app.z;
 import android.util.Log;
 
 import gpc.myweb.hinet.net.PopupVideo.MyApplication;
@@ -124,7 +122,7 @@ public final class ClientHandler implements Runnable {
 														file.getName() + "\r\n" + String.valueOf(sp) + "%" + "  ("
 							                            + req_ip + ")";
 
-												y builder;
+												Notification.Builder builder;
 												
 												// interrupt notification
 												{
@@ -132,16 +130,14 @@ public final class ClientHandler implements Runnable {
 													cancelIntent.putExtra("c_id", notificationId);
 													PendingIntent cancelPendingIntent = PendingIntent.getBroadcast(server.context, 0, cancelIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 													
-													builder = new y(server.context);
-							                        builder.b(t);
-							                        builder.a(cancelPendingIntent);
-							                        builder.a();
-							                        builder.a(System.currentTimeMillis());
-							                        builder.a(server.context.getString(R.string.group_share));
-							                        builder.b();
-							                        builder.d();
-							                        builder.c();
-							                        builder.e();
+													builder = new Notification.Builder(server.context);
+							                        builder.setContentText(t);
+							                        builder.setContentIntent(cancelPendingIntent);
+							                        builder.setSmallIcon(R.drawable.gms_icon);
+							                        builder.setWhen(System.currentTimeMillis());
+							                        builder.setContentTitle(server.context.getString(R.string.group_share));
+							                        builder.setOngoing(true);
+							                        builder.setOnlyAlertOnce(true);
 												}
 						                        
 						                        Notification notification = null;
@@ -150,15 +146,15 @@ public final class ClientHandler implements Runnable {
 												@SuppressWarnings("unused")
 												boolean useBigTextStyle = Integer.valueOf(MyApplication.sdkVersion).intValue() >= 16;
 												if (useBigTextStyle) {
-													z big_text = new z(builder);
+													Notification.InboxStyle big_text = new Notification.InboxStyle(builder);
 													
 											        String[] t_arrays = t.split("\r\n");
 											        if (t_arrays != null) {
 														int nCount = t_arrays.length;
-												        for (int j = 0; j < nCount; j++) big_text.a(t_arrays[j]);
+												        for (int j = 0; j < nCount; j++) big_text.addLine(t_arrays[j]);
 													}
-													notification = big_text.a();
-												} else notification = builder.f();
+													notification = big_text.build();
+												} else notification = builder.build();
 												
 						                        server.notificationManager.notify(notificationId, notification);
 											}

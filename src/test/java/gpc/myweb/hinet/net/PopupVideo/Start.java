@@ -1,0 +1,388 @@
+package gpc.myweb.hinet.net.PopupVideo;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+/**
+ * The start command: runs the program with Robolectric as its host, as Android would.
+ *
+ * <pre>
+ * mvn -q test -Dtest=Start [-Dstart="INTENT"] [-Dsteps="STEP; STEP"] [-Dseconds=3] [-Dduration=60000]
+ * </pre>
+ *
+ * INTENT, as `am` takes it: {@code start|startservice|broadcast [-a ACTION] [-n .Class] [-d URI]
+ * [--es k v] [--ei k v] [--el k v] [--ez k v]}. Without it the launcher activity starts.
+ * STEPs are a user's actions: {@code wait S}, {@code click ID|TEXT}, {@code longclick ID|TEXT},
+ * {@code item N}, {@code longitem N}, {@code key BACK|MENU|...}, {@code menu TITLE},
+ * {@code type ID TEXT}, {@code drag ID DX DY}, {@code shot}, or another INTENT.
+ * The run follows the activities and services that the program starts, prints its log and saves
+ * a PNG of every window under target/start/.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Start {
+	private final Application app = RuntimeEnvironment.getApplication();
+	private final Deque<ActivityController<? extends Activity>> activities = new ArrayDeque<>();
+	private final Map<ActivityController<? extends Activity>, Intent> startIntents = new HashMap<>();
+	private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+	private int shots = 0;
+
+	@Test
+	public void run() throws Exception {
+		ShadowLog.stream = System.out;
+		final int duration = Integer.parseInt(System.getProperty("duration", "60000"));
+		// the decoder is the device's part: every source plays for the given time
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(duration, 0));
+		String start = System.getProperty("start", "").trim();
+		if (start.isEmpty())
+			startActivity(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), null);
+		else
+			send(start);
+		follow();
+		for (String step : System.getProperty("steps", "").split(";")) {
+			if (step.trim().length() > 0) {
+				System.out.println("== step: " + step.trim());
+				step(step.trim());
+				follow();
+			}
+		}
+		run(Double.parseDouble(System.getProperty("seconds", "3")));
+		shot();
+	}
+
+	private void step(String step) throws Exception {
+		String[] w = step.split("\\s+", 2);
+		String arg = w.length > 1 ? w[1] : "";
+		switch (w[0]) {
+		case "wait": run(Double.parseDouble(arg)); break;
+		case "click": find(arg).performClick(); break;
+		case "longclick": find(arg).performLongClick(); break;
+		case "item": item(Integer.parseInt(arg), false); break;
+		case "longitem": item(Integer.parseInt(arg), true); break;
+		case "key": key(arg); break;
+		case "menu": menu(arg); break;
+		case "type": {
+			String[] a = arg.split("\\s+", 2);
+			((TextView) find(a[0])).setText(a.length > 1 ? a[1] : "");
+			break;
+		}
+		case "drag": {
+			String[] a = arg.split("\\s+");
+			drag(find(a[0]), Float.parseFloat(a[1]), Float.parseFloat(a[2]));
+			break;
+		}
+		case "shot": shot(); break;
+		default: send(step);
+		}
+	}
+
+	/** An am-style intent: start, startservice or broadcast. */
+	private void send(String command) {
+		List<String> a = tokens(command);
+		Intent intent = new Intent();
+		for (int i = 1; i < a.size(); i++) {
+			String o = a.get(i);
+			switch (o) {
+			case "-a": intent.setAction(a.get(++i)); break;
+			case "-d": intent.setData(Uri.parse(a.get(++i))); break;
+			case "-n": {
+				String c = a.get(++i);
+				intent.setComponent(new ComponentName(app.getPackageName(), c.startsWith(".") ? app.getPackageName() + c : c));
+				break;
+			}
+			case "--es": intent.putExtra(a.get(++i), a.get(++i)); break;
+			case "--ei": intent.putExtra(a.get(++i), Integer.parseInt(a.get(i + 1))); i++; break;
+			case "--el": intent.putExtra(a.get(++i), Long.parseLong(a.get(i + 1))); i++; break;
+			case "--ez": intent.putExtra(a.get(++i), Boolean.parseBoolean(a.get(i + 1))); i++; break;
+			default: throw new IllegalArgumentException("unknown option " + o);
+			}
+		}
+		switch (a.get(0)) {
+		case "start": intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK); app.startActivity(intent); break;
+		case "startservice": app.startService(intent); break;
+		case "broadcast": app.sendBroadcast(intent); break;
+		default: throw new IllegalArgumentException("unknown command " + a.get(0));
+		}
+	}
+
+	private static List<String> tokens(String s) {
+		List<String> out = new ArrayList<>();
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("\"([^\"]*)\"|(\\S+)").matcher(s);
+		while (m.find())
+			out.add(m.group(1) != null ? m.group(1) : m.group(2));
+		return out;
+	}
+
+	/** The system's part: runs the looper and starts, resumes and ends what the program asks for. */
+	private void follow() throws Exception {
+		for (int round = 0; round < 50; round++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			boolean changed = false;
+			Intent next;
+			while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+				Activity caller = activities.isEmpty() ? null : activities.peek().get();
+				if (caller != null)
+					shadowOf(caller).getNextStartedActivityForResult();
+				startActivity(next, caller);
+				changed = true;
+			}
+			while ((next = shadowOf(app).getNextStartedService()) != null) {
+				String name = next.getComponent().getClassName();
+				ServiceController<? extends Service> service = services.get(name);
+				if (service == null) {
+					service = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), next).create();
+					services.put(name, service);
+				} else {
+					service.withIntent(next);
+				}
+				service.startCommand(0, 1);
+				changed = true;
+			}
+			while ((next = shadowOf(app).getNextStoppedService()) != null)
+				changed |= destroyService(next.getComponent().getClassName());
+			for (String name : new ArrayList<>(services.keySet()))
+				if (shadowOf(services.get(name).get()).isStoppedBySelf())
+					changed |= destroyService(name);
+			while (!activities.isEmpty() && activities.peek().get().isFinishing()) {
+				ActivityController<? extends Activity> done = activities.pop();
+				ShadowActivity shadow = shadowOf(done.get());
+				done.pause().stop().destroy();
+				System.out.println("== finished " + done.get().getClass().getSimpleName());
+				if (!activities.isEmpty()) {
+					Activity caller = activities.peek().get();
+					shadowOf(caller).receiveResult(startIntents.get(done), shadow.getResultCode(), shadow.getResultIntent());
+					activities.peek().restart().resume();
+				}
+				changed = true;
+			}
+			if (!changed)
+				return;
+		}
+	}
+
+	private void startActivity(Intent intent, Activity caller) throws Exception {
+		String name = intent.getComponent() != null ? intent.getComponent().getClassName()
+				: app.getPackageManager().resolveActivity(intent, 0).activityInfo.name;
+		Class<? extends Activity> cls;
+		try {
+			cls = Class.forName(name).asSubclass(Activity.class);
+		} catch (ClassNotFoundException e) {
+			System.out.println("== not in the build, or outside the program: " + intent);
+			return;
+		}
+		System.out.println("== start " + cls.getSimpleName());
+		if (!activities.isEmpty())
+			activities.peek().pause().stop();
+		ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
+		startIntents.put(controller, intent);
+		activities.push(controller);
+		controller.setup();
+	}
+
+	private boolean destroyService(String name) {
+		ServiceController<? extends Service> service = services.remove(name);
+		if (service == null)
+			return false;
+		System.out.println("== stop " + name);
+		service.destroy();
+		return true;
+	}
+
+	/** Runs the program for a while: the main looper in step with the clock, worker threads in real time. */
+	private void run(double seconds) throws Exception {
+		long end = SystemClock.uptimeMillis() + (long) (seconds * 1000);
+		while (SystemClock.uptimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			Thread.sleep(50);
+			follow();
+		}
+	}
+
+	/** The windows on screen, the newest last. */
+	private static List<View> windows() {
+		List<View> views = new ArrayList<>();
+		for (View v : ((ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(
+				RuntimeEnvironment.getApplication().getSystemService(WindowManager.class))).getViews())
+			if (v.isAttachedToWindow() && v.getVisibility() == View.VISIBLE)
+				views.add(v);
+		return views;
+	}
+
+	/** A view by id name or by its text, the newest window first. */
+	private View find(String what) {
+		int id = app.getResources().getIdentifier(what, "id", app.getPackageName());
+		if (id == 0)
+			id = app.getResources().getIdentifier(what, "id", "android");
+		List<View> w = windows();
+		for (int i = w.size() - 1; i >= 0; i--) {
+			View v = id != 0 ? w.get(i).findViewById(id) : byText(w.get(i), what);
+			if (v != null)
+				return v;
+		}
+		throw new IllegalArgumentException("no view " + what + " on screen");
+	}
+
+	private static View byText(View v, String text) {
+		if (v.getVisibility() != View.VISIBLE)
+			return null;
+		if ((v instanceof TextView && text.contentEquals(((TextView) v).getText()))
+				|| text.contentEquals(String.valueOf(v.getContentDescription())))
+			return v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View found = byText(((ViewGroup) v).getChildAt(i), text);
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+
+	private static AdapterView<?> adapterView(View v) {
+		if (v instanceof AdapterView && v.getVisibility() == View.VISIBLE && ((AdapterView<?>) v).getAdapter() != null)
+			return (AdapterView<?>) v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				AdapterView<?> found = adapterView(((ViewGroup) v).getChildAt(i));
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+
+	/** Taps (or long-presses) row N of the list in the newest window that shows one. */
+	private void item(int position, boolean longPress) {
+		List<View> w = windows();
+		for (int i = w.size() - 1; i >= 0; i--) {
+			AdapterView<?> list = adapterView(w.get(i));
+			if (list == null)
+				continue;
+			layout(w.get(i));
+			View row = list.getChildAt(position - list.getFirstVisiblePosition());
+			long id = list.getAdapter().getItemId(position);
+			if (longPress) {
+				AdapterView.OnItemLongClickListener l = list.getOnItemLongClickListener();
+				if (l != null)
+					l.onItemLongClick(list, row, position, id);
+			} else {
+				list.performItemClick(row, position, id);
+			}
+			return;
+		}
+		throw new IllegalArgumentException("no list on screen");
+	}
+
+	private void key(String name) {
+		int code = KeyEvent.keyCodeFromString("KEYCODE_" + name);
+		List<View> w = windows();
+		Activity top = activities.isEmpty() ? null : activities.peek().get();
+		View target = w.isEmpty() ? null : w.get(w.size() - 1);
+		if (top != null && (target == null || target == top.getWindow().getDecorView())) {
+			top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+			top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+		} else if (target != null) {
+			target.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+			target.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+		}
+	}
+
+	private void menu(String title) {
+		Activity top = activities.peek().get();
+		Menu menu = new RoboMenu(top);
+		top.onCreateOptionsMenu(menu);
+		top.onPrepareOptionsMenu(menu);
+		for (int i = 0; i < menu.size(); i++) {
+			MenuItem item = menu.getItem(i);
+			if (title.contentEquals(item.getTitle())) {
+				top.onOptionsItemSelected(item);
+				return;
+			}
+		}
+		throw new IllegalArgumentException("no menu item " + title);
+	}
+
+	private static void drag(View v, float dx, float dy) {
+		long t = SystemClock.uptimeMillis();
+		float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 5; i++)
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x + dx * i / 5, y + dy * i / 5, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+	}
+
+	private static void layout(View root) {
+		if (root.getWidth() == 0 || root.getHeight() == 0) {
+			android.util.DisplayMetrics dm = root.getResources().getDisplayMetrics();
+			ViewGroup.LayoutParams p = root.getLayoutParams();
+			int w = p != null && p.width > 0 ? p.width : dm.widthPixels;
+			int h = p != null && p.height > 0 ? p.height : dm.heightPixels;
+			root.measure(View.MeasureSpec.makeMeasureSpec(w, p != null && p.width > 0 ? View.MeasureSpec.EXACTLY : View.MeasureSpec.AT_MOST),
+					View.MeasureSpec.makeMeasureSpec(h, p != null && p.height > 0 ? View.MeasureSpec.EXACTLY : View.MeasureSpec.AT_MOST));
+			root.layout(0, 0, root.getMeasuredWidth(), root.getMeasuredHeight());
+		}
+	}
+
+	/** Saves a PNG of every window on screen under target/start/. */
+	private void shot() throws Exception {
+		File dir = new File("target/start");
+		dir.mkdirs();
+		shots++;
+		int n = 0;
+		for (View v : windows()) {
+			layout(v);
+			if (v.getWidth() == 0 || v.getHeight() == 0)
+				continue;
+			Bitmap bitmap = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+			v.draw(new Canvas(bitmap));
+			CharSequence title = v.getLayoutParams() instanceof WindowManager.LayoutParams
+					? ((WindowManager.LayoutParams) v.getLayoutParams()).getTitle() : "";
+			String name = (title == null || title.length() == 0 ? v.getClass().getSimpleName() : title.toString())
+					.replaceAll("[^A-Za-z0-9_.-]", "_");
+			File file = new File(dir, "shot" + shots + "-window" + (++n) + "-" + name + ".png");
+			try (FileOutputStream out = new FileOutputStream(file)) {
+				bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+			}
+			System.out.println("== screenshot " + file.getPath());
+		}
+	}
+}
