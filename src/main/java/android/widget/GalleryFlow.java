@@ -84,8 +84,8 @@ public class GalleryFlow extends Gallery
                 SpannableString sb = new SpannableString(s);
 
                 // -123 marks a theme colour that is not set
-                if (MyApplication.currentTheme.highlightColor != -123)
-                    highlightColor = MyApplication.currentTheme.highlightColor;
+                if (MyApplication.currentTheme.fontColor4 != -123)
+                    highlightColor = MyApplication.currentTheme.fontColor4;
                 // Descriptions without "00:00" get their first line highlighted, so each needs a
                 // "\n"; with none, indexOf returns -1 and the span range is invalid.
                 if (!s.contains("00:00"))
@@ -107,12 +107,12 @@ public class GalleryFlow extends Gallery
                 int outlineColor = 0;
                 // A set theme text colour wins, with a contrasting outline; otherwise theme type 1
                 // gets black on white and any other type white on black.
-                if (MyApplication.currentTheme.textColor != -123)
+                if (MyApplication.currentTheme.fontColor1 != -123)
                 {
-                    fontColor = MyApplication.currentTheme.textColor;
+                    fontColor = MyApplication.currentTheme.fontColor1;
                     outlineColor = MediaFileUtils.contrastTextColor(fontColor);
                 }
-                else if (MyApplication.currentTheme.themeType == 1)
+                else if (MyApplication.currentTheme.backgroundMode == 1)
                 {
                     fontColor = Color.BLACK;
                     outlineColor = Color.WHITE;

@@ -6,6 +6,8 @@ import android.view.KeyEvent;
 
 public class MyVideoView extends VideoView
 {
+    enum VideoScaleMode { ORIGINAL, FULL_SCREEN, ZOOM }
+
     float aspectRatio = 0;
     float videoWidth = 0;
     float videoHeight = 0;

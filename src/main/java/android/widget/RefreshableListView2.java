@@ -24,8 +24,8 @@ public class RefreshableListView2 extends MyListView
 {
     private View header = null;
     private View headerContent = null;
-    private ImageView arrow = null;
-    private ProgressBar progress = null;
+    ImageView arrow = null;
+    ProgressBar progress = null;
     private TextView text = null;
 
     private float downY = 0;
@@ -34,7 +34,7 @@ public class RefreshableListView2 extends MyListView
     private int headerHeight = 0;
     private boolean flagged = false;
     private boolean releaseReady = false;
-    private boolean refreshing = false;
+    boolean refreshing = false;
 
     int pullThreshold = 0;
 
@@ -222,7 +222,7 @@ public class RefreshableListView2 extends MyListView
         setHeaderHeight(0);
     }
 
-    private void setHeaderHeight(int height)
+    void setHeaderHeight(int height)
     {
         // Heights of 1 or less hide the header content entirely.
         if (height <= 1)
@@ -291,7 +291,7 @@ public class RefreshableListView2 extends MyListView
     {
         this.userScrollListener = listener;
     }
-    RefreshListener refreshListener = null;
+    public RefreshListener refreshListener = null;
     AdapterView.OnItemLongClickListener userLongClickListener = null;
     AbsListView.OnScrollListener userScrollListener = null;
 

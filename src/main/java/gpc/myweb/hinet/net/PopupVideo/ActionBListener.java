@@ -18,6 +18,6 @@ final class ActionBListener implements View.OnClickListener {
 	
 	@Override
 	public void onClick(View v) {
-		holder.activity.performItemAction(position, holder.activity.secondaryAction);
+		holder.activity.performItemAction(position, holder.activity.pinnedPaths);
 	}
 }

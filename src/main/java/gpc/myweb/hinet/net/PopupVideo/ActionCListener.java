@@ -18,6 +18,6 @@ final class ActionCListener implements View.OnClickListener {
 	
 	@Override
 	public void onClick(View v) {
-		holder.activity.performItemAction(position, holder.activity.tertiaryAction);
+		holder.activity.performItemAction(position, holder.activity.excludedPaths);
 	}
 }

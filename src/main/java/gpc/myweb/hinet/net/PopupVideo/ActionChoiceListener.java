@@ -18,16 +18,16 @@ final class ActionChoiceListener implements DialogInterface.OnClickListener {
         String choice = labels[which];
         // A label that matches none of the values only closes the dialog.
         if(choice.equals(values[0]))
-            service.changeServerMode();
+            PopupPlayerService.showDecoderDialog(service);
         else if(choice.equals(values[1]))
-            service.changeLooping();
+            PopupPlayerService.showAudioChannelDialog(service);
         else if(choice.equals(values[2]))
-            service.captureStillImage();
+            PopupPlayerService.showSpeedDialog(service);
         else if(choice.equals(values[3]))
-            service.toggleOrientation();
+            PopupPlayerService.showVolumeBoostDialog(service);
         else if(choice.equals(values[4])) {
-            service.parseAndControlUrl();
-            service.resetAutoHide();
+            PopupPlayerService.showMediaInfo(service);
+            service.scheduleToolbarHide();
         }
         dialog.dismiss();
     }

@@ -32,7 +32,7 @@ final class ActivityBroadcastReceiver extends BroadcastReceiver
 			if (activity.currentTab != 5)
 			{
 				activity.updateSharingList();
-				activity.reloadPlayedList();
+				activity.reloadList();
 			}
 		}
 		else if (action.equals("android.net.conn.CONNECTIVITY_CHANGE") || action.equals("android.net.conn.TETHER_STATE_CHANGED"))
@@ -42,7 +42,7 @@ final class ActivityBroadcastReceiver extends BroadcastReceiver
 					.getActiveNetworkInfo();
 			// A hotspot state of 1 is treated as the hotspot being active, so sharing stays
 			// available without wifi.
-			final boolean hotspot = new WifiApHelper(activity.context).getState() == 1;
+			final boolean hotspot = new TetherStatus(activity.context).getTetherType() == 1;
 			final boolean wifi = info != null && info.getType() == ConnectivityManager.TYPE_WIFI;
 			// Network changes matter only while tab 5 is shown.
 			if (activity.currentTab == 5)
@@ -68,7 +68,7 @@ final class ActivityBroadcastReceiver extends BroadcastReceiver
 					// Tab 3, and tab 2 in category 0, show played items; every other tab reloads
 					// its normal list.
 					if (activity.currentTab == 3 || (activity.currentTab == 2 && (activity.categoryIndex == 0)))
-						activity.reloadPlayedList();
+						activity.reloadList();
 					else
 						activity.reloadList();
 				}
@@ -82,13 +82,13 @@ final class ActivityBroadcastReceiver extends BroadcastReceiver
 		{
 			// Media scanner process finished
 			activity.mediaScanning = false;
-			activity.refreshList();
+			activity.reloadList();
 		}
 		else if (action.equals(Intent.ACTION_MEDIA_SCANNER_STARTED))
 		{
 			// Media scanner process started
 			activity.mediaScanning = true;
-			activity.refreshList();
+			activity.reloadList();
 		}
 		else if (action.equals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE))
 		{

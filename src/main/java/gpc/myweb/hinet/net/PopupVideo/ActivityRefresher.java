@@ -3,7 +3,7 @@ package gpc.myweb.hinet.net.PopupVideo;
 /**
  * Callback that makes the activity redraw its item icons when fired.
  */
-final class ActivityRefresher implements android.widget.d {
+final class ActivityRefresher implements android.widget.ScrollCallback {
 	
 	final PopupVideoActivity activity;
 	
@@ -12,5 +12,5 @@ final class ActivityRefresher implements android.widget.d {
 	}
 	
 	@Override
-	public final void a() { activity.updateIcons(); }
+	public final void onScrollStopped() { activity.updateIcons(); }
 }

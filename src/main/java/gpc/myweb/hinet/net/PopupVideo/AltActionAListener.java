@@ -18,6 +18,6 @@ final class AltActionAListener implements View.OnClickListener {
 	
 	@Override
 	public void onClick(View v) {
-		holder.activity.performItemAction(position, holder.activity.primaryAction);
+		holder.activity.performItemAction(position, holder.activity.favoritePaths);
 	}
 }

@@ -18,6 +18,6 @@ final class AltActionCListener implements View.OnClickListener {
 	
 	@Override
 	public void onClick(View v) {
-		holder.activity.performItemAction(position, holder.activity.tertiaryAction);
+		holder.activity.performItemAction(position, holder.activity.excludedPaths);
 	}
 }

@@ -12,8 +12,8 @@ final class AspectSelectListener implements DialogInterface.OnClickListener {
     }
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        service.volumeBoostLevel = which;
-        service.playerCore.setVolumeBoost(service.volumeBoostLevel, service.audioChannel);
-        service.refreshControls();
+        service.volumeBoost = which;
+        service.mpc.setVolumeBoost(service.volumeBoost, service.audioMode);
+        service.updateButtons();
     }
 }

@@ -7,6 +7,7 @@ import android.widget.Toast;
 import gpc.myweb.hinet.net.PopupVideo.Billing.BillingObserver;
 import gpc.myweb.hinet.net.PopupVideo.Billing.BillingResult;
 import gpc.myweb.hinet.net.PopupVideo.Billing.PurchaseState;
+import gpc.myweb.hinet.net.TaskManager.MediaFileUtils;
 
 /**
  * Routes billing events to the activity; errors or unavailable billing fall back to a license
@@ -38,7 +39,7 @@ final class BillingEventListener extends BillingObserver {
 		if (result == BillingResult.RESULT_OK )
 		{	}		
 		else  if (result ==  BillingResult.RESULT_ERROR ||  result == BillingResult.RESULT_BILLING_UNAVAILABLE ) { 
-			activity.licenseChecker.checkLicense();
+			MediaFileUtils.checkLicense(activity.context);
 		}
 	}
 

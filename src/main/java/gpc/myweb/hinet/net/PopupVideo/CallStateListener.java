@@ -13,22 +13,22 @@ public final class CallStateListener extends PhoneStateListener {
         super.onCallStateChanged(state, incomingNumber);
         if(state==TelephonyManager.CALL_STATE_IDLE){
             if(service.webPageLoaded)
-                service.pauseAndQuit(false);
+                PopupPlayerService.setPausedState(service, false);
             service.webPageLoaded = false;
         }else{
             // During a call, fullscreen either stops the service when floating is off or shrinks
             // to the popup. Otherwise playback pauses.
-            if(service.fullscreenMode){
+            if(service.fullscreen){
                 if(service.noFloating){
-                    service.stopPlaybackAndService();
+                    PopupPlayerService.quit(service);
                 }else{
-                    service.changeLayoutForPopup();
+                    PopupPlayerService.toggleFullscreen(service);
                 }
             }else{
-                if(service.playerCore!=null && service.playerCore.isPlaying()){
+                if(service.mpc!=null && service.mpc.isPlaying()){
                     service.webPageLoaded = true;
                 }
-                service.pauseAndQuit(true);
+                PopupPlayerService.setPausedState(service, true);
             }
         }
     }

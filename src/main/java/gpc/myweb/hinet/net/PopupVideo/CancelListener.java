@@ -8,7 +8,7 @@ final class CancelListener implements DialogInterface.OnCancelListener {
 
 	public final void onCancel(DialogInterface arg0) {
 		// Cancelling the dialog cancels any pending task, if one exists.
-		if(activity.pendingTask!=null) activity.pendingTask.cancel();
+		if(activity.upnpBrowser!=null) activity.upnpBrowser.cancel();
 	}
 
 }

@@ -82,11 +82,11 @@ final class ChapterDialogThread extends Thread{
 			builder.setOnKeyListener(MediaFileUtils.onKeyListener);
 			// -123 means the theme defines no label color
 			int label_color = Color.WHITE;
-			if(MyApplication.currentTheme.textColor!=-123)
+			if(MyApplication.currentTheme.fontColor1!=-123)
 			{
-				label_color = MyApplication.currentTheme.textColor;					
+				label_color = MyApplication.currentTheme.fontColor1;					
 			}
-			else if(activity.themeType==1)
+			else if(activity.themeMode==1)
 				label_color = Color.BLACK;
 			
 			new File(MyApplication.dataDirPath+"/chapter").mkdirs();

@@ -12,6 +12,6 @@ final class CompletionHandler implements MediaPlayer.OnCompletionListener {
     }
     @Override
     public final void onCompletion(MediaPlayer mediaPlayer) {
-        service.presentNextVideo();
+        PopupPlayerService.onPlaybackCompleted(service);
     }
 }

@@ -13,14 +13,14 @@ final class ConfirmClickListener implements DialogInterface.OnClickListener {
 			// The negative button cancels the task; any other button queues message 1 with the
 			// bar's maximum and starts playback.
 			if (i == DialogInterface.BUTTON_NEGATIVE) {
-				if(activity.pendingTask!=null) activity.pendingTask.cancel();
+				if(activity.upnpBrowser!=null) activity.upnpBrowser.cancel();
 				
 			} else {
 				if(path!=null)
 				{
-					int max=activity.progressBar.getMax(); 
-					activity.taskHandler.sendMessage(
-						activity.taskHandler.obtainMessage(1, max,0, path)); 
+					int max=activity.progressDialog.getMax(); 
+					activity.uiHandler.sendMessage(
+						activity.uiHandler.obtainMessage(1, max,0, path)); 
 					MediaFileUtils.startPopupPlayer(activity.context, path);
 				}
 				

@@ -21,8 +21,7 @@ final class ConfirmDialogListener implements DialogInterface.OnClickListener {
 			{
 				// Declining turns confirmation off, then reloads and redraws the data.
 				activity.confirmRequired = false;
-				activity.reloadData();
-				activity.refreshDisplay();
+				activity.reloadList();
 			}				
 			
 	}

@@ -17,6 +17,6 @@ final class ControlClickListener implements View.OnClickListener
 	@Override
 	public final void onClick(View view)
 	{
-		service.popupControls();
+		PopupPlayerService.showGearMenu(service);
 	}
 }

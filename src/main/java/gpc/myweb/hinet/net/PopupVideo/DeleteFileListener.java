@@ -14,7 +14,7 @@ final class DeleteFileListener implements DialogInterface.OnClickListener {
 		File f = new File(path);
 		// The delete result is ignored; the list is reloaded either way.
 		f.delete();
-		activity.reloadFileList();
+		activity.reloadList();
 	}
 
 	

@@ -23,6 +23,6 @@ final class DeleteFilesListener implements DialogInterface.OnClickListener {
 			f.delete();
 		}
 		activity.clearChecked();
-		activity.refreshList();
+		activity.reloadList();
 	}
 }

@@ -14,6 +14,6 @@ final class DialogCancelListener implements DialogInterface.OnCancelListener {
 	final public void onCancel(DialogInterface dialog) {
 		activity.busy = false;
 		activity.cancelPending();
-		PopupVideoActivity.clearBusy(activity);
+		activity.setProgressBarIndeterminateVisibility(false);
 	}
 }

@@ -22,7 +22,7 @@ final class DialogCancelListener2 implements android.content.DialogInterface.OnC
 		if (activity.folderIndex == -1)
 		{
 			activity.currentTab = 0;
-			activity.refreshList();
+			activity.reloadList();
 		}
 	}
 }

@@ -24,12 +24,12 @@ final class DialogChoiceListener implements android.content.DialogInterface.OnCl
 		// After the shift, which is 0 only when includeAllChoice is true, so this branch never
 		// runs.
 		if (which == 0 && !activity.includeAllChoice)
-			activity.tabClickListener.onClick(activity.tabButton);
+			activity.tabClickListener.onClick(activity.tabButton3);
 		else
 		{
 			activity.categoryIndex = which;
 			activity.resetList();
-			activity.refreshList();
+			activity.reloadList();
 		}
 	}
 }

@@ -26,8 +26,8 @@ final class DownloadDoneDialogListener implements DialogInterface.OnClickListene
 			f.delete();
 		}
 		// Both views are refreshed after any choice, so a deleted file disappears from the list.
-		handler.activity.listView.invalidateViews();
-		handler.activity.gridView.invalidateViews();
+		handler.activity.compactListView.invalidateViews();
+		handler.activity.fullListView.invalidateViews();
 		dialog.dismiss();
 	}
 }

@@ -67,7 +67,7 @@ final class DownloadMessageHandler extends Handler {
 			try {
 				AlertDialog.Builder dialog = new AlertDialog.Builder(activity.context);
 				// On API 11 and above the builder is replaced by one from API_LV_11.
-				if (activity.sdkVersion >= 11) {
+				if (activity.sdkLevel >= 11) {
 					dialog = new API_LV_11().give_me_dialog(activity.context);
 				}
 				dialog.setTitle(R.string.group_share);
@@ -104,11 +104,11 @@ final class DownloadMessageHandler extends Handler {
 			}
 			MediaFileUtils.showDialogWithResourceMessage(activity.context,
 				R.string.group_share, R.string.group_share_download_not_complete);
-			activity.listView.invalidateViews();
-			activity.gridView.invalidateViews();
+			activity.compactListView.invalidateViews();
+			activity.fullListView.invalidateViews();
 			break;
 		case 100:
-			activity.onDownloadStarted();
+			activity.searchMediaServers();
 			break;
 		// Message 200 closes the progress dialog and refreshes both views.
 		case 200:
@@ -117,24 +117,24 @@ final class DownloadMessageHandler extends Handler {
 					activity.progressDialog.dismiss();
 			} catch (Exception e) {
 			}
-			activity.listView.invalidateViews();
-			activity.gridView.invalidateViews();
+			activity.compactListView.invalidateViews();
+			activity.fullListView.invalidateViews();
 			break;
 		case 101:
 			activity.cancelPending();
 			break;
 		// Messages 150 to 153 each map to one UPnP device error string.
 		case 150:
-			PopupVideoActivity.showUpnpError(activity, R.string.upnp_device_err);
+			MediaFileUtils.showDialogWithResourceMessage(activity.context, R.string.group_share, R.string.upnp_device_err);
 			break;
 		case 151:
-			PopupVideoActivity.showUpnpError(activity, R.string.upnp_device_err2);
+			MediaFileUtils.showDialogWithResourceMessage(activity.context, R.string.group_share, R.string.upnp_device_err2);
 			break;
 		case 152:
-			PopupVideoActivity.showUpnpError(activity, R.string.upnp_device_err3);
+			MediaFileUtils.showDialogWithResourceMessage(activity.context, R.string.group_share, R.string.upnp_device_err3);
 			break;
 		case 153:
-			PopupVideoActivity.showUpnpError(activity, R.string.upnp_device_err4);
+			MediaFileUtils.showDialogWithResourceMessage(activity.context, R.string.group_share, R.string.upnp_device_err4);
 			break;
 		}
 		super.handleMessage(msg);		

@@ -49,9 +49,9 @@ public class Dummy extends Activity {
 			
              boolean hasWindowActived=false;
       		// Index 0 of windowActive is not checked.
-      		for (int i = 1; i <= PopupPlayerService.windowActive.length - 1; i++) 
+      		for (int i = 1; i <= PopupPlayerService.activeWindows.length - 1; i++) 
       		{
-      			if (PopupPlayerService.windowActive[i]) {
+      			if (PopupPlayerService.activeWindows[i]) {
       				hasWindowActived=true;
       				break;
       			}

@@ -18,9 +18,9 @@ final class DummyHandler extends Handler {
 			super.handleMessage(msg);
 			switch(msg.what){
 			case 0:
-				Dummy.running = false;
+				Dummy.isResumed = false;
 				dummy.finish();
-				if(dummy.count >= 5) (new BluetoothToggle()).disableAnimation(dummy.context);
+				if(dummy.sdkVersion >= 5) (new BluetoothToggle()).disableAnimation(dummy.activity);
 				break;
 			default:
 			}

@@ -65,7 +65,7 @@ public class EULA extends Activity {
     	  // The theme must be set before super.onCreate and setContentView. Values other than 0, 1
     	  // and 2 keep the default theme.
     	  int sdkInt=MyApplication.sdkVersion;
-            int ct=MyApplication.currentTheme.themeStyle;
+            int ct=MyApplication.currentTheme.backgroundMode;
           // set theme before inflate views.
           if(ct==0) // default theme
           {

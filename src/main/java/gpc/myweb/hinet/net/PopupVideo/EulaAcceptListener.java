@@ -19,7 +19,7 @@ final class EulaAcceptListener implements View.OnClickListener {
 
 	public final void onClick(View view) {
 		
-		if(eula.viewOnly)
+		if(eula.fromSettings)
 		{
 			eula.finish();
 		
@@ -30,7 +30,7 @@ final class EulaAcceptListener implements View.OnClickListener {
 			editor.putInt("eula_value", 13);
 			// commit writes synchronously, so the stored value is in place before proceed runs.
 			editor.commit();
-			eula.proceed();
+			eula.startNextActivity();
 		
 		}
 	}

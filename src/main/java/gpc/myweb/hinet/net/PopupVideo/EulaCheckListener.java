@@ -3,7 +3,7 @@ package gpc.myweb.hinet.net.PopupVideo;
 import android.widget.CompoundButton;
 
 /**
- * Enables both buttons only while the agreement box is checked.
+ * Enables the agree button only while the agreement box is checked.
  */
 final class EulaCheckListener implements
 		CompoundButton.OnCheckedChangeListener {
@@ -18,11 +18,10 @@ final class EulaCheckListener implements
 	public final void onCheckedChanged(CompoundButton compoundbutton, boolean flag)
 	{
 		boolean flag1;
-		if(eula.agreeCheckBox.isChecked())
+		if(eula.checkBox.isChecked())
 			flag1 = true;
 		else
 			flag1 = false;
-		eula.acceptButton.setEnabled(flag1);
-		eula.confirmButton.setEnabled(flag1);
+		eula.agreeButton.setEnabled(flag1);
 	}
 }

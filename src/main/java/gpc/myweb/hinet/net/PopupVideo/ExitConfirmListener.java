@@ -19,12 +19,12 @@ final class ExitConfirmListener implements DialogInterface.OnClickListener {
 		if (choice == DialogInterface.BUTTON_POSITIVE) {
 			if (mode == 0) {
 				// UPnP control is switched off on both positive paths before leaving or stopping.
-				PopupPlayerService.upnpControlActive = false;
+				PopupPlayerService.upnpControlled = false;
 				activity.finish();
 			} else {
-				PopupPlayerService.upnpControlActive = false;
+				PopupPlayerService.upnpControlled = false;
 				PopupVideoActivity.stopPlayerService(activity);
-				PopupVideoActivity.reloadList(activity);
+				activity.reloadList();
 			}
 		} else if (choice == DialogInterface.BUTTON_NEGATIVE) {
 			// Declining in a non-zero mode records pending action 5.

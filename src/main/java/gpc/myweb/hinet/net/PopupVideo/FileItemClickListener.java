@@ -18,31 +18,30 @@ final class FileItemClickListener implements AdapterView.OnItemClickListener {
         // The adapter's listType decides the behaviour: 5 is UPnP, 1 is a single file, 3 is a
         // series, 4 is a folder listing, and 2 is tagged paths. The cursor and folder adapters
         // follow after these.
-        if(activity.listAdapter!=null || activity.folderAdapter!= null) {
-            if(activity.listAdapter!=null && activity.listAdapter.listType==5){
-                // UPnP items request authorization with an empty credential.
-                String selectedPath = ((MediaItem)activity.listAdapter.mediaItems.get(which)).path;
+        if(activity.listAdapter!=null || activity.thumbnailAdapter!= null) {
+            if(activity.listAdapter!=null && activity.listAdapter.viewMode==5){
+                // UPnP items are fetched with the password of the open share.
+                String selectedPath = ((MediaItem)activity.listAdapter.remoteEntries.get(which)).path;
                 if(activity.upnpBrowser!=null && activity.activeServer!=null){
-                    activity.upnpBrowser.requestAuth(activity.activeServer, selectedPath, "");
+                    activity.upnpBrowser.requestAuth(activity.activeServer, activity.upnpBrowser.getCurrentPath(), selectedPath);
                 }
-            }else if(activity.listAdapter!=null && activity.listAdapter.listType==1){
+            }else if(activity.listAdapter!=null && activity.listAdapter.viewMode==1){
                 // Playlist selection replaces the playlist with the single clicked path.
                 activity.playList = new ArrayList();
-                if(activity.listAdapter.paths!=null){
-                    activity.selectedFileName = new File((String)activity.listAdapter.paths.get(which)).getName();
-                    activity.playList.add((String)activity.listAdapter.paths.get(which));
+                if(activity.listAdapter.localEntries!=null){
+                    activity.selectedFileName = new File((String)activity.listAdapter.localEntries.get(which)).getName();
+                    activity.playList.add((String)activity.listAdapter.localEntries.get(which));
                     activity.playSelectedFiles();
                 }
-            }else if(activity.listAdapter!=null && activity.listAdapter.listType==3){
-                activity.presentActiveSeries((String)activity.listAdapter.paths.get(which));
-            }else if(activity.listAdapter!=null && activity.listAdapter.listType==4){
-                boolean isDir = ((MediaItem)activity.listAdapter.mediaItems.get(which)).type.equals("DIR");
-                String newPath = ((MediaItem)activity.listAdapter.mediaItems.get(which)).path;
+            }else if(activity.listAdapter!=null && activity.listAdapter.viewMode==3){
+                activity.presentActiveSeries((String)activity.listAdapter.localEntries.get(which));
+            }else if(activity.listAdapter!=null && activity.listAdapter.viewMode==4){
+                boolean isDir = ((MediaItem)activity.listAdapter.remoteEntries.get(which)).type.equals("DIR");
+                String newPath = ((MediaItem)activity.listAdapter.remoteEntries.get(which)).path;
                 if(isDir){
-                    // Entering a directory switches to browse mode 1 before the series view is
-                    // shown.
-                    activity.browseMode = 1;
-                    activity.setButtonsEnabled();
+                    // Entering a directory switches to tab 1 before the series view is shown.
+                    activity.currentTab = 1;
+                    activity.setTabState();
                     activity.ax = true;
                     activity.presentActiveSeries(newPath);
                 }else{
@@ -53,14 +52,14 @@ final class FileItemClickListener implements AdapterView.OnItemClickListener {
                         MediaFileUtils.startPopupPlayer(activity.context, newPath);
                     }
                 }
-            }else if(activity.listAdapter!=null && activity.listAdapter.listType==2){
+            }else if(activity.listAdapter!=null && activity.listAdapter.viewMode==2){
                 // When video info is still needed, it is fetched instead of starting playback.
                 if(activity.needsVideoInfo()){
                     MediaFileUtils.getVideoIdAndDate(activity.context, activity.videoInfoTarget);
                 }else{
-                    if(activity.listAdapter.paths!=null){
+                    if(activity.listAdapter.localEntries!=null){
                         // entries keep the file path after the first carriage return
-                        String selectedPath = ((String)activity.listAdapter.paths.get(which)).split("\r")[1];
+                        String selectedPath = ((String)activity.listAdapter.localEntries.get(which)).split("\r")[1];
                         MediaFileUtils.startPopupPlayer(activity.context, selectedPath);
                     }
                 }
@@ -75,16 +74,16 @@ final class FileItemClickListener implements AdapterView.OnItemClickListener {
                 }else {
                     MediaFileUtils.startPopupPlayer(activity.context, path);
                 }
-            }else if(activity.folderAdapter!=null && (activity.folderAdapter.cursor!=null || activity.folderAdapter.mediaItems!=null)){
+            }else if(activity.thumbnailAdapter!=null && (activity.thumbnailAdapter.cursor!=null || activity.thumbnailAdapter.items!=null)){
                 String path = null;
-                if(activity.folderAdapter.cursor!=null){
-                    activity.folderAdapter.cursor.moveToPosition(which);
-                    path = activity.folderAdapter.cursor.getString(5);
+                if(activity.thumbnailAdapter.cursor!=null){
+                    activity.thumbnailAdapter.cursor.moveToPosition(which);
+                    path = activity.thumbnailAdapter.cursor.getString(5);
                 }else{
-                    path = ((MediaItem)activity.folderAdapter.mediaItems.get(which)).path;
-                    if(((MediaItem)activity.folderAdapter.mediaItems.get(which)).type.equals("DIR")){
-                        activity.browseMode = 1;
-                        activity.setButtonsEnabled();
+                    path = ((MediaItem)activity.thumbnailAdapter.items.get(which)).path;
+                    if(((MediaItem)activity.thumbnailAdapter.items.get(which)).type.equals("DIR")){
+                        activity.currentTab = 1;
+                        activity.setTabState();
                         activity.ax = true;
                         activity.presentActiveSeries(path);
                         return;

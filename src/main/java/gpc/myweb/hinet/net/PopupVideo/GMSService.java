@@ -43,7 +43,7 @@ public class GMSService extends Service {
 			server.setListener(this.serverListener);
 			// On a failed start the server is discarded and isRunning stays false, so the
 			// notification shows sharing off.
-			if (server.start2() == false) {
+			if (server.start() == false) {
 				this.stopServer();
 				return;
 			}
@@ -111,7 +111,7 @@ public class GMSService extends Service {
 		return null;
 	}
 	private BroadcastReceiver stateReceiver = new NetworkReceiver(this);
-	private Service service=this;
+	Service service=this;
 	private NotificationManager notificationManager;
 	private SsdpManager server;
 	/**

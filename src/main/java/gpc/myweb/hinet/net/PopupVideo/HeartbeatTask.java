@@ -14,7 +14,7 @@ public final class HeartbeatTask extends TimerTask {
     }
     @Override
     public final void run() {
-        Message keepAlive = service.messageHandler.obtainMessage(100);
-        service.messageHandler.sendMessage(keepAlive);
+        Message keepAlive = service.handler.obtainMessage(100);
+        service.handler.sendMessage(keepAlive);
     }
 }

@@ -12,7 +12,7 @@ final class HideControlsClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // Drops any pending message 2 before hiding, so it cannot fire on already hidden controls.
-        service.messageHandler.removeMessages(2);
-        PopupPlayerService.hideControls(service);
+        service.handler.removeMessages(2);
+        PopupPlayerService.minimize(service);
     }
 }

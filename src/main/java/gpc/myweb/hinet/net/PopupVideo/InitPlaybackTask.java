@@ -10,7 +10,7 @@ final class InitPlaybackTask implements Runnable {
     }
     @Override
     public final void run() {
-        service.playerCore.setState(0);
-        service.playerCore.startPlayback();
+        service.mpc.seekTo(0);
+        service.mpc.start();
     }
 }

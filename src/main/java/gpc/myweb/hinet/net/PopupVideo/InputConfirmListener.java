@@ -27,11 +27,11 @@ final class InputConfirmListener implements DialogInterface.OnClickListener {
 			return;
 		}
 		String password = inputField.getText().toString();
-		// With no openTarget the password is read but nothing is opened.
-		if (activity.openTarget != null) {
+		// With no share browser the password is read but nothing is opened.
+		if (activity.upnpBrowser != null) {
 			// The password is handed over before the share itself.
-			activity.openTarget.setSource(password);
-			activity.openTarget.setSource(selectedItem);
+			activity.upnpBrowser.setCurrentPath(password);
+			activity.upnpBrowser.requestFileList(selectedItem);
 		}
 	}
 }

@@ -31,7 +31,7 @@ final class ItemActionListener implements DialogInterface.OnClickListener
 		switch (whichButton)
 		{
 		case 0:
-			owner.activity.playFile(path);
+			MediaFileUtils.startPopupPlayer(owner.activity.context, path);
 			break;
 		case 1:
 			owner.activity.playFileExternally(path);
@@ -49,9 +49,9 @@ final class ItemActionListener implements DialogInterface.OnClickListener
 			// The played tab resets its scroll position and redraws; other tabs reload their list.
 			if (owner.activity.currentTab == 3)
 			{
-				owner.activity.currentPosition = owner.activity.resetPosition;
+				owner.activity.savedPosition = owner.activity.firstVisibleItem;
 				Toast.makeText(owner.activity.context, owner.activity.context.getString(R.string.remove_played) + "\n" + path, Toast.LENGTH_SHORT).show();
-				owner.activity.refreshList();
+				owner.activity.reloadList();
 			}
 			else
 				owner.activity.reloadList();

@@ -64,7 +64,7 @@ final class ItemLongClickListener implements AdapterView.OnItemLongClickListener
 				|| (activity.thumbnailAdapter != null && activity.thumbnailAdapter.cursor != null)
 				|| (path != null && path.length() != 0))
 			{
-				String title = activity.listTitle;
+				String title = activity.defaultTitle;
 
 				if (path.length() > 0)
 				{

@@ -20,6 +20,6 @@ final class ItemPickListener implements DialogInterface.OnClickListener
 		activity.dialogShowing = false;
 		activity.folderIndex = which;
 		dialog.dismiss();
-		activity.loadFolderContents();
+		activity.reloadList();
 	}
 }

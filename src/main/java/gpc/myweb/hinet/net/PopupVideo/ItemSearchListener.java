@@ -23,11 +23,11 @@ final class ItemSearchListener implements View.OnClickListener {
 		String sourcePage;
 		
 		// The position must still be valid for the media adapter's items, or get throws.
-		MediaItem m = (MediaItem) holder.activity.mediaAdapter.items.get(position);
+		MediaItem m = (MediaItem) holder.activity.listAdapter.remoteEntries.get(position);
 		title = m.path;
 		sourcePage = m.path;
 		
-		if(holder.activity.searchHelper!=null && holder.activity.searchSource!=null)
-			holder.activity.searchHelper.search(holder.activity.searchSource, title, sourcePage);
+		if(holder.activity.upnpBrowser!=null && holder.activity.activeServer!=null)
+			holder.activity.upnpBrowser.requestAuth(holder.activity.activeServer, holder.activity.upnpBrowser.getCurrentPath(), sourcePage);
 	}
 }

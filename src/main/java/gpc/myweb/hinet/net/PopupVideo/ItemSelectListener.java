@@ -16,19 +16,19 @@ final class ItemSelectListener implements DialogInterface.OnClickListener {
 	final public void onClick(DialogInterface dialog, int choice) {
 		dialog.dismiss();
 		try {
-			// An index outside shareInfos throws and is swallowed, so the busy state is still
+			// An index outside mediaServers throws and is swallowed, so the busy state is still
 			// cleared below.
-			ShareInfo si = activity.shareInfos.get(choice);
-			if (activity.openTarget != null) {
-				// Shares not yet selected go to openTarget; selected ones are opened directly.
-				if (!si.selected)
-					activity.openTarget.setSource(si);
+			ShareInfo si = activity.mediaServers.get(choice);
+			if (activity.upnpBrowser != null) {
+				// Open shares list their files at once; protected ones ask for the password first.
+				if (!si.passwordProtected)
+					activity.upnpBrowser.requestFileList(si);
 				else
 					PopupVideoActivity.openShareInfo(activity, si);
 			}
 		} catch (Exception e) {
 		}
 		activity.busy = false;
-		PopupVideoActivity.clearBusy(activity);
+		activity.setProgressBarIndeterminateVisibility(false);
 	}
 }

@@ -3,7 +3,7 @@ package gpc.myweb.hinet.net.PopupVideo;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.MyGridView;
-import android.widget.RefreshableListView;
+import android.widget.RefreshableListView2;
 
 final class ListTouchListener implements View.OnTouchListener {
 	final PopupVideoActivity activity;
@@ -14,8 +14,8 @@ final class ListTouchListener implements View.OnTouchListener {
     	switch(event.getAction()){
         
         	case MotionEvent.ACTION_UP:
-        	if(v instanceof MyGridView) activity.gridScrollHelper.scheduleScrollCheck();
-        	else if(v instanceof RefreshableListView) activity.listScrollHelper.scheduleScrollCheck();
+        	if(v instanceof MyGridView) activity.fullListView.scheduleScrollCheck();
+        	else if(v instanceof RefreshableListView2) activity.compactListView.scheduleScrollCheck();
             break;
     	}
     	// Every event, including ACTION_UP, still goes to the gesture detector, whose result

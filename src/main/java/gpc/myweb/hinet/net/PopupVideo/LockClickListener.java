@@ -11,7 +11,7 @@ final class LockClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        // Locking is done by the service; UnlockClickListener clears stopRequested again.
-        PopupPlayerService.lockControls(service);
+        // The subtitle file name in the delay panel: a tap chooses another subtitle file.
+        PopupPlayerService.showSubtitleChooser(service);
     }
 }

@@ -41,7 +41,7 @@ final class MediaScanThread extends Thread {
     		if (cursor.getCount() > 0) {
     			// The dialog maximum equals the row count, matching the 1-based progress sent as
     			// message 84.
-    			activity.scanProgressDialog.setMax(cursor.getCount());
+    			activity.progressDialog.setMax(cursor.getCount());
     			int i = 0;
     			while (cursor.moveToNext()) {	
                 	i += 1;
@@ -49,7 +49,7 @@ final class MediaScanThread extends Thread {
                 	String filePath=cursor.getString(2);
                 	long last_mod = (new File(filePath)).lastModified();
                 	
-                	if(MyApplication.ffmpegAvailable&&activity.durationMap!=null)
+                	if(MyApplication.ffmpegAvailable&&activity.thumbnailCache!=null)
                 	{
                 		long dur = cursor.getLong(3);
                 		String res_str = cursor.getString(4);
@@ -60,7 +60,7 @@ final class MediaScanThread extends Thread {
                 			try {
                 				// only store results that carry a parsable duration
                 				Long dura_f = Long.valueOf(res.split(",")[1]);
-                				activity.durationMap.put(filePath,res);			
+                				activity.thumbnailCache.put(filePath,res);			
                 			}
                 			catch (Exception e) {}
                 		}
@@ -71,7 +71,7 @@ final class MediaScanThread extends Thread {
                 			// gets a new thumbnail.
                 			String cache_name = id + "." + last_mod;
                 			String cache_path = MyApplication.dataDirPath + "/" + cache_name;
-                			Bitmap bmp = VideoThumbnail.createThumbnail(activity.context, id, filePath);
+                			Bitmap bmp = VideoThumbnail.getThumbnail(activity.context, id, filePath, false);
 							if(bmp!=null)
 							{
                 				try {
@@ -99,8 +99,8 @@ final class MediaScanThread extends Thread {
          			
              if(cursor!=null&&!cursor.isClosed()) cursor.close();
              
-             // The duration map is saved once after the loop, then message 83 reports completion.
-             MediaFileUtils.saveDurationMap(activity.durationMap);
+             // The ffmpeg info map is saved once after the loop, then message 83 reports completion.
+             MediaFileUtils.saveFfmpegDurationMap(activity.thumbnailCache);
              
              activity.handler.sendEmptyMessage(83);
 	}

@@ -11,22 +11,22 @@ final class MenuChoiceListener implements DialogInterface.OnClickListener {
     public final void onClick(DialogInterface dialog,
     	int which) {
 	   // Item order must match the menu labels: 0 properties, 1 and 2 screenshots, 3 and 4
-	   // playlists; other values just dismiss.
+	   // the favourite and shared lists; other values just dismiss.
 	   if(which==0)
 	   {
-	   		activity.showFileProperties(path);
+	   		activity.showFileInfo(path.substring(path.lastIndexOf('/') + 1), path);
 	   } else if(which==1)
 	   {
 	   	activity.genScreenshotThumbnails(path);
 	   } else if(which==2)
 	   {
-	   	activity.genScreenshotThumbnail_ffmpeg(path);
+	   	activity.genScreenshotThumbnails(path);
 	   } else if(which==3)
 	   {
-	   		activity.addToLocalPlaylist(path, activity.primaryPlaylist);
+	   		activity.toggleListEntry(path, activity.favoritePaths);
 	   } else if(which==4)
 	   {
-	   		activity.addToLocalPlaylist(path, activity.secondaryPlaylist);
+	   		activity.toggleListEntry(path, activity.pinnedPaths);
 	   }
 	   
 	   dialog.dismiss();

@@ -31,14 +31,14 @@ final class MessageHandler extends Handler {
 				activity.fullListView.invalidateViews();
 				activity.compactListView.invalidateViews();				
 				break;
-			// Rebuilds the cache before updating the list, so the update sees fresh data.
+			// Reloads the played times before the list, so the list sees fresh data.
 			case 144:
-				activity.cacheList();
-				activity.updateList();
+				activity.durationMap = MediaFileUtils.loadDurationMap();
+				activity.reloadList();
 				break;
 			case 20:
 				// The spinner stays visible while a load is still running.
-				if(activity.isLoading==false)				
+				if(activity.loading==false)				
 					activity.setProgressBarIndeterminateVisibility(false); 			
 				break;
 			case 28:
@@ -58,17 +58,17 @@ final class MessageHandler extends Handler {
 					activity.progressDialog=null;
 				}
 				
-				if(activity.sdkVersion>=11)
+				if(activity.sdkLevel>=11)
 					(new API_LV_11()).invalidateOptionsMenu(activity.context);
 				
 				activity.emptyView.setVisibility(View.GONE);
 				activity.setProgressBarIndeterminateVisibility(false);
 				
-				// A pending upgrade takes over the screen; the list is not rebuilt but the loading
-				// flag is still cleared.
-				if(activity.isUpgradePending()){
-					activity.handleUpgrade();
-					activity.isLoading=false;
+				// While the media scanner runs the list is not rebuilt, only the busy message shows,
+				// but the loading flag is still cleared.
+				if(activity.mediaScanning){
+					activity.handler.sendEmptyMessage(28);
+					activity.loading=false;
 					return;
 				}
 				
@@ -81,38 +81,38 @@ final class MessageHandler extends Handler {
 				// name was found.
 				String bf="";
 				boolean border5 = false; 
-				// List types 1 and 3 are category lists; they add the category name and force the
+				// List types 1 and 3 are folder lists; they add the picked root's name and force the
 				// media list instead of the browser.
-				if(activity.mediaAdapter!=null && (activity.mediaAdapter.listType==3 || activity.mediaAdapter.listType==1)){
-					if(activity.categoryIndex>0){
-						bf=" " + activity.categoryNames.get(activity.categoryIndex);
+				if(activity.listAdapter!=null && (activity.listAdapter.viewMode==3 || activity.listAdapter.viewMode==1)){
+					if(activity.folderIndex>0){
+						bf=" " + activity.folderList.get(activity.folderIndex);
 					}
 					border5=true;
 				}
 				
 				// In folder mode the suffix comes from the first source available: folder title,
 				// then media folder path (list type 4), then browser path.
-				if(activity.listMode==1 && activity.folderTitle.length()>0)
+				if(activity.currentTab==1 && activity.folderTitle.length()>0)
 					bf=" "+activity.folderTitle;
-				else if(activity.listMode==1 && activity.mediaAdapter!=null && activity.mediaAdapter.folderPath.length()>0 && activity.mediaAdapter.listType==4)
-					bf=" "+ new File(activity.mediaAdapter.folderPath).getName();	
-				else if(activity.listMode==1 && activity.browserAdapter!=null && activity.browserAdapter.currentPath.length()>0)
-					bf=" "+ new File(activity.browserAdapter.currentPath).getName();	
+				else if(activity.currentTab==1 && activity.listAdapter!=null && activity.listAdapter.sortOrder.length()>0 && activity.listAdapter.viewMode==4)
+					bf=" "+ new File(activity.listAdapter.sortOrder).getName();	
+				else if(activity.currentTab==1 && activity.thumbnailAdapter!=null && activity.thumbnailAdapter.currentPath.length()>0)
+					bf=" "+ new File(activity.thumbnailAdapter.currentPath).getName();	
 				
 				String predef_playlist="";
 				if(activity.predefinedPlaylist.length()>0)
 					predef_playlist="*";
 				String btitle = activity.defaultTitle;
 				
-				if(activity.listMode==3)
+				if(activity.currentTab==3)
 					btitle = activity.context.getString(R.string.play4);
-				else if(activity.listMode==4)
+				else if(activity.currentTab==4)
 					btitle = activity.context.getString(R.string.play5);
-				else if(activity.listMode==2)
-					btitle = activity.context.getResources().getStringArray(R.array.my_list_type)[activity.myListType];						
-				else if(activity.listMode==5 && activity.searchHelper!=null && activity.searchSource!=null)
-					btitle = activity.searchSource.label.split("@-_bS@")[0];
-				else if(activity.listMode==5)
+				else if(activity.currentTab==2)
+					btitle = activity.context.getResources().getStringArray(R.array.my_list_type)[activity.categoryIndex];						
+				else if(activity.currentTab==5 && activity.upnpBrowser!=null && activity.activeServer!=null)
+					btitle = activity.activeServer.name.split("@-_bS@")[0];
+				else if(activity.currentTab==5)
 					btitle = activity.context.getString(R.string.play6);	
 				else if(bf.length()>1)
 					btitle="";
@@ -120,16 +120,16 @@ final class MessageHandler extends Handler {
 				int count;
 				// The browser list is used only in view mode 2, for non-category lists outside
 				// modes 4 and 5; everything else uses the full or compact list.
-				if(activity.viewMode==2 && border5==false && (activity.listMode!=4 && activity.listMode!=5) ){
-					if(activity.browserAdapter!=null && activity.browserAdapter.getCount()!=0){	
-						activity.browserListView.setAdapter(activity.browserAdapter);
+				if(activity.displayMode==2 && border5==false && (activity.currentTab!=4 && activity.currentTab!=5) ){
+					if(activity.thumbnailAdapter!=null && activity.thumbnailAdapter.getCount()!=0){	
+						activity.browserListView.setAdapter(activity.thumbnailAdapter);
 	
 						// An out-of-range saved position falls back to a tenth of the list, e.g.
 						// 250 rows gives row 25.
-						if(activity.savedPosition<0 || activity.savedPosition>(activity.browserAdapter.getCount()-1))
+						if(activity.savedPosition<0 || activity.savedPosition>(activity.thumbnailAdapter.getCount()-1))
 							activity.savedPosition = activity.browserListView.getCount()/10;
 						activity.scrollIndexView.setVisibility(View.VISIBLE);
-						activity.browserListView.a(activity.scrollIndexView);
+						activity.browserListView.setTextView(activity.scrollIndexView);
 						activity.browserListView.setSelection(activity.savedPosition);
 						
 						// Touch listeners are cleared on all three lists so the swipe gesture is
@@ -141,7 +141,7 @@ final class MessageHandler extends Handler {
 						activity.fullListView.setVisibility(View.GONE);
 						activity.compactListView.setVisibility(View.GONE);
 						activity.browserListView.setVisibility(View.VISIBLE);
-						count=activity.browserAdapter.getCount();
+						count=activity.thumbnailAdapter.getCount();
 					}
 					else{
 						activity.fullListView.setVisibility(View.GONE);
@@ -151,10 +151,10 @@ final class MessageHandler extends Handler {
 						count=0;
 					}
 				}
-				else if(activity.viewMode==0){
-					if(activity.mediaAdapter!=null && activity.mediaAdapter.getCount()!=0){
-						activity.fullListView.setAdapter(activity.mediaAdapter);
-						if(activity.savedPosition<0 || activity.savedPosition>(activity.mediaAdapter.getCount()-1))
+				else if(activity.displayMode==0){
+					if(activity.listAdapter!=null && activity.listAdapter.getCount()!=0){
+						activity.fullListView.setAdapter(activity.listAdapter);
+						if(activity.savedPosition<0 || activity.savedPosition>(activity.listAdapter.getCount()-1))
 							activity.savedPosition=0;
 						activity.fullListView.setSelection(activity.savedPosition);
 						
@@ -164,7 +164,7 @@ final class MessageHandler extends Handler {
 						activity.compactListView.setVisibility(View.GONE);
 						activity.browserListView.setVisibility(View.GONE);
 						activity.fullListView.setVisibility(View.VISIBLE);
-						count=activity.mediaAdapter.getCount();
+						count=activity.listAdapter.getCount();
 					}
 					else{
 						activity.fullListView.setVisibility(View.GONE);
@@ -176,9 +176,9 @@ final class MessageHandler extends Handler {
 					activity.updateIcons();				
 				}
 				else{
-					if(activity.mediaAdapter!=null && activity.mediaAdapter.getCount()!=0){
-						activity.compactListView.setAdapter(activity.mediaAdapter);
-						if(activity.savedPosition<0 || activity.savedPosition>(activity.mediaAdapter.getCount()-1))
+					if(activity.listAdapter!=null && activity.listAdapter.getCount()!=0){
+						activity.compactListView.setAdapter(activity.listAdapter);
+						if(activity.savedPosition<0 || activity.savedPosition>(activity.listAdapter.getCount()-1))
 							activity.savedPosition=0;
 						activity.compactListView.setSelection(activity.savedPosition);
 						
@@ -188,7 +188,7 @@ final class MessageHandler extends Handler {
 						activity.fullListView.setVisibility(View.GONE);
 						activity.browserListView.setVisibility(View.GONE);
 						activity.compactListView.setVisibility(View.VISIBLE);						
-						count=activity.mediaAdapter.getCount();
+						count=activity.listAdapter.getCount();
 					}
 					else{
 						activity.fullListView.setVisibility(View.GONE);
@@ -200,15 +200,15 @@ final class MessageHandler extends Handler {
 					activity.updateIcons();			
 				}
 
-				if(activity.sdkVersion>=11)
+				if(activity.sdkLevel>=11)
 					(new API_LV_11()).invalidateOptionsMenu(activity.context);
 				
 				// Title format: base title, suffix, item count in brackets, then "*" when a
 				// predefined playlist is set, e.g. "Videos [12]*".
 				activity.setTitle( btitle + bf + " [" + count + "]" + predef_playlist);
-				activity.isLoading=false;
+				activity.loading=false;
 				
-				if( (activity.viewMode==0 || activity.viewMode==1) )
+				if( (activity.displayMode==0 || activity.displayMode==1) )
 					activity.updateIcons();
 				break;				
 			case 84: 
@@ -250,8 +250,8 @@ final class MessageHandler extends Handler {
 				// builder shows nothing.
 				AlertDialog.Builder ab  = (AlertDialog.Builder)msg.obj;
 				if(ab!=null){
-					activity.alertDialog = ab.create();
-					activity.alertDialog.show();					
+					activity.chapterDialog = ab.create();
+					activity.chapterDialog.show();					
 				}
 				break;
 			}

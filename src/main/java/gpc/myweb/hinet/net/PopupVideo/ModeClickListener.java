@@ -3,7 +3,7 @@ package gpc.myweb.hinet.net.PopupVideo;
 import android.view.View;
 
 /**
- * Cycles scaleMode through 0, 1, 2; for example 2 becomes 0.
+ * Cycles mVideoSize through 0, 1, 2; for example 2 becomes 0.
  */
 final class ModeClickListener implements View.OnClickListener
 {
@@ -17,17 +17,17 @@ final class ModeClickListener implements View.OnClickListener
 	@Override
 	public final void onClick(View view)
 	{
-		service.resetAutoHide();
-		service.scaleMode++;
-		service.scaleMode %= 3;
-		if (service.swDecodeVideo)
+		service.scheduleToolbarHide();
+		service.mVideoSize++;
+		service.mVideoSize %= 3;
+		if (service.softwareVideo)
 		{
-			service.playerCore.setScaleMode(service.scaleMode, service.videoSizeX, service.videoSizeY);
+			service.mpc.setScaleMode(service.mVideoSize, service.sourceWidth, service.sourceHeight);
 		} else
 		{
-			service.playerCore.setScaleMode(service.scaleMode, service.videoSizeX, service.videoSizeY);
-			service.playerCore.setLayoutSize(service.layoutWidth, service.layoutHeight);
+			service.mpc.setScaleMode(service.mVideoSize, service.sourceWidth, service.sourceHeight);
+			service.mpc.setLayoutSize(service.frameWidth, service.frameHeight);
 		}
-		service.refreshControls();
+		service.updateButtons();
 	}
 }

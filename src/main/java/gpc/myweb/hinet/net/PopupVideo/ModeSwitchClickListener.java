@@ -11,12 +11,12 @@ final class ModeSwitchClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        service.resetAutoHide();
+        service.scheduleToolbarHide();
         // repeatMode 3 selects resumeMode; every other value of the 0 to 3 cycle selects
         // pauseMode.
         if (service.repeatMode == 3)
-            PopupPlayerService.resumeMode(service);
+            PopupPlayerService.shuffleTrack(service);
         else
-            PopupPlayerService.pauseMode(service);
+            PopupPlayerService.nextTrack(service);
     }
 }

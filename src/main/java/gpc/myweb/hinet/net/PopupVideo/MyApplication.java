@@ -134,7 +134,7 @@ public class MyApplication extends Application {
 		File cfg = new File(uiDirPath+"version.ini");
 		if(cfg.isFile() && cfg.exists() && cfg.length() > 0){
 			currentTheme = MediaFileUtils.readSkinConfigFile(cfg);
-			updated  = currentTheme.themeId==4?false:true;
+			updated  = currentTheme.version==4?false:true;
 		}
 		if(updated){
 			String zipPath = dataDirPath+"tmp_theme";

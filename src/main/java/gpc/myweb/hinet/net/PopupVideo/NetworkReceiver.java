@@ -18,28 +18,28 @@ final class NetworkReceiver extends BroadcastReceiver {
     String intentAction = intent.getAction();
     // A share-list update restarts the service only if it is already running.
     if (intentAction.equals("gpc.myweb.hinet.net.PopupVideo.UpdateShareList")) {
-      if (GMSService.running) {
-        service.start();
+      if (GMSService.isRunning) {
+        service.startServer();
       }
     } else if (intentAction.equals("gpc.myweb.hinet.net.PopupVideo.GMSService")) {
       // toggle the service
-      if (GMSService.running != true) {
-        service.start();
+      if (GMSService.isRunning != true) {
+        service.startServer();
       } else {
-        service.stop();
+        service.stopServer();
       }
     } else if (intentAction.equals(ConnectivityManager.CONNECTIVITY_ACTION) || intentAction.equals("android.net.conn.TETHER_STATE_CHANGED")) {
-      ConnectivityManager coMan = (ConnectivityManager) service.context.getSystemService(Context.CONNECTIVITY_SERVICE);
+      ConnectivityManager coMan = (ConnectivityManager) service.service.getSystemService(Context.CONNECTIVITY_SERVICE);
       boolean notTether = false;
-      int tether = new TetherStatus(service.context).getTetherType();
+      int tether = new TetherStatus(service.service).getTetherType();
       // Despite its name, notTether is true when wifi tethering is active.
       if(tether==1) 
         notTether = true;
       NetworkInfo ni = coMan.getActiveNetworkInfo();
       if ((ni != null && ni.getType() == ConnectivityManager.TYPE_WIFI) || notTether) {
-        service.start();
+        service.startServer();
       } else {
-        service.stop();
+        service.stopServer();
       }
     }
   }

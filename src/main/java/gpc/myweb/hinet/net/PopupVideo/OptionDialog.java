@@ -12,11 +12,11 @@ import android.widget.LinearLayout;
  */
 public final class OptionDialog extends Dialog
 {
-	final ColorPickerListener source;
+	final ProgressCallback source;
 	private final int columns;
 	static int mode=0;
 
-	public OptionDialog(Context context, ColorPickerListener source, int columns)
+	public OptionDialog(Context context, ProgressCallback source, int columns)
 	{
 		super(context);
 		// Setting the static mode to 2 affects every reader of OptionDialog.mode, not just this

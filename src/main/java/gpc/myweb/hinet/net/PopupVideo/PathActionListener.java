@@ -9,8 +9,8 @@ final class PathActionListener implements DialogInterface.OnClickListener {
     PathActionListener(PopupVideoActivity att, String pars0) {path = pars0; activity = att;}
 
     public final void onClick(DialogInterface dialog, int which) {
-		 // Ignores which button was pressed and always opens the path action dialog.
-		 activity.showPathActionDialog(path);
+		 // Ignores which button was pressed and always opens the path.
+		 activity.presentActiveSeries(path);
 	}
 
 	

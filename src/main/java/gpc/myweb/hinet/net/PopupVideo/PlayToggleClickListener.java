@@ -13,20 +13,19 @@ final class PlayToggleClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view)
     {
-        service.resetAutoHide();
-        // The wake lock flag follows the state before the toggle; setWakeLock is assumed to flip
-        // playback as well.
-        if (service.playerCore.isPlaying())
-            PopupPlayerService.setWakeLock(service, true);
-        else if (service.finishedFlag)
+        service.scheduleToolbarHide();
+        // Playing pauses and paused plays again.
+        if (service.mpc.isPlaying())
+            PopupPlayerService.setPausedState(service, true);
+        else if (service.playbackEnded)
         {
             // A finished track is reopened from its path instead of resumed, and the flag is
             // cleared first so this runs once.
-            service.finishedFlag = false;
-            PopupPlayerService.openPath(service, service.currentPath, true, false);
+            service.playbackEnded = false;
+            PopupPlayerService.playPath(service, service.path, true, false);
         } else
         {
-            PopupPlayerService.setWakeLock(service, false);
+            PopupPlayerService.setPausedState(service, false);
         }
     }
 }

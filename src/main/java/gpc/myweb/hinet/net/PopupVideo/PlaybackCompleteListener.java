@@ -3,7 +3,7 @@ package gpc.myweb.hinet.net.PopupVideo;
 import android.media.MediaPlayer;
 
 /**
- * Releases the media player when playback completes instead of moving to the next video.
+ * Releases the shutter-sound player once its click has played.
  */
 final class PlaybackCompleteListener implements MediaPlayer.OnCompletionListener {
     final PopupPlayerService service;
@@ -12,6 +12,6 @@ final class PlaybackCompleteListener implements MediaPlayer.OnCompletionListener
     }
     @Override
     public final void onCompletion(MediaPlayer mp) {
-        service.releaseMediaPlayer();
+        service.releaseClickSound();
     }
 }

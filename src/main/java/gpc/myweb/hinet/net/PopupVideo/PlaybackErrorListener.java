@@ -13,7 +13,7 @@ final class PlaybackErrorListener implements MediaPlayer.OnErrorListener {
     }
     @Override
     public final boolean onError(MediaPlayer mp, int what, int extra) {
-        service.handlePlaybackError(what,extra);
+        PopupPlayerService.onPlaybackError(service, what,extra);
         return true;
     }
 }

@@ -14,7 +14,7 @@ import java.util.List;
 
 /**
  * Receives the popup player's broadcasts and routes each action to the owning service. Actions
- * that end in a window id reach only the service whose windowId matches.
+ * that end in a window id reach only the service whose windowIndex matches.
  */
 final class PlayerActionReceiver extends BroadcastReceiver {
     final PopupPlayerService service;
@@ -26,48 +26,48 @@ final class PlayerActionReceiver extends BroadcastReceiver {
         String action = intent.getAction();
         // The MOVE_TOP action carries this window's id, so every other popup window ignores it.
         // When bringing the window forward fails, the audio is muted.
-        if (action.equals("gpc.myweb.hinet.net.PopupVideo.MOVE_TOP" + service.windowId)) {
-            if (!service.bringWindowToTop()) {
-                service.muteAudio();
+        if (action.equals("gpc.myweb.hinet.net.PopupVideo.MOVE_TOP" + service.windowIndex)) {
+            if (!service.moveToTop()) {
+                service.applyAudioSettings();
             }
         } else if (action.equals("gpc.myweb.hinet.net.PopupVideo.MUTE")) {
             // The controls refresh on every MUTE broadcast, even when auto-switching is turned
             // off.
-            service.refreshControls();
-            if (!service.autoSwitchEnabled) return;
-            // The last entry in openWindowIds counts as the top window. When the list is empty, 0
+            service.updateButtons();
+            if (!service.autoSwitch) return;
+            // The last entry in windowStack counts as the top window. When the list is empty, 0
             // is used.
-            int topId = PopupPlayerService.openWindowIds.size() > 0
-                    ? (int) PopupPlayerService.openWindowIds.get(PopupPlayerService.openWindowIds.size() - 1) : 0;
+            int topId = PopupPlayerService.windowStack.size() > 0
+                    ? (int) PopupPlayerService.windowStack.get(PopupPlayerService.windowStack.size() - 1) : 0;
             // Windows that are not on top drop their volume boost to 0 and their speed back to
             // 1.0.
-            if (topId != service.windowId && service.playerCore != null) {
-                service.playerCore.setVolumeBoost(0, service.audioChannel);
-                service.playbackSpeed = 1.0f;
+            if (topId != service.windowIndex && service.mpc != null) {
+                service.mpc.setVolumeBoost(0, service.audioMode);
+                service.playSpeed = 1.0f;
             }
         } else if (action.equals("gpc.myweb.hinet.net.PopupPlayer.HOME_PRESS")) {
             // Home presses are handled only while the popup view exists and is visible.
             if (service.popupRoot != null && service.popupRoot.getVisibility() == View.VISIBLE) {
                 if (service.noFloating) {
-                    service.stopPlaybackAndService();
+                    PopupPlayerService.quit(service);
                     return;
                 }
-                if (!service.fullscreenMode) return;
+                if (!service.fullscreen) return;
                 try {
                     // Only the first entry returned by getRunningTasks is read. Any failure here,
                     // including an empty list, ends in the catch below.
                     List<ActivityManager.RunningTaskInfo> taskInfo = service.activityManager.getRunningTasks(2);
                     ComponentName topActivity = taskInfo.get(0).topActivity;
                     if (!topActivity.getPackageName().equals(service.serviceRef.getPackageName())) {
-                        if (service.playerCore.isPlaying()) {
+                        if (service.mpc.isPlaying()) {
                             // The position is saved only while playing, so a paused player keeps
-                            // its earlier resumePosition.
-                            service.resumePosition = service.playerCore.getCurrentPosition();
+                            // its earlier startPosition.
+                            service.startPosition = service.mpc.getCurrentPosition();
                         }
-                        Dummy.dismissDummy();
-                        service.fullscreenMode = false;
-                        service.restartLayout();
-                        service.stopRequested = false;
+                        Dummy.notifyDummyHandler();
+                        service.fullscreen = false;
+                        service.relayout();
+                        service.locked = false;
                         service.applyScale();
                     }
                 } catch (Exception err) {
@@ -79,73 +79,73 @@ final class PlayerActionReceiver extends BroadcastReceiver {
             String command = intent.getStringExtra("cmd");
             // The command runs only when the current media id is non-empty and equals the id in
             // the broadcast. A null id in the intent never matches.
-            String currentMedia = service.playerCore.getMediaId();
+            String currentMedia = service.mpc.getMediaId();
             if (currentMedia != null && currentMedia.length() > 0 && currentMedia.equals(upnpId)) {
-                service.mediaControllerAction(command);
+                PopupPlayerService.handleRemoteCommand(service, command);
             }
         } else if (action.equals("gpc.myweb.hinet.net.PopupVideo.UPnP_BeControl")) {
             String filename = intent.getStringExtra("filename");
             // The tag must be exactly "upnp_be_control" followed by the filename. A missing
             // filename becomes the text "null".
-            if (service.upnpTag != null && service.upnpTag.equals("upnp_be_control" + filename)) {
+            if (service.upnpID != null && service.upnpID.equals("upnp_be_control" + filename)) {
                 String command = intent.getStringExtra("cmd");
-                service.mediaControllerAction(command);
+                PopupPlayerService.handleRemoteCommand(service, command);
             }
         } else if (action.equals(AudioManager.ACTION_AUDIO_BECOMING_NOISY)) {
-            service.pauseAndQuit(true);
+            PopupPlayerService.setPausedState(service, true);
         } else if (!action.equals("android.intent.action.HEADSET_PLUG")) {
-            if (action.equals(Intent.ACTION_SCREEN_OFF) && !service.audioOnlyFile && !service.keepPlay) {
-                service.backgroundHold = true;
-                if (service.playerCore != null) {
+            if (action.equals(Intent.ACTION_SCREEN_OFF) && !service.audioOnly && !service.keepPlay) {
+                service.screenOff = true;
+                if (service.mpc != null) {
                     // layoutDirty remembers whether playback was running at screen-off, so
                     // screen-on resumes only in that case.
-                    service.layoutDirty = service.playerCore.isPlaying();
+                    service.layoutDirty = service.mpc.isPlaying();
                 }
-                service.pauseAndQuit(true);
-            } else if (action.equals(Intent.ACTION_SCREEN_ON) && !service.audioOnlyFile && !service.keepPlay) {
-                service.backgroundHold = false;
+                PopupPlayerService.setPausedState(service, true);
+            } else if (action.equals(Intent.ACTION_SCREEN_ON) && !service.audioOnly && !service.keepPlay) {
+                service.screenOff = false;
                 if (service.layoutDirty) {
-                    service.pauseAndQuit(false);
+                    PopupPlayerService.setPausedState(service, false);
                 }
             } else if (action.equals("gpc.myweb.hinet.net.PopupPlayer.DummyCreate")) {
                 // The view is re-added only when the player is not held for the background and a
                 // dummy is shown.
-                if (!service.backgroundHold && service.dummyShown) {
-                    service.resetFields();
-                    if (service.windowParams != null) {
+                if (!service.screenOff && service.deferAttach) {
+                    PopupPlayerService.clearDeferAttach(service);
+                    if (service.param != null) {
                         try {
-                            service.windowManager.addView(service.popupRoot, service.windowParams);
+                            service.wm.addView(service.popupRoot, service.param);
                         } catch (Exception err) {
                             err.printStackTrace();
                         }
-                        service.showCasualMessage(service.currentPath, false, true);
+                        PopupPlayerService.playPath(service, service.path, false, true);
                     }
                 }
-            } else if (action.equals("gpc.myweb.hinet.net.PopupPlayer.Show" + service.windowId)) {
-                service.showControls();
+            } else if (action.equals("gpc.myweb.hinet.net.PopupPlayer.Show" + service.windowIndex)) {
+                service.showWindow();
             } else if (action.equals("gpc.myweb.hinet.net.PopupPlayer.BackKey")) {
                 try {
-                    // The check requires stopRequested to be true already and then sets it to true
+                    // The check requires locked to be true already and then sets it to true
                     // again. The lock panel is shown, the controls are hidden, and message 11 is
                     // rescheduled for 1.5 s later, replacing any pending one.
-                    if (service.playerCore.isPlaying() && service.fullscreenMode && service.stopRequested) {
+                    if (service.mpc.isPlaying() && service.fullscreen && service.locked) {
                         service.lockIcon.setBackgroundResource(R.drawable.square2);
                         service.lockIcon.setImageResource(R.drawable.lock);
                         service.lockPanel.setVisibility(View.VISIBLE);
-                        service.stopRequested = true;
+                        service.locked = true;
                         service.controlPanel.setVisibility(View.GONE);
                         service.titlePanel.setVisibility(View.GONE);
-                        service.messageHandler.removeMessages(11);
-                        Message msg = service.messageHandler.obtainMessage(11);
-                        service.messageHandler.sendMessageDelayed(msg, 1500);
-                    } else if (service.fullscreenMode) {
-                        if (service.playerCore.isPlaying()) {
-                            service.pauseAndQuit(true);
+                        service.handler.removeMessages(11);
+                        Message msg = service.handler.obtainMessage(11);
+                        service.handler.sendMessageDelayed(msg, 1500);
+                    } else if (service.fullscreen) {
+                        if (service.mpc.isPlaying()) {
+                            PopupPlayerService.setPausedState(service, true);
                             // The window is marked inactive after pausing. A player that is not
                             // playing stops the whole service instead.
-                            PopupPlayerService.windowActive[service.windowId] = false;
+                            PopupPlayerService.activeWindows[service.windowIndex] = false;
                         } else {
-                            service.stopPlaybackAndService();
+                            PopupPlayerService.quit(service);
                         }
                     }
                 } catch (Exception err) {
@@ -158,62 +158,62 @@ final class PlayerActionReceiver extends BroadcastReceiver {
                     switch (code) {
                         case KeyEvent.KEYCODE_DPAD_LEFT:
                         case KeyEvent.KEYCODE_MEDIA_REWIND:
-                            service.resetAutoHide();
-                            service.scheduleSubtitleRefresh();
+                            service.scheduleToolbarHide();
+                            service.refreshSubtitleSoon();
                             // Seeks by 6000 ms. For example, position 4000 becomes -2000, which is
                             // handed to seekTo without clamping.
-                            service.playerCore.seekTo(service.playerCore.getCurrentPosition() - 6000);
-                            service.displaySeekOffset();
+                            service.mpc.seekTo(service.mpc.getCurrentPosition() - 6000);
+                            PopupPlayerService.refreshProgress(service);
                             break;
                         case KeyEvent.KEYCODE_DPAD_RIGHT:
                         case KeyEvent.KEYCODE_MEDIA_FAST_FORWARD:
-                            service.resetAutoHide();
-                            service.scheduleSubtitleRefresh();
-                            service.playerCore.seekTo(service.playerCore.getCurrentPosition() + 6000);
-                            service.displaySeekOffset();
+                            service.scheduleToolbarHide();
+                            service.refreshSubtitleSoon();
+                            service.mpc.seekTo(service.mpc.getCurrentPosition() + 6000);
+                            PopupPlayerService.refreshProgress(service);
                             break;
                         case KeyEvent.KEYCODE_MEDIA_NEXT:
                             // Repeat mode 3 picks a random video instead of the next one.
                             if (service.repeatMode == 3) {
-                                service.playRandomVideo();
+                                PopupPlayerService.shuffleTrack(service);
                             } else {
-                                service.playNextVideo();
+                                PopupPlayerService.nextTrack(service);
                             }
                             break;
                         case KeyEvent.KEYCODE_MEDIA_PREVIOUS:
-                            service.playPreviousVideo();
+                            PopupPlayerService.playPrevious(service);
                             break;
                         case KeyEvent.KEYCODE_SPACE:
                         case KeyEvent.KEYCODE_ENTER:
                         case KeyEvent.KEYCODE_MEDIA_PLAY:
                         case KeyEvent.KEYCODE_MEDIA_PAUSE:
                         case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
-                            if (service.playerCore.isPlaying()) {
-                                service.pauseAndQuit(true);
+                            if (service.mpc.isPlaying()) {
+                                PopupPlayerService.setPausedState(service, true);
                             } else {
-                                service.pauseAndQuit(false);
+                                PopupPlayerService.setPausedState(service, false);
                             }
                             break;
                         case KeyEvent.KEYCODE_MENU:
-                            if (service.playerCore.isPlaying() && service.fullscreenMode) {
+                            if (service.mpc.isPlaying() && service.fullscreen) {
                                 // A second MENU press while locked completes the presentation. The
                                 // first press locks and arms message 11 the same way the BackKey
                                 // branch does.
-                                if (service.stopRequested) {
-                                    service.completePresentation();
+                                if (service.locked) {
+                                    PopupPlayerService.showUnlockIcon(service);
                                 } else {
                                     service.lockIcon.setBackgroundResource(R.drawable.square2);
                                     service.lockIcon.setImageResource(R.drawable.lock);
                                     service.lockPanel.setVisibility(View.VISIBLE);
-                                    service.stopRequested = true;
+                                    service.locked = true;
                                     service.controlPanel.setVisibility(View.GONE);
                                     service.titlePanel.setVisibility(View.GONE);
-                                    service.messageHandler.removeMessages(11);
-                                    Message msg2 = service.messageHandler.obtainMessage(11);
-                                    service.messageHandler.sendMessageDelayed(msg2, 1500);
+                                    service.handler.removeMessages(11);
+                                    Message msg2 = service.handler.obtainMessage(11);
+                                    service.handler.sendMessageDelayed(msg2, 1500);
                                 }
                             } else {
-                                service.stopRequested = false;
+                                service.locked = false;
                                 service.lockPanel.setVisibility(View.GONE);
                             }
                             break;

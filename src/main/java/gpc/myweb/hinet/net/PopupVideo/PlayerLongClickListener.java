@@ -18,21 +18,21 @@ final class PlayerLongClickListener implements View.OnLongClickListener
 	@Override
 	public final boolean onLongClick(View view)
 	{
-		if (!service.subtitleActive)
+		if (!service.subtitleOn)
 		{
-			service.popupSubtitle();
+			PopupPlayerService.showSubtitleChooser(service);
 		}
-		if (service.seekBar2Panel.getVisibility() == View.VISIBLE)
+		if (service.seekPanel2.getVisibility() == View.VISIBLE)
 		{
-			service.seekBar2Panel.setVisibility(View.GONE);
-			service.resetAutoHide();
+			service.seekPanel2.setVisibility(View.GONE);
+			service.scheduleToolbarHide();
 		}
 		else
 		{
 			// Clears pending message 2 before the mode switch so a queued message does not act on
 			// the old mode.
-			service.messageHandler.removeMessages(2);
-			service.switchReplayMode();
+			service.handler.removeMessages(2);
+			PopupPlayerService.showSubtitleDelayPanel(service);
 		}
 		return true;
 	}

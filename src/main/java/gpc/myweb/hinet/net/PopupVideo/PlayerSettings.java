@@ -28,10 +28,38 @@ public final class PlayerSettings {
 		fullscreen		= false,
 		keepScreenOn		= false,
 		repeat			= false;		// true for repeat mode
+
+	// the theme (skin) that MediaFileUtils.parseSkinConfig reads from version.ini
+	public String
+		firstLine		= "",
+		secondLine		= "",
+		thirdLine		= "",
+		backgroundFile	= "",
+		actionBarFile	= "";
+	public int
+		backgroundMode	= 0,	// BG=0 dark, 1 light, 2 wallpaper
+		fontColor1		= -123,	// -123: not set
+		fontColor2		= -123,
+		fontColor3		= -123,
+		fontColor4		= -123,
+		divideColor		= -123,
+		bar1Color		= 0,	// 0 blue, 1 red, 2 green
+		bar2Color		= 0,
+		version			= 0,
+		toolbarStyle	= 0,
+		divideHeight	= -123,
+		simpleMode		= 0;
+	public boolean
+		valid			= false,
+		showTimeLabel	= false,
+		hideBoard		= false;
 	@Override
 	public boolean equals(Object o) {
 		PlayerSettings qo = (PlayerSettings)o;
-		return sourceUrl.equals(qo.sourceUrl) &&
+		return firstLine.equals(qo.firstLine) &&
+				secondLine.equals(qo.secondLine) &&
+				version == qo.version &&
+				sourceUrl.equals(qo.sourceUrl) &&
 				title.equals(qo.title) &&
 
 				language.equals(qo.language) &&

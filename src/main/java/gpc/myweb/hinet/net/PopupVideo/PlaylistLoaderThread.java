@@ -19,13 +19,13 @@ final class PlaylistLoaderThread extends Thread {
 	}
 	@Override
 	final public void run() {
-		// The playlistLoading flag lets only one load run per activity; a second start returns at
+		// The loading flag lets only one load run per activity; a second start returns at
 		// once without posting a message.
-		if (activity.playlistLoading)
+		if (activity.loading)
 			return;
-		activity.playlistLoading = true;
+		activity.loading = true;
 		// A new adapter is built each run, so entries from an earlier playlist never carry over.
-		activity.fileAdapter = new PopupVideoAdapter(activity, activity.context, null, 5);
+		activity.listAdapter = new PopupVideoAdapter(activity, activity.context, null, 5);
 		try {
 			for (MediaFileInfo i : playlist.parts) {
 				File f = new File(i.path);
@@ -36,11 +36,11 @@ final class PlaylistLoaderThread extends Thread {
 				mi.size = i.size;
 				mi.totalSize = mi.bitrate;
 				// contains() drops repeated parts, so a part listed twice shows once.
-				if (!activity.fileAdapter.remoteEntries.contains(mi))
-					activity.fileAdapter.remoteEntries.add(mi);
+				if (!activity.listAdapter.remoteEntries.contains(mi))
+					activity.listAdapter.remoteEntries.add(mi);
 			}
-			Collections.sort(activity.fileAdapter.remoteEntries);
-			activity.fileAdapter.resetThumbnailCache();
+			Collections.sort(activity.listAdapter.remoteEntries);
+			activity.listAdapter.resetThumbnailCache();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

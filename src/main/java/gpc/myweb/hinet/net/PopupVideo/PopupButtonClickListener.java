@@ -9,8 +9,8 @@ final class PopupButtonClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		// All behavior lives in clickAhead.
-		service.clickAhead();
+		// The capture button: all behavior lives in captureFrame.
+		PopupPlayerService.captureFrame(service);
 	}
 
 	final PopupPlayerService service;

@@ -11,11 +11,11 @@ final class PopupControlClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View v) {
 		// Subtitles are refreshed only when a positive delay is being cleared.
-		if (service.subtitleDelay > 0) {
-			service.scheduleSubtitleRefresh();
+		if (service.mSubDelay > 0) {
+			service.refreshSubtitleSoon();
 		}
-		service.subtitleDelay = 0; // 恢復預設的延遲值
-		service.resetControlPanel();
+		service.mSubDelay = 0; // 恢復預設的延遲值
+		PopupPlayerService.showSubtitleDelayPanel(service);
 	}
 
 	final PopupPlayerService service;

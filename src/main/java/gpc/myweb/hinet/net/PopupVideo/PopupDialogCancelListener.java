@@ -13,7 +13,7 @@ final class PopupDialogCancelListener implements DialogInterface.OnCancelListene
 
 	@Override
 	public final void onCancel(DialogInterface dialog) {
-		service.closePlayer();
+		PopupPlayerService.quit(service);
 	}
 
 	final PopupPlayerService service;

@@ -13,7 +13,7 @@ final class PopupDialogClickListener implements DialogInterface.OnClickListener 
 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		service.closePlayer();
+		PopupPlayerService.quit(service);
 	}
 
 	final PopupPlayerService service;

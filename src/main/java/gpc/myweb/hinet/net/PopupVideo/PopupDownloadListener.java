@@ -21,7 +21,7 @@ final class PopupDownloadListener implements DownloadListener {
 			service.serviceRef.getString(R.string.flash_first);
 			service.timingText2.setText(R.string.flash_first);
 			service.webView.setBackgroundColor(Color.BLACK);
-			service.popupFlash();
+			PopupPlayerService.showFlashRequired(service);
 		}
 	}
 

@@ -19,23 +19,23 @@ final class PopupItemClickListener implements AdapterView.OnItemClickListener {
 		service.videoSizeList.setVisibility(View.GONE);
 		// Makes the window non-focusable again once the list closes, so keys reach the underlying
 		// app.
-		service.windowParams.flags |= WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
-		service.windowManager.updateViewLayout(service.popupRoot, service.windowParams);
+		service.param.flags |= WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
+		service.wm.updateViewLayout(service.popupRoot, service.param);
 		String scaleString = (String) parent.getItemAtPosition(position);
-		service.setTvStreamScale(scaleString);
-		service.fullscreenMode = false;
+		PopupPlayerService.setVideoSize(service, scaleString);
+		service.fullscreen = false;
 		// On SDK 4 and below, playback restarts from the current position plus 1000, because the
 		// layout is not changed in place; newer versions relayout without restarting.
-		if (service.sdkVersion <= 4) {
-			service.resumePosition = service.playerCore.getCurrentPosition() + 1000;
+		if (service.sdk <= 4) {
+			service.startPosition = service.mpc.getCurrentPosition() + 1000;
 			// Visibility value 8 is View.GONE.
-			service.playerCore.setVisibility(8);
+			service.mpc.setVisibility(8);
 			service.popupRoot.setVisibility(8);
-			service.startPlay(service.currentPath, true, false);
+			PopupPlayerService.playPath(service, service.path, true, false);
 		} else {
-			service.applyLayout();
+			service.layoutWindow();
 			service.applyScale();
-			service.showController(false);
+			PopupPlayerService.setPausedState(service, false);
 		}
 	}
 

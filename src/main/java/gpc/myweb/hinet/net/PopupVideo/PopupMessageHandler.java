@@ -25,41 +25,41 @@ final class PopupMessageHandler extends Handler {
 			switch (msg.what) {
 			case 2: // 隱藏控制面板
 				// Audio-only files keep the panels visible.
-				if (service.playerCore.isPlaying() && !service.audioOnlyFile) {
+				if (service.mpc.isPlaying() && !service.audioOnly) {
 					service.controlPanel.setVisibility(View.GONE);
 					service.titlePanel.setVisibility(View.GONE);
 				}
 				break;
 			case 10: // 恢復播放位置
 				// setVisibility(0) is View.VISIBLE.
-				service.playerCore.setVisibility(0);
-				service.playerCore.setLayoutSize(service.layoutWidth, service.layoutHeight);
-				service.showController(false);
-				service.playerCore.seekTo(service.resumePosition);
-				service.playerCore.resumePlayback();
-				service.playerCore.finishResume();
+				service.mpc.setVisibility(0);
+				service.mpc.setLayoutSize(service.frameWidth, service.frameHeight);
+				PopupPlayerService.setPausedState(service, false);
+				service.mpc.seekTo(service.startPosition);
+				service.mpc.start();
+				service.mpc.refreshLayout();
 				break;
 			case 11: // 此時要隱藏按鈕
 				service.lockPanel.setVisibility(View.GONE);
 				break;
 			case 22:
-				service.infoPanel.setVisibility(View.GONE);
+				service.frameText.setVisibility(View.GONE);
 				break;
 			case 67:
 				Toast.makeText(service.serviceRef, R.string.license, Toast.LENGTH_LONG).show();
-				service.closePlayer();
+				PopupPlayerService.quit(service);
 				break;
 			case 100:
 				try {
-					service.resetFlashMenu();
+					PopupPlayerService.refreshProgress(service);
 				} catch (Exception e) {
 					// If refreshing the controls fails, the progress timer is stopped so it does
 					// not keep firing.
-					service.cancelProgressTimer();
+					service.stopTimer();
 				}
 				break;
 			case 66:
-				service.restoreFlash();
+				PopupPlayerService.clearYouTubeMode(service);
 				String parseUrl = (String) msg.obj;
 				// While youtubeLoading is set, the resolved URL is played directly; otherwise it
 				// goes through loadYoutubeLink with the title shown.
@@ -68,24 +68,24 @@ final class PopupMessageHandler extends Handler {
 						Log.w("gpc", "cannot find the url");
 					} else {
 						// Decodes msg.obj, which is the same value as parseUrl.
-						service.currentPath = URLDecoder.decode((String) msg.obj);
-						service.startPlay(service.currentPath); // 開始播放
+						service.path = URLDecoder.decode((String) msg.obj);
+						PopupPlayerService.playWebPath(service, service.path); // 開始播放
 					}
 				} else {
-					service.timingText.setText(service.displayName);
-					service.timingText2.setText(service.originalYoutubeUrl);
-					service.loadYoutubeLink(parseUrl);
+					service.timingText.setText(service.title);
+					service.timingText2.setText(service.youtubeUrl);
+					PopupPlayerService.openWebPlayer(service, parseUrl);
 				}
 				break;
 			case 99:
-				service.startPlay(service.currentPath, false, true);
+				PopupPlayerService.playPath(service, service.path, false, true);
 				break;
 			case 150:
-				service.startPlay(service.currentPath, true, false);
+				PopupPlayerService.playPath(service, service.path, true, false);
 				break;
 			case 151:
-				service.playerCore.seekTo(service.resumePosition);
-				service.showController(false);
+				service.mpc.seekTo(service.startPosition);
+				PopupPlayerService.setPausedState(service, false);
 				break;
 			case 582:
 				// An index of -1 clears the current subtitle selection.
@@ -96,23 +96,23 @@ final class PopupMessageHandler extends Handler {
 				// value above 1 switches the popup mode. The counter is reset to 0 afterward.
 				if (service.currentGroup == 1 || service.noFloating) {
 					if (service.webView == null) {
-						// In tap-to-pause mode the tap toggles playback through showController;
+						// In tap-to-pause mode the tap toggles playback through setPausedState;
 						// the panels are shown only when playback was running.
 						if (service.tapToPause) {
-							if (service.playerCore != null && !service.playerCore.isPlaying()) {
+							if (service.mpc != null && !service.mpc.isPlaying()) {
 								service.controlPanel.setVisibility(View.GONE);
 								service.titlePanel.setVisibility(View.GONE);
-								service.showController(false);
+								PopupPlayerService.setPausedState(service, false);
 							} else {
 								service.brightnessSlideView.setBackgroundColor(Color.TRANSPARENT);
 								service.seekSlideView.setBackgroundColor(Color.TRANSPARENT);
 								service.volumeSlideView.setBackgroundColor(Color.TRANSPARENT);
 								service.changeSizeView.setBackgroundColor(Color.TRANSPARENT);
-								service.infoPanel.setVisibility(View.GONE);
+								service.frameText.setVisibility(View.GONE);
 								service.controlPanel.setVisibility(View.VISIBLE);
 								service.titlePanel.setVisibility(View.VISIBLE);
 								service.titlePanel.bringToFront();
-								service.showController(true);
+								PopupPlayerService.setPausedState(service, true);
 							}
 						} else {
 							if (service.titlePanel.getVisibility() == View.VISIBLE) {
@@ -123,7 +123,7 @@ final class PopupMessageHandler extends Handler {
 								service.seekSlideView.setBackgroundColor(Color.TRANSPARENT);
 								service.volumeSlideView.setBackgroundColor(Color.TRANSPARENT);
 								service.changeSizeView.setBackgroundColor(Color.TRANSPARENT);
-								service.infoPanel.setVisibility(View.GONE);
+								service.frameText.setVisibility(View.GONE);
 								service.controlPanel.setVisibility(View.VISIBLE);
 								service.titlePanel.setVisibility(View.VISIBLE);
 								service.titlePanel.bringToFront();
@@ -137,18 +137,18 @@ final class PopupMessageHandler extends Handler {
 							service.seekSlideView.setBackgroundColor(Color.TRANSPARENT);
 							service.volumeSlideView.setBackgroundColor(Color.TRANSPARENT);
 							service.changeSizeView.setBackgroundColor(Color.TRANSPARENT);
-							service.infoPanel.setVisibility(View.GONE);
+							service.frameText.setVisibility(View.GONE);
 							service.titlePanel.setVisibility(View.VISIBLE);
 							service.titlePanel.bringToFront();
 						}
 					}
 				} else if (service.currentGroup > 1) {
-					service.nextPopupMode();
+					PopupPlayerService.toggleFullscreen(service);
 				}
 				service.currentGroup = 0;
 				break;
 			case 888:
-				if (service.fullscreenMode) { // 全螢幕時鍵盤無效
+				if (service.fullscreen) { // 全螢幕時鍵盤無效
 				} else {
 					// arg1 holds an Android KeyEvent keycode: 87 next, 88 previous, 89 rewind, 90
 					// fast forward, and 85, 126, 127 play or pause.
@@ -156,37 +156,37 @@ final class PopupMessageHandler extends Handler {
 					case 87: // 下一首
 						// Repeat mode 3 picks the next file at random.
 						if (service.repeatMode == 3) {
-							service.nextRandomFile();
+							PopupPlayerService.shuffleTrack(service);
 						} else {
-							service.nextFile();
+							PopupPlayerService.nextTrack(service);
 						}
 						break;
 					case 88: // 上一首
-						service.prevFile();
+						PopupPlayerService.playPrevious(service);
 						break;
 					case 89: // 單次快退3秒
-						service.resetAutoHide();
-						service.scheduleSubtitleRefresh(); // 跳轉影格之後, 判斷字幕是否要顯示
+						service.scheduleToolbarHide();
+						service.refreshSubtitleSoon(); // 跳轉影格之後, 判斷字幕是否要顯示
 						// The seek can go below zero near the start; the value is not clamped
 						// here.
-						int newPos89 = service.playerCore.getCurrentPosition() - 3000; // 往回 3000
-						service.playerCore.seekTo(newPos89);
-						service.resetFlashMenu();
+						int newPos89 = service.mpc.getCurrentPosition() - 3000; // 往回 3000
+						service.mpc.seekTo(newPos89);
+						PopupPlayerService.refreshProgress(service);
 						break;
 					case 90: // 單次快轉3秒
-						service.resetAutoHide();
-						service.scheduleSubtitleRefresh(); // 跳轉影格之後, 判斷字幕是否要顯示
-						int newPos90 = service.playerCore.getCurrentPosition() + 3000;
-						service.playerCore.seekTo(newPos90);
-						service.resetFlashMenu();
+						service.scheduleToolbarHide();
+						service.refreshSubtitleSoon(); // 跳轉影格之後, 判斷字幕是否要顯示
+						int newPos90 = service.mpc.getCurrentPosition() + 3000;
+						service.mpc.seekTo(newPos90);
+						PopupPlayerService.refreshProgress(service);
 						break;
 					case 85: // combo media key (play pause)
 					case 126:
 					case 127:
-						if (service.playerCore.isPlaying()) {
-							service.showController(true);
+						if (service.mpc.isPlaying()) {
+							PopupPlayerService.setPausedState(service, true);
 						} else {
-							service.showController(false);
+							PopupPlayerService.setPausedState(service, false);
 						}
 						break;
 					} // end of switch(keycode...

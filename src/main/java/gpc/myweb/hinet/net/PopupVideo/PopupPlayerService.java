@@ -207,7 +207,7 @@ public class PopupPlayerService extends Service {
     int subtitleIndex = 0;
     long lastSubtitlePos = 0L;
     boolean youtubeParseDisabled = false;
-    final Handler handler = new PlayerHandler(this);
+    final Handler handler = new PopupMessageHandler(this);
     PowerManager.WakeLock wl = null;
     MediaPlayer clickPlayer = null;
     float playSpeed = 1.0F;
@@ -235,7 +235,11 @@ public class PopupPlayerService extends Service {
     int backlight = -1;
     int seekStart = 0;
     int volumeStart = 0;
-    View.OnTouchListener touchListener = new PlayerTouchListener(this);
+    int pendingSeek = 0;
+    int dragOriginX = 0;
+    int seekOffset = 0;
+    int currentGroup = 0;
+    View.OnTouchListener touchListener = new PopupTouchListener(this);
     int offsetX = 0;
     int offsetY = 0;
     int dragLimit = 320;
@@ -245,7 +249,9 @@ public class PopupPlayerService extends Service {
     boolean deferAttach = false;
     boolean screenOff = false;
     boolean homePressed = false;
-    private BroadcastReceiver broadcastReceiver = new PlayerReceiver(this);
+    boolean layoutDirty = false;
+    boolean webPageLoaded = false;
+    private BroadcastReceiver broadcastReceiver = new PlayerActionReceiver(this);
     boolean locked = false;
     int startPosition = 0;
     boolean audioOnly = false;
@@ -267,13 +273,14 @@ public class PopupPlayerService extends Service {
     boolean streaming = false;
     String title = "";
     boolean youtubeMode = false;
-    private MediaPlayer.OnCompletionListener completionListener = new CompletionListener(this);
+    boolean youtubeLoading = false;
+    private MediaPlayer.OnCompletionListener completionListener = new CompletionHandler(this);
     private io.vov.vitamio.MediaPlayer.OnCompletionListener vitamioCompletionListener = new VitamioCompletionListener(this);
     boolean restartRequested = false;
-    private MediaPlayer.OnErrorListener errorListener = new ErrorListener(this);
+    private MediaPlayer.OnErrorListener errorListener = new PlaybackErrorListener(this);
     private io.vov.vitamio.MediaPlayer.OnErrorListener vitamioErrorListener = new VitamioErrorListener(this);
     private MediaPlayer.OnPreparedListener preparedListener = new PreparedListener(this);
-    private io.vov.vitamio.MediaPlayer.OnPreparedListener vitamioPreparedListener = new VitamioPreparedListener(this);
+    private io.vov.vitamio.MediaPlayer.OnPreparedListener vitamioPreparedListener = new PopupPreparedListener(this);
     String youtubeUrl = "";
     String subtitlePath = "";
     boolean relaunch = false;
@@ -295,11 +302,11 @@ public class PopupPlayerService extends Service {
     private static List readTempPlayList() {
         ArrayList list = null;
         try {
-            String[] lines = SmartDialTW.fRead(MyApplication.dataDir + "/tmp_play_list").split("\n");
+            String[] lines = SmartDialTW.fRead(MyApplication.dataDirPath + "/tmp_play_list").split("\n");
             list = new ArrayList<>(Arrays.asList(lines));
         } catch (Exception e1) {}
         ArrayList result = list == null ? new ArrayList<>() : list;
-        new File(MyApplication.dataDir + "/tmp_play_list").delete();
+        new File(MyApplication.dataDirPath + "/tmp_play_list").delete();
         return result;
     }
 
@@ -329,13 +336,13 @@ public class PopupPlayerService extends Service {
             service.webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(false);
             service.webView.getSettings().setPluginsEnabled(true);
             service.webView.getSettings().setJavaScriptEnabled(true);
-            service.webView.setWebViewClient(new PopupWebViewClient(service, (byte) 0));
+            service.webView.setWebViewClient(new PopupWebViewClient(service));
             service.webView.setWebChromeClient(service.chromeClient);
             service.webView.getSettings().setAllowFileAccess(true);
             service.webView.getSettings().setSaveFormData(true);
             service.webView.getSettings().setSavePassword(false);
             service.webView.setOnTouchListener(service.touchListener);
-            service.webView.setDownloadListener(new WebDownloadListener(service));
+            service.webView.setDownloadListener(new PopupDownloadListener(service));
             service.webView.getSettings().setUserAgentString(service.user_agent);
             service.webView.getSettings().setUseWideViewPort(true);
             service.webView.getSettings().setBuiltInZoomControls(true);
@@ -359,13 +366,13 @@ public class PopupPlayerService extends Service {
     private void showPlayError(String message) {
         try {
             if (mpc != null) {
-                mpc.f();
+                mpc.stopPlayback();
             }
             if (popupRoot != null) {
                 popupRoot.setVisibility(8);
             }
-            ErrorOkListener okListener = new ErrorOkListener(this);
-            ErrorCancelListener cancelListener = new ErrorCancelListener(this);
+            PopupDialogClickListener okListener = new PopupDialogClickListener(this);
+            PopupDialogCancelListener cancelListener = new PopupDialogCancelListener(this);
             AlertDialog dialog = (MyApplication.sdkVersion >= 11 ? new API_LV_11().give_me_dialog(serviceRef)
                     : new AlertDialog.Builder(serviceRef)).setTitle(R.string.popup_video)
                     .setMessage(serviceRef.getString(R.string.popup_video_play_err) + message)
@@ -382,7 +389,7 @@ public class PopupPlayerService extends Service {
 
     static void showFlashRequired(PopupPlayerService service) {
         try {
-            FlashOkListener okListener = new FlashOkListener(service);
+            FlashHelpClickListener okListener = new FlashHelpClickListener(service);
             AlertDialog dialog = (MyApplication.sdkVersion >= 11 ? new API_LV_11().give_me_dialog(service.serviceRef)
                     : new AlertDialog.Builder(service.serviceRef))
                     .setTitle(R.string.popup_video)
@@ -517,27 +524,27 @@ public class PopupPlayerService extends Service {
      * current time is used as the name instead. Does nothing unless FFMPEG is ready.
      */
     static void captureFrame(PopupPlayerService service) {
-        if (MyApplication.ffmpegReady) {
+        if (MyApplication.ffmpegAvailable) {
             service.scheduleToolbarHide();
             try {
-                int position = service.mpc.c();
+                int position = service.mpc.getCurrentPosition();
                 // The bitmap is sized from the source resolution read in openMedia. A zero size
                 // makes createBitmap throw, and the catch below only logs it.
                 Bitmap bitmap = Bitmap.createBitmap(service.sourceWidth.intValue(), service.sourceHeight.intValue(),
                         Bitmap.Config.ARGB_8888);
                 service.releaseClickSound();
                 service.clickPlayer = MediaPlayer.create(service.serviceRef, R.raw.camera_click);
-                service.clickPlayer.setOnCompletionListener(new ClickSoundCompletion(service));
+                service.clickPlayer.setOnCompletionListener(new PlaybackCompleteListener(service));
                 service.clickPlayer.start();
                 if (FFMPEG.OpenFile(service.path, position, bitmap) != null) {
-                    new File(service.workingPath + "/" + MyApplication.captureDir).mkdirs();
+                    new File(service.workingPath + "/" + MyApplication.appDirName).mkdirs();
                     String name = new File(service.path).getName();
                     if (!new File(service.path).exists()) {
                         name = String.valueOf(System.currentTimeMillis());
                     } else if (name.contains(".")) {
                         name = name.substring(0, name.lastIndexOf("."));
                     }
-                    String target = service.workingPath + "/" + MyApplication.captureDir
+                    String target = service.workingPath + "/" + MyApplication.appDirName
                             + File.separator + name + "." + position + ".jpg";
                     FileOutputStream stream = new FileOutputStream(target);
                     boolean compress = bitmap.compress(Bitmap.CompressFormat.JPEG, 99, stream);
@@ -588,7 +595,7 @@ public class PopupPlayerService extends Service {
                 : new AlertDialog.Builder(service.serviceRef);
         String[] options = service.serviceRef.getResources().getStringArray(R.array.gear_option);
         List list = new ArrayList<>();
-        if (MyApplication.ffmpegReady) {
+        if (MyApplication.ffmpegAvailable) {
             list.add(options[0]);
         }
         list.add(options[1]);
@@ -598,8 +605,8 @@ public class PopupPlayerService extends Service {
         list.add(options[3]);
         list.add(options[4]);
         String[] items = (String[]) list.toArray(new String[list.size()]);
-        GearMenuListener menuListener = new GearMenuListener(service, items, options);
-        GearMenuCancel cancelListener = new GearMenuCancel(service);
+        ActionChoiceListener menuListener = new ActionChoiceListener(service, items, options);
+        StopOnCancelListener cancelListener = new StopOnCancelListener(service);
         AlertDialog dialog = builder.setTitle(service.title).setItems(items, menuListener).setCancelable(true)
                 .setOnCancelListener(cancelListener).create();
         dialog.setCanceledOnTouchOutside(true);
@@ -619,8 +626,8 @@ public class PopupPlayerService extends Service {
         } else if (service.softwareAudio) {
             checked = 1;
         }
-        DecoderChoiceListener choiceListener = new DecoderChoiceListener(service);
-        DecoderCancel cancelListener = new DecoderCancel(service);
+        ModeChoiceListener choiceListener = new ModeChoiceListener(service);
+        StopOnCancelListener2 cancelListener = new StopOnCancelListener2(service);
         AlertDialog dialog = builder.setTitle(R.string.switch_decoder)
                 .setSingleChoiceItems(decoders, checked, choiceListener).setCancelable(true)
                 .setOnCancelListener(cancelListener).create();
@@ -633,8 +640,8 @@ public class PopupPlayerService extends Service {
         AlertDialog.Builder builder = MyApplication.sdkVersion >= 11 ? new API_LV_11().give_me_dialog(service.serviceRef)
                 : new AlertDialog.Builder(service.serviceRef);
         String[] channels = service.serviceRef.getResources().getStringArray(R.array.audio_channel_list);
-        AudioChannelListener choiceListener = new AudioChannelListener(service);
-        AudioChannelCancel cancelListener = new AudioChannelCancel(service);
+        SelectedIndexListener choiceListener = new SelectedIndexListener(service);
+        StopOnCancelListener3 cancelListener = new StopOnCancelListener3(service);
         AlertDialog dialog = builder.setTitle(R.string.audio_channel_title)
                 .setSingleChoiceItems(channels, service.audioMode, choiceListener).setCancelable(true)
                 .setOnCancelListener(cancelListener).create();
@@ -650,7 +657,7 @@ public class PopupPlayerService extends Service {
                 + service.serviceRef.getString(R.string.audio) + " "
                 + (!service.softwareAudio ? service.serviceRef.getString(R.string.hw)
                 : service.serviceRef.getString(R.string.sw)) + "\n";
-        AlertDialog dialog = MediaFileUtils.createInfoDialog(service.path, service.serviceRef, service.lhm, info, null);
+        AlertDialog dialog = MediaFileUtils.buildFileInfoDialog(service.path, service.serviceRef, service.lhm, info, null);
         if (dialog != null) {
             dialog.setCanceledOnTouchOutside(true);
             dialog.getWindow().setType(2003);
@@ -672,8 +679,8 @@ public class PopupPlayerService extends Service {
                 checked = i;
             }
         }
-        SpeedChoiceListener choiceListener = new SpeedChoiceListener(service, speeds);
-        SpeedCancel cancelListener = new SpeedCancel(service);
+        SpeedSelectListener choiceListener = new SpeedSelectListener(service, speeds);
+        StopOnCancelListener4 cancelListener = new StopOnCancelListener4(service);
         AlertDialog dialog = builder.setTitle(R.string.speed_gear_title)
                 .setSingleChoiceItems(gears, checked, choiceListener).setCancelable(true)
                 .setOnCancelListener(cancelListener).create();
@@ -695,8 +702,8 @@ public class PopupPlayerService extends Service {
             list.add(boosts[2]);
             list.add(boosts[3]);
         }
-        VolumeBoostListener choiceListener = new VolumeBoostListener(service);
-        VolumeBoostCancel cancelListener = new VolumeBoostCancel(service);
+        AspectSelectListener choiceListener = new AspectSelectListener(service);
+        StopOnCancelListener5 cancelListener = new StopOnCancelListener5(service);
         AlertDialog dialog = builder.setTitle(R.string.volume_boost_title)
                 .setSingleChoiceItems((CharSequence[]) list.toArray(new String[list.size()]), service.volumeBoost,
                         choiceListener)
@@ -712,7 +719,7 @@ public class PopupPlayerService extends Service {
      */
     static void showSubtitleChooser(PopupPlayerService service) {
         List list = new ArrayList<>();
-        SubtitleFilter filter = new SubtitleFilter(new File(service.path).getName());
+        SubtitleFilenameFilter filter = new SubtitleFilenameFilter(new File(service.path).getName());
         filter.includeAll = service.mSubtitle2;
         File[] files = new File(service.path).getParentFile().listFiles(filter);
         Arrays.sort(files);
@@ -724,7 +731,7 @@ public class PopupPlayerService extends Service {
             service.scheduleToolbarHide();
             AlertDialog.Builder builder = MyApplication.sdkVersion >= 11 ? new API_LV_11().give_me_dialog(service.serviceRef)
                     : new AlertDialog.Builder(service.serviceRef);
-            SubtitleChoiceListener choiceListener = new SubtitleChoiceListener(service);
+            TrackSelectListener choiceListener = new TrackSelectListener(service);
             AlertDialog dialog = builder.setTitle(R.string.choose_subtitle)
                     .setItems((CharSequence[]) list.toArray(new String[list.size()]), choiceListener)
                     .setCancelable(true).create();
@@ -748,7 +755,7 @@ public class PopupPlayerService extends Service {
             service.subtitleText.setVisibility(0);
         }
         service.updateButtons();
-        if (service.mpc.b()) {
+        if (service.mpc.isPlaying()) {
             service.startTimer();
         }
     }
@@ -764,7 +771,7 @@ public class PopupPlayerService extends Service {
     private void setVolume(int volume) {
         if (mpc != null && volume != lastVolume) {
             lastVolume = volume;
-            mpc.a("volume," + volume);
+            mpc.sendMediaControl("volume," + volume);
         }
         am.setStreamVolume(3, volume, 8);
     }
@@ -813,7 +820,7 @@ public class PopupPlayerService extends Service {
             serviceRef.sendBroadcast(intent);
         } catch (Exception e1) {}
         locked = false;
-        Dummy.close();
+        Dummy.notifyDummyHandler();
         if (bgPlay && !force) {
             if (param != null && param.width == -2) {
                 hiddenMode = true;
@@ -821,8 +828,8 @@ public class PopupPlayerService extends Service {
             }
         } else {
             if (mpc != null) {
-                startPosition = mpc.c();
-                mpc.d(8);
+                startPosition = mpc.getCurrentPosition();
+                mpc.setVisibility(8);
                 videoFrame.setVisibility(8);
             }
             setPaused(true);
@@ -859,7 +866,7 @@ public class PopupPlayerService extends Service {
                 service.fullscreen = true;
             }
             service.locked = false;
-            service.startPosition = service.mpc.c();
+            service.startPosition = service.mpc.getCurrentPosition();
             service.relayout();
         }
     }
@@ -872,7 +879,7 @@ public class PopupPlayerService extends Service {
     final void relayout() {
         setPaused(true);
         if (mpc != null) {
-            mpc.d(8);
+            mpc.setVisibility(8);
         }
         layoutWindow();
         handler.removeMessages(151);
@@ -887,9 +894,9 @@ public class PopupPlayerService extends Service {
     final void buildWindow() {
         try {
             if (mpc != null) {
-                mpc.f();
-                mpc.d(8);
-                mpc.k();
+                mpc.stopPlayback();
+                mpc.setVisibility(8);
+                mpc.reset();
             }
         } catch (Exception e1) {}
         try {
@@ -959,7 +966,7 @@ public class PopupPlayerService extends Service {
                                 swAudio = true;
                             } else if (ac3) {
                                 try {
-                                    String maker = DeviceInfo.getManufacturer();
+                                    String maker = CrashReporter.getManufacturer();
                                     swAudio = !(maker != null && maker.equals("samsung")
                                             && MyApplication.sdkVersion >= 14);
                                 } catch (Exception e2) {
@@ -1012,11 +1019,11 @@ public class PopupPlayerService extends Service {
             // one was inflated.
             popupRoot = (LinearLayout) inflater.inflate(R.layout.popup_player2, null);
             videoView2 = (MyVideoView2) popupRoot.findViewById(R.id.videoView1);
-            mpc.a(null, videoView2, upnpID, serviceRef, useSwAudio);
+            mpc.bind(null, videoView2, upnpID, serviceRef, useSwAudio);
         } else {
             popupRoot = (LinearLayout) inflater.inflate(R.layout.popup_player1, null);
             videoView = (MyVideoView) popupRoot.findViewById(R.id.videoView1);
-            mpc.a(videoView, null, upnpID, serviceRef, useSwAudio);
+            mpc.bind(videoView, null, upnpID, serviceRef, useSwAudio);
         }
         decorPanel = (LinearLayout) popupRoot.findViewById(R.id.decor_panel);
         controlPanel = (RelativeLayout) popupRoot.findViewById(R.id.control_panel);
@@ -1029,7 +1036,7 @@ public class PopupPlayerService extends Service {
         // controlLayout 0 puts the seek row above the buttons, 1 puts the buttons above the seek
         // row, and 2 puts the buttons left of the seek row on one line. The "below" or "right of"
         // rule is cleared first, then set to the other row's id.
-        int layout = MyApplication.skinConfig.controlLayout;
+        int layout = MyApplication.currentTheme.toolbarStyle;
         int padding = (int) (12.0F * density);
         seekRow.setPadding(padding, 0, padding, 0);
         switch (layout) {
@@ -1077,20 +1084,20 @@ public class PopupPlayerService extends Service {
         seekPanel2.setVisibility(8);
         // 720 steps of 500 ms, centred on 360; see showSubtitleDelayPanel.
         subtitleSeekBar.setMax(720);
-        if (MyApplication.skinConfig.seekBarColor == 0) {
+        if (MyApplication.currentTheme.bar1Color == 0) {
             seekBar.setProgressDrawable(serviceRef.getResources().getDrawable(R.drawable.custom_seek_bar_blue));
-        } else if (MyApplication.skinConfig.seekBarColor == 1) {
+        } else if (MyApplication.currentTheme.bar1Color == 1) {
             seekBar.setProgressDrawable(serviceRef.getResources().getDrawable(R.drawable.custom_seek_bar_red));
-        } else if (MyApplication.skinConfig.seekBarColor == 2) {
+        } else if (MyApplication.currentTheme.bar1Color == 2) {
             seekBar.setProgressDrawable(serviceRef.getResources().getDrawable(R.drawable.custom_seek_bar_green));
         }
-        if (MyApplication.skinConfig.thumbColor == 0) {
+        if (MyApplication.currentTheme.bar2Color == 0) {
             seekBar.setThumb(serviceRef.getResources().getDrawable(R.drawable.seek_bar_thumb_blue));
             subtitleSeekBar.setThumb(serviceRef.getResources().getDrawable(R.drawable.seek_bar_thumb_green));
-        } else if (MyApplication.skinConfig.thumbColor == 1) {
+        } else if (MyApplication.currentTheme.bar2Color == 1) {
             seekBar.setThumb(serviceRef.getResources().getDrawable(R.drawable.seek_bar_thumb_red));
             subtitleSeekBar.setThumb(serviceRef.getResources().getDrawable(R.drawable.seek_bar_thumb_blue));
-        } else if (MyApplication.skinConfig.thumbColor == 2) {
+        } else if (MyApplication.currentTheme.bar2Color == 2) {
             seekBar.setThumb(serviceRef.getResources().getDrawable(R.drawable.seek_bar_thumb_green));
             subtitleSeekBar.setThumb(serviceRef.getResources().getDrawable(R.drawable.seek_bar_thumb_red));
         }
@@ -1114,11 +1121,11 @@ public class PopupPlayerService extends Service {
         timingText = (TextView) popupRoot.findViewById(R.id.player_timeing);
         timingText2 = (TextView) popupRoot.findViewById(R.id.player_timeing2);
         // -123 marks "no custom text colour", so the layout colours are kept.
-        if (MyApplication.skinConfig.textColor != -123) {
-            timingText.setTextColor(MyApplication.skinConfig.textColor);
-            timingText2.setTextColor(MyApplication.skinConfig.textColor);
-            subtitleDelayText.setTextColor(MyApplication.skinConfig.textColor);
-            subtitleFileText.setTextColor(MyApplication.skinConfig.textColor);
+        if (MyApplication.currentTheme.fontColor1 != -123) {
+            timingText.setTextColor(MyApplication.currentTheme.fontColor1);
+            timingText2.setTextColor(MyApplication.currentTheme.fontColor1);
+            subtitleDelayText.setTextColor(MyApplication.currentTheme.fontColor1);
+            subtitleFileText.setTextColor(MyApplication.currentTheme.fontColor1);
         }
         frameText = (TextView) popupRoot.findViewById(R.id.player_frame);
         subtitleText = (TextView) popupRoot.findViewById(R.id.player_subtitle);
@@ -1155,36 +1162,36 @@ public class PopupPlayerService extends Service {
         minButton.setImageDrawable(skin[26]);
         captureButton.setImageDrawable(skin[29]);
         gearButton.setImageDrawable(skin[40]);
-        subtitleDelayText.setOnClickListener(new SubtitleDelayTextClick(this));
-        subtitleFileText.setOnClickListener(new SubtitleFileTextClick(this));
-        seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
-        subtitleSeekBar.setOnSeekBarChangeListener(new SubtitleDelayListener(this));
-        videoSizeList.setOnItemClickListener(new VideoSizeItemClick(this));
-        srtButton.setOnLongClickListener(new SrtLongClick(this));
-        resizeButton.setOnLongClickListener(new ResizeLongClick(this));
-        scaleButton.setOnClickListener(new ScaleClick(this));
-        captureButton.setOnClickListener(new CaptureClick(this));
-        repeatButton.setOnClickListener(new RepeatClick(this));
-        srtButton.setOnClickListener(new SrtClick(this));
-        gearButton.setOnClickListener(new GearClick(this));
-        audioBoostButton.setOnClickListener(new AudioBoostClick(this));
-        audioModeButton.setOnClickListener(new AudioModeClick(this));
-        resizeButton.setOnClickListener(new ResizeClick(this));
-        minButton.setOnClickListener(new MinimizeClick(this));
-        ffSecButton.setOnClickListener(new FfSecClick(this));
-        bbSecButton.setOnClickListener(new BbSecClick(this));
-        ffSecButton.setOnLongClickListener(new FfSecLongClick(this));
-        bbSecButton.setOnLongClickListener(new BbSecLongClick(this));
-        ffButton.setOnClickListener(new NextClick(this));
-        bbButton.setOnClickListener(new PreviousClick(this));
-        switchButton.setOnClickListener(new PlayPauseClick(this));
-        closeButton.setOnClickListener(new CloseClick(this));
+        subtitleDelayText.setOnClickListener(new PopupControlClickListener(this));
+        subtitleFileText.setOnClickListener(new LockClickListener(this));
+        seekBar.setOnSeekBarChangeListener(new PopupSeekBarListener(this));
+        subtitleSeekBar.setOnSeekBarChangeListener(new PopupScrubListener(this));
+        videoSizeList.setOnItemClickListener(new PopupItemClickListener(this));
+        srtButton.setOnLongClickListener(new PlayerLongClickListener(this));
+        resizeButton.setOnLongClickListener(new ScreenSizeLongClickListener(this));
+        scaleButton.setOnClickListener(new ModeClickListener(this));
+        captureButton.setOnClickListener(new PopupButtonClickListener(this));
+        repeatButton.setOnClickListener(new ScaleModeClickListener(this));
+        srtButton.setOnClickListener(new ResetClickListener(this));
+        gearButton.setOnClickListener(new ControlClickListener(this));
+        audioBoostButton.setOnClickListener(new ZoomModeClickListener(this));
+        audioModeButton.setOnClickListener(new RatioModeClickListener(this));
+        resizeButton.setOnClickListener(new FullscreenClickListener(this));
+        minButton.setOnClickListener(new HideControlsClickListener(this));
+        ffSecButton.setOnClickListener(new SeekForwardClickListener(this));
+        bbSecButton.setOnClickListener(new SeekBackClickListener(this));
+        ffSecButton.setOnLongClickListener(new SeekForwardLongClickListener(this));
+        bbSecButton.setOnLongClickListener(new SeekBackLongClickListener(this));
+        ffButton.setOnClickListener(new ModeSwitchClickListener(this));
+        bbButton.setOnClickListener(new PreviousClickListener(this));
+        switchButton.setOnClickListener(new PlayToggleClickListener(this));
+        closeButton.setOnClickListener(new UnlockClickListener(this));
         if (param == null) {
             param = new WindowManager.LayoutParams();
         }
         param.height = -2;
         param.width = -2;
-        param.flags = android.R.string.config_systemAutomotiveCluster;
+        param.flags = 0x01040028;
         param.format = 1;
         param.type = 2007;
         param.windowAnimations = 0;
@@ -1241,7 +1248,7 @@ public class PopupPlayerService extends Service {
      */
     final void saveHistory() {
         if (upnpID == null || upnpID.length() == 0) {
-            MediaFileUtils.storeHistory(lhm);
+            MediaFileUtils.saveDurationMap(lhm);
         }
     }
 
@@ -1252,9 +1259,9 @@ public class PopupPlayerService extends Service {
      * seeks to 0 instead of rebuilding the window.
      */
     static void playPrevious(PopupPlayerService service) {
-        Long position = (long) service.mpc.c();
+        Long position = (long) service.mpc.getCurrentPosition();
         if (service.playList != null && service.playList.contains(service.path)) {
-            service.lhm = MediaFileUtils.loadHistory();
+            service.lhm = MediaFileUtils.loadDurationMap();
             service.lhm.remove(service.path);
             service.lhm.put(service.path, position);
             service.saveThumbnail();
@@ -1274,7 +1281,7 @@ public class PopupPlayerService extends Service {
             service.saveSettings(0);
             if (service.path.equals(previous)) {
                 service.subtitleIndex = -1;
-                service.mpc.a(0);
+                service.mpc.seekTo(0);
             } else {
                 service.loadSettings(3);
                 service.buildWindow();
@@ -1299,9 +1306,9 @@ public class PopupPlayerService extends Service {
      */
     private void advance(boolean fromStart, boolean skipSave, boolean shuffle) {
         if (playList != null && playList.contains(path)) {
-            lhm = MediaFileUtils.loadHistory();
+            lhm = MediaFileUtils.loadDurationMap();
             if (!skipSave) {
-                Long position = (long) mpc.c();
+                Long position = (long) mpc.getCurrentPosition();
                 lhm.put(path, position);
                 saveThumbnail();
             }
@@ -1349,7 +1356,7 @@ public class PopupPlayerService extends Service {
                 stopTimer();
                 setWakeLock(false);
                 try {
-                    mpc.e();
+                    mpc.pause();
                 } catch (Exception e1) {}
                 switchButton.setImageDrawable(skin[2]);
                 subtitleText.setVisibility(8);
@@ -1358,7 +1365,7 @@ public class PopupPlayerService extends Service {
                 startTimer();
                 setWakeLock(true);
                 try {
-                    mpc.d();
+                    mpc.start();
                 } catch (Exception e1) {}
                 switchButton.setImageDrawable(skin[3]);
                 frameText.setVisibility(8);
@@ -1417,7 +1424,7 @@ public class PopupPlayerService extends Service {
             // 50 and send one update. The window brightness is set every time.
             if (mpc != null && lastBacklight != level / 2) {
                 lastBacklight = level / 2;
-                mpc.a("backlight," + level);
+                mpc.sendMediaControl("backlight," + level);
             }
             param.screenBrightness = level / 255.0F;
             wm.updateViewLayout(popupRoot, param);
@@ -1427,7 +1434,7 @@ public class PopupPlayerService extends Service {
     final void applyAudioSettings() {
         if (autoSwitch) {
             if (mpc != null) {
-                mpc.b(volumeBoost, audioMode);
+                mpc.setVolumeBoost(volumeBoost, audioMode);
                 Intent intent = new Intent("gpc.myweb.hinet.net.PopupVideo.MUTE");
                 serviceRef.sendBroadcast(intent);
             }
@@ -1456,14 +1463,14 @@ public class PopupPlayerService extends Service {
                     windowStack.add(Integer.valueOf(windowIndex));
                     playSpeed = 1.0F;
                     if (mpc != null) {
-                        position = mpc.c();
+                        position = mpc.getCurrentPosition();
                         setPaused(true);
                     }
                     wm.removeViewImmediate(popupRoot);
                     wm.addView(popupRoot, param);
                     if (mpc != null) {
                         setPaused(false);
-                        mpc.b(position);
+                        mpc.seekLocally(position);
                     }
                     applyAudioSettings();
                 } catch (Exception e1) {
@@ -1527,7 +1534,7 @@ public class PopupPlayerService extends Service {
             }
             try {
                 wm.updateViewLayout(popupRoot, param);
-                mpc.i();
+                mpc.refreshLayout();
             } catch (Exception e1) {}
         }
     }
@@ -1570,8 +1577,8 @@ public class PopupPlayerService extends Service {
             upnpID = intent.getStringExtra("upnp_tag");
             upnpControlled = upnpID != null && upnpID.startsWith("upnp_be_control");
             if (path != null && path.length() > 0 && mpc != null) {
-                lhm = MediaFileUtils.loadHistory();
-                Long position = (long) mpc.c();
+                lhm = MediaFileUtils.loadDurationMap();
+                Long position = (long) mpc.getCurrentPosition();
                 lhm.remove(path);
                 lhm.put(path, position);
                 saveThumbnail();
@@ -1619,7 +1626,7 @@ public class PopupPlayerService extends Service {
                 path = target;
             } else if (path.equals("!@#$%/FAVOR")) {
                 try {
-                    String[] lines = SmartDialTW.fRead(MyApplication.dataDir + "/favor").split("\n");
+                    String[] lines = SmartDialTW.fRead(MyApplication.dataDirPath + "/favor").split("\n");
                     favoList = new ArrayList<>(Arrays.asList(lines));
                 } catch (Exception e1) {
                     favoList = null;
@@ -1662,43 +1669,43 @@ public class PopupPlayerService extends Service {
             if (windowStack.size() > 0) {
                 fullscreen = false;
             }
-            String skinDir = MyApplication.skinDir;
-            skin[0] = MediaFileUtils.loadScaledDrawable(skinDir + "title_bar.png", videoWidth, videoHeight);
+            String skinDir = MyApplication.uiDirPath;
+            skin[0] = MediaFileUtils.loadScaledBitmap(skinDir + "title_bar.png", videoWidth, videoHeight);
             // On low-density screens the bottom bar image is loaded at 12x12 instead of the video
             // size.
             if (density <= 1.0F) {
-                skin[1] = MediaFileUtils.loadScaledDrawable(skinDir + "bottom_bar.png", 12, 12);
+                skin[1] = MediaFileUtils.loadScaledBitmap(skinDir + "bottom_bar.png", 12, 12);
             } else {
-                skin[1] = MediaFileUtils.loadScaledDrawable(skinDir + "bottom_bar.png", videoWidth, videoHeight);
+                skin[1] = MediaFileUtils.loadScaledBitmap(skinDir + "bottom_bar.png", videoWidth, videoHeight);
             }
-            skin[2] = MediaFileUtils.loadDrawable(skinDir + "video_play.png");
-            skin[3] = MediaFileUtils.loadDrawable(skinDir + "video_pause.png");
-            skin[4] = MediaFileUtils.loadDrawable(skinDir + "video_ff.png");
-            skin[5] = MediaFileUtils.loadDrawable(skinDir + "video_bb.png");
-            skin[6] = MediaFileUtils.loadDrawable(skinDir + "video_ff2.png");
-            skin[7] = MediaFileUtils.loadDrawable(skinDir + "video_bb2.png");
-            skin[8] = MediaFileUtils.loadDrawable(skinDir + "repeat0.png");
-            skin[9] = MediaFileUtils.loadDrawable(skinDir + "repeat1.png");
-            skin[10] = MediaFileUtils.loadDrawable(skinDir + "repeat2.png");
-            skin[11] = MediaFileUtils.loadDrawable(skinDir + "repeat3.png");
-            skin[15] = MediaFileUtils.loadDrawable(skinDir + "audio0.png");
-            skin[16] = MediaFileUtils.loadDrawable(skinDir + "audio1.png");
-            skin[17] = MediaFileUtils.loadDrawable(skinDir + "audio2.png");
-            skin[20] = MediaFileUtils.loadDrawable(skinDir + "play_subtitle1.png");
-            skin[21] = MediaFileUtils.loadDrawable(skinDir + "play_subtitle2.png");
-            skin[25] = MediaFileUtils.loadDrawable(skinDir + "play_close.png");
-            skin[26] = MediaFileUtils.loadDrawable(skinDir + "play_min.png");
-            skin[27] = MediaFileUtils.loadDrawable(skinDir + "play_fullscreen.png");
-            skin[28] = MediaFileUtils.loadDrawable(skinDir + "play_fullscreen2.png");
-            skin[29] = MediaFileUtils.loadDrawable(skinDir + "ic_menu_camera.png");
-            skin[30] = MediaFileUtils.loadDrawable(skinDir + "video_player_ratio_keepaspect_press.png");
-            skin[31] = MediaFileUtils.loadDrawable(skinDir + "video_player_ratio_normal_press.png");
-            skin[32] = MediaFileUtils.loadDrawable(skinDir + "video_player_ratio_overlookaspect_press.png");
-            skin[35] = MediaFileUtils.loadDrawable(skinDir + "volume_boost_0.png");
-            skin[36] = MediaFileUtils.loadDrawable(skinDir + "volume_boost_1.png");
-            skin[37] = MediaFileUtils.loadDrawable(skinDir + "volume_boost_2.png");
-            skin[38] = MediaFileUtils.loadDrawable(skinDir + "volume_boost_3.png");
-            skin[40] = MediaFileUtils.loadDrawable(skinDir + "gear.png");
+            skin[2] = MediaFileUtils.loadBitmap(skinDir + "video_play.png");
+            skin[3] = MediaFileUtils.loadBitmap(skinDir + "video_pause.png");
+            skin[4] = MediaFileUtils.loadBitmap(skinDir + "video_ff.png");
+            skin[5] = MediaFileUtils.loadBitmap(skinDir + "video_bb.png");
+            skin[6] = MediaFileUtils.loadBitmap(skinDir + "video_ff2.png");
+            skin[7] = MediaFileUtils.loadBitmap(skinDir + "video_bb2.png");
+            skin[8] = MediaFileUtils.loadBitmap(skinDir + "repeat0.png");
+            skin[9] = MediaFileUtils.loadBitmap(skinDir + "repeat1.png");
+            skin[10] = MediaFileUtils.loadBitmap(skinDir + "repeat2.png");
+            skin[11] = MediaFileUtils.loadBitmap(skinDir + "repeat3.png");
+            skin[15] = MediaFileUtils.loadBitmap(skinDir + "audio0.png");
+            skin[16] = MediaFileUtils.loadBitmap(skinDir + "audio1.png");
+            skin[17] = MediaFileUtils.loadBitmap(skinDir + "audio2.png");
+            skin[20] = MediaFileUtils.loadBitmap(skinDir + "play_subtitle1.png");
+            skin[21] = MediaFileUtils.loadBitmap(skinDir + "play_subtitle2.png");
+            skin[25] = MediaFileUtils.loadBitmap(skinDir + "play_close.png");
+            skin[26] = MediaFileUtils.loadBitmap(skinDir + "play_min.png");
+            skin[27] = MediaFileUtils.loadBitmap(skinDir + "play_fullscreen.png");
+            skin[28] = MediaFileUtils.loadBitmap(skinDir + "play_fullscreen2.png");
+            skin[29] = MediaFileUtils.loadBitmap(skinDir + "ic_menu_camera.png");
+            skin[30] = MediaFileUtils.loadBitmap(skinDir + "video_player_ratio_keepaspect_press.png");
+            skin[31] = MediaFileUtils.loadBitmap(skinDir + "video_player_ratio_normal_press.png");
+            skin[32] = MediaFileUtils.loadBitmap(skinDir + "video_player_ratio_overlookaspect_press.png");
+            skin[35] = MediaFileUtils.loadBitmap(skinDir + "volume_boost_0.png");
+            skin[36] = MediaFileUtils.loadBitmap(skinDir + "volume_boost_1.png");
+            skin[37] = MediaFileUtils.loadBitmap(skinDir + "volume_boost_2.png");
+            skin[38] = MediaFileUtils.loadBitmap(skinDir + "volume_boost_3.png");
+            skin[40] = MediaFileUtils.loadBitmap(skinDir + "gear.png");
             buildWindow();
             // Fullscreen and non-floating modes do not play yet. They attach later through the
             // Dummy activity, and openMedia waits for it the same way.
@@ -1774,7 +1781,7 @@ public class PopupPlayerService extends Service {
             } catch (Exception e1) {
                 e1.printStackTrace();
             }
-            File file = new File(MyApplication.codecLibPath);
+            File file = new File(MyApplication.ffmpegLibPath);
             // The codec library only counts as present when it exists and is larger than 1,000,000
             // bytes.
             if (file.exists() && file.length() > 1000000L) {
@@ -1784,7 +1791,7 @@ public class PopupPlayerService extends Service {
             }
             setKeyguard(false);
             loadSettings(0);
-            lhm = MediaFileUtils.loadHistory();
+            lhm = MediaFileUtils.loadDurationMap();
         }
     }
 
@@ -1820,13 +1827,13 @@ public class PopupPlayerService extends Service {
                 } else if (command.startsWith("play")) {
                     int position = Integer.valueOf(command.replace("play,", ""));
                     if (service.mpc != null) {
-                        service.mpc.b(position);
+                        service.mpc.seekLocally(position);
                     }
                     service.setPaused(false);
                 } else if (command.startsWith("seek")) {
                     int position = Integer.valueOf(command.replace("seek,", ""));
                     if (service.mpc != null) {
-                        service.mpc.b(position);
+                        service.mpc.seekLocally(position);
                     }
                 } else if (command.equals("quit")) {
                     service.stopPlayback(true);
@@ -1863,13 +1870,13 @@ public class PopupPlayerService extends Service {
     final void saveThumbnail() {
         if (PreferenceManager.getDefaultSharedPreferences(serviceRef).getBoolean("use_file_cache", true) && !audioOnly
                 && webView == null && !streaming) {
-            int position = mpc.c();
+            int position = mpc.getCurrentPosition();
             try {
-                mpc.e();
-                mpc.f();
+                mpc.pause();
+                mpc.stopPlayback();
             } catch (Exception e1) {}
             if ((sdk >= 10 ? !new API_LV_10().generate_cache_thumbnail(serviceRef, path, position) : true)
-                    && MyApplication.ffmpegReady) {
+                    && MyApplication.ffmpegAvailable) {
                 new FFMPEG().getVideoInfoByFFMPEG(serviceRef, path, position, sourceWidth.intValue(),
                         sourceHeight.intValue());
             }
@@ -1898,14 +1905,14 @@ public class PopupPlayerService extends Service {
             saveSettings(1);
             if (quit) {
                 if (mpc != null) {
-                    mpc.a("quit");
+                    mpc.sendMediaControl("quit");
                 }
                 activeWindows[windowIndex] = false;
                 // A restart after a decoder failure keeps its history untouched.
                 if (!restartRequested && webView == null) {
                     try {
-                        Long position = (long) mpc.c();
-                        lhm = MediaFileUtils.loadHistory();
+                        Long position = (long) mpc.getCurrentPosition();
+                        lhm = MediaFileUtils.loadDurationMap();
                         if (title != null && title.length() > 0) {
                             lhm.remove(title);
                             lhm.put(title, position);
@@ -1920,22 +1927,22 @@ public class PopupPlayerService extends Service {
                     }
                 }
                 if (mpc != null) {
-                    if (mpc.b()) {
-                        mpc.e();
-                        mpc.f();
+                    if (mpc.isPlaying()) {
+                        mpc.pause();
+                        mpc.stopPlayback();
                     }
-                    mpc.k();
-                    mpc.d(8);
+                    mpc.reset();
+                    mpc.setVisibility(8);
                 }
                 videoSizeList.setVisibility(8);
                 videoFrame.setVisibility(8);
                 stopSelf();
             } else {
-                if (mpc.b()) {
-                    mpc.e();
-                    mpc.f();
+                if (mpc.isPlaying()) {
+                    mpc.pause();
+                    mpc.stopPlayback();
                 }
-                mpc.k();
+                mpc.reset();
             }
         } catch (Exception e1) {
             e1.printStackTrace();
@@ -1982,11 +1989,11 @@ public class PopupPlayerService extends Service {
                 refreshSubtitleSoon();
                 if (!noFloating && !fullscreen && path != null && path.length() > 0) {
                     layoutWindow();
-                    mpc.e(0);
+                    mpc.setBackgroundColor(0);
                     applyScale();
                 } else if (!noFloating && fullscreen && path != null && path.length() > 0) {
-                    if (mpc.b()) {
-                        startPosition = mpc.c();
+                    if (mpc.isPlaying()) {
+                        startPosition = mpc.getCurrentPosition();
                     }
                     try {
                         // If another app is in front while fullscreen, the window drops back to
@@ -2010,7 +2017,7 @@ public class PopupPlayerService extends Service {
 
     final void applyScale() {
         if (softwareVideo) {
-            mpc.c(mVideoSize);
+            mpc.setVideoLayout(mVideoSize);
         }
     }
 
@@ -2025,7 +2032,7 @@ public class PopupPlayerService extends Service {
     private boolean syncDummy() {
         boolean started;
         if (!noFloating && !fullscreen) {
-            Dummy.close();
+            Dummy.notifyDummyHandler();
             started = false;
         } else {
             Intent intent = new Intent(serviceRef, Dummy.class);
@@ -2067,7 +2074,7 @@ public class PopupPlayerService extends Service {
                 } else {
                     maskView.setVisibility(8);
                 }
-                if (!MyApplication.skinConfig.flatFrame) {
+                if (!MyApplication.currentTheme.hideBoard) {
                     videoFrame.setBackgroundResource(R.drawable.frame_background);
                 }
                 videoFrame.setBackgroundColor(-16777216);
@@ -2139,12 +2146,12 @@ public class PopupPlayerService extends Service {
                 }
                 // The control bar is 72 dp, or 48 dp with the side-by-side layout, and 4 dp less
                 // with a flat frame.
-                if (MyApplication.skinConfig.controlLayout == 2) {
+                if (MyApplication.currentTheme.toolbarStyle == 2) {
                     mLayoutPx = 48;
                 } else {
                     mLayoutPx = 72;
                 }
-                if (MyApplication.skinConfig.flatFrame) {
+                if (MyApplication.currentTheme.hideBoard) {
                     mLayoutPx -= 4;
                 }
                 int controlHeight = (int) (mLayoutPx * density);
@@ -2171,9 +2178,9 @@ public class PopupPlayerService extends Service {
                 videoSizeList.setLayoutParams(fillParams);
                 RelativeLayout.LayoutParams videoParams = new RelativeLayout.LayoutParams(-1, -1);
                 videoParams.addRule(13);
-                mpc.a(videoParams);
-                mpc.a(mVideoSize, sourceWidth, sourceHeight);
-                mpc.a(frameW, frameH);
+                mpc.setLayoutParams(videoParams);
+                mpc.setScaleMode(mVideoSize, sourceWidth, sourceHeight);
+                mpc.setLayoutSize(frameW, frameH);
                 // When less than 161 px of video would remain between the bars, the control area
                 // shrinks to the title height.
                 if (frameH - controlHeight - titleHeight <= 160) {
@@ -2222,7 +2229,7 @@ public class PopupPlayerService extends Service {
                 volumeSlideView.setVisibility(0);
                 brightnessSlideView.setVisibility(0);
                 seekSlideView.setVisibility(0);
-                mpc.d(0);
+                mpc.setVisibility(0);
                 frameText.setVisibility(8);
                 if (subtitleOn) {
                     subtitleText.setTextColor(mSubColour);
@@ -2250,7 +2257,7 @@ public class PopupPlayerService extends Service {
                 } else {
                     audioBoostButton.setVisibility(0);
                 }
-                if (MyApplication.ffmpegReady && showCapture && !audioOnly && !streaming) {
+                if (MyApplication.ffmpegAvailable && showCapture && !audioOnly && !streaming) {
                     captureButton.setVisibility(0);
                 } else {
                     captureButton.setVisibility(8);
@@ -2291,7 +2298,7 @@ public class PopupPlayerService extends Service {
         service.setPaused(true);
         service.stopPlayback(false);
         service.seekBar.setProgress(0);
-        service.lhm = MediaFileUtils.loadHistory();
+        service.lhm = MediaFileUtils.loadDurationMap();
         service.lhm.remove(service.path);
         service.lhm.put(service.path, 0L);
         service.startPosition = 0;
@@ -2345,17 +2352,17 @@ public class PopupPlayerService extends Service {
     static void onPlaybackPrepared(PopupPlayerService service) {
         try {
             service.startForegroundCompat(service.windowIndex + 3755);
-            service.mpc.f(service.audioMode);
+            service.mpc.setAudioChannel(service.audioMode);
             service.switchButton.setImageDrawable(service.skin[3]);
-            service.mpc.d(0);
+            service.mpc.setVisibility(0);
             if (!service.useSystemBrightness) {
                 service.setBacklight(service.backlight);
             }
             SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(service.serviceRef).edit();
             editor.putString("playing", service.path);
             editor.commit();
-            service.mpc.a(new PlayerInfoListener(service));
-            service.seekBar.setMax(service.mpc.g());
+            service.mpc.setOnInfoListener(new PlayerInfoListener(service));
+            service.seekBar.setMax(service.mpc.getDuration());
             service.seekBar.setSecondaryProgress(service.startPosition);
             service.seekBar.setProgress(service.startPosition);
             service.updateProgress(true);
@@ -2386,7 +2393,7 @@ public class PopupPlayerService extends Service {
      */
     final void openMedia(String source, boolean keepList, boolean reloadInfo, boolean webOnly) {
         if (mpc != null && source != null) {
-            mpc.e(-16777216);
+            mpc.setBackgroundColor(-16777216);
             windowStack.remove(Integer.valueOf(windowIndex));
             windowStack.add(Integer.valueOf(windowIndex));
             Intent intent = new Intent("gpc.myweb.hinet.net.PopupVideo.MUTE");
@@ -2423,7 +2430,7 @@ public class PopupPlayerService extends Service {
                                 String parsed = CacheKeyHelper.extractVideoId(url);
                                 timingText.setText(title);
                                 timingText2.setText(R.string.plz);
-                                new YouTubeParseThread(this, parsed, url).start();
+                                new PopupUrlFetchThread(this, parsed, url).start();
                             }
                         } catch (Exception e1) {}
                     }
@@ -2438,17 +2445,17 @@ public class PopupPlayerService extends Service {
                 Uri uri = Uri.parse(url);
                 try {
                     setWakeLock(false);
-                    if (mpc.b()) {
-                        mpc.e();
-                        mpc.f();
+                    if (mpc.isPlaying()) {
+                        mpc.pause();
+                        mpc.stopPlayback();
                     }
-                    mpc.k();
+                    mpc.reset();
                     // A new item, not a list step, rebuilds the playlist. The priority is the
                     // folder or temporary list, then favourites, then the media files in the
                     // item's own folder, sorted by name. UPnP sessions get no playlist and always
                     // start at 0.
                     if (!keepList) {
-                        lhm = MediaFileUtils.loadHistory();
+                        lhm = MediaFileUtils.loadDurationMap();
                         playList = null;
                         if (fileList != null && fileList.size() > 0) {
                             playList = fileList;
@@ -2540,13 +2547,13 @@ public class PopupPlayerService extends Service {
                         findSubtitle(url, -1);
                     }
                     if (!softwareVideo) {
-                        mpc.a(preparedListener);
-                        mpc.a(errorListener);
-                        mpc.a(completionListener);
+                        mpc.setOnPreparedListener(preparedListener);
+                        mpc.setOnErrorListener(errorListener);
+                        mpc.setOnCompletionListener(completionListener);
                     } else {
-                        mpc.a(vitamioPreparedListener);
-                        mpc.a(vitamioErrorListener);
-                        mpc.a(vitamioCompletionListener);
+                        mpc.setOnPreparedListener(vitamioPreparedListener);
+                        mpc.setOnErrorListener(vitamioErrorListener);
+                        mpc.setOnCompletionListener(vitamioCompletionListener);
                     }
                     layoutWindow();
                     activeWindows[windowIndex] = true;
@@ -2554,14 +2561,14 @@ public class PopupPlayerService extends Service {
                     subtitleIndex = -1;
                     // Fullscreen waits for the Dummy activity to be visible. Until then playback
                     // stays paused, and YouTube waits for its parse thread the same way.
-                    boolean waitForDummy = !Dummy.visible && fullscreen;
+                    boolean waitForDummy = !Dummy.isResumed && fullscreen;
                     if (!youtubeMode && !waitForDummy) {
-                        mpc.a(uri);
-                        mpc.a(startPosition);
-                        mpc.j();
+                        mpc.setVideoURI(uri);
+                        mpc.seekTo(startPosition);
+                        mpc.requestFocus();
                         if (!softwareVideo) {
-                            mpc.d();
-                            mpc.i();
+                            mpc.start();
+                            mpc.refreshLayout();
                         }
                         setWakeLock(true);
                         updatePosition();
@@ -2595,7 +2602,7 @@ public class PopupPlayerService extends Service {
         System.gc();
         if (!streaming && mSubtitle) {
             String name = new File(media).getName();
-            SubtitleFilter filter = new SubtitleFilter(name);
+            SubtitleFilenameFilter filter = new SubtitleFilenameFilter(name);
             filter.includeAll = mSubtitle2;
             File[] files = new File(media).getParentFile().listFiles(filter);
             if (files != null && files.length > 0) {
@@ -2821,8 +2828,8 @@ public class PopupPlayerService extends Service {
      * at 3000.
      */
     final void updateProgress(boolean force) {
-        long position = mpc.c();
-        if (mpc.b()) {
+        long position = mpc.getCurrentPosition();
+        if (mpc.isPlaying()) {
             if (subtitleOn && srtArray != null && srtArray.length != 0) {
                 long shifted = position + mSubDelay;
                 if (shifted < lastSubtitlePos) {
@@ -2842,7 +2849,7 @@ public class PopupPlayerService extends Service {
                         index = 0;
                         break;
                     }
-                    if (srtArray[index].time > shifted) {
+                    if (srtArray[index].size > shifted) {
                         index--;
                         found = true;
                         break;
@@ -2850,7 +2857,7 @@ public class PopupPlayerService extends Service {
                     index++;
                 }
                 if (found && index >= 0) {
-                    String text = srtArray[index].text;
+                    String text = srtArray[index].name;
                     subtitleIndex = index;
                     if (text != null && text.length() > 0) {
                         String shown;
@@ -2892,12 +2899,12 @@ public class PopupPlayerService extends Service {
                 try {
                     // The buffered amount is a percentage of the duration. For example, a 600000
                     // ms maximum at 40% gives 240000.
-                    int buffered = seekBar.getMax() * mpc.h() / 100;
+                    int buffered = seekBar.getMax() * mpc.getBufferPercentage() / 100;
                     seekBar.setSecondaryProgress(buffered);
                 } catch (Exception e1) {}
             }
-            String current = MediaFileUtils.formatTime(position);
-            String total = MediaFileUtils.formatTime((long) seekBar.getMax());
+            String current = MediaFileUtils.formatDuration(position);
+            String total = MediaFileUtils.formatDuration((long) seekBar.getMax());
             File file = new File(path);
             String name = title;
             String fileInfo = "";
@@ -2933,9 +2940,9 @@ public class PopupPlayerService extends Service {
         stopTimer();
         timer = new Timer(true);
         if (subtitleOn) {
-            timer.schedule(new ProgressTask(this), 0L, 100L);
+            timer.schedule(new HeartbeatTask(this), 0L, 100L);
         } else {
-            timer.schedule(new ProgressTask(this), 0L, 1000L);
+            timer.schedule(new HeartbeatTask(this), 0L, 1000L);
         }
     }
 
@@ -2961,7 +2968,7 @@ public class PopupPlayerService extends Service {
         releaseClickSound();
         destroyWebView();
         setKeyguard(true);
-        Dummy.close();
+        Dummy.notifyDummyHandler();
         activeWindows[windowIndex] = false;
         hh = null;
         int notificationId = windowIndex + 3755;
@@ -2995,10 +3002,10 @@ public class PopupPlayerService extends Service {
             setWakeLock(false);
             stopTimer();
             if (mpc != null) {
-                if (mpc.b()) {
-                    mpc.e();
+                if (mpc.isPlaying()) {
+                    mpc.pause();
                 }
-                mpc.f();
+                mpc.stopPlayback();
             }
             if (tm != null && csl != null) {
                 tm.listen(csl, 0);
@@ -3017,7 +3024,7 @@ public class PopupPlayerService extends Service {
         System.gc();
         super.onDestroy();
         if (restartRequested || relaunch) {
-            MediaFileUtils.restartPlayer(serviceRef, path, restartDecoder, upnpID, requestedPosition);
+            MediaFileUtils.startPopupPlayerFull(serviceRef, path, restartDecoder, upnpID, requestedPosition);
         }
     }
 

@@ -5,7 +5,7 @@ public class PopupPlayerService1 extends PopupPlayerService {
 	String serviceId = "1";
 	public PopupPlayerService1(){
 		super();
-		this.setWindowId(serviceId);
+		this.setWindowIndex(serviceId);
 	}
 	
 }

@@ -5,6 +5,6 @@ public class PopupPlayerService2 extends PopupPlayerService {
 	String serviceId = "2";
 	public PopupPlayerService2(){
 		super();
-		this.setWindowId(serviceId);
+		this.setWindowIndex(serviceId);
 	}
 }

@@ -5,7 +5,7 @@ public class PopupPlayerService3 extends PopupPlayerService {
 	String serviceId = "3";
 	public PopupPlayerService3(){
 		super();
-		this.setWindowId(serviceId);
+		this.setWindowIndex(serviceId);
 	}
 	
 }

@@ -5,7 +5,7 @@ public class PopupPlayerService4 extends PopupPlayerService {
 	String serviceId = "4";
 	public PopupPlayerService4(){
 		super();
-		this.setWindowId(serviceId);
+		this.setWindowIndex(serviceId);
 	}
 	
 }

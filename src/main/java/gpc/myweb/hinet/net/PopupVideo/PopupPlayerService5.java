@@ -5,7 +5,7 @@ public class PopupPlayerService5 extends PopupPlayerService {
 	String serviceId = "5";
 	public PopupPlayerService5(){
 		super();
-		this.setWindowId(serviceId);
+		this.setWindowIndex(serviceId);
 	}
 	
 }

@@ -5,7 +5,7 @@ public class PopupPlayerService6 extends PopupPlayerService {
 	String serviceId = "6";
 	public PopupPlayerService6(){
 		super();
-		this.setWindowId(serviceId);
+		this.setWindowIndex(serviceId);
 	}
 	
 }

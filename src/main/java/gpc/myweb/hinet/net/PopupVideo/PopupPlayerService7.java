@@ -5,7 +5,7 @@ public class PopupPlayerService7 extends PopupPlayerService {
 	String serviceId = "7";
 	public PopupPlayerService7(){
 		super();
-		this.setWindowId(serviceId);
+		this.setWindowIndex(serviceId);
 	}
 	
 }

@@ -5,7 +5,7 @@ public class PopupPlayerService8 extends PopupPlayerService {
 	String serviceId = "8";
 	public PopupPlayerService8(){
 		super();
-		this.setWindowId(serviceId);
+		this.setWindowIndex(serviceId);
 	}
 	
 }

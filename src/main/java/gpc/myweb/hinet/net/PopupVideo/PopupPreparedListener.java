@@ -12,14 +12,14 @@ final class PopupPreparedListener implements MediaPlayer.OnPreparedListener {
 	public final void onPrepared(MediaPlayer mp) {
 		// Only the first prepare records the size and applies scaling; later prepares keep the
 		// first resolution.
-		if (service.videoSizeX == 0 || service.videoSizeY == 0) {
-			service.videoSizeX = (float) mp.getVideoWidth();
-			service.videoSizeY = (float) mp.getVideoHeight();
-			// Example: a 1280x720 video gives resolutionText "1280x720".
-			service.resolutionText = "" + service.videoSizeX.intValue() + "x" + service.videoSizeY.intValue();
-			service.playerCore.setVideoScale(service.scaleMode, service.videoSizeX, service.videoSizeY);
+		if (service.sourceWidth == 0 || service.sourceHeight == 0) {
+			service.sourceWidth = (float) mp.getVideoWidth();
+			service.sourceHeight = (float) mp.getVideoHeight();
+			// Example: a 1280x720 video gives resolution "1280x720".
+			service.resolution = "" + service.sourceWidth.intValue() + "x" + service.sourceHeight.intValue();
+			service.mpc.setScaleMode(service.mVideoSize, service.sourceWidth, service.sourceHeight);
 		}
-		service.showControllerInEvent();
+		PopupPlayerService.onPlaybackPrepared(service);
 	}
 
 	final PopupPlayerService service;

@@ -11,22 +11,22 @@ final class PopupScrubListener implements SeekBar.OnSeekBarChangeListener {
 	@Override
 	public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 		if (fromUser) {
-			service.scheduleSubtitleRefresh();
+			service.refreshSubtitleSoon();
 			// Progress 360 means no delay, and each step is 500. Example: progress 362 gives a
 			// delay of 1000, and 358 gives -1000.
-			service.subtitleDelay = ((progress - 360) * 500);
-			service.resetControlPanel();
+			service.mSubDelay = ((progress - 360) * 500);
+			PopupPlayerService.showSubtitleDelayPanel(service);
 		}
 	}
 
 	@Override
 	public final void onStartTrackingTouch(SeekBar seekBar) {
-		service.messageHandler.removeMessages(2);
+		service.handler.removeMessages(2);
 	}
 
 	@Override
 	public final void onStopTrackingTouch(SeekBar seekBar) {
-		service.resetAutoHide(); // 停止拖曳後, 開始計時, 時間到就隱藏
+		service.scheduleToolbarHide(); // 停止拖曳後, 開始計時, 時間到就隱藏
 	}
 
 	final PopupPlayerService service;

@@ -25,18 +25,18 @@ final class PopupTouchListener implements View.OnTouchListener {
         boolean handled = false;
         try {
             // Outside touches and touches that only bring the window to front are left unhandled.
-            if (motionevent.getAction() == MotionEvent.ACTION_OUTSIDE || service.bringWindowToTop()) {
+            if (motionevent.getAction() == MotionEvent.ACTION_OUTSIDE || service.moveToTop()) {
                 return handled;
             }
 
             // 锁定状态下只处理锁定按钮的显示
-            if (service.stopRequested) {
+            if (service.locked) {
                 // While locked, lifting a finger schedules message 11 after 1.5 s; any other
                 // action shows the lock panel at once.
                 if (motionevent.getAction() == MotionEvent.ACTION_UP) {
-                    service.messageHandler.removeMessages(11);
-                    Message msg = service.messageHandler.obtainMessage(11);
-                    service.messageHandler.sendMessageDelayed(msg, 1500L);
+                    service.handler.removeMessages(11);
+                    Message msg = service.handler.obtainMessage(11);
+                    service.handler.sendMessageDelayed(msg, 1500L);
                 } else {
                     service.lockIcon.setBackgroundResource(R.drawable.square2);
                     service.lockIcon.setImageResource(R.drawable.lock);
@@ -46,36 +46,36 @@ final class PopupTouchListener implements View.OnTouchListener {
             } else if (view == service.brightnessSlideView) {
                 // 按下时：记录初始 Y 坐标
                 if (motionevent.getAction() == MotionEvent.ACTION_DOWN) {
-                    service.dragDeltaY = motionevent.getRawY();
+                    service.downY = motionevent.getRawY();
                     // 窗口亮度有效时取窗口亮度，否则读取系统亮度
-                    if (service.originalBacklight != -1 &&
-                            service.windowParams.screenBrightness != -1.0F) {
+                    if (service.backlight != -1 &&
+                            service.param.screenBrightness != -1.0F) {
                         // Converts the 0.0 to 1.0 window level to 0 to 255, e.g. 0.5 gives 127.
-                        service.originalBacklight = (int) (255 * service.windowParams.screenBrightness);
+                        service.backlight = (int) (255 * service.param.screenBrightness);
                     } else {
-                        service.originalBacklight = service.readBrightness();
+                        service.backlight = service.getSystemBrightness();
                     }
 
                     // 显示百分比，例如 "亮度 62 %"
                     service.frameText.setBackgroundResource(R.drawable.square2);
                     // Example: 158 gives 158*100/255 = 61 %.
-                    int percent = (service.originalBacklight * 100) / 255;
+                    int percent = (service.backlight * 100) / 255;
                     service.frameText.setText(service.serviceRef.getString(R.string.brightness) + " " + percent + " %");
                     service.frameText.setVisibility(View.VISIBLE);
 
                 } else if (motionevent.getAction() == MotionEvent.ACTION_MOVE) {
-                    int deltaY = (int) (service.dragDeltaY - motionevent.getRawY());
-                    int layoutTop = (int) (service.toolbarHeight * service.density);
+                    int deltaY = (int) (service.downY - motionevent.getRawY());
+                    int layoutTop = (int) (service.mLayoutPx * service.density);
                     // Half the full 0 to 255 range across the usable height; e.g. 200 px up in a
                     // 400 px area adds 63. Integer division drops small moves to zero, and the
                     // divisor must not be zero.
-                    int brightnessChange = deltaY * 255 * 1 / 2 / (service.layoutHeight - layoutTop);
+                    int brightnessChange = deltaY * 255 * 1 / 2 / (service.frameHeight - layoutTop);
                     if (brightnessChange != 0) {
-                        int newBrightness = service.originalBacklight + brightnessChange;
+                        int newBrightness = service.backlight + brightnessChange;
                         // Floor of 10 keeps the screen from going fully dark.
                         if (newBrightness < 10) newBrightness = 10;
                         else if (newBrightness > 255) newBrightness = 255;
-                        PopupPlayerService.setBrightness(service, newBrightness);
+                        PopupPlayerService.changeBacklight(service, newBrightness);
 
                         // 显示百分比
                         int percent = (newBrightness * 100) / 255;
@@ -87,10 +87,10 @@ final class PopupTouchListener implements View.OnTouchListener {
                 } else if (motionevent.getAction() == MotionEvent.ACTION_UP) {
                     // Reads back what setBrightness applied so the next drag and the saved
                     // preference start from it.
-                    service.originalBacklight = (int) (255 * service.windowParams.screenBrightness);
+                    service.backlight = (int) (255 * service.param.screenBrightness);
                     SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(service.serviceRef);
                     SharedPreferences.Editor editor = prefs.edit();
-                    editor.putInt("original_backlight", service.originalBacklight);
+                    editor.putInt("original_backlight", service.backlight);
                     // Synchronous commit, so the value is stored before the handler returns.
                     editor.commit();
 
@@ -102,7 +102,7 @@ final class PopupTouchListener implements View.OnTouchListener {
                 handled = true;
             } else if (view == service.seekSlideView) {
                 // Seeking by slide is disabled for audio-only files, and the event is passed on.
-                if (service.audioOnlyFile) return false;
+                if (service.audioOnly) return false;
 
                 // 隐藏播放控制面板
                 if (service.controlPanel.getVisibility() == View.VISIBLE) {
@@ -112,31 +112,31 @@ final class PopupTouchListener implements View.OnTouchListener {
 
                 if (motionevent.getAction() == MotionEvent.ACTION_DOWN) {
                     // 按下时记录初始 X
-                    service.dragDeltaX = motionevent.getRawX();
+                    service.downX = motionevent.getRawX();
                     service.seekSlideView.setBackgroundColor(0);
                     service.frameText.setBackgroundResource(R.drawable.square2);
                     service.frameText.setVisibility(View.VISIBLE);
                     service.frameText.setText(R.string.slide_to_seek);
                     // 记录当前播放位置
-                    service.touchMode = service.playerCore.getCurrentPosition();
-                    PopupPlayerService.setWakeLock(service, true);
+                    service.touchMode = service.mpc.getCurrentPosition();
+                    PopupPlayerService.setPausedState(service, true);
                     // 重设预设 pendingSeek
-                    service.pendingSeek = service.playerCore.getDuration() / 8;
-                    service.pendingSeek = service.skipInterval;
+                    service.pendingSeek = service.mpc.getDuration() / 8;
+                    service.pendingSeek = service.skip;
 
                 } else if (motionevent.getAction() == MotionEvent.ACTION_MOVE) {
                     // 移动时计算当前 X 偏移
-                    service.dragOriginX = (int) (motionevent.getRawX() - service.dragDeltaX);
+                    service.dragOriginX = (int) (motionevent.getRawX() - service.downX);
 
                     // 按比例换算并限制在 ±1000 以内
-                    int scaledOffset = service.dragOriginX * 1000 / service.screenHeightHint;
+                    int scaledOffset = service.dragOriginX * 1000 / service.dragLimit;
                     if (scaledOffset > 1000) scaledOffset = 1000;
                     else if (scaledOffset < -1000) scaledOffset = -1000;
 
                     // 换算为偏移毫秒数
                     float offsetMillis = scaledOffset * service.pendingSeek / 2000;
 
-                    service.scheduleSubtitleRefresh();
+                    service.refreshSubtitleSoon();
 
                     // 播放位置：基准 touchMode + 偏差
                     if (offsetMillis >= 1000.0F || offsetMillis <= -1000.0F) {
@@ -187,12 +187,12 @@ final class PopupTouchListener implements View.OnTouchListener {
                                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                         service.frameText.setText(spanText);
-                        service.playerCore.seekTo(seekTo);
+                        service.mpc.seekTo(seekTo);
 
                     } else {
                         // 偏差太小，仅提示 “拖动进度条”
                         service.frameText.setText(R.string.slide_to_seek);
-                        service.playerCore.seekTo(service.touchMode);
+                        service.mpc.seekTo(service.touchMode);
                     }
                 } else if (motionevent.getAction() == MotionEvent.ACTION_UP) {
                     // 松手时，清除偏差值并隐藏提示
@@ -202,21 +202,21 @@ final class PopupTouchListener implements View.OnTouchListener {
                     service.frameText.setVisibility(View.GONE);
                     // -1 makes the subtitle lookup start again after the jump.
                     service.subtitleIndex = -1;
-                    PopupPlayerService.setWakeLock(service, false);
+                    PopupPlayerService.setPausedState(service, false);
                 }
                 handled = true;
             } else if (view == service.volumeSlideView) {
                 // 按下
                 if (motionevent.getAction() == MotionEvent.ACTION_DOWN) {
-                    int currentVol = service.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-                    int maxVol = service.audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+                    int currentVol = service.am.getStreamVolume(AudioManager.STREAM_MUSIC);
+                    int maxVol = service.am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
                     // Avoids dividing by zero in the percentage when the stream reports no
                     // maximum.
                     if (maxVol == 0) maxVol = 15;
 
                     // 记录初始 Y 坐标
-                    service.dragDeltaY = motionevent.getRawY();
-                    service.touchCount = currentVol;
+                    service.downY = motionevent.getRawY();
+                    service.volumeStart = currentVol;
 
                     // 显示“音量 N %”
                     service.frameText.setBackgroundResource(R.drawable.square2);
@@ -226,22 +226,22 @@ final class PopupTouchListener implements View.OnTouchListener {
                     service.frameText.setVisibility(View.VISIBLE);
 
                 } else if (motionevent.getAction() == MotionEvent.ACTION_MOVE) {
-                    int deltaY = (int) (service.dragDeltaY - motionevent.getRawY());
-                    int maxVol = service.audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-                    int layoutTop = (int) (service.toolbarHeight * service.density);
+                    int deltaY = (int) (service.downY - motionevent.getRawY());
+                    int maxVol = service.am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+                    int layoutTop = (int) (service.mLayoutPx * service.density);
                     // The full usable height spans maxVol+1 steps, measured from the volume at
-                    // touch down (touchCount).
-                    int volumeDelta = deltaY * (maxVol + 1) / (service.layoutHeight - layoutTop);
+                    // touch down (volumeStart).
+                    int volumeDelta = deltaY * (maxVol + 1) / (service.frameHeight - layoutTop);
 
                     if (volumeDelta != 0) {
                         if (volumeDelta > 0) {
                             // Raising the volume also leaves silent or vibrate mode and unmutes
                             // music.
-                            service.audioManager.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
-                            service.audioManager.setStreamMute(AudioManager.STREAM_MUSIC, false);
+                            service.am.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
+                            service.am.setStreamMute(AudioManager.STREAM_MUSIC, false);
                         }
-                        PopupPlayerService.setVolume(service, volumeDelta + service.touchCount);
-                        int newVol = service.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+                        PopupPlayerService.changeVolume(service, volumeDelta + service.volumeStart);
+                        int newVol = service.am.getStreamVolume(AudioManager.STREAM_MUSIC);
 
                         // 显示百分比
                         int newPercent = (newVol * 100) / maxVol;
@@ -257,14 +257,14 @@ final class PopupTouchListener implements View.OnTouchListener {
                 }
                 handled = true;
             } else if (view == service.changeSizeView) {
-                if (service.audioOnlyFile) return false;
+                if (service.audioOnly) return false;
 
                 // 隐藏播放控制面板
                 if (service.controlPanel.getVisibility() == View.VISIBLE) {
                     // Without a webView, a touch while the controls show releases the player view
                     // and stops handling.
                     if (service.webView == null) {
-                        PopupPlayerService.releasePlayerView(service);
+                        PopupPlayerService.showToolbarHint(service);
                         return false;
                     }
                     service.controlPanel.setVisibility(View.GONE);
@@ -286,8 +286,8 @@ final class PopupTouchListener implements View.OnTouchListener {
 
                     service.dragging = false;
                     // 记录当前播放位置
-                    service.resumePosition = service.playerCore.getCurrentPosition();
-                    PopupPlayerService.setWakeLock(service, true);
+                    service.startPosition = service.mpc.getCurrentPosition();
+                    PopupPlayerService.setPausedState(service, true);
 
                 } else if (motionevent.getAction() == MotionEvent.ACTION_MOVE) {
                     // 如果已显示控制面板，不处理移动
@@ -296,8 +296,8 @@ final class PopupTouchListener implements View.OnTouchListener {
                     // 计算偏移量
                     int deltaX = (int) (motionevent.getRawX() - service.touchStartX);
                     int deltaY = (int) (motionevent.getRawY() - service.touchStartY);
-                    int newWidth = service.layoutWidth + deltaX;
-                    int newHeight = service.layoutHeight + deltaY;
+                    int newWidth = service.frameWidth + deltaX;
+                    int newHeight = service.frameHeight + deltaY;
 
                     // 最小尺寸
                     int minHeight = 60;
@@ -319,33 +319,33 @@ final class PopupTouchListener implements View.OnTouchListener {
                         service.dragging = true;
 
                         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(newWidth, newHeight);
-                        service.videoPanel.setLayoutParams(lp);
-                        service.videoPanel.invalidate();
-                        // Hides the player surface (8 is View.GONE) while resizing; applyLayout or
-                        // openPath bring it back after release.
-                        service.playerCore.setVisibility(8);
+                        service.videoFrame.setLayoutParams(lp);
+                        service.videoFrame.invalidate();
+                        // Hides the player surface (8 is View.GONE) while resizing; layoutWindow or
+                        // playPath bring it back after release.
+                        service.mpc.setVisibility(8);
                     }
 
                 } else if (motionevent.getAction() == MotionEvent.ACTION_UP) {
                     service.changeSizeView.setBackgroundColor(0);
                     // Returns to the position saved at touch down, since the resize may disturb
                     // playback.
-                    service.playerCore.seekTo(service.resumePosition);
+                    service.mpc.seekTo(service.startPosition);
                     service.applyScale();
-                    PopupPlayerService.setWakeLock(service, false);
+                    PopupPlayerService.setPausedState(service, false);
 
                     // 尺寸已改变时记录新尺寸并重新布局
                     if (service.dragging) {
-                        service.fullscreenMode = false;
-                        service.videoWidth = service.videoPanel.getWidth();
-                        service.videoHeight = service.videoPanel.getHeight();
+                        service.fullscreen = false;
+                        service.videoWidth = service.videoFrame.getWidth();
+                        service.videoHeight = service.videoFrame.getHeight();
                         service.popupRoot.setVisibility(View.GONE);
                         // Old platform levels reopen the file to apply the new size; newer ones
                         // only relayout.
-                        if (service.sdkVersion <= 4)
-                            PopupPlayerService.openPath(service, service.currentPath, true, false);
+                        if (service.sdk <= 4)
+                            PopupPlayerService.playPath(service, service.path, true, false);
                         else
-                            service.applyLayout();
+                            service.layoutWindow();
                     }
                 }
                 handled = true;
@@ -362,23 +362,23 @@ final class PopupTouchListener implements View.OnTouchListener {
                 if (motionevent.getAction() == MotionEvent.ACTION_DOWN) {
                     // Stores the finger offset inside the window so the window moves without
                     // jumping to the finger.
-                    service.touchDownX = (int) (motionevent.getRawX() - service.posX);
-                    service.touchDownY = (int) (motionevent.getRawY() - service.posY);
-                    service.dragDeltaX = motionevent.getRawX();
-                    service.dragDeltaY = motionevent.getRawY();
+                    service.offsetX = (int) (motionevent.getRawX() - service.actionX);
+                    service.offsetY = (int) (motionevent.getRawY() - service.actionY);
+                    service.downX = motionevent.getRawX();
+                    service.downY = motionevent.getRawY();
                     service.seekOffset = 0;
                 }
 
                 // 非全屏时，根据移动实时更新坐标
-                if (!service.fullscreenMode) {
-                    service.posX = motionevent.getRawX() - service.touchDownX;
-                    service.posY = motionevent.getRawY() - service.touchDownY;
+                if (!service.fullscreen) {
+                    service.actionX = motionevent.getRawX() - service.offsetX;
+                    service.actionY = motionevent.getRawY() - service.offsetY;
                 }
 
                 // 移动阈值累积
                 if (motionevent.getAction() == MotionEvent.ACTION_MOVE) {
-                    float dx = Math.abs(service.dragDeltaX - motionevent.getRawX());
-                    float dy = Math.abs(service.dragDeltaY - motionevent.getRawY());
+                    float dx = Math.abs(service.downX - motionevent.getRawX());
+                    float dy = Math.abs(service.downY - motionevent.getRawY());
                     // seekOffset counts move events past 12 px; any nonzero count means drag, not
                     // tap.
                     if (dx + dy > 12.0F) {
@@ -386,28 +386,28 @@ final class PopupTouchListener implements View.OnTouchListener {
                     }
                     // 若移动超过阈值，立即确保窗口不越界
                     if (service.seekOffset > 0) {
-                        service.constrainWindowPosition();
+                        service.updatePosition();
                     }
 
                 } else if (motionevent.getAction() == MotionEvent.ACTION_UP) {
                     // 取消待触发的消息
-                    service.messageHandler.removeMessages(2);
+                    service.handler.removeMessages(2);
 
                     // 未移动时按点击处理，延迟 250ms 发送消息
-                    if (service.videoHeight != 1 && service.seekOffset == 0 && !service.audioOnlyFile) {
+                    if (service.videoHeight != 1 && service.seekOffset == 0 && !service.audioOnly) {
                         ++service.currentGroup;
-                        service.messageHandler.removeMessages(402);
-                        Message autoMsg = service.messageHandler.obtainMessage(402);
-                        service.messageHandler.sendMessageDelayed(autoMsg, 250L);
+                        service.handler.removeMessages(402);
+                        Message autoMsg = service.handler.obtainMessage(402);
+                        service.handler.sendMessageDelayed(autoMsg, 250L);
                     } else {
                         // 确保松开后窗口也不会越界
-                        service.constrainWindowPosition();
+                        service.updatePosition();
                     }
 
                     // 重置自动隐藏计时器
-                    Message hideMsg = service.messageHandler.obtainMessage(2);
+                    Message hideMsg = service.handler.obtainMessage(2);
                     // Re-arms auto-hide after every release, whether tap or drag.
-                    service.messageHandler.sendMessageDelayed(hideMsg, service.toolbarTimeout);
+                    service.handler.sendMessageDelayed(hideMsg, service.mLayoutTimer);
                 }
                 handled = true;
             }

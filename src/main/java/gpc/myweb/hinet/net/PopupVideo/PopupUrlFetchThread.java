@@ -20,24 +20,24 @@ final class PopupUrlFetchThread extends Thread {
 
 	@Override
 	public final void run() {
-		Message m = service.messageHandler.obtainMessage(66);
+		Message m = service.handler.obtainMessage(66);
 		try {
 			// Index 1 is the display name and index 2 is the playable URL.
-			String p[] = CacheKeyHelper.getVideoInfo(CacheKeyHelper.extractVideoId(url), service.youtubeHtml5);
+			String p[] = CacheKeyHelper.getVideoInfo(CacheKeyHelper.extractVideoId(url), service.mYTHTML5);
 			m.obj = p[2]; // 影片實際網址
-			service.displayName = p[1]; // 影片名稱
+			service.title = p[1]; // 影片名稱
 			List<String> savedUrl = MediaFileUtils.loadUrlList();
 			// Drops the placeholder entry whose name equals its title, then adds the resolved name
 			// paired with the same title.
 			String key = title + "\r" + title;
-			String key2 = service.displayName + "\r" + title;
+			String key2 = service.title + "\r" + title;
 			savedUrl.remove(key);
 			if (!savedUrl.contains(key2)) { // 同名就不要再新增
 				savedUrl.add(key2); // 新的影片名稱
 			}
 			MediaFileUtils.saveUrlList(savedUrl);
 			// This is sent only on success; if parsing fails, message 66 is never posted.
-			service.messageHandler.sendMessage(m);
+			service.handler.sendMessage(m);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -37,7 +37,8 @@ final class PopupVideoAdapter extends BaseAdapter {
 	final PopupVideoActivity activity;
 	LayoutInflater inflater;
 	Cursor cursor = null;
-	List localEntries, remoteEntries;
+	List<String> localEntries;
+	List<MediaItem> remoteEntries;
 	int selectedPosition = 0, viewMode = 0;
 
 	private long newThreshold = Long.MAX_VALUE;
@@ -47,7 +48,7 @@ final class PopupVideoAdapter extends BaseAdapter {
 	String[] checkedItems = null;
 
 	private Calendar calendar = Calendar.getInstance();
-	int thumbHeight = 0;
+	int thumbHeight = 0, loadedCount = 0;
 	Bitmap thumbnails[];
 
 	public PopupVideoAdapter(final PopupVideoActivity act, Context ctx, Cursor c, int mode) {
@@ -154,7 +155,7 @@ final class PopupVideoAdapter extends BaseAdapter {
 
 		RowViewHolder holder;
 		if (cv == null) {
-			if (activity.viewStyle == 0)
+			if (activity.displayMode == 0)
 				cv = inflater.inflate(R.layout.night_item, null);
 			else
 				cv = inflater.inflate(R.layout.night_item_list, null);
@@ -170,8 +171,8 @@ final class PopupVideoAdapter extends BaseAdapter {
 		int shadowColor = Color.BLACK;
 		// -123 means the theme gives no text colour, so the shadow colour is then taken from the
 		// dark or light theme mode.
-		if (MyApplication.currentTheme.textColor != -123) {
-			txtColor = MyApplication.currentTheme.textColor;
+		if (MyApplication.currentTheme.fontColor1 != -123) {
+			txtColor = MyApplication.currentTheme.fontColor1;
 			shadowColor = MediaFileUtils.contrastTextColor(txtColor);
 		} else if (activity.themeMode == 1) {
 			//LIGHT THEME , WHITE Background
@@ -202,7 +203,7 @@ final class PopupVideoAdapter extends BaseAdapter {
 				holder.title.setTextSize(15);
 
 			holder.title.setSingleLine(false);
-			if (activity.viewStyle != 0) {
+			if (activity.displayMode != 0) {
 				//List view mode
 				holder.title.setMinLines(1);
 				holder.title.setMaxLines(3);
@@ -220,7 +221,7 @@ final class PopupVideoAdapter extends BaseAdapter {
 			android.widget.RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) holder.title.getLayoutParams();
 			params.addRule(RelativeLayout.CENTER_IN_PARENT, 0);
 			params.addRule(RelativeLayout.ALIGN_LEFT, -1);
-			if (activity.viewStyle != 0) {
+			if (activity.displayMode != 0) {
 				holder.title.setGravity(Gravity.CENTER_VERTICAL);
 				params.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
 			} else {
@@ -245,7 +246,7 @@ final class PopupVideoAdapter extends BaseAdapter {
 
 		try {
 			//////set layout
-			if (activity.viewStyle == 0) {
+			if (activity.displayMode == 0) {
 				//仅在night_item模式下调整縮圖\按纽等大小
 				if (thumbHeight == 0) {
 					if (!activity.largeThumbs)
@@ -320,7 +321,7 @@ final class PopupVideoAdapter extends BaseAdapter {
 				holder.selectedIcon.setVisibility(View.GONE);
 				holder.privacyIcon.setVisibility(View.GONE);
 				holder.shareIcon.setVisibility(View.GONE);
-				if (activity.viewStyle != 0) {
+				if (activity.displayMode != 0) {
 					holder.favorIcon.setScaleType(ScaleType.FIT_CENTER);
 					holder.favorIcon.setImageResource(R.drawable.ic_menu_enter);
 				} else
@@ -334,17 +335,17 @@ final class PopupVideoAdapter extends BaseAdapter {
 				String item = (String) localEntries.get(position);
 
 				boolean checkFav = false, checkPriv = false;
-				if (activity.favorites != null && activity.favorites.size() != 0) checkFav = activity.favorites.contains(item);
-				if (activity.privateItems != null && activity.privateItems.size() != 0) checkPriv = activity.privateItems.contains(item);
+				if (activity.favoritePaths != null && activity.favoritePaths.size() != 0) checkFav = activity.favoritePaths.contains(item);
+				if (activity.excludedPaths != null && activity.excludedPaths.size() != 0) checkPriv = activity.excludedPaths.contains(item);
 
-				OnClickListener l1 = new FolderFavoriteListener(this, position);
-				OnClickListener l3 = new FolderPrivateListener(this, position);
+				OnClickListener l1 = new AltActionAListener(this, position);
+				OnClickListener l3 = new AltActionCListener(this, position);
 				holder.favorIcon.setOnClickListener(l1);
 				holder.privacyIcon.setOnClickListener(l3);
 
 				// Below user level 2, outside list style 1, the icons keep their size and click
 				// listeners but show a transparent image.
-				if (activity.userLevel < 2 && activity.viewStyle != 1) {
+				if (activity.userLevel < 2 && activity.displayMode != 1) {
 					ColorDrawable color = new ColorDrawable(Color.TRANSPARENT);
 					holder.favorIcon.setImageDrawable(color);
 					holder.privacyIcon.setImageDrawable(color);
@@ -393,15 +394,15 @@ final class PopupVideoAdapter extends BaseAdapter {
 					String[] d = ((String) localEntries.get(position)).split("\r");
 					String item = d[1];
 					// Watched times for this mode are keyed by title, not by url.
-					Long watchedTime = (Long) activity.watchedTimes.get(d[0]);
+					Long watchedTime = (Long) activity.durationMap.get(d[0]);
 					if (watchedTime == null) watchedTime = (long) 0;
 
 					String subStr = MediaFileUtils.formatDuration(watchedTime);
 					// More than one second watched counts as started and gets the resume colour.
 					if (watchedTime > 1000) {
 						//started playing
-						if (MyApplication.currentTheme.resumeColor != -123) {
-							holder.title.setTextColor(MyApplication.currentTheme.resumeColor);
+						if (MyApplication.currentTheme.fontColor2 != -123) {
+							holder.title.setTextColor(MyApplication.currentTheme.fontColor2);
 						} else if (activity.themeMode == 1) {
 							//light background ,dark foreground
 							holder.title.setTextColor(Color.rgb(20, 90, 220));
@@ -460,7 +461,7 @@ final class PopupVideoAdapter extends BaseAdapter {
 					// count.
 					calendar.setTimeInMillis(file.size);
 					String dateStr = !activity.showDates && !activity.largeThumbs ? "" : " " + calendar.getTime().toLocaleString();
-					holder.subtitle.setText(MediaFileUtils.formatSize(file.bitrate) + dateStr + "\n" + file.path);
+					holder.subtitle.setText(MediaFileUtils.formatFileSize(file.bitrate) + dateStr + "\n" + file.path);
 
 					File localFile = new File(activity.sharePath + "/" + MyApplication.appDirName + "/" + file.name);
 					// The share icon is hidden when a local copy of exactly file.bitrate bytes
@@ -473,8 +474,8 @@ final class PopupVideoAdapter extends BaseAdapter {
 						File tmpFile = new File(activity.sharePath + "/" + MyApplication.appDirName + "/" + file.name + ".tmp");
 						if (tmpFile.exists() && tmpFile.length() > 0) {
 							//partly downloaded
-							if (MyApplication.currentTheme.resumeColor != -123) {
-								holder.title.setTextColor(MyApplication.currentTheme.resumeColor);
+							if (MyApplication.currentTheme.fontColor2 != -123) {
+								holder.title.setTextColor(MyApplication.currentTheme.fontColor2);
 							} else if (activity.themeMode == 1) {
 								holder.title.setTextColor(Color.rgb(20, 90, 220));
 							} else {
@@ -496,7 +497,7 @@ final class PopupVideoAdapter extends BaseAdapter {
 					holder.selectedIcon.setVisibility(View.GONE);
 					holder.privacyIcon.setVisibility(View.GONE);
 
-					OnClickListener l1 = new PlayItemListener(this, position);
+					OnClickListener l1 = new ItemSearchListener(this, position);
 					holder.favorIcon.setOnClickListener(l1);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -557,7 +558,7 @@ final class PopupVideoAdapter extends BaseAdapter {
 						//取得stream資訊,由緩存或是FFMPEG OPEN FILE 来取
 						if (totalSize == 0L || resolution == null || resolution.length() == 0) {
 							String pic = null;
-							if (activity.mediaInfoCache != null) pic = (String) activity.mediaInfoCache.get(item);
+							if (activity.thumbnailCache != null) pic = (String) activity.thumbnailCache.get(item);
 
 							if (pic != null) {
 								try {
@@ -579,7 +580,7 @@ final class PopupVideoAdapter extends BaseAdapter {
 										totalSize = Long.valueOf(d2[1]);
 
 										//cache the probe result
-										activity.mediaInfoCache.put(item, pic);
+										activity.thumbnailCache.put(item, pic);
 									} catch (Exception ex) {
 									}
 								}
@@ -589,7 +590,7 @@ final class PopupVideoAdapter extends BaseAdapter {
 				}
 
 				boolean checkFav = false;
-				if (activity.favorites != null && activity.favorites.size() != 0) checkFav = activity.favorites.contains(item);
+				if (activity.favoritePaths != null && activity.favoritePaths.size() != 0) checkFav = activity.favoritePaths.contains(item);
 				String resolutionstr = "";
 				// The height after the "x" picks the flag: "1920x1080" gives 1080 and the 1080p
 				// icon, 720 to 1079 gives the 720p icon, and lower heights show nothing. "0x0"
@@ -616,7 +617,7 @@ final class PopupVideoAdapter extends BaseAdapter {
 
 
 				boolean isOldRecord = false;
-				Long watchedTime = (Long) activity.watchedTimes.get(item);
+				Long watchedTime = (Long) activity.durationMap.get(item);
 				// An entry whose stored time is exactly 0 marks a past record and gets the watched
 				// colour. A missing entry marks nothing.
 				if (watchedTime != null && watchedTime == 0) isOldRecord = true;
@@ -633,16 +634,16 @@ final class PopupVideoAdapter extends BaseAdapter {
 					// the time label and the span below.
 					totalspent = "";
 					subStr = item + " " + totalspent + "\r\n" + fileCountStr;
-				} else if (activity.viewStyle == 0) {
+				} else if (activity.displayMode == 0) {
 					subStr = watchedStr + " / " + totalspent + "\r";
-				} else if (activity.viewStyle == 1) {
+				} else if (activity.displayMode == 1) {
 					//List view mode
 					subStr = watchedStr + " / " + totalspent + "\r" + resolutionstr + "\n" + item;
 				}
 
 				// More than three characters is required before the duration label is shown, so
 				// very short values are skipped.
-				if (holder.timeLabel != null && totalspent.length() > 3 && MyApplication.currentTheme.showDuration && !activity.detailLayout) {
+				if (holder.timeLabel != null && totalspent.length() > 3 && MyApplication.currentTheme.showTimeLabel && !activity.detailLayout) {
 					holder.timeLabel.setVisibility(View.VISIBLE);
 					holder.timeLabel.setText(totalspent);
 				}
@@ -669,8 +670,8 @@ final class PopupVideoAdapter extends BaseAdapter {
 
 				if (watchedTime > 1000) {
 					//start playing item & color for paused ("resume")
-					if (MyApplication.currentTheme.resumeColor != -123) {
-						holder.title.setTextColor(MyApplication.currentTheme.resumeColor);
+					if (MyApplication.currentTheme.fontColor2 != -123) {
+						holder.title.setTextColor(MyApplication.currentTheme.fontColor2);
 					} else if (activity.themeMode == 1) {
 						//light background ,dark foreground
 						holder.title.setTextColor(Color.rgb(20, 90, 220));
@@ -680,8 +681,8 @@ final class PopupVideoAdapter extends BaseAdapter {
 					}
 
 				} else if (isOldRecord) {
-					if (MyApplication.currentTheme.watchedColor != -123)
-						holder.title.setTextColor(MyApplication.currentTheme.watchedColor);
+					if (MyApplication.currentTheme.fontColor3 != -123)
+						holder.title.setTextColor(MyApplication.currentTheme.fontColor3);
 					else
 						holder.title.setTextColor(Color.GRAY);
 				}
@@ -723,13 +724,13 @@ final class PopupVideoAdapter extends BaseAdapter {
 
 
 				boolean checkShare = false, checkPrivate = false;
-				if (activity.sharedItems != null && activity.sharedItems.size() != 0) checkShare = activity.sharedItems.contains(item);
-				if (activity.privateItems != null && activity.privateItems.size() != 0) checkPrivate = activity.privateItems.contains(item);
+				if (activity.pinnedPaths != null && activity.pinnedPaths.size() != 0) checkShare = activity.pinnedPaths.contains(item);
+				if (activity.excludedPaths != null && activity.excludedPaths.size() != 0) checkPrivate = activity.excludedPaths.contains(item);
 
 
-				OnClickListener l1 = new ItemSearchListener(this, position);
-				OnClickListener l2 = new ShareToggleListener(this, position);
-				OnClickListener l3 = new PrivateToggleListener(this, position);
+				OnClickListener l1 = new ActionAListener(this, position);
+				OnClickListener l2 = new ActionBListener(this, position);
+				OnClickListener l3 = new ActionCListener(this, position);
 				OnClickListener l4 = new ToggleMarkListener(this, position, item);
 				OnLongClickListener l5 = new LongClickConsumeListener(this);
 				holder.favorIcon.setOnClickListener(l1);
@@ -741,7 +742,7 @@ final class PopupVideoAdapter extends BaseAdapter {
 
 				// The icons are emptied rather than hidden, so they still take space and receive
 				// clicks.
-				if (activity.userLevel < 2 && activity.viewStyle != 1) {
+				if (activity.userLevel < 2 && activity.displayMode != 1) {
 					//just make drawable empty ,rather than invisible
 					ColorDrawable color = new ColorDrawable(Color.TRANSPARENT);
 					holder.favorIcon.setImageDrawable(color);

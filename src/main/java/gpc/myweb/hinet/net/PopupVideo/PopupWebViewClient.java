@@ -10,7 +10,7 @@ import android.webkit.WebViewClient;
  */
 final class PopupWebViewClient extends WebViewClient {
     final PopupPlayerService service;
-    private PopupWebViewClient(PopupPlayerService outer){
+    PopupWebViewClient(PopupPlayerService outer){
         service = outer;
     }
     @Override

@@ -29,9 +29,9 @@ final class PreferenceClickListener implements Preference.OnPreferenceClickListe
 	@Override
 	public boolean onPreferenceClick(Preference preference) {	// 點選設定選單項目
 		if(preference == prefs.downloadFfmpegPref){
-			prefs.downloadFfmpeg();
+			prefs.installFfmpegFromStorage();
 		}else if(preference == prefs.chapterCleanPref){
-			File chapterDirectory = new File(MyApplication.dataPath+"/chapter");
+			File chapterDirectory = new File(MyApplication.dataDirPath+"/chapter");
 			if(chapterDirectory.isDirectory()){
 				if(chapterDirectory.listFiles() != null){
 					File[] files = chapterDirectory.listFiles();
@@ -57,7 +57,7 @@ final class PreferenceClickListener implements Preference.OnPreferenceClickListe
 				}
 			}
 		}else if(preference == prefs.themePref){
-			prefs.pickTheme();
+			prefs.showThemeChooser();
 			return true;
 		}else if(preference == prefs.upnpCleanPref){
 			try{
@@ -113,7 +113,7 @@ final class PreferenceClickListener implements Preference.OnPreferenceClickListe
 	        	intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	        	prefs.startActivity(intent);
 			}catch(Exception e){}
-		}else if(preference == prefs.activatePref){
+		}else if(preference == prefs.perfModePref){
 			if(MediaFileUtils.checkLicense(prefs.context) && PopupVideoActivity.licenseActivated){
 				SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(prefs.context);
 				String code = sharedPreferences.getString("have_number", "0");
@@ -129,12 +129,12 @@ final class PreferenceClickListener implements Preference.OnPreferenceClickListe
 			}
 		}else if(preference == prefs.installPref){
 			try{
-				prefs.installSimplePlayer();
+				prefs.showInstallProgress();
 			}catch(Exception e){}
 		}else if(preference == perfPref){
 			MediaFileUtils.showDialogWithResourceTitle(prefs.context, R.string.perf1_5, prefs.changelogText);
 		}else if(preference == prefs.cacheSizePref){
-			prefs.changeCache();
+			prefs.updateCacheTitle(true);
 			prefs.setResult(89);
 			prefs.finish();
 		}else if(preference == prefs.cacheOptionPref){

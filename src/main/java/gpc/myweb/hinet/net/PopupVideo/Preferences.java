@@ -82,7 +82,7 @@ public class Preferences extends PreferenceActivity implements ProgressCallback 
 		int sdkVersion = Integer.valueOf(android.os.Build.VERSION.SDK);
 		SharedPreferences setting = PreferenceManager.getDefaultSharedPreferences(this);
 		this.subtitleColor = setting.getInt("subtitle_txtcolor", Color.WHITE);
-		this.themeMode = MyApplication.currentTheme.defaultDisplayMode;
+		this.themeMode = MyApplication.currentTheme.backgroundMode;
 		if(this.themeMode==0){
 			if (sdkVersion >= 14) setTheme(android.R.style.Theme_DeviceDefault);
 			else if (sdkVersion >= 11) setTheme(android.R.style.Theme_Holo);
@@ -266,11 +266,11 @@ public class Preferences extends PreferenceActivity implements ProgressCallback 
 				.replaceAll("\n", "").replaceAll("\r", "");
 		File ffmpegFile = new File(workingPath+"/"+MyApplication.appDirName+"/libffmpeg.so");
 		if(ffmpegFile.exists() && ffmpegFile.canRead() && ffmpegFile.length() > 1000000L){
-			InstallFfmpegListener listener = new InstallFfmpegListener(this, ffmpegFile);
-			MediaFileUtils.showConfirmDialog(context, R.string.download_ffmpeg, context.getString(R.string.ffmpeg_warning), listener,
+			FileCopyClickListener listener = new FileCopyClickListener(this, ffmpegFile);
+			MediaFileUtils.showResourceDialogFull(context, R.string.download_ffmpeg, context.getString(R.string.ffmpeg_warning), listener,
 					false);
 		}else{
-			MediaFileUtils.showMessageDialog(context, R.string.download_ffmpeg,
+			MediaFileUtils.showDialogWithResourceTitle(context, R.string.download_ffmpeg,
 					context.getString(R.string.no_ffmpeg)+"\n\n"+ffmpegFile.getAbsolutePath());
 		}
 	}
@@ -286,11 +286,11 @@ public class Preferences extends PreferenceActivity implements ProgressCallback 
 		if(files!=null){
 			for(File f:files){
 				if(f.getName().endsWith(".zip") && f.isFile() && f.length() > 0L){
-					PlayerSettings theme = MediaFileUtils.readThemeZip(f.getAbsolutePath());
+					PlayerSettings theme = MediaFileUtils.readSkinConfigFromZip(f.getAbsolutePath());
 					if(theme!=null && theme.valid){
 						themePaths.add(f.getAbsolutePath());
-						themeNames.add(theme.themeName+" ("+theme.themeVersion+")");
-						themeDescriptions.add(theme.description);
+						themeNames.add(theme.firstLine+" ("+theme.secondLine+")");
+						themeDescriptions.add(theme.thirdLine);
 						if(theme.equals(MyApplication.currentTheme)){
 							selected = themeNames.size()-1;
 						}
@@ -309,9 +309,9 @@ public class Preferences extends PreferenceActivity implements ProgressCallback 
 		}else{
 			AlertDialog.Builder builder = new AlertDialog.Builder(context);
 			builder.setTitle(R.string.set_theme);
-			builder.setPositiveButton(R.string.download_theme, new DownloadThemeClickListener(this));
+			builder.setPositiveButton(R.string.download_theme, new ThemeDownloadOpenListener(this));
 			builder.setSingleChoiceItems((CharSequence[]) themeNames.toArray(new String[themeNames.size()]), selected,
-					new ThemeSelectListener(this, themeNames, themeDescriptions, themePaths));
+					new DownloadChoiceListener(this, themeNames, themeDescriptions, themePaths));
 			builder.create().show();
 		}
 	}
@@ -331,14 +331,14 @@ public class Preferences extends PreferenceActivity implements ProgressCallback 
 		progressDialog = new ProgressDialog(context);
 		progressDialog.setTitle(R.string.perf1_3);
 		progressDialog.setMessage(message);
-		progressDialog.setOnKeyListener(MediaFileUtils.blockKeysListener);
+		progressDialog.setOnKeyListener(MediaFileUtils.onKeyListener);
 		progressDialog.setCancelable(false);
 		progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		try{
 			progressDialog.show();
 		}catch(Exception e){
 		}
-		new InstallThread(this).start();
+		new DataLoadThread(this).start();
 	}
 
 	@Override

@@ -11,12 +11,12 @@ final class PreparedListener implements MediaPlayer.OnPreparedListener {
     public final void onPrepared(MediaPlayer mp) {
         // The size is read from the player only when a stored dimension is 0. For example, a
         // 1280x720 video gets the resolution text "1280x720".
-        if(mPlayerService.videoSizeX == 0 || mPlayerService.videoSizeY == 0){
-            mPlayerService.videoSizeX = (float)mp.getVideoWidth();
-            mPlayerService.videoSizeY = (float)mp.getVideoHeight();
-            mPlayerService.resolutionText = mPlayerService.videoSizeX.intValue() +"x"+ mPlayerService.videoSizeY.intValue();
-            mPlayerService.playerCore.applyVideoSize(mPlayerService.scaleMode,mPlayerService.videoSizeX,mPlayerService.videoSizeY);
+        if(mPlayerService.sourceWidth == 0 || mPlayerService.sourceHeight == 0){
+            mPlayerService.sourceWidth = (float)mp.getVideoWidth();
+            mPlayerService.sourceHeight = (float)mp.getVideoHeight();
+            mPlayerService.resolution = mPlayerService.sourceWidth.intValue() +"x"+ mPlayerService.sourceHeight.intValue();
+            mPlayerService.mpc.setScaleMode(mPlayerService.mVideoSize,mPlayerService.sourceWidth,mPlayerService.sourceHeight);
         }
-        mPlayerService.prepareViewsForPlayback();
+        PopupPlayerService.onPlaybackPrepared(mPlayerService);
     }
 }

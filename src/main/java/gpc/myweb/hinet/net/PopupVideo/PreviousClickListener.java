@@ -11,12 +11,12 @@ final class PreviousClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        service.resetAutoHide();
+        service.scheduleToolbarHide();
         // After 5 s of playback the first press restarts the track; earlier or when paused it goes
         // to the previous item.
-        if (service.playerCore != null && service.playerCore.isPlaying() && service.playerCore.getCurrentPosition() > 5000) {
+        if (service.mpc != null && service.mpc.isPlaying() && service.mpc.getCurrentPosition() > 5000) {
             service.subtitleIndex = -1;
-            service.playerCore.seekTo(0);
+            service.mpc.seekTo(0);
         } else {
             PopupPlayerService.playPrevious(service);
         }

@@ -11,11 +11,11 @@ final class RatioModeClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        service.resetAutoHide();
-        // Cycles audioChannel through 0, 1, 2; the same value is also passed to setVolumeBoost
+        service.scheduleToolbarHide();
+        // Cycles audioMode through 0, 1, 2; the same value is also passed to setVolumeBoost
         // elsewhere.
-        service.audioChannel = (service.audioChannel + 1) % 3;
-        service.playerCore.setAudioChannel(service.audioChannel);
-        service.refreshControls();
+        service.audioMode = (service.audioMode + 1) % 3;
+        service.mpc.setAudioChannel(service.audioMode);
+        service.updateButtons();
     }
 }

@@ -3,7 +3,7 @@ package gpc.myweb.hinet.net.PopupVideo;
 import android.content.DialogInterface;
 
 /**
- * Only the positive button restarts setup; other buttons do nothing.
+ * Only the positive button reloads the list; other buttons do nothing.
  */
 final class ReloadConfirmListener implements DialogInterface.OnClickListener {
 	final PopupVideoActivity activity;
@@ -13,7 +13,7 @@ final class ReloadConfirmListener implements DialogInterface.OnClickListener {
 	@Override
 	final public void onClick(DialogInterface dialog, int choice) {
 		if (choice == DialogInterface.BUTTON_POSITIVE) {
-			activity.startSetup();
+			activity.reloadList();
 		}
 	}
 }

@@ -11,7 +11,7 @@ final class ResetClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        // Delegates entirely to the service; this listener keeps no state of its own.
-        PopupPlayerService.resetView(service);
+        // The subtitle button; the service turns subtitles on or off.
+        PopupPlayerService.toggleSubtitle(service);
     }
 }

@@ -19,24 +19,24 @@ final class RowViewHolder {
 	public RowViewHolder(PopupVideoAdapter o, View view) {
 		owner=o;
 		
-		rt = (ViewGroup) view.findViewById(R.id.right_panel);
-		ll2 = (LinearLayout) view.findViewById(R.id.panel2);
-		t1 = (TextView) view.findViewById(R.id.tv1);
-		t1d = (TextView) view.findViewById(R.id.tv1d);
-		tv_time = (TextView) view.findViewById(R.id.tv_time);
-		b1 = (ImageView) view.findViewById(R.id.Button1);
-		j1 = (ImageView) view.findViewById(R.id.favor);
-		bt2 = (ImageView) view.findViewById(R.id.share);
-		bt3 = (ImageView) view.findViewById(R.id.privacy);
-		bt4 = (ImageView) view.findViewById(R.id.selected);		
-		img_flag = (ImageView) view.findViewById(R.id.image_flag);		
+		rightPanel = (ViewGroup) view.findViewById(R.id.right_panel);
+		panel = (LinearLayout) view.findViewById(R.id.panel2);
+		title = (TextView) view.findViewById(R.id.tv1);
+		subtitle = (TextView) view.findViewById(R.id.tv1d);
+		timeLabel = (TextView) view.findViewById(R.id.tv_time);
+		button = (ImageView) view.findViewById(R.id.Button1);
+		favorIcon = (ImageView) view.findViewById(R.id.favor);
+		shareIcon = (ImageView) view.findViewById(R.id.share);
+		privacyIcon = (ImageView) view.findViewById(R.id.privacy);
+		selectedIcon = (ImageView) view.findViewById(R.id.selected);		
+		flagIcon = (ImageView) view.findViewById(R.id.image_flag);		
 		progressBar = (ProgressBar) view.findViewById(R.id.ProgressBar1);
 	}
 	
-	ViewGroup rt;
-	LinearLayout ll2;
-	TextView t1, t1d, tv_time;
-	ImageView b1,j1,bt2,bt3, bt4, img_flag ;
+	ViewGroup rightPanel;
+	LinearLayout panel;
+	TextView title, subtitle, timeLabel;
+	ImageView button, favorIcon, shareIcon, privacyIcon, selectedIcon, flagIcon;
 	ProgressBar progressBar;
 	
 }

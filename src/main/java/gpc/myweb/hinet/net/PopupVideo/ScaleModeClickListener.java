@@ -11,10 +11,10 @@ final class ScaleModeClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        service.resetAutoHide();
+        service.scheduleToolbarHide();
         service.repeatMode++;
         // Wraps the counter so repeatMode always cycles 0, 1, 2, 3 and back to 0.
         service.repeatMode = service.repeatMode % 4;
-        service.refreshControls();
+        service.updateButtons();
     }
 }

@@ -22,11 +22,11 @@ final class ScreenSizeLongClickListener implements View.OnLongClickListener
 	{
 		if (service.webView == null && service.videoSizeList.getVisibility() == View.GONE)
 		{
-			service.popupDetect(true);
+			PopupPlayerService.setPausedState(service, true);
 			// XOR toggles FLAG_NOT_FOCUSABLE so the list can take touch focus; it flips rather
 			// than clears, so it assumes the flag is set when entering this branch.
-			service.windowParams.flags = service.windowParams.flags ^ WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
-			service.windowManager.updateViewLayout(service.popupRoot, service.windowParams);
+			service.param.flags = service.param.flags ^ WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
+			service.wm.updateViewLayout(service.popupRoot, service.param);
 			String arr[] = service.serviceRef.getResources().getStringArray(R.array.popup_video_screen_size);
 			ArrayAdapter adapter = new ArrayAdapter(service.serviceRef, android.R.layout.simple_list_item_1, arr);
 			service.videoSizeList.setAdapter(adapter);

@@ -11,12 +11,12 @@ final class SeekBackClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        service.resetAutoHide();
+        service.scheduleToolbarHide();
         // Subtitles are rescheduled because the position moves backwards.
-        service.scheduleSubtitleRefresh();
+        service.refreshSubtitleSoon();
 
         // A short press jumps back 6 s; a negative target is passed to seekTo unchanged.
-        service.playerCore.seekTo(service.playerCore.getCurrentPosition() - 6000);
-        PopupPlayerService.refreshSeekProgress(service);
+        service.mpc.seekTo(service.mpc.getCurrentPosition() - 6000);
+        PopupPlayerService.refreshProgress(service);
     }
 }

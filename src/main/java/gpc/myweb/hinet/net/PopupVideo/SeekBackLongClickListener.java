@@ -12,13 +12,13 @@ final class SeekBackLongClickListener implements View.OnLongClickListener {
     @Override
     public final boolean onLongClick(View view) {
 
-        service.resetAutoHide();
+        service.scheduleToolbarHide();
         // Backward jumps need the subtitle refresh; the forward long press skips it.
-        service.scheduleSubtitleRefresh();
-        // Can pass a negative target when the current position is below skipInterval.
-        service.playerCore.seekTo(service.playerCore.getCurrentPosition() - service.skipInterval);
+        service.refreshSubtitleSoon();
+        // Can pass a negative target when the current position is below skip.
+        service.mpc.seekTo(service.mpc.getCurrentPosition() - service.skip);
 
-        PopupPlayerService.refreshSeekProgress(service);
+        PopupPlayerService.refreshProgress(service);
 
         return true;
     }

@@ -12,9 +12,9 @@ final class SeekForwardClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
 
-        service.resetAutoHide();
+        service.scheduleToolbarHide();
         // A short press jumps 6 s; no clamp to duration is applied here.
-        service.playerCore.seekTo(service.playerCore.getCurrentPosition() + 6000);
-        PopupPlayerService.refreshSeekProgress(service);
+        service.mpc.seekTo(service.mpc.getCurrentPosition() + 6000);
+        PopupPlayerService.refreshProgress(service);
     }
 }

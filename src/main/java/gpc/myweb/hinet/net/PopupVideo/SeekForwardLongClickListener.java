@@ -11,10 +11,10 @@ final class SeekForwardLongClickListener implements View.OnLongClickListener {
 
     @Override
     public final boolean onLongClick(View view) {
-        service.resetAutoHide();
-        // Long press jumps by the configurable skipInterval instead of the fixed 6 s.
-        service.playerCore.seekTo(service.playerCore.getCurrentPosition() + service.skipInterval);
-        PopupPlayerService.refreshSeekProgress(service);
+        service.scheduleToolbarHide();
+        // Long press jumps by the configurable skip instead of the fixed 6 s.
+        service.mpc.seekTo(service.mpc.getCurrentPosition() + service.skip);
+        PopupPlayerService.refreshProgress(service);
         return true;
     }
 }

@@ -13,8 +13,8 @@ final class SelectedIndexListener implements DialogInterface.OnClickListener {
     }
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        service.audioChannel = which;
-        service.playerCore.setAudioChannel(service.audioChannel);
-        service.refreshControls();
+        service.audioMode = which;
+        service.mpc.setAudioChannel(service.audioMode);
+        service.updateButtons();
     }
 }

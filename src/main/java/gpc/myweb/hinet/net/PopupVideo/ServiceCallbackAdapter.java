@@ -22,11 +22,11 @@ final class ServiceCallbackAdapter implements TransferListener {
 	}
 
 	@Override
-	public final void onProgress(int i, long l, String s, long l1) {
+	public final void onDownloadState(int i, long l, String s, long l1) {
 	}
 
 	@Override
-	public final void onUpdate(long l, String s, String s1) {
+	public final void onDownloadComplete(long l, String s, String s1) {
 	}
 
 	@Override

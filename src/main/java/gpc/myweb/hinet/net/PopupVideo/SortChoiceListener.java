@@ -10,9 +10,8 @@ final class SortChoiceListener implements DialogInterface.OnClickListener {
     	int which) {
 		// The static sort order applies to every instance; data is reloaded before the display is
 		// refreshed.
-		PopupVideoActivity.sortOrder = which;
-		activity.reloadData();
-		activity.refreshDisplay();
+		PopupVideoActivity.sortMode = which;
+		activity.reloadList();
 		dialog.dismiss();
 	}
 }

@@ -14,8 +14,8 @@ final class SpeedSelectListener implements DialogInterface.OnClickListener {
     }
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        service.playbackSpeed = speeds[which];
-        service.playerCore.setPlaybackSpeed(service.playbackSpeed);
-        service.refreshControls();
+        service.playSpeed = speeds[which];
+        service.mpc.setPlaybackSpeed(service.playSpeed);
+        service.updateButtons();
     }
 }

@@ -12,6 +12,6 @@ final class StopOnCancelListener implements DialogInterface.OnCancelListener {
     }
     @Override
     public final void onCancel(DialogInterface dialog) {
-        service.resetAutoHide();
+        service.scheduleToolbarHide();
     }
 }

@@ -12,6 +12,6 @@ final class StopOnCancelListener5 implements DialogInterface.OnCancelListener {
     }
     @Override
     public final void onCancel(DialogInterface dialog) {
-        service.resetAutoHide();
+        service.scheduleToolbarHide();
     }
 }

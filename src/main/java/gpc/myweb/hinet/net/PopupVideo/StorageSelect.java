@@ -33,7 +33,7 @@ public class StorageSelect extends Activity
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		int sdkInt = MyApplication.sdkVersion;
-		int theme = MyApplication.currentTheme.themeMode;
+		int theme = MyApplication.currentTheme.backgroundMode;
 		// The theme must be set before super.onCreate so it applies to the activity's window;
 		// theme modes other than 0, 1 and 2 keep the manifest theme.
 		if (theme == 0)
@@ -140,9 +140,9 @@ public class StorageSelect extends Activity
 	{
 		AlertDialog.Builder builder = new AlertDialog.Builder(select.context);
 		builder.setTitle(R.string.dir_name);
-		DialogInterface.OnClickListener listener = new DirNameClickListener(select);
+		DialogInterface.OnClickListener listener = new ThemeInstallClickListener(select);
 		builder.setSingleChoiceItems(select.context.getResources().getStringArray(R.array.dir_name_value),
-				MyApplication.appName.equals("GPlayer") ? 0 : 1, listener);
+				MyApplication.appDirName.equals("GPlayer") ? 0 : 1, listener);
 		builder.setCancelable(false);
 		builder.setOnKeyListener(MediaFileUtils.onKeyListener);
 		builder.show();

@@ -24,7 +24,7 @@ final class StorageSelectClickListener implements DialogInterface.OnClickListene
 		SharedPreferences.Editor editor = sharedPreferences.edit();
 		editor.putString("working_path", storageSelect.workingPath);	// 儲存儲存位置設定值
 		editor.commit();
-		storageSelect.onStorageSelected();
+		StorageSelect.showDirNameDialog(storageSelect);
 	}
 
 }

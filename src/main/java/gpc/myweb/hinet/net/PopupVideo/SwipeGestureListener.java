@@ -36,28 +36,28 @@ final class SwipeGestureListener extends GestureDetector.SimpleOnGestureListener
 			}			
 			else if(  (e1.getX()-e2.getX())>minSwipeDistance && Math.abs(velocityX)>minSwipeVelocity  ) {
 				//*** Right to left swipe ***
-				activity.listMode = (activity.listMode+1) %6;
-				activity.onListModeChanged();
+				activity.currentTab = (activity.currentTab+1) %6;
+				activity.setTabState();
 				activity.reloadList();
 			}
 			else if(  (e2.getX()-e1.getX())>minSwipeDistance && Math.abs(velocityX)>minSwipeVelocity  ) {		
 				//*** Left to right swipe ***
-				activity.listMode = (activity.listMode+6-1) %6;
+				activity.currentTab = (activity.currentTab+6-1) %6;
 				// skip hidden or unavailable modes
-				if(activity.hideTabFive && activity.listMode==5)
-					activity.listMode=4;
+				if(activity.hideTabFive && activity.currentTab==5)
+					activity.currentTab=4;
 				// These checks run in descending order so one swipe can fall through several
 				// hidden modes, e.g. 5 to 2; mode 1 is always the last stop.
-				if(activity.hideTabFour && activity.listMode==4)
-					activity.listMode=3;
-				if((activity.isRestricted() || PopupVideoActivity.limitedMode ) && activity.listMode==4)
-					activity.listMode=3;
-				if(activity.hideTabThree && activity.listMode==3)
-					activity.listMode=2;
-				if(activity.hideTabTwo && activity.listMode==2)
-					activity.listMode=1;
+				if(activity.hideTabFour && activity.currentTab==4)
+					activity.currentTab=3;
+				if((activity.isRestricted() || PopupVideoActivity.limitedMode ) && activity.currentTab==4)
+					activity.currentTab=3;
+				if(activity.hideTabThree && activity.currentTab==3)
+					activity.currentTab=2;
+				if(activity.hideTabTwo && activity.currentTab==2)
+					activity.currentTab=1;
 				
-				activity.onListModeChanged();
+				activity.setTabState();
 				activity.reloadList();
 			}		
 		} catch(Exception e){}

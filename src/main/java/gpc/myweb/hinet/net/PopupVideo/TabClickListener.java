@@ -23,8 +23,8 @@ final class TabClickListener implements View.OnClickListener {
     			}
     			else if(v==activity.tabButton1)
     			{
-    				// Tabs 1 and 5 always reload even when already selected; tab 5 also clears the
-    				// selection.
+    				// Tabs 1 and 5 always reload even when already selected; tab 5 also closes the
+    				// open share.
     				activity.currentTab = 1;
     			}
     			else if(v==activity.tabButton2)
@@ -45,7 +45,7 @@ final class TabClickListener implements View.OnClickListener {
     			else if(v==activity.tabButton5)
     			{
     				activity.currentTab = 5;
-    				activity.tabSelection = null;
+    				activity.activeServer = null;
     			}
     			
     			// Reselecting tabs 0, 2, 3 or 4 keeps the current content without reloading.

@@ -50,7 +50,7 @@ public class ThemeDownload extends Activity
 	protected void onCreate(android.os.Bundle savedInstanceState)
 	{
 		int sdkInt = MyApplication.sdkVersion;
-		int theme = MyApplication.currentTheme.themeMode;
+		int theme = MyApplication.currentTheme.backgroundMode;
 		if (theme == 0)
 		{
 			if (sdkInt >= 14)
@@ -130,6 +130,6 @@ public class ThemeDownload extends Activity
 		{
 			;
 		}
-		new ThemeDownloadThread(download, fileName, url).start();
+		new ThemeFileDownloadThread(download, fileName, url).start();
 	}
 }

@@ -16,7 +16,7 @@ final class ThemeDownloadListener implements DownloadListener {
 		String fileName = URLUtil.guessFileName(url, contentDisposition, mimetype);
 		if(fileName != null){
 			if(fileName.endsWith(".zip")){
-				download.grabTheme(url, fileName);
+				ThemeDownload.showDownloadDialog(download, url, fileName);
 				return;
 			}
 		}

@@ -45,7 +45,8 @@ public final class ThumbnailAdapter extends BaseAdapter {
   public Cursor cursor;
   private boolean scaleThumbnails = false;
 
-  public List items = null;
+  public List<MediaItem> items = null;
+  public String currentPath = "";
   private int windowSpan = 16;
   private Calendar calendar = Calendar.getInstance();
   public String[] descriptions;

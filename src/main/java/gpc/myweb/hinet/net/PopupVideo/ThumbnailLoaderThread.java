@@ -13,14 +13,14 @@ final class ThumbnailLoaderThread extends Thread{
 
     public void run() {
         try {
-            int maxPos = activity.adapter.getCount()-1;
-            int last_cur = activity.firstVisiblePosition;
+            int maxPos = activity.listAdapter.getCount()-1;
+            int last_cur = activity.firstVisibleItem;
             int last_x = activity.columnCount;
-            int last_j = activity.visibleRowCount;
+            int last_j = activity.visibleItemCount;
            
-            final int base_i = activity.firstVisiblePosition;
+            final int base_i = activity.firstVisibleItem;
             final int current_X = activity.columnCount;
-            final int current_j = activity.visibleRowCount;
+            final int current_j = activity.visibleItemCount;
             
             // The window spans half a screen above to one and a half screens below, e.g. first 10,
             // 4 rows gives 8..20.
@@ -54,34 +54,34 @@ final class ThumbnailLoaderThread extends Thread{
             // upper bound on thumbnails held in memory at once
             int maxLoaded = reloadCount*current_X;
             
-            for (int i = 0; i < activity.adapter.getCount(); i++) {
+            for (int i = 0; i < activity.listAdapter.getCount(); i++) {
             	// A stop or navigation request ends the loop early; the message sent afterwards
             	// reports which.
             	if(activity.stopRequested || activity.nextLevelRequested) break;
             	if((i<minViewableScope||i>maxViewableScope)) continue;
 
-                if (activity.adapter!=null && activity.adapter.thumbnails[i] == null) {
+                if (activity.listAdapter!=null && activity.listAdapter.thumbnails[i] == null) {
                     // Past the limit, thumbnails outside the window are freed and the same index
                     // is retried.
-                    if(activity.adapter.loadedCount<maxLoaded) {
+                    if(activity.listAdapter.loadedCount<maxLoaded) {
                         try {
                         	Bitmap b;
-                        	if(activity.adapter.mode!=4)
+                        	if(activity.listAdapter.viewMode!=4)
                         	{
-                            	activity.adapter.cursor.moveToPosition(i);
-                               	long id = activity.adapter.cursor.getLong(0);
-            		    		b = VideoThumbnail.getThumbnail(activity.context,id,activity.adapter.cursor.getString(5), true);
+                            	activity.listAdapter.cursor.moveToPosition(i);
+                               	long id = activity.listAdapter.cursor.getLong(0);
+            		    		b = VideoThumbnail.getThumbnail(activity.context,id,activity.listAdapter.cursor.getString(5), true);
                             } else
                             {
-                               MediaItem currentItem = (MediaItem) activity.adapter.items.get(i);
+                               MediaItem currentItem = (MediaItem) activity.listAdapter.remoteEntries.get(i);
                                b = VideoThumbnail.getThumbnail(activity.context,currentItem.id, 
                                	currentItem.path, true);
                             }
                             
-                            activity.adapter.thumbnails[i] = b;
+                            activity.listAdapter.thumbnails[i] = b;
                             
-                            if (activity.adapter.thumbnails[i] != null) {
-                            	activity.adapter.loadedCount++;
+                            if (activity.listAdapter.thumbnails[i] != null) {
+                            	activity.listAdapter.loadedCount++;
                                 activity.handler.sendEmptyMessage(0);
                             } 
 
@@ -98,14 +98,14 @@ final class ThumbnailLoaderThread extends Thread{
                     }
                 } else if(forceLoad){
                 	Bitmap b;
-                   if(activity.adapter.mode!=4)
+                   if(activity.listAdapter.viewMode!=4)
                    {
-                   	activity.adapter.cursor.moveToPosition(i);
-                   	long id = activity.adapter.cursor.getLong(0);
-            		b = VideoThumbnail.getThumbnail(activity.context,id,activity.adapter.cursor.getString(5), true);
+                   	activity.listAdapter.cursor.moveToPosition(i);
+                   	long id = activity.listAdapter.cursor.getLong(0);
+            		b = VideoThumbnail.getThumbnail(activity.context,id,activity.listAdapter.cursor.getString(5), true);
                    } else
                    {
-                       MediaItem currentItem = (MediaItem) activity.adapter.items.get(i);
+                       MediaItem currentItem = (MediaItem) activity.listAdapter.remoteEntries.get(i);
                        b = VideoThumbnail.getThumbnail(activity.context,currentItem.id, 
                        currentItem.path, true);
                    }
@@ -114,12 +114,12 @@ final class ThumbnailLoaderThread extends Thread{
                    // match.
                    if(b==null)
                    {
-                   			if(!activity.adapter.thumbnails[i].isRecycled())
-                   			activity.adapter.thumbnails[i].recycle();
-                   			activity.adapter.loadedCount -= 1;
+                   			if(!activity.listAdapter.thumbnails[i].isRecycled())
+                   			activity.listAdapter.thumbnails[i].recycle();
+                   			activity.listAdapter.loadedCount -= 1;
                    }
                    
-                   activity.adapter.thumbnails[i] = b;
+                   activity.listAdapter.thumbnails[i] = b;
                    activity.handler.sendEmptyMessage(0);
                 }
             }

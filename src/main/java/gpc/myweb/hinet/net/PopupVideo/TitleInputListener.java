@@ -18,11 +18,11 @@ final class TitleInputListener implements DialogInterface.OnClickListener {
 		if (inputField.getText() == null
 			|| inputField.getText().toString().length() <= 0)
 			return;
-		activity.searchQuery = inputField.getText().toString();
-		activity.lastQuery = activity.searchQuery;
+		activity.filterText = inputField.getText().toString();
+		activity.lastQuery = activity.filterText;
 		// A new title search resets the search type and sort to 0 before refreshing.
 		activity.searchType = 0;
 		activity.searchSort = 0;
-		activity.refreshList();
+		activity.reloadList();
 	}
 }

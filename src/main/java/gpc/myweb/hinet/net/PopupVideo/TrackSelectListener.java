@@ -12,6 +12,6 @@ final class TrackSelectListener implements DialogInterface.OnClickListener {
     }
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        service.performRefreshTask(service.currentPath, which);
+        PopupPlayerService.loadSubtitleFor(service, service.path, which);
     }
 }

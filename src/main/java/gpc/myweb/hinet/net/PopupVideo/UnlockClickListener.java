@@ -11,8 +11,8 @@ final class UnlockClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        // Cleared before unlocking, so touches are no longer routed to the lock panel.
-        service.stopRequested = false;
-        PopupPlayerService.unlockControls(service);
+        // The close button: the lock is cleared before the window quits.
+        service.locked = false;
+        PopupPlayerService.quit(service);
     }
 }

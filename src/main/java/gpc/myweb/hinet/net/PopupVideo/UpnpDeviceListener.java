@@ -10,8 +10,8 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * Handles UPnP discovery and transfer callbacks. Discovery callbacks are ignored unless browseMode
- * is 5.
+ * Handles UPnP discovery and transfer callbacks. Discovery callbacks are ignored unless tab 5 is
+ * showing.
  */
 final class UpnpDeviceListener implements TransferListener {
     final PopupVideoActivity activity;
@@ -20,7 +20,7 @@ final class UpnpDeviceListener implements TransferListener {
     }
     @Override
     public final void onSharedFilesChanged(List list) {
-        if(activity.browseMode!=5) return;
+        if(activity.currentTab!=5) return;
 
         activity.mediaServers = new ArrayList(list);
         // A search that was waiting for servers closes its dialog and runs again with the new
@@ -63,12 +63,12 @@ final class UpnpDeviceListener implements TransferListener {
         }
     }
     @Override
-    public final void onProgress(int what, long total, String nowHumanReadable, long handleFile) {
+    public final void onDownloadState(int what, long total, String nowHumanReadable, long handleFile) {
         // total and handleFile are cast to int, so values above the int range wrap around.
         activity.uiHandler.sendMessage(activity.uiHandler.obtainMessage(what, (int)total, (int)handleFile, nowHumanReadable));
     }
     @Override
-    public final void onUpdate(long totalfiles, String filename, String msg) {
+    public final void onDownloadComplete(long totalfiles, String filename, String msg) {
         // A non-empty msg starts remote playback. The tag appends id, name and path, separated by
         // CRLF, after "upnp_control" and the message.
         if(msg!=null && msg.length()>0){
@@ -84,7 +84,7 @@ final class UpnpDeviceListener implements TransferListener {
     }
     @Override
     public final void onDeviceEvent(ShareInfo server, int eventType) {
-        if(activity.browseMode != 5) return;
+        if(activity.currentTab != 5) return;
         if(server==null){
             if(eventType==0)
                 activity.uiHandler.sendEmptyMessage(151);

@@ -25,7 +25,7 @@ final class UpnpHelpDialogListener implements DialogInterface.OnClickListener {
 	    	activity.playPendingItem();
 	    } else {
 	    	activity.pendingAction = 0;
-	    	PopupVideoActivity.reloadList(activity);
+	    	activity.reloadList();
 	    }
 	    // Cleared on both branches so the activity accepts new input after the dialog.
 	    activity.busy = false;

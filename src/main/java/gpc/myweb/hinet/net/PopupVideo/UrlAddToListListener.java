@@ -34,7 +34,7 @@ final class UrlAddToListListener implements DialogInterface.OnClickListener {
 			if (!activity.urlList.contains(entry)) {
 				activity.urlList.add(entry);
 				MediaFileUtils.saveUrlList(activity.urlList);
-				PopupVideoActivity.reloadList(activity);
+				activity.reloadList();
 			}
 		} else {
 			if (address.length() <= 0)
@@ -44,7 +44,7 @@ final class UrlAddToListListener implements DialogInterface.OnClickListener {
 			if (!activity.urlList.contains(entry)) {
 				activity.urlList.add(entry);
 				MediaFileUtils.saveUrlList(activity.urlList);
-				PopupVideoActivity.reloadList(activity);
+				activity.reloadList();
 			}
 		}
 	}

@@ -26,7 +26,7 @@ final class VideoFolderQueryThread extends Thread
 		if (!activity.loading)
 		{
 			activity.loading = true;
-			activity.listAdapter = new PopupVideoAdapter(activity, activity.context, null, 1);
+			activity.listAdapter = new PopupVideoAdapter(activity, activity.context, null, 3);
 
 			final List<String> list = activity.listAdapter.localEntries;
 

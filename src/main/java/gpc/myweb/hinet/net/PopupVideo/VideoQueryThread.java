@@ -186,7 +186,7 @@ final class VideoQueryThread extends Thread
 			{
 				cur = activity.contentResolver.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
 						new String[] {"_id", "date_modified", "duration", "title", "mime_type", "_data", "resolution"},
-						selectionClause, selectionArgs2, activity.sortOrders[PopupVideoActivity.sortIndex]);
+						selectionClause, selectionArgs2, activity.sortOrders[PopupVideoActivity.sortMode]);
 	
 				// The thumbnail adapter is used only when there are results; otherwise the list
 				// adapter receives the cursor, even if it is empty or null.

@@ -35,10 +35,10 @@ public class VideoWidgetFavor extends AppWidgetProvider
 		super.onReceive(context, intent);
 		try
 		{
-			// Any read failure yields an empty list. A file with no content splits to one empty
-			// entry, so the list is never empty in that case.
+			// Any read failure yields an empty list; empty lines are no favorites.
 			String[] arr = SmartDialTW.fRead(MyApplication.dataDirPath + "/favor").split("\n");
 			favorites = new ArrayList(Arrays.asList(arr));
+			favorites.removeAll(Arrays.asList(""));
 		} catch (Exception e)
 		{
 			favorites = null;

@@ -12,6 +12,6 @@ final class VitamioCompletionListener implements MediaPlayer.OnCompletionListene
     }
     @Override
     public final void onCompletion(MediaPlayer mp) {
-        service.presentNextVideo();
+        PopupPlayerService.onPlaybackCompleted(service);
     }
 }

@@ -12,7 +12,7 @@ final class VitamioErrorListener implements MediaPlayer.OnErrorListener {
     }
     @Override
     public final boolean onError(MediaPlayer mp, int what, int extra) {
-        service.handlePlaybackError(what,extra);
+        PopupPlayerService.onPlaybackError(service, what,extra);
         return true;
     }
 }

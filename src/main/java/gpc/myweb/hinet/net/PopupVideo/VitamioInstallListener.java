@@ -26,7 +26,7 @@ final class VitamioInstallListener implements DialogInterface.OnClickListener {
 	final public void onClick(DialogInterface dialog, int choice) {
 		SharedPreferences.Editor e = PreferenceManager.getDefaultSharedPreferences(activity.context).edit();
 		if (choice == DialogInterface.BUTTON_POSITIVE) {
-			PopupVideoActivity.clearVitamioLibs(activity);
+			PopupVideoActivity.stopPlayerService(activity);
 	        // Every file in the libraries folder is deleted; a missing folder or a failed listing
 	        // is skipped.
 	        File dir = new File(MyApplication.libsDirPath);
@@ -45,7 +45,7 @@ final class VitamioInstallListener implements DialogInterface.OnClickListener {
 			if (forceDisable) {
 				e.putBoolean("disable_vitamio2", true);
 				e.commit();
-				activity.launchPlayback();
+				activity.reloadList();
 			} else {
 				// Clearing the flag makes the next start use Vitamio again.
 				e.putBoolean("disable_vitamio2", false);
@@ -64,7 +64,7 @@ final class VitamioInstallListener implements DialogInterface.OnClickListener {
 	        	// use the original Android built-in player instead
 				e.putBoolean("disable_vitamio2", true);
 				e.commit();
-				activity.startSetup();
+				activity.reloadList();
 	        }
 		}
 	}

@@ -58,7 +58,7 @@ public class API_LV_10 {
 	public boolean generate_cache_thumbnail( Context context, String mediaPath, long duration  )
 	{
 		// Uses the default thumbnail location for the media path as the output file.
-		return generate_cache_thumbnail( context, mediaPath, duration, MediaFileUtils.getThumbnailPath( context, mediaPath ) );
+		return generate_cache_thumbnail( context, mediaPath, duration, MediaFileUtils.getVideoCachePath( context, mediaPath ) );
 	}
 	
 	/**

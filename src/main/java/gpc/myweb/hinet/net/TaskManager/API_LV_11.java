@@ -62,7 +62,7 @@ public class API_LV_11 {
 	public AlertDialog.Builder give_me_dialog( Context context )
 	{
 		int android_sdk_int = MyApplication.sdkVersion;
-		int MyTheme = MyApplication.settings.theme;
+		int MyTheme = MyApplication.currentTheme.backgroundMode;
 		int android_built_in_theme = AlertDialog.THEME_HOLO_DARK;
 		if( MyTheme == 0 || MyTheme == 2 /* Dark */ )
 		{
@@ -97,7 +97,7 @@ public class API_LV_11 {
 	public ProgressDialog give_me_progress( Activity activity )
 	{
 		int android_sdk_int = MyApplication.sdkVersion;
-		int MyTheme = MyApplication.settings.theme;
+		int MyTheme = MyApplication.currentTheme.backgroundMode;
 		int android_built_in_theme = AlertDialog.THEME_HOLO_DARK;
 		if( MyTheme == 0 || MyTheme == 2 /* Dark */ )
 		{

@@ -53,7 +53,7 @@ public class Dummy extends Activity
 	     if (keyCode == KeyEvent.KEYCODE_BACK) { // 4
 			 // Slots 1 to 6 are checked; index 0 is never read here.
 			 for (i=1;i<=6;i++) {
-			     if (PopupPlayerService.popupActive[i]) {
+			     if (PopupPlayerService.activeWindows[i]) {
 			    	 anyPopupActive = true;
 			    	 break;
 			     }
@@ -157,7 +157,7 @@ public class Dummy extends Activity
 
  	     // Created after super.onCreate, so handler stays null until the activity is fully
  	     // created.
- 	     handler = new DummyHandler(this);
+ 	     handler = new Handler();
 
 	 }
 

@@ -38,6 +38,8 @@ import gpc.myweb.hinet.net.PopupVideo.PopupPlayerService3;
 import gpc.myweb.hinet.net.PopupVideo.PopupPlayerService4;
 import gpc.myweb.hinet.net.PopupVideo.PopupPlayerService5;
 import gpc.myweb.hinet.net.PopupVideo.PopupPlayerService6;
+import gpc.myweb.hinet.net.PopupVideo.PopupPlayerService7;
+import gpc.myweb.hinet.net.PopupVideo.PopupPlayerService8;
 import gpc.myweb.hinet.net.PopupVideo.PopupVideoActivity;
 import gpc.myweb.hinet.net.PopupVideo.R;
 import gpc.myweb.hinet.net.PopupVideo.VideoWidget;
@@ -75,7 +77,7 @@ public final class MediaFileUtils {
 		final File file = new File(path);
 		if(file.isFile() && file.length() >= 1){
 			AlertDialog.Builder popDialog;
-			if(MyApplication.sdkInt >= 11)
+			if(MyApplication.sdkVersion >= 11)
 				popDialog = new API_LV_11().give_me_dialog(context);
 			else
 				popDialog = new AlertDialog.Builder(context);
@@ -112,7 +114,7 @@ public final class MediaFileUtils {
 				}
 			}else{
 				boolean tryMedia = true;
-				if(MyApplication.ffmpegLoaded){
+				if(MyApplication.ffmpegAvailable){
 					String info = new FFMPEG().getVideoInfoOnly(path);
 					String codecInfo = new FFMPEG().GetFileCodecInfo(path);
 					try{
@@ -218,7 +220,7 @@ public final class MediaFileUtils {
 		
 		try {
 			//destroy cache
-			File[] caches = new File(MyApplication.skinDir).listFiles();
+			File[] caches = new File(MyApplication.uiDirPath).listFiles();
 			for(File file: caches){
 				file.delete();
 			}
@@ -241,7 +243,7 @@ public final class MediaFileUtils {
 					}
 					//get the input stream
 					InputStream is = zipFile.getInputStream(entry);
-					FileOutputStream fos = new FileOutputStream(MyApplication.skinDir + name);
+					FileOutputStream fos = new FileOutputStream(MyApplication.uiDirPath + name);
 					byte[] buf = new byte[4096];
    			        while(true) {
    			        	int size = is.read(buf);
@@ -287,9 +289,9 @@ public final class MediaFileUtils {
 				else if(line.equals("BG=2"))
 					skin.backgroundMode = 2;
 				else if(line.startsWith("BGFILE="))
-					skin.backgroundFile = MyApplication.skinDir + line.replace("BGFILE=", "");
+					skin.backgroundFile = MyApplication.uiDirPath + line.replace("BGFILE=", "");
 				else if(line.startsWith("ACTION_BAR_FILE="))
-					skin.actionBarFile = MyApplication.skinDir + line.replace("ACTION_BAR_FILE=", "");
+					skin.actionBarFile = MyApplication.uiDirPath + line.replace("ACTION_BAR_FILE=", "");
 				else if(line.startsWith("FONT_COLOR1=0x")){
 					final int c1 = Integer.parseInt(line.replace("FONT_COLOR1=0x", "").toUpperCase(), 16);
 					skin.fontColor1 = Color.argb(255, Color.red(c1), Color.green(c1), Color.blue(c1));
@@ -471,10 +473,10 @@ public final class MediaFileUtils {
             long id = cursor.getLong(0);
             long date = new File(path).lastModified();
             String p = id + "." + date; 
-            fileCache = MyApplication.dataDir + "/" + p;
+            fileCache = MyApplication.dataDirPath + "/" + p;
         }else{
         	//罕見，fail到這
-        	fileCache = MyApplication.dataDir + "/" + new File(path).length() + "." + new File(path).lastModified();
+        	fileCache = MyApplication.dataDirPath + "/" + new File(path).length() + "." + new File(path).lastModified();
         }
 		return fileCache;
 	}
@@ -486,10 +488,10 @@ public final class MediaFileUtils {
             long id = cursor.getLong(0);
             long date = new File(path).lastModified();
             String p = id + "." + date; 
-            fileCache = MyApplication.dataDir + "/chapter/" + p;
+            fileCache = MyApplication.dataDirPath + "/chapter/" + p;
         }else{
         	//罕見，fail到這
-        	fileCache = MyApplication.dataDir + "/chapter/" + new File(path).length() + "." + new File(path).lastModified();
+        	fileCache = MyApplication.dataDirPath + "/chapter/" + new File(path).length() + "." + new File(path).lastModified();
         }
 		return fileCache;
 	}
@@ -571,7 +573,7 @@ public final class MediaFileUtils {
 			OnClickListener listener = new HelpDialogListener(context);
 			final String help = MediaFileUtils.readAssetText("floating_help.txt", "utf-8", context);
 			AlertDialog.Builder popDialog;
-			if(MyApplication.sdkInt >= 11)
+			if(MyApplication.sdkVersion >= 11)
 				popDialog = new API_LV_11().give_me_dialog(context.getApplicationContext());
 			else
 				popDialog = new AlertDialog.Builder(context.getApplicationContext());
@@ -584,7 +586,7 @@ public final class MediaFileUtils {
 			dialog.setCanceledOnTouchOutside(true);
 			dialog.show();
 			//not launch player at backround
-		}else if((Dummy.fullScreen == true && PopupPlayerService.openWindowIds.size() > 0)){
+		}else if((Dummy.isResumed == true && PopupPlayerService.windowStack.size() > 0)){
 			Toast.makeText(context, R.string.popup_video_only_one_full_screen, Toast.LENGTH_SHORT).show();
 		}else{
 			boolean audioOnly = isMediaFile(path1, true);
@@ -606,10 +608,10 @@ public final class MediaFileUtils {
 			}else{
 				//launch a service
 				int slot = 1;
-				if (PopupPlayerService.openWindowIds.size() < number) {
+				if (PopupPlayerService.windowStack.size() < number) {
 					//找最小空號
 					for (int i = 1; i <= 8; i++) {
-						if (PopupPlayerService.openWindowIds.contains(i) == false) {
+						if (PopupPlayerService.windowStack.contains(i) == false) {
 							slot = i;
 							break;
 						}
@@ -634,6 +636,12 @@ public final class MediaFileUtils {
 					break;
 				case 6:
 					intent = new Intent(context, PopupPlayerService6.class);
+					break;
+				case 7:
+					intent = new Intent(context, PopupPlayerService7.class);
+					break;
+				case 8:
+					intent = new Intent(context, PopupPlayerService8.class);
 					break;
 				default:
 					break;
@@ -662,7 +670,7 @@ public final class MediaFileUtils {
 			}
 			String mac = "0";
 			if(sdk >= Build.VERSION_CODES.ECLAIR)
-				mac = new BluetoothToggle().getDefaultCode(context);
+				mac = new BluetoothToggle().acc(context);
 			String expected = PreferenceManager.getDefaultSharedPreferences(context).getString("have_number", "0");
 			final int preference = PopupVideoActivity.licensed ? 10 : 0;
 			final String code = SmartDialTW.getCode(expected, mac, context, preference + 7);
@@ -683,7 +691,7 @@ public final class MediaFileUtils {
 		if(licensed == false){
 			List<String> history = new ArrayList<String>();
 			//read from cache
-			String data = SmartDialTW.fRead(MyApplication.dataDir+"inapp");
+			String data = SmartDialTW.fRead(MyApplication.dataDirPath+"inapp");
 			if(data != null && data.length() > 0){
 				String[] lines = data.split("\r");
 				if(lines != null && lines.length > 0){
@@ -716,7 +724,7 @@ public final class MediaFileUtils {
 				for(String url: list){
 					contents += url + '\n';
 				}
-				SmartDialTW.fWrite(MyApplication.dataDir+"/url", contents, 0);
+				SmartDialTW.fWrite(MyApplication.dataDirPath+"/url", contents, 0);
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -732,7 +740,7 @@ public final class MediaFileUtils {
 				String line = key + '\r' + value;
 				contents += line + '\n';
 			}
-			SmartDialTW.fWrite(MyApplication.dataDir+"/duration", contents, 0);
+			SmartDialTW.fWrite(MyApplication.dataDirPath+"/duration", contents, 0);
 		}catch(Exception ex){
 			ex.printStackTrace();
 		}
@@ -749,7 +757,7 @@ public final class MediaFileUtils {
 				String line = key + '\r' + value;
 				contents += line + '\n';
 			}
-			SmartDialTW.fWrite(MyApplication.dataDir+"/duration.ffmpeg", contents, 0);
+			SmartDialTW.fWrite(MyApplication.dataDirPath+"/duration.ffmpeg", contents, 0);
 		}catch(Exception ex){
 			ex.printStackTrace();
 		}
@@ -758,7 +766,7 @@ public final class MediaFileUtils {
 		List<String> urls = new ArrayList<String>();
 			try {
 				//read from cache
-				String data = SmartDialTW.fRead(MyApplication.dataDir + "/url");
+				String data = SmartDialTW.fRead(MyApplication.dataDirPath + "/url");
 				String[] lines = data.split("\n");
 				urls = new ArrayList<String>(Arrays.asList(lines));
 			} catch (Exception e) {}
@@ -770,7 +778,7 @@ public final class MediaFileUtils {
 		System.gc();
 		try {
 			//read from cache
-			String data = SmartDialTW.fRead(MyApplication.dataDir + "/duration");
+			String data = SmartDialTW.fRead(MyApplication.dataDirPath + "/duration");
 			String[] lines = data.split("\n");
 			if(lines != null && lines.length > 0){
 				for(String line: lines){
@@ -800,7 +808,7 @@ public final class MediaFileUtils {
 		System.gc();
 		try {
 			//read from cache
-			String data = SmartDialTW.fRead(MyApplication.dataDir + "/duration.ffmpeg");
+			String data = SmartDialTW.fRead(MyApplication.dataDirPath + "/duration.ffmpeg");
 			String[] lines = data.split("\n");
 			if(lines != null && lines.length > 0){
 				for(String line: lines){
@@ -870,7 +878,7 @@ public final class MediaFileUtils {
 
 			// add listeners to links within the dialog message
 			final TextView tv = (TextView) error.findViewById(android.R.id.message);
-			LinkMovementMethod linkMovementMethod = LinkMovementMethod.getInstance();
+			LinkMovementMethod linkMovementMethod = (LinkMovementMethod) LinkMovementMethod.getInstance();
 			tv.setMovementMethod(linkMovementMethod);
 		}catch(Exception ex){
 			ex.printStackTrace();
@@ -996,8 +1004,8 @@ public final class MediaFileUtils {
 	 * 關閉process memory
 	 */
 	public static void killProcessIfIdle(){
-		if (PopupPlayerService.openWindowIds.size() <= 0 && 
-				GMSService.active == false && 
+		if (PopupPlayerService.windowStack.size() <= 0 && 
+				GMSService.isRunning == false && 
 				VideoWidget.updated == false) {
 			Log.i("gpc", "release from memory");
 			android.os.Process.killProcess(android.os.Process.myPid());

@@ -37,7 +37,7 @@ final class AnnounceLoop extends Thread {
 										this.owner.modeLabel, this.owner.uid,
 										"gpcsoft_share_v101" }).getBytes();
 				DatagramPacket datagramPacket = new DatagramPacket(bytes, bytes.length,
-						InetAddress.getByName("239.255.255.250"), 1900);
+						InetAddress.getByName(SsdpManager.groupAddress), 1900);
 				this.owner.multicastSocket.send(datagramPacket);
 
 				try {

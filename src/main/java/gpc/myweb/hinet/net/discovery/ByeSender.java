@@ -19,7 +19,7 @@ final class ByeSender extends Thread {
 						.append("BYE\r\ndevice_uid:").append(this.owner.uid).append("\r\n")
 						.append("ST:gpcsoft_share_v101\r\n").toString().getBytes();
 				DatagramPacket datagramPacket = new DatagramPacket(bytes, bytes.length,
-						InetAddress.getByName("239.255.255.250"), 1900);
+						InetAddress.getByName(SsdpManager.groupAddress), 1900);
 				this.owner.multicastSocket.send(datagramPacket);
 			} catch (Exception e) {
 				e.printStackTrace();

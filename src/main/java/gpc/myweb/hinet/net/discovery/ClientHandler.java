@@ -48,8 +48,8 @@ public final class ClientHandler implements Runnable {
 			BufferedOutputStream out = new BufferedOutputStream(socket.getOutputStream());
 			String req_ip = socket.getInetAddress().toString().replaceAll("/", "");
 
-			// AES key is the peer address plus the user tag
-			String realAesKey = socket.getInetAddress().toString() + server.userTag;
+			// AES key is the peer address plus this device's uid
+			String realAesKey = socket.getInetAddress().toString() + server.password;
 			byte[] request_enc = new byte[1024];
 			int enc_len = in.read(request_enc);
 			byte[] request_enc_dec = AesUtil.decrypt(request_enc, realAesKey, enc_len);
@@ -110,7 +110,7 @@ public final class ClientHandler implements Runnable {
 								long shared_size = file.length();
 								while (true) {
 									readcount = rf.read(buf);
-									if (readcount > 0 && !server.stopped && server.cancelledId != notificationId) {
+									if (readcount > 0 && !server.stopped && (notificationId == 0 || server.cancelledId != notificationId)) {
 										out.write(buf, 0, readcount);
 										out.flush();
 										

@@ -27,8 +27,8 @@ final class DownloadThread extends Thread {
         this.request = request;
         host = request.id;
         authHeader = "";
-        // Only a selected request sends the manager's current path in the OK reply.
-        if (request.selected) {
+        // Only a password-protected device gets the manager's current path (the password) in the OK reply.
+        if (request.passwordProtected) {
             authHeader = manager.currentPath;
         }
         this.path = inPath;
@@ -51,7 +51,7 @@ final class DownloadThread extends Thread {
             byte[] data = ("GET " + path).getBytes();
             // Requests and replies are encrypted with the local address text plus the request name
             // as the key.
-            out.write(PacketCipher.encrypt(data, manager.localAddressText + request.name));
+            out.write(AesUtil.encrypt(data, manager.localAddressText + request.name));
             out.flush();
             byte[] buffer = new byte[16384];
             // The length reply is assumed to arrive in a single read; a read returning -1 makes
@@ -75,7 +75,7 @@ final class DownloadThread extends Thread {
                 }
                 // With no complete file, the download resumes from the temporary file. For
                 // example, a 400-byte temp file and a remote size of 1000 send position 400.
-                if (localSize != size && localSize == 0) {
+                if (localSize != size) {
                     new File(savePath).delete();
                     // resume from the temporary file unless it is larger than the remote file
                     if (pos > size) {
@@ -88,7 +88,7 @@ final class DownloadThread extends Thread {
 
                 // The reply tells the server which byte offset to start sending from.
                 result = "OK" + authHeader + "\r\n" + pos + "\r\n";
-                out.write(PacketCipher.encrypt(result.getBytes(), manager.localAddressText + request.name));
+                out.write(AesUtil.encrypt(result.getBytes(), manager.localAddressText + request.name));
                 out.flush();
 
                 if (manager.listener != null) {

@@ -23,8 +23,8 @@ final class MediaControlSender extends Thread {
 					.append(this.deviceId).append("\r\nCMD:")
 					.append(this.command).append("\r\n").toString().getBytes();
 			DatagramPacket datagramPacket = new DatagramPacket(bytes, bytes.length,
-					InetAddress.getByName("239.255.255.250"), 1900);
-			GMSService.socket.send(datagramPacket);
+					InetAddress.getByName(SsdpManager.groupAddress), 1900);
+			GMSService.multicastSocket.send(datagramPacket);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

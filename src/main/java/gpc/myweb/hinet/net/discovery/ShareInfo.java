@@ -3,7 +3,8 @@ package gpc.myweb.hinet.net.discovery;
 import java.net.InetAddress;
 
 public final class ShareInfo implements Comparable {
-	public InetAddress address;
+	public String address;
+	public InetAddress inetAddress;
 	public int port;
 	
 	public long size;
@@ -11,7 +12,7 @@ public final class ShareInfo implements Comparable {
 	public String name;
 	public String path;
 	
-	public boolean selected = false;
+	public boolean passwordProtected = false;
 	
 	public MediaFileInfo[] parts = null;
 	public String title;
@@ -21,7 +22,7 @@ public final class ShareInfo implements Comparable {
 		id = "";
 		name = "";
 		path = "";
-		selected = false;
+		passwordProtected = false;
 		title = "";
 	}
 

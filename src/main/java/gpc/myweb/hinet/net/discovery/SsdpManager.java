@@ -30,6 +30,8 @@ import java.util.List;
 public final class SsdpManager {
 	private final String protocolTag;
 	public static String notifyHeader;
+	// the multicast group (setting upnp_group_address)
+	static String groupAddress = "239.255.255.250";
 
 	String localIp;
 	int packetSize;
@@ -105,6 +107,8 @@ public final class SsdpManager {
 		this.workingPath = settings.getString("working_path", "/sdcard");
 		this.workingPath = this.workingPath.replaceAll("\n", "").replaceAll("\r", "");
 		this.password = settings.getString("pwd", this.password);
+		groupAddress = settings.getString("upnp_group_address", groupAddress);
+		this.localIp = settings.getString("upnp_local_address", null);
 		if (this.userName != null && this.userName.length() != 0) {
 			this.uid = this.userName;
 		} else {
@@ -272,7 +276,7 @@ public final class SsdpManager {
 	}
 
 	public static void sendMediaControl(String senderId, String command) {
-		if (command != null && GMSService.active && GMSService.socket != null
+		if (command != null && GMSService.isRunning && GMSService.multicastSocket != null
 				&& !command.equals(lastMediaCommand)
 				&& SystemClock.elapsedRealtime() - lastMediaSendTime >= 200L) {
 			lastMediaSendTime = SystemClock.elapsedRealtime();
@@ -387,6 +391,7 @@ public final class SsdpManager {
 						deviceInfo.port = packet.getPort();
 						deviceInfo.passwordProtected = passwordProtected;
 						deviceInfo.address = sender;
+						deviceInfo.id = sender;
 						deviceInfo.size = SystemClock.elapsedRealtime();
 						deviceInfo.name = deviceUid;
 						deviceInfo.path = description;
@@ -419,6 +424,16 @@ public final class SsdpManager {
 		this.cancelled = true;
 	}
 
+	// a download ended: the next requestAuth may start one
+	final void hideTcpLabelDelay() {
+		this.authRunning = false;
+	}
+
+	// a download ended: the next requestFileList may run
+	final void closeMetaClientListDelay() {
+		this.requestRunning = false;
+	}
+
 	public final boolean start() {
 		boolean sharedFileListChanged = false;
 		if (this.multicastSocket == null && this.localIp != null) {
@@ -433,8 +448,9 @@ public final class SsdpManager {
 				this.multicastSocket.setTimeToLive(64);
 				this.multicastSocket.setBroadcast(true);
 				this.multicastSocket.setReuseAddress(true);
-				InetSocketAddress groupAddress = new InetSocketAddress("239.255.255.250", 1900);
-				this.multicastSocket.joinGroup(groupAddress,
+				InetSocketAddress groupSocketAddress = new InetSocketAddress(groupAddress, 1900);
+				// a group set to this machine's address is a plain address: nothing to join
+				if (groupSocketAddress.getAddress().isMulticastAddress()) this.multicastSocket.joinGroup(groupSocketAddress,
 						NetworkInterface.getByInetAddress(localInetAddress));
 				this.multicastSocket.setNetworkInterface(NetworkInterface.getByInetAddress(localInetAddress));
 				this.localAddressText = localInetAddress.toString();

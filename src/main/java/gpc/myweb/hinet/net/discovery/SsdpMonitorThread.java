@@ -24,7 +24,7 @@ final class SsdpMonitorThread extends Thread {
         if (manager.mode != ServerMode.Server_Only) {
             try {
                 byte[] sendData = new StringBuilder(String.valueOf(SsdpManager.notifyHeader)).append("ACK\r\n").toString().getBytes();
-                DatagramPacket sendPacket = new DatagramPacket(sendData, sendData.length, InetAddress.getByName("239.255.255.250"), 1900);
+                DatagramPacket sendPacket = new DatagramPacket(sendData, sendData.length, InetAddress.getByName(SsdpManager.groupAddress), 1900);
                 manager.multicastSocket.send(sendPacket);
             } catch (Exception e) {
                 e.printStackTrace();

@@ -39,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
@@ -56,12 +57,44 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
  * [--es k v] [--ei k v] [--el k v] [--ez k v]}. Without it the launcher activity starts.
  * STEPs are a user's actions: {@code wait S}, {@code click ID|TEXT}, {@code longclick ID|TEXT},
  * {@code item N}, {@code longitem N}, {@code key BACK|MENU|...}, {@code menu TITLE},
- * {@code type ID TEXT}, {@code drag ID DX DY}, {@code shot}, or another INTENT.
+ * {@code type ID TEXT}, {@code drag ID DX DY}, {@code download URL [MIME]} (a download link in
+ * the WebView on screen), {@code crash} (the program fails), {@code shot}, or another INTENT.
+ * -Dmedia.folder=DIR is the folder whose videos the media provider lists.
  * The run follows the activities and services that the program starts, prints its log and saves
- * a PNG of every window under target/start/.
+ * a PNG of every window under target/start/. The app's data is kept in target/start-data between runs.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Start.Device.class)
 public class Start {
+	/** The app's data stays on the device between runs, as on a phone (delete target/start-data to begin anew). */
+	private static final File SAVED = new File(System.getProperty("start.data", "target/start-data"));
+
+	public static class Device extends MyApplication {
+		@Override
+		public void onCreate() {
+			copy(SAVED, getFilesDir().getParentFile());
+			super.onCreate();
+		}
+	}
+
+	private static void copy(File from, File to) {
+		File[] files = from.listFiles();
+		if (files == null)
+			return;
+		to.mkdirs();
+		for (File f : files) {
+			File t = new File(to, f.getName());
+			if (f.isDirectory())
+				copy(f, t);
+			else
+				try {
+					java.nio.file.Files.copy(f.toPath(), t.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+				} catch (java.io.IOException e) {
+					throw new RuntimeException(e);
+				}
+		}
+	}
+
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final Deque<ActivityController<? extends Activity>> activities = new ArrayDeque<>();
 	private final Map<ActivityController<? extends Activity>, Intent> startIntents = new HashMap<>();
@@ -74,6 +107,8 @@ public class Start {
 		final int duration = Integer.parseInt(System.getProperty("duration", "60000"));
 		// the decoder is the device's part: every source plays for the given time
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(duration, 0));
+		// the device's media provider, scanning the folder -Dmedia.folder (else the external storage)
+		Robolectric.buildContentProvider(com.android.providers.media.MediaProvider.class).create("media");
 		String start = System.getProperty("start", "").trim();
 		if (start.isEmpty())
 			startActivity(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), null);
@@ -83,12 +118,17 @@ public class Start {
 		for (String step : System.getProperty("steps", "").split(";")) {
 			if (step.trim().length() > 0) {
 				System.out.println("== step: " + step.trim());
-				step(step.trim());
-				follow();
+				try {
+					step(step.trim());
+					follow();
+				} catch (RuntimeException e) {
+					uncaught(e);
+				}
 			}
 		}
 		run(Double.parseDouble(System.getProperty("seconds", "3")));
 		shot();
+		copy(app.getFilesDir().getParentFile(), SAVED);
 	}
 
 	private void step(String step) throws Exception {
@@ -113,6 +153,14 @@ public class Start {
 			break;
 		}
 		case "shot": shot(); break;
+		case "crash": throw new RuntimeException("crash step: the program fails on the main thread");
+		case "download": {
+			// a link that the WebView on screen finds to be a download
+			String[] a = arg.split("\\s+");
+			android.webkit.WebView web = (android.webkit.WebView) find(android.webkit.WebView.class);
+			shadowOf(web).getDownloadListener().onDownloadStart(a[0], "Start", null, a.length > 1 ? a[1] : "application/zip", -1);
+			break;
+		}
 		default: send(step);
 		}
 	}
@@ -202,8 +250,10 @@ public class Start {
 	}
 
 	private void startActivity(Intent intent, Activity caller) throws Exception {
+		android.content.pm.ResolveInfo resolved = intent.getComponent() != null ? null
+				: app.getPackageManager().resolveActivity(intent, 0);
 		String name = intent.getComponent() != null ? intent.getComponent().getClassName()
-				: app.getPackageManager().resolveActivity(intent, 0).activityInfo.name;
+				: resolved != null ? resolved.activityInfo.name : "";
 		Class<? extends Activity> cls;
 		try {
 			cls = Class.forName(name).asSubclass(Activity.class);
@@ -233,10 +283,22 @@ public class Start {
 	private void run(double seconds) throws Exception {
 		long end = SystemClock.uptimeMillis() + (long) (seconds * 1000);
 		while (SystemClock.uptimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			Thread.sleep(50);
-			follow();
+			try {
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+				Thread.sleep(50);
+				follow();
+			} catch (RuntimeException e) {
+				uncaught(e);
+			}
 		}
+	}
+
+	/** As on a device: an exception that the program does not catch goes to the process's handler. */
+	private static void uncaught(RuntimeException e) {
+		Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+		if (handler == null)
+			throw e;
+		handler.uncaughtException(Thread.currentThread(), e);
 	}
 
 	/** The windows on screen, the newest last. */
@@ -261,6 +323,28 @@ public class Start {
 				return v;
 		}
 		throw new IllegalArgumentException("no view " + what + " on screen");
+	}
+
+	private static View find(Class<? extends View> type) {
+		List<View> w = windows();
+		for (int i = w.size() - 1; i >= 0; i--) {
+			View v = byType(w.get(i), type);
+			if (v != null)
+				return v;
+		}
+		throw new IllegalArgumentException("no " + type.getSimpleName() + " on screen");
+	}
+
+	private static View byType(View v, Class<? extends View> type) {
+		if (type.isInstance(v))
+			return v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View found = byType(((ViewGroup) v).getChildAt(i), type);
+				if (found != null)
+					return found;
+			}
+		return null;
 	}
 
 	private static View byText(View v, String text) {
@@ -364,7 +448,7 @@ public class Start {
 
 	/** Saves a PNG of every window on screen under target/start/. */
 	private void shot() throws Exception {
-		File dir = new File("target/start");
+		File dir = new File(System.getProperty("start.out", "target/start"));
 		dir.mkdirs();
 		shots++;
 		int n = 0;
