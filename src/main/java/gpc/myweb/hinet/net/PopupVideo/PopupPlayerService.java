@@ -1594,6 +1594,9 @@ public class PopupPlayerService extends Service {
                     wm.removeViewImmediate(popupRoot);
                 }
             } catch (Exception e1) {}
+            // The lists of an earlier intent would stay the playlist of this one (openMedia).
+            fileList = null;
+            favoList = null;
             path = intent.getStringExtra("path");
             String target = path;
             if (path.equals("null") && mPlayUri != null && mPlayUri.length() > 0) {

@@ -274,7 +274,7 @@ public class PopupVideoActivity extends Activity implements RefreshListener {
 	void resetList() {
 		fullListView.setAdapter(null);
 		compactListView.setAdapter(null);
-		browserListView.setAdapter(null);
+		browserListView.setVisibility(View.GONE);
 		if (listAdapter != null)
 			listAdapter.release();
 		if (thumbnailAdapter != null)

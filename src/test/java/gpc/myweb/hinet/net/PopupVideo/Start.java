@@ -98,6 +98,8 @@ public class Start {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final Deque<ActivityController<? extends Activity>> activities = new ArrayDeque<>();
 	private final Map<ActivityController<? extends Activity>, Intent> startIntents = new HashMap<>();
+	/** who started an activity for a result */
+	private final Map<ActivityController<? extends Activity>, ActivityController<? extends Activity>> callers = new HashMap<>();
 	private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
 	private int shots = 0;
 
@@ -114,7 +116,11 @@ public class Start {
 			startActivity(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), null);
 		else
 			send(start);
-		follow();
+		try {
+			follow();
+		} catch (RuntimeException e) {
+			uncaught(e);
+		}
 		for (String step : System.getProperty("steps", "").split(";")) {
 			if (step.trim().length() > 0) {
 				System.out.println("== step: " + step.trim());
@@ -209,10 +215,13 @@ public class Start {
 			boolean changed = false;
 			Intent next;
 			while ((next = shadowOf(app).getNextStartedActivity()) != null) {
-				Activity caller = activities.isEmpty() ? null : activities.peek().get();
-				if (caller != null)
-					shadowOf(caller).getNextStartedActivityForResult();
-				startActivity(next, caller);
+				ActivityController<? extends Activity> caller = activities.peek();
+				ShadowActivity.IntentForResult forResult = caller == null ? null
+						: shadowOf(caller.get()).getNextStartedActivityForResult();
+				if ((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0)
+					for (ActivityController<? extends Activity> a : activities)
+						a.get().finish();
+				startActivity(next, forResult != null && forResult.intent.filterEquals(next) ? caller : null);
 				changed = true;
 			}
 			while ((next = shadowOf(app).getNextStartedService()) != null) {
@@ -232,16 +241,21 @@ public class Start {
 			for (String name : new ArrayList<>(services.keySet()))
 				if (shadowOf(services.get(name).get()).isStoppedBySelf())
 					changed |= destroyService(name);
-			while (!activities.isEmpty() && activities.peek().get().isFinishing()) {
-				ActivityController<? extends Activity> done = activities.pop();
-				ShadowActivity shadow = shadowOf(done.get());
-				done.pause().stop().destroy();
+			for (ActivityController<? extends Activity> done : new ArrayList<>(activities)) {
+				if (!done.get().isFinishing())
+					continue;
+				boolean top = done == activities.peek();
+				activities.remove(done);
+				if (top)
+					done.pause().stop();
+				done.destroy();
 				System.out.println("== finished " + done.get().getClass().getSimpleName());
-				if (!activities.isEmpty()) {
-					Activity caller = activities.peek().get();
-					shadowOf(caller).receiveResult(startIntents.get(done), shadow.getResultCode(), shadow.getResultIntent());
+				ActivityController<? extends Activity> caller = callers.remove(done);
+				if (caller != null && activities.contains(caller))
+					shadowOf(caller.get()).receiveResult(startIntents.get(done), shadowOf(done.get()).getResultCode(),
+							shadowOf(done.get()).getResultIntent());
+				if (top && !activities.isEmpty())
 					activities.peek().restart().resume();
-				}
 				changed = true;
 			}
 			if (!changed)
@@ -249,7 +263,7 @@ public class Start {
 		}
 	}
 
-	private void startActivity(Intent intent, Activity caller) throws Exception {
+	private void startActivity(Intent intent, ActivityController<? extends Activity> caller) throws Exception {
 		android.content.pm.ResolveInfo resolved = intent.getComponent() != null ? null
 				: app.getPackageManager().resolveActivity(intent, 0);
 		String name = intent.getComponent() != null ? intent.getComponent().getClassName()
@@ -266,6 +280,8 @@ public class Start {
 			activities.peek().pause().stop();
 		ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
 		startIntents.put(controller, intent);
+		if (caller != null)
+			callers.put(controller, caller);
 		activities.push(controller);
 		controller.setup();
 	}
@@ -301,13 +317,18 @@ public class Start {
 		handler.uncaughtException(Thread.currentThread(), e);
 	}
 
-	/** The windows on screen, the newest last. */
-	private static List<View> windows() {
+	/** The windows on screen, the newest last: those of the top activity and those of no activity. */
+	private List<View> windows() {
+		Activity top = activities.isEmpty() ? null : activities.peek().get();
 		List<View> views = new ArrayList<>();
 		for (View v : ((ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(
-				RuntimeEnvironment.getApplication().getSystemService(WindowManager.class))).getViews())
-			if (v.isAttachedToWindow() && v.getVisibility() == View.VISIBLE)
+				RuntimeEnvironment.getApplication().getSystemService(WindowManager.class))).getViews()) {
+			android.content.Context c = v.getContext();
+			while (!(c instanceof Activity) && c instanceof android.content.ContextWrapper)
+				c = ((android.content.ContextWrapper) c).getBaseContext();
+			if (v.isAttachedToWindow() && v.getVisibility() == View.VISIBLE && (!(c instanceof Activity) || c == top))
 				views.add(v);
+		}
 		return views;
 	}
 
@@ -325,7 +346,7 @@ public class Start {
 		throw new IllegalArgumentException("no view " + what + " on screen");
 	}
 
-	private static View find(Class<? extends View> type) {
+	private View find(Class<? extends View> type) {
 		List<View> w = windows();
 		for (int i = w.size() - 1; i >= 0; i--) {
 			View v = byType(w.get(i), type);
