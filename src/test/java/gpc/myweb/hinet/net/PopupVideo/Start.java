@@ -77,6 +77,14 @@ public class Start {
 		}
 	}
 
+	private static void delete(File file) {
+		File[] files = file.listFiles();
+		if (files != null)
+			for (File f : files)
+				delete(f);
+		file.delete();
+	}
+
 	private static void copy(File from, File to) {
 		File[] files = from.listFiles();
 		if (files == null)
@@ -134,6 +142,7 @@ public class Start {
 		}
 		run(Double.parseDouble(System.getProperty("seconds", "3")));
 		shot();
+		delete(SAVED);
 		copy(app.getFilesDir().getParentFile(), SAVED);
 	}
 
@@ -275,6 +284,21 @@ public class Start {
 			System.out.println("== not in the build, or outside the program: " + intent);
 			return;
 		}
+		// a running instance comes to the front instead of a new one: reordered, or its task brought back
+		boolean reorder = (intent.getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0;
+		if (reorder || (intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0)
+			for (ActivityController<? extends Activity> running : activities)
+				if (running.get().getClass() == cls && !running.get().isFinishing()) {
+					if (running != activities.peek()) {
+						activities.peek().pause().stop();
+						activities.remove(running);
+						activities.push(running);
+						if (reorder)
+							running.newIntent(intent);
+						running.restart().resume();
+					}
+					return;
+				}
 		System.out.println("== start " + cls.getSimpleName());
 		if (!activities.isEmpty())
 			activities.peek().pause().stop();
@@ -455,21 +479,27 @@ public class Start {
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
 	}
 
+	/** Lays a window out as its window manager would, to the size its parameters ask for. */
 	private static void layout(View root) {
-		if (root.getWidth() == 0 || root.getHeight() == 0) {
-			android.util.DisplayMetrics dm = root.getResources().getDisplayMetrics();
-			ViewGroup.LayoutParams p = root.getLayoutParams();
-			int w = p != null && p.width > 0 ? p.width : dm.widthPixels;
-			int h = p != null && p.height > 0 ? p.height : dm.heightPixels;
-			root.measure(View.MeasureSpec.makeMeasureSpec(w, p != null && p.width > 0 ? View.MeasureSpec.EXACTLY : View.MeasureSpec.AT_MOST),
-					View.MeasureSpec.makeMeasureSpec(h, p != null && p.height > 0 ? View.MeasureSpec.EXACTLY : View.MeasureSpec.AT_MOST));
-			root.layout(0, 0, root.getMeasuredWidth(), root.getMeasuredHeight());
-		}
+		android.util.DisplayMetrics dm = root.getResources().getDisplayMetrics();
+		ViewGroup.LayoutParams p = root.getLayoutParams();
+		root.measure(spec(p == null ? ViewGroup.LayoutParams.MATCH_PARENT : p.width, dm.widthPixels),
+				spec(p == null ? ViewGroup.LayoutParams.MATCH_PARENT : p.height, dm.heightPixels));
+		root.layout(0, 0, root.getMeasuredWidth(), root.getMeasuredHeight());
+	}
+
+	private static int spec(int size, int screen) {
+		if (size >= 0)
+			return View.MeasureSpec.makeMeasureSpec(size, View.MeasureSpec.EXACTLY);
+		return View.MeasureSpec.makeMeasureSpec(screen, size == ViewGroup.LayoutParams.MATCH_PARENT
+				? View.MeasureSpec.EXACTLY : View.MeasureSpec.AT_MOST);
 	}
 
 	/** Saves a PNG of every window on screen under target/start/. */
 	private void shot() throws Exception {
 		File dir = new File(System.getProperty("start.out", "target/start"));
+		if (shots == 0)
+			delete(dir);
 		dir.mkdirs();
 		shots++;
 		int n = 0;
