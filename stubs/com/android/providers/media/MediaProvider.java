@@ -1,13 +1,21 @@
 package com.android.providers.media;
 
 import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.res.AssetFileDescriptor;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
+import android.os.ParcelFileDescriptor;
 
 import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 
@@ -17,7 +25,8 @@ import java.io.RandomAccessFile;
  * date, and the duration and picture size from an MP4/3GP/MOV file's header), keeps what it found
  * in an SQL table, and answers the media store's video queries with SQL over that table, with the
  * columns, selection and sort order asked for. The folder is the system property media.folder, else
- * the device's external storage. Thumbnails, which need a video decoder, are not made.
+ * the device's external storage. A thumbnail is the first frame that the device's video decoder
+ * (MediaMetadataRetriever) gives, as JPEG; with no decoder there is none.
  */
 public class MediaProvider extends ContentProvider {
 	private static final String VIDEO = ".mp4.m4v.3gp.3gpp.mov.mkv.avi.webm.mpg.mpeg.wmv.flv.ts.rmvb.";
@@ -111,6 +120,30 @@ public class MediaProvider extends ContentProvider {
 				info[2] = in.readInt() >>> 16;
 			}
 		}
+	}
+
+	@Override
+	public AssetFileDescriptor openTypedAssetFile(Uri uri, String mimeTypeFilter, Bundle opts) throws FileNotFoundException {
+		Cursor row = db.query("video", new String[] {"_data"}, "_id=?", new String[] {String.valueOf(ContentUris.parseId(uri))}, null, null, null);
+		String path = row.moveToFirst() ? row.getString(0) : null;
+		row.close();
+		MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+		Bitmap frame = null;
+		try {
+			retriever.setDataSource(path);
+			frame = retriever.getFrameAtTime(0);
+			retriever.release();
+		} catch (Exception e) {
+		}
+		if (frame == null)
+			throw new FileNotFoundException("no frame of " + uri);
+		File jpeg = new File(getContext().getCacheDir(), "thumb" + ContentUris.parseId(uri) + ".jpg");
+		try (FileOutputStream out = new FileOutputStream(jpeg)) {
+			frame.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		} catch (IOException e) {
+			throw new FileNotFoundException(e.toString());
+		}
+		return new AssetFileDescriptor(ParcelFileDescriptor.open(jpeg, ParcelFileDescriptor.MODE_READ_ONLY), 0, jpeg.length());
 	}
 
 	@Override

@@ -3,8 +3,8 @@ package gpc.myweb.hinet.net.PopupVideo;
 import android.view.View;
 
 /**
- * Searches with the item's path as both title and source page; nothing happens without a search
- * helper and source.
+ * Asks the open LAN share for the row's file (a download, then play), with the share's password;
+ * nothing happens without a share browser and an open share.
  */
 final class ItemSearchListener implements View.OnClickListener {
 

@@ -79,14 +79,15 @@ public final class MediaItem implements Comparable {
           return compareName(c);
         }
 
-      // Wider resolution sorts first; equal or narrower widths fall back to name order, so this
-      // ordering is not symmetric either.
+      // Wider resolution sorts first; equal widths fall back to name order.
       case 7://resolution
         try {
           int myResW = Integer.valueOf(resolution.split("x")[0]);
           int otherResW = Integer.valueOf((c.resolution).split("x")[0]);
           if (myResW>otherResW) {
             return -1;
+          } else if (myResW<otherResW) {
+            return 1;
           } else {
             return compareName(c);
           }

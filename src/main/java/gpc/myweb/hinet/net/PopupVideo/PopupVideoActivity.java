@@ -157,7 +157,8 @@ public class PopupVideoActivity extends Activity implements RefreshListener {
 
 	@Override
 	protected void onDestroy() {
-		releaseResources();
+		if (fullListView != null)
+			releaseResources();
 		super.onDestroy();
 	}
 
@@ -243,8 +244,16 @@ public class PopupVideoActivity extends Activity implements RefreshListener {
 			reloadList();
 	}
 
-	/** Loads the list of the current tab again, on a worker thread that ends in message 8. */
+	/** Loads the list of the current tab again, on a worker thread that ends in message 8; asked while a load runs, it waits for it. */
 	void reloadList() {
+		if (loading) {
+			handler.postDelayed(new Runnable() {
+				public void run() {
+					reloadList();
+				}
+			}, 100);
+			return;
+		}
 		savedPosition = firstVisibleItem;
 		savedVisibleItemCount = visibleItemCount;
 		setProgressBarIndeterminateVisibility(true);
@@ -348,10 +357,14 @@ public class PopupVideoActivity extends Activity implements RefreshListener {
 		listAdapter.checkedItems = null;
 	}
 
-	/** Loads the thumbnails around the visible rows, or asks the running loader to start again from there. */
+	/** Loads the thumbnails around the visible rows (once the new rows are laid out), or asks the running loader to start again from there. */
 	void updateIcons() {
 		if (listAdapter == null || listAdapter.thumbnails == null)
 			return;
+		if (visibleItemCount == 0 && listAdapter.getCount() > 0 && (fullListView.isShown() || compactListView.isShown())) {
+			handler.sendEmptyMessageDelayed(24, 100);
+			return;
+		}
 		if (loadingThumbnails) {
 			nextLevelRequested = true;
 			return;

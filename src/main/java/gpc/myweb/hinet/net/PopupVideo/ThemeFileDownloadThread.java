@@ -64,7 +64,7 @@ final class ThemeFileDownloadThread extends Thread {
 		} catch (Exception e) {
 		}
 		if(resultFailed == 1){
-			(new File(MyApplication.wrapperPath)).delete();
+			(new File(path)).delete();
 		}
 		Message msg = download.handler.obtainMessage(85);
 		msg.arg1 = resultFailed;

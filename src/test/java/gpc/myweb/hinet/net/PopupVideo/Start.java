@@ -350,7 +350,8 @@ public class Start {
 			android.content.Context c = v.getContext();
 			while (!(c instanceof Activity) && c instanceof android.content.ContextWrapper)
 				c = ((android.content.ContextWrapper) c).getBaseContext();
-			if (v.isAttachedToWindow() && v.getVisibility() == View.VISIBLE && (!(c instanceof Activity) || c == top))
+			if (v.isAttachedToWindow() && v.getVisibility() == View.VISIBLE && (!(c instanceof Activity) || c == top)
+					&& !views.contains(v))
 				views.add(v);
 		}
 		return views;
