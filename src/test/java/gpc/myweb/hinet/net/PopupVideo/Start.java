@@ -117,7 +117,9 @@ public class Start {
 		final int duration = Integer.parseInt(System.getProperty("duration", "60000"));
 		// the decoder is the device's part: every source plays for the given time
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(duration, 0));
-		// the device's media provider, scanning the folder -Dmedia.folder (else the external storage)
+		// the device's storage is mounted, and its media provider scans the folder -Dmedia.folder
+		// (else the external storage)
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
 		Robolectric.buildContentProvider(com.android.providers.media.MediaProvider.class).create("media");
 		String start = System.getProperty("start", "").trim();
 		if (start.isEmpty())
