@@ -77,6 +77,21 @@ public class Start {
 		}
 	}
 
+	/** The device's decoder: every file's first frame is a colour of its own. */
+	private static void frames(File dir) {
+		File[] files = dir.listFiles();
+		if (files != null)
+			for (File f : files) {
+				if (f.isDirectory()) {
+					frames(f);
+					continue;
+				}
+				Bitmap frame = Bitmap.createBitmap(160, 90, Bitmap.Config.ARGB_8888);
+				frame.eraseColor(android.graphics.Color.HSVToColor(new float[] {(f.getName().hashCode() & 0xffff) % 360, 0.6f, 0.8f}));
+				org.robolectric.shadows.ShadowMediaMetadataRetriever.addFrame(f.getPath(), 0, frame);
+			}
+	}
+
 	private static void delete(File file) {
 		File[] files = file.listFiles();
 		if (files != null)
@@ -121,6 +136,7 @@ public class Start {
 		// (else the external storage)
 		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
 		Robolectric.buildContentProvider(com.android.providers.media.MediaProvider.class).create("media");
+		frames(new File(System.getProperty("media.folder", android.os.Environment.getExternalStorageDirectory().getPath())));
 		String start = System.getProperty("start", "").trim();
 		if (start.isEmpty())
 			startActivity(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), null);
