@@ -57,7 +57,9 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
  * [--es k v] [--ei k v] [--el k v] [--ez k v]}. Without it the launcher activity starts.
  * STEPs are a user's actions: {@code wait S}, {@code click ID|TEXT}, {@code longclick ID|TEXT},
  * {@code item N}, {@code longitem N}, {@code key BACK|MENU|...}, {@code menu TITLE},
- * {@code type ID TEXT}, {@code drag ID DX DY}, {@code download URL [MIME]} (a download link in
+ * {@code type ID TEXT}, {@code drag ID DX DY}, {@code touch ID X Y [DX DY]} (a finger on the window,
+ * at X,Y from view ID), {@code call IDLE|RINGING|OFFHOOK}, {@code button MEDIA_...} (a headset's
+ * media button), {@code download URL [MIME]} (a download link in
  * the WebView on screen), {@code crash} (the program fails), {@code shot}, or another INTENT.
  * -Dmedia.folder=DIR is the folder whose videos the media provider lists.
  * The run follows the activities and services that the program starts, prints its log and saves
@@ -182,9 +184,28 @@ public class Start {
 		}
 		case "drag": {
 			String[] a = arg.split("\\s+");
-			drag(find(a[0]), Float.parseFloat(a[1]), Float.parseFloat(a[2]));
+			View v = find(a[0]);
+			touch(v, v, v.getWidth() / 2f, v.getHeight() / 2f, Float.parseFloat(a[1]), Float.parseFloat(a[2]), true);
 			break;
 		}
+		case "touch": {
+			String[] a = arg.split("\\s+");
+			View v = find(a[0]);
+			boolean move = a.length > 3;
+			touch(v.getRootView(), v, Float.parseFloat(a[1]), Float.parseFloat(a[2]),
+					move ? Float.parseFloat(a[3]) : 0, move ? Float.parseFloat(a[4]) : 0, move);
+			break;
+		}
+		case "call":
+			shadowOf(app.getSystemService(android.telephony.TelephonyManager.class)).setCallState(
+					android.telephony.TelephonyManager.class.getField("CALL_STATE_" + arg).getInt(null));
+			break;
+		case "button":
+			// a media button on a headset: pressed and let go
+			for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP})
+				app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT,
+						new KeyEvent(action, KeyEvent.keyCodeFromString("KEYCODE_" + arg))));
+			break;
 		case "shot": shot(); break;
 		case "crash": throw new RuntimeException("crash step: the program fails on the main thread");
 		case "download": {
@@ -489,13 +510,39 @@ public class Start {
 		throw new IllegalArgumentException("no menu item " + title);
 	}
 
-	private static void drag(View v, float dx, float dy) {
+	/**
+	 * A finger on the screen: down at X,Y from the top-left of view {@code at}, then (with move) five
+	 * moves to X+DX,Y+DY, then up; the events go to {@code target} in its coordinates, their raw
+	 * coordinates are the screen's, and the window is laid out between the frames of the gesture.
+	 */
+	private static void touch(View target, View at, float x, float y, float dx, float dy, boolean move) {
+		View root = target.getRootView();
+		int wx = 0, wy = 0;
+		if (root.getLayoutParams() instanceof WindowManager.LayoutParams) {
+			wx = ((WindowManager.LayoutParams) root.getLayoutParams()).x;
+			wy = ((WindowManager.LayoutParams) root.getLayoutParams()).y;
+		}
+		int[] atInWindow = new int[2], targetInWindow = new int[2];
+		at.getLocationInWindow(atInWindow);
+		target.getLocationInWindow(targetInWindow);
+		float sx = wx + atInWindow[0] + x, sy = wy + atInWindow[1] + y;
+		int ox = wx + targetInWindow[0], oy = wy + targetInWindow[1];
 		long t = SystemClock.uptimeMillis();
-		float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int i = 1; i <= 5; i++)
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x + dx * i / 5, y + dy * i / 5, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+		finger(target, t, t, MotionEvent.ACTION_DOWN, sx, sy, ox, oy);
+		int frames = move ? 5 : 0;
+		for (int i = 1; i <= frames; i++) {
+			finger(target, t, t + i * 20, MotionEvent.ACTION_MOVE, sx + dx * i / 5, sy + dy * i / 5, ox, oy);
+			layout(root);
+		}
+		finger(target, t, t + frames * 20 + 50, MotionEvent.ACTION_UP, sx + dx, sy + dy, ox, oy);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(frames * 20 + 100));
+	}
+
+	private static void finger(View target, long down, long time, int action, float sx, float sy, int ox, int oy) {
+		MotionEvent event = MotionEvent.obtain(down, time, action, sx, sy, 0);
+		event.offsetLocation(-ox, -oy);
+		target.dispatchTouchEvent(event);
+		event.recycle();
 	}
 
 	/** Lays a window out as its window manager would, to the size its parameters ask for. */
@@ -536,7 +583,12 @@ public class Start {
 			try (FileOutputStream out = new FileOutputStream(file)) {
 				bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 			}
-			System.out.println("== screenshot " + file.getPath());
+			int x = 0, y = 0;
+			if (v.getLayoutParams() instanceof WindowManager.LayoutParams) {
+				x = ((WindowManager.LayoutParams) v.getLayoutParams()).x;
+				y = ((WindowManager.LayoutParams) v.getLayoutParams()).y;
+			}
+			System.out.println("== screenshot " + file.getPath() + " at " + x + "," + y + " " + v.getWidth() + "x" + v.getHeight());
 		}
 	}
 }
