@@ -29,8 +29,9 @@ public final class CacheKeyHelper {
 	private static final int[] FORMAT_ITAGS = { 13, 17, 18, 22, 37, };
 
 	/**
-	 * Returns {stream URL, title, embed URL}, or null unless a media:content entry has yt:format 6
-	 * and a video/ or audio/ type. The title stays null when the feed has none.
+	 * Returns {stream URL, title, embed URL}. The stream URL stays null unless a media:content
+	 * entry has yt:format 6 and a video/ or audio/ type, and the title when the feed has none or
+	 * cannot be read.
 	 */
 	public static String[] getVideoInfo(String youtubeId, boolean https)  {
          String[] info=new String[3] ;
@@ -130,7 +131,7 @@ public final class CacheKeyHelper {
                 e.printStackTrace();
 
         }
-      return found ? info : null;
+      return info;
 	}
 
 	/**

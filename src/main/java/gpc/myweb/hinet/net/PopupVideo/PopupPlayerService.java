@@ -2697,10 +2697,9 @@ public class PopupPlayerService extends Service {
                         } else if (inCue && line != null) {
                             if (line.length() <= 1 && text.length() > 0) {
                                 inCue = false;
-                                // Drops the last two characters of the collected cue: the added
-                                // newline and the character before it, which is a CR for CRLF
-                                // files.
-                                text = text.substring(0, text.length() - 2);
+                                // Drops the line end of the collected cue: the added newline,
+                                // and the CR before it in CRLF files.
+                                text = text.substring(0, text.length() - (text.endsWith("\r\n") ? 2 : 1));
                                 FileEntry start = new FileEntry(text, startTime);
                                 FileEntry end = new FileEntry("\r", endTime);
                                 list.add(start);
@@ -2711,7 +2710,7 @@ public class PopupPlayerService extends Service {
                         }
                     }
                     if (inCue && text.length() > 0) {
-                        String lastText = text.substring(0, text.length() - 2);
+                        String lastText = text.substring(0, text.length() - (text.endsWith("\r\n") ? 2 : 1));
                         FileEntry start = new FileEntry(lastText, startTime);
                         FileEntry end = new FileEntry("\r", endTime);
                         list.add(start);

@@ -22,10 +22,12 @@ final class PopupUrlFetchThread extends Thread {
 	public final void run() {
 		Message m = service.handler.obtainMessage(66);
 		try {
-			// Index 1 is the display name and index 2 is the playable URL.
-			String p[] = CacheKeyHelper.getVideoInfo(CacheKeyHelper.extractVideoId(url), service.mYTHTML5);
-			m.obj = p[2]; // 影片實際網址
-			service.title = p[1]; // 影片名稱
+			// Index 0 is the stream, 1 the display name and 2 the page. A stream found plays
+			// directly; without one the window's WebView opens the page.
+			String p[] = CacheKeyHelper.getVideoInfo(url, service.mYTHTML5);
+			service.youtubeLoading = p[0] != null;
+			m.obj = service.youtubeLoading ? p[0] : p[2]; // 影片實際網址
+			service.title = p[1] != null ? p[1] : title; // 影片名稱
 			List<String> savedUrl = MediaFileUtils.loadUrlList();
 			// Drops the placeholder entry whose name equals its title, then adds the resolved name
 			// paired with the same title.
@@ -36,7 +38,7 @@ final class PopupUrlFetchThread extends Thread {
 				savedUrl.add(key2); // 新的影片名稱
 			}
 			MediaFileUtils.saveUrlList(savedUrl);
-			// This is sent only on success; if parsing fails, message 66 is never posted.
+			// The page is sent even when the feed cannot be read; only an error here posts nothing.
 			service.handler.sendMessage(m);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -19,7 +19,15 @@ final class UpnpDeviceListener implements TransferListener {
         activity=act;
     }
     @Override
-    public final void onSharedFilesChanged(List list) {
+    public final void onSharedFilesChanged(final List list) {
+        // the discovery threads call this: the dialogs and the list are the main thread's
+        activity.runOnUiThread(new Runnable() {
+            public void run() {
+                showServers(list);
+            }
+        });
+    }
+    private void showServers(List list) {
         if(activity.currentTab!=5) return;
 
         activity.mediaServers = new ArrayList(list);

@@ -4,6 +4,8 @@ import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
@@ -227,13 +229,18 @@ public final class ClientHandler implements Runnable {
 					
 					if (content != null && content.length >= 3) {
 						String cmd = content[1];
-						String title = content[2];
+						final String title = content[2];
 						
 						// INIT opens the popup player, other commands go to the running one
 						if (prefs.getBoolean("upnp_play_sync", true)) {
 							if (cmd != null) {
 								if (cmd.equals("INIT"))
-									MediaFileUtils.startPopupPlayerWithTag(server.context, title, "upnp_be_control" + title);
+									// the player may show its first-use help dialog: that is the main thread's
+									new Handler(Looper.getMainLooper()).post(new Runnable() {
+										public void run() {
+											MediaFileUtils.startPopupPlayerWithTag(server.context, title, "upnp_be_control" + title);
+										}
+									});
 								else {
 									Intent intent = new Intent("gpc.myweb.hinet.net.PopupVideo.UPnP_BeControl");
 									intent.putExtra("filename", title);

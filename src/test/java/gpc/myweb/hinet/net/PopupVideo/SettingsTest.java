@@ -238,7 +238,8 @@ public class SettingsTest {
 		click(p, "perf1_2");
 		assertEquals(Intent.ACTION_VIEW, shadowOf(p).getNextStartedActivity().getAction());
 		click(p, "perf1_3");
-		assertTrue(p.progressDialog.isShowing());
+		// shown while the check runs (it may be over already)
+		assertSame(p.progressDialog, ShadowDialog.getLatestDialog());
 		waitFor(p::isFinishing);
 		assertEquals(88, shadowOf(p).getResultCode());
 		assertEquals("0", prefs().getString("have_number", "0"));
