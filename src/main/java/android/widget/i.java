@@ -33,7 +33,7 @@ public class i implements SurfaceHolder.Callback, MediaPlayer.OnPreparedListener
 	private MediaPlayer.OnCompletionListener completionListener;
 	private MediaPlayer.OnInfoListener infoListener;
 
-	/** softwareAudio asks the codec library to decode the sound; without it the platform decodes. */
+	/** softwareAudio would have the codec library decode the sound; that library is not here, so the platform decodes. */
 	public void bind(MyVideoView view, MyVideoView2 view2, String upnpID, Context context, boolean softwareAudio) {
 		videoView = view;
 		videoView2 = view2;
@@ -141,7 +141,7 @@ public class i implements SurfaceHolder.Callback, MediaPlayer.OnPreparedListener
 		sendMediaControl("seek," + position);
 	}
 
-	/** A seek that restores a position or carries out a peer's command: the peers are not told. */
+	/** A seek that carries out a peer's command: the peers are not told. */
 	public void seekLocally(int position) {
 		if (videoView2 != null)
 			videoView2.seekTo(position);
@@ -258,8 +258,8 @@ public class i implements SurfaceHolder.Callback, MediaPlayer.OnPreparedListener
 	}
 
 	/**
-	 * "upnp_control" tags carry the media name, the peer's address, its password and its token,
-	 * one a line (UpnpDeviceListener): the command goes to that peer, and to the group that plays
+	 * "upnp_control" tags carry the media name, the peer's address, its name (its key) and the
+	 * share's path, one a line (UpnpDeviceListener): the command goes to that peer, and to the group that plays
 	 * the same media.
 	 */
 	public void sendMediaControl(String command) {

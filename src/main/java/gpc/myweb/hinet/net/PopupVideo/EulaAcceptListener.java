@@ -28,7 +28,7 @@ final class EulaAcceptListener implements View.OnClickListener {
 			SharedPreferences sharedpreferences = PreferenceManager.getDefaultSharedPreferences(eula.context);
 			android.content.SharedPreferences.Editor editor = sharedpreferences.edit();
 			editor.putInt("eula_value", 13);
-			// commit writes synchronously, so the stored value is in place before proceed runs.
+			// commit writes synchronously, so the stored value is in place before startNextActivity runs.
 			editor.commit();
 			eula.startNextActivity();
 		

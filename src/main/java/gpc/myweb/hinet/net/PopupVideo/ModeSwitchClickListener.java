@@ -12,8 +12,8 @@ final class ModeSwitchClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         service.scheduleToolbarHide();
-        // repeatMode 3 selects resumeMode; every other value of the 0 to 3 cycle selects
-        // pauseMode.
+        // repeatMode 3 selects shuffleTrack; every other value of the 0 to 3 cycle selects
+        // nextTrack.
         if (service.repeatMode == 3)
             PopupPlayerService.shuffleTrack(service);
         else

@@ -62,7 +62,7 @@ final class PopupMessageHandler extends Handler {
 				PopupPlayerService.clearYouTubeMode(service);
 				String parseUrl = (String) msg.obj;
 				// While youtubeLoading is set, the resolved URL is played directly; otherwise it
-				// goes through loadYoutubeLink with the title shown.
+				// goes through openWebPlayer with the title shown.
 				if (service.youtubeLoading) {
 					if (parseUrl == null) {
 						Log.w("gpc", "cannot find the url");

@@ -85,7 +85,7 @@ final class PopupTouchListener implements View.OnTouchListener {
                     }
 
                 } else if (motionevent.getAction() == MotionEvent.ACTION_UP) {
-                    // Reads back what setBrightness applied so the next drag and the saved
+                    // Reads back what changeBacklight applied so the next drag and the saved
                     // preference start from it.
                     service.backlight = (int) (255 * service.param.screenBrightness);
                     SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(service.serviceRef);
@@ -261,7 +261,7 @@ final class PopupTouchListener implements View.OnTouchListener {
 
                 // 隐藏播放控制面板
                 if (service.controlPanel.getVisibility() == View.VISIBLE) {
-                    // Without a webView, a touch while the controls show releases the player view
+                    // Without a webView, a touch while the controls show shows the toolbar hint
                     // and stops handling.
                     if (service.webView == null) {
                         PopupPlayerService.showToolbarHint(service);
