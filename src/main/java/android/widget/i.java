@@ -258,15 +258,15 @@ public class i implements SurfaceHolder.Callback, MediaPlayer.OnPreparedListener
 	}
 
 	/**
-	 * "upnp_control" tags carry the media name, the peer's address, its name (its key) and the
-	 * share's path, one a line (UpnpDeviceListener): the command goes to that peer, and to the group that plays
+	 * "upnp_control" tags carry the media name, the peer's address, its name (its key) and its
+	 * password, one a line (UpnpDeviceListener): the command goes to that peer, and to the group that plays
 	 * the same media.
 	 */
 	public void sendMediaControl(String command) {
 		if (upnpID == null || upnpID.length() == 0 || upnpID.startsWith("upnp_be_control"))
 			return;
 		if (upnpID.startsWith("upnp_control")) {
-			String[] parts = upnpID.substring("upnp_control".length()).split("\r\n");
+			String[] parts = upnpID.substring("upnp_control".length()).split("\r\n", -1);
 			if (parts.length >= 4)
 				SsdpManager.sendTcpMediaControl(parts[1], parts[2], parts[3], command, parts[0]);
 		}

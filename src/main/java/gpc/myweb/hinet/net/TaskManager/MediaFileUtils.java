@@ -769,6 +769,7 @@ public final class MediaFileUtils {
 				String data = SmartDialTW.fRead(MyApplication.dataDirPath + "/url");
 				String[] lines = data.split("\n");
 				urls = new ArrayList<String>(Arrays.asList(lines));
+				urls.removeAll(Arrays.asList(""));
 			} catch (Exception e) {}
 		return urls;
 	}
@@ -990,8 +991,9 @@ public final class MediaFileUtils {
 				}
 			}else
 			{
+				// this version's reminder was acknowledged (SaveVersionCodeListener)
 				oldVersion = false;
-				inner = true;
+				return true;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -1,6 +1,9 @@
 package gpc.myweb.hinet.net.discovery;
 
+import android.preference.PreferenceManager;
+
 import java.io.IOException;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 
@@ -14,7 +17,10 @@ final class AcceptThread extends Thread {
 	@Override
 	public final void run() {
 		try {
-			server.serverSocket = new ServerSocket(server.port);
+			// the local address setting (upnp_local_address) gives this device its own address on this machine
+			String local = PreferenceManager.getDefaultSharedPreferences(server.context).getString("upnp_local_address", null);
+			server.serverSocket = local == null ? new ServerSocket(server.port)
+					: new ServerSocket(server.port, 50, InetAddress.getByName(local));
 			server.serverSocket.setSoTimeout(6000);
 		} catch (IOException ex) {
 		}

@@ -443,12 +443,15 @@ public final class SsdpManager {
 
 			try {
 				InetAddress localInetAddress = InetAddress.getByName(this.localIp);
-				this.multicastSocket = new MulticastSocket(1900);
+				InetSocketAddress groupSocketAddress = new InetSocketAddress(groupAddress, 1900);
+				// with a group set to a plain address of this machine, the socket takes this device's
+				// address, so that another device on this machine (another loopback address) has its own
+				this.multicastSocket = groupSocketAddress.getAddress().isMulticastAddress() ? new MulticastSocket(1900)
+						: new MulticastSocket(new InetSocketAddress(localInetAddress, 1900));
 				this.multicastSocket.setSoTimeout(1000);
 				this.multicastSocket.setTimeToLive(64);
 				this.multicastSocket.setBroadcast(true);
 				this.multicastSocket.setReuseAddress(true);
-				InetSocketAddress groupSocketAddress = new InetSocketAddress(groupAddress, 1900);
 				// a group set to this machine's address is a plain address: nothing to join
 				if (groupSocketAddress.getAddress().isMulticastAddress()) this.multicastSocket.joinGroup(groupSocketAddress,
 						NetworkInterface.getByInetAddress(localInetAddress));

@@ -94,6 +94,22 @@ public class Start {
 			}
 	}
 
+	/** The decoder's frames at the times of the chapter grid (16 or 18 cells over the duration the media store gives). */
+	private void chapterFrames() {
+		android.database.Cursor c = app.getContentResolver().query(android.provider.MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+				new String[] {"_data", "duration"}, null, null, null);
+		while (c != null && c.moveToNext())
+			for (int n : new int[] {16, 18})
+				for (int i = 1; i < n; i++) {
+					Bitmap frame = Bitmap.createBitmap(160, 90, Bitmap.Config.ARGB_8888);
+					frame.eraseColor(android.graphics.Color.HSVToColor(new float[] {
+							(new File(c.getString(0)).getName().hashCode() & 0xffff) % 360, 0.6f, 0.3f + 0.7f * i / n}));
+					org.robolectric.shadows.ShadowMediaMetadataRetriever.addFrame(c.getString(0), 1000L * i * (c.getLong(1) / n), frame);
+				}
+		if (c != null)
+			c.close();
+	}
+
 	private static void delete(File file) {
 		File[] files = file.listFiles();
 		if (files != null)
@@ -139,6 +155,7 @@ public class Start {
 		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
 		Robolectric.buildContentProvider(com.android.providers.media.MediaProvider.class).create("media");
 		frames(new File(System.getProperty("media.folder", android.os.Environment.getExternalStorageDirectory().getPath())));
+		chapterFrames();
 		String start = System.getProperty("start", "").trim();
 		if (start.isEmpty())
 			startActivity(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), null);
