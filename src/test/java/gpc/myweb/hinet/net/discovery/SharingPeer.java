@@ -31,10 +31,10 @@ final class SharingPeer {
 	String uid;
 	String announcement;
 
-	/** Points the group and the local address at this machine; the device name is "host". */
+	/** Points the group (127.0.0.3) and the local address (127.0.0.1) at this machine; the device name is "host". */
 	SharingPeer(Context context, String password) {
 		this.context = context;
-		PreferenceManager.getDefaultSharedPreferences(context).edit().putString("upnp_group_address", "127.0.0.1")
+		PreferenceManager.getDefaultSharedPreferences(context).edit().putString("upnp_group_address", "127.0.0.3")
 				.putString("upnp_local_address", "127.0.0.1").putString("user_name", "host")
 				.putString("pwd", password).putBoolean("drag_help6", true).putInt("eula_value", 13).putBoolean("fullscreen_mode21", false)
 				.putBoolean("fullscreen_mode22", false).commit();
@@ -57,12 +57,12 @@ final class SharingPeer {
 		waitFor(() -> !ShareServer.running);
 	}
 
-	/** Listens where this device's announcements go (the group setting, 127.0.0.1:1900). */
+	/** Listens where this device's announcements go (the group setting, 127.0.0.3:1900). */
 	static DatagramSocket listen() throws Exception {
 		DatagramSocket socket = new DatagramSocket(null);
 		socket.setReuseAddress(true);
 		socket.setSoTimeout(10000);
-		socket.bind(new InetSocketAddress("127.0.0.1", 1900));
+		socket.bind(new InetSocketAddress("127.0.0.3", 1900));
 		return socket;
 	}
 
