@@ -125,16 +125,16 @@ final class DownloadMessageHandler extends Handler {
 			break;
 		// Messages 150 to 153 each map to one UPnP device error string.
 		case 150:
-			MediaFileUtils.showDialogWithResourceMessage(activity.context, R.string.group_share, R.string.upnp_device_err);
+			PopupVideoActivity.showUpnpError(activity, R.string.upnp_device_err);
 			break;
 		case 151:
-			MediaFileUtils.showDialogWithResourceMessage(activity.context, R.string.group_share, R.string.upnp_device_err2);
+			PopupVideoActivity.showUpnpError(activity, R.string.upnp_device_err2);
 			break;
 		case 152:
-			MediaFileUtils.showDialogWithResourceMessage(activity.context, R.string.group_share, R.string.upnp_device_err3);
+			PopupVideoActivity.showUpnpError(activity, R.string.upnp_device_err3);
 			break;
 		case 153:
-			MediaFileUtils.showDialogWithResourceMessage(activity.context, R.string.group_share, R.string.upnp_device_err4);
+			PopupVideoActivity.showUpnpError(activity, R.string.upnp_device_err4);
 			break;
 		}
 		super.handleMessage(msg);		

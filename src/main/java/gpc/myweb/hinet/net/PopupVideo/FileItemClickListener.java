@@ -20,10 +20,10 @@ final class FileItemClickListener implements AdapterView.OnItemClickListener {
         // follow after these.
         if(activity.listAdapter!=null || activity.thumbnailAdapter!= null) {
             if(activity.listAdapter!=null && activity.listAdapter.viewMode==5){
-                // UPnP items are fetched with the password of the open share.
+                // UPnP items are downloaded; the empty tag asks for no remote playback.
                 String selectedPath = ((MediaItem)activity.listAdapter.remoteEntries.get(which)).path;
                 if(activity.upnpBrowser!=null && activity.activeServer!=null){
-                    activity.upnpBrowser.requestAuth(activity.activeServer, activity.upnpBrowser.getCurrentPath(), selectedPath);
+                    activity.upnpBrowser.requestAuth(activity.activeServer, selectedPath, "");
                 }
             }else if(activity.listAdapter!=null && activity.listAdapter.viewMode==1){
                 // Playlist selection replaces the playlist with the single clicked path.

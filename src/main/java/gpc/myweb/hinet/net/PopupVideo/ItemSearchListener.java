@@ -3,8 +3,8 @@ package gpc.myweb.hinet.net.PopupVideo;
 import android.view.View;
 
 /**
- * Asks the open LAN share for the row's file (a download, then play), with the share's password;
- * nothing happens without a share browser and an open share.
+ * Asks the open LAN share for the row's file, tagged with its path: once downloaded it plays here
+ * and on the peer; nothing happens without a share browser and an open share.
  */
 final class ItemSearchListener implements View.OnClickListener {
 
@@ -28,6 +28,6 @@ final class ItemSearchListener implements View.OnClickListener {
 		sourcePage = m.path;
 		
 		if(holder.activity.upnpBrowser!=null && holder.activity.activeServer!=null)
-			holder.activity.upnpBrowser.requestAuth(holder.activity.activeServer, holder.activity.upnpBrowser.getCurrentPath(), sourcePage);
+			holder.activity.upnpBrowser.requestAuth(holder.activity.activeServer, title, sourcePage);
 	}
 }

@@ -151,6 +151,13 @@ public class PopupVideoActivity extends Activity implements RefreshListener {
 		registerReceiver(receiver, filter);
 		billingHelper = new BillingEventListener(this, this, handler);
 		billingHelper.checkBilling();
+		String oldDecoder = MediaFileUtils.findVitamioPackage(this);
+		if (oldDecoder != null)
+			new AlertDialog.Builder(this).setTitle(R.string.switch_decoder).setMessage(getString(R.string.main_remove_decoder) + "\n" + oldDecoder)
+				.setPositiveButton(R.string.delete2, new UninstallAppListener(this, oldDecoder)).setNegativeButton(R.string.i_know2, new SaveVersionCode2Listener(this)).show();
+		else if (!MediaFileUtils.checkCompanionInstalled(this))
+			new AlertDialog.Builder(this).setTitle(R.string.more_gpcsoft_app).setMessage(MediaFileUtils.readAssetText("more.txt", "utf-8", this))
+				.setPositiveButton(R.string.ok, new MarketLinkListener(this)).setNegativeButton(R.string.i_know2, new SaveVersionCodeListener(this)).show();
 		setTabState();
 		reloadList();
 	}
@@ -234,7 +241,7 @@ public class PopupVideoActivity extends Activity implements RefreshListener {
 			new AlertDialog.Builder(this).setTitle(R.string.main_tab_lists).setItems(names, new DialogChoiceListener(this)).show();
 			reloadList();
 		} else if (currentTab == 5 && upnpBrowser == null && PreferenceManager.getDefaultSharedPreferences(this).getInt("upnp_help", 0) != 13) {
-			MediaFileUtils.showResourceDialogFull(this, R.string.upnp_help, MediaFileUtils.readAssetText("upnp_help.txt", "utf-8", this), new UpnpHelpDialogListener(this), true);
+			showChoice(R.string.upnp_help, MediaFileUtils.readAssetText("upnp_help.txt", "utf-8", this), new UpnpHelpDialogListener(this));
 		} else if (currentTab == 5 && upnpBrowser == null) {
 			upnpBrowser = new SsdpManager(this, false, ServerMode.Client_Only);
 			upnpBrowser.setListener(new UpnpDeviceListener(this));
@@ -332,8 +339,13 @@ public class PopupVideoActivity extends Activity implements RefreshListener {
 		startActivity(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(new File(path)), "video/*"));
 	}
 
-	void showFileInfo(String name, String path) {
-		AlertDialog dialog = MediaFileUtils.createFileInfoDialog(path, this, durationMap, null);
+	/** The file's information; its scan-chapters button opens the screenshot grid. */
+	void showFileInfo(String name, final String path) {
+		AlertDialog dialog = MediaFileUtils.createFileInfoDialog(path, this, durationMap, new DialogInterface.OnClickListener() {
+			public void onClick(DialogInterface d, int which) {
+				genScreenshotThumbnails(path);
+			}
+		});
 		if (dialog != null)
 			dialog.show();
 	}
@@ -483,8 +495,14 @@ public class PopupVideoActivity extends Activity implements RefreshListener {
 		searchDialog.show();
 	}
 
+	/** A LAN share's error, as a message under the sharing title. */
+	static void showUpnpError(PopupVideoActivity activity, int message) {
+		MediaFileUtils.showDialogWithResourceMessage(activity.context, R.string.group_share, message);
+	}
+
 	static void openShareInfo(PopupVideoActivity activity, ShareInfo share) {
 		EditText input = new EditText(activity);
+		input.setId(R.id.input);
 		new AlertDialog.Builder(activity).setTitle(share.name.split("@-_bS@")[0]).setView(input)
 			.setPositiveButton(R.string.ok, new InputConfirmListener(activity, input, share)).setNegativeButton(R.string.cancel, new CancelDialogListener(activity)).show();
 	}
@@ -536,10 +554,13 @@ public class PopupVideoActivity extends Activity implements RefreshListener {
 		MediaFileUtils.showBuyDialog(this, new BuyApp1Listener(this));
 	}
 
-	/** A bought item is kept in the in-app file that MediaFileUtils.checkLicense reads. */
+	/** The in-app file that MediaFileUtils.checkLicense reads keeps the bought items, each ending in "\r"; one no longer bought leaves it. */
 	void onConsumePurchaseStateChanged(String item, boolean purchased) {
-		if (purchased)
-			SmartDialTW.fWrite(MyApplication.dataDirPath + "inapp", item + "\r", 0);
+		String data = SmartDialTW.fRead(MyApplication.dataDirPath + "inapp"), contents = "";
+		for (String line : data == null ? new String[0] : data.split("\r"))
+			if (line.length() > 0 && !line.equals(item))
+				contents += line + "\r";
+		SmartDialTW.fWrite(MyApplication.dataDirPath + "inapp", purchased ? contents + item + "\r" : contents, 0);
 		MediaFileUtils.checkLicense(this);
 	}
 
@@ -558,7 +579,7 @@ public class PopupVideoActivity extends Activity implements RefreshListener {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		int[] titles = {R.string.main_search, R.string.main_sort, R.string.main_grid, R.string.main_list, R.string.main_coverflow, R.string.main_web_address,
-			R.string.main_delete_checked, R.string.main_scan_thumbnails, R.string.main_settings};
+			R.string.main_delete_checked, R.string.main_scan_thumbnails, R.string.main_settings, R.string.main_buy};
 		for (int i = 0; i < titles.length; i++)
 			menu.add(0, i, i, titles[i]);
 		return true;
@@ -598,7 +619,14 @@ public class PopupVideoActivity extends Activity implements RefreshListener {
 			onConfirmed();
 		else if (id == 8)
 			startActivityForResult(new Intent(this, Preferences.class), 0);
+		else if (id == 9)
+			MediaFileUtils.showBuyDialog(this, new BuyApp1Listener(this));
 		return true;
+	}
+
+	/** A question whose listener takes both answers. */
+	void showChoice(int title, String message, DialogInterface.OnClickListener listener) {
+		new AlertDialog.Builder(this).setTitle(title).setMessage(message).setPositiveButton(R.string.ok, listener).setNegativeButton(R.string.cancel, listener).show();
 	}
 
 	/** The result codes of Preferences. */
@@ -608,8 +636,8 @@ public class PopupVideoActivity extends Activity implements RefreshListener {
 			pinnedPaths.clear();
 			SmartDialTW.fWrite(MyApplication.dataDirPath + "/favor_share", "", 0);
 		} else if (resultCode == 12 || resultCode == 13)
-			MediaFileUtils.showResourceDialogFull(this, R.string.switch_decoder, getString(resultCode == 13 ? R.string.main_remove_decoder : R.string.main_install_decoder),
-				new VitamioInstallListener(this, resultCode == 13, resultCode == 12), true);
+			showChoice(R.string.switch_decoder, getString(resultCode == 13 ? R.string.main_remove_decoder : R.string.main_install_decoder),
+				new VitamioInstallListener(this, resultCode == 13, resultCode == 12));
 		else if (resultCode == 88)
 			Toast.makeText(this, R.string.license, Toast.LENGTH_LONG).show();
 		durationMap = MediaFileUtils.loadDurationMap();

@@ -37,7 +37,7 @@ final class UrlInputListener implements DialogInterface.OnClickListener {
 			if (address.length() <= 0)
 				return;
 			activity.currentUrl = "http://" + address;
-			MediaFileUtils.startPopupPlayer(activity.context, address);
+			MediaFileUtils.startPopupPlayer(activity.context, activity.currentUrl);
 		}
 	}
 }

@@ -41,7 +41,7 @@ final class VitamioInstallListener implements DialogInterface.OnClickListener {
 	            	Log.i("PopupVideo", "clean up all vitamio libs , " + cc);
 	            }
 	        }
-			// With forceDisable the built-in player is chosen and playback starts at once.
+			// With forceDisable the built-in player is chosen and the list reloads.
 			if (forceDisable) {
 				e.putBoolean("disable_vitamio2", true);
 				e.commit();
