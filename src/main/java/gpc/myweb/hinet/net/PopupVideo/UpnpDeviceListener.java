@@ -76,7 +76,7 @@ final class UpnpDeviceListener implements TransferListener {
         activity.uiHandler.sendMessage(activity.uiHandler.obtainMessage(what, (int)total, (int)handleFile, nowHumanReadable));
     }
     @Override
-    public final void onDownloadComplete(long totalfiles, String filename, String msg) {
+    public final void onDownloadComplete(long totalfiles, final String filename, String msg) {
         // A non-empty msg starts remote playback. The tag appends id, name and path, separated by
         // CRLF, after "upnp_control" and the message.
         if(msg!=null && msg.length()>0){
@@ -85,7 +85,13 @@ final class UpnpDeviceListener implements TransferListener {
                 // This needs activeServer to be non-null.
                 SsdpManager.sendTcpMediaControl(activity.activeServer.id, activity.activeServer.name, activity.upnpBrowser.getCurrentPath(), "INIT", msg);
                 msg+="\r\n"+activity.activeServer.id+"\r\n"+activity.activeServer.name+"\r\n"+ activity.upnpBrowser.getCurrentPath();
-                MediaFileUtils.startPopupPlayerWithTag(activity.context, filename, "upnp_control"+msg);
+                final String tag = "upnp_control"+msg;
+                // the download thread calls this: the player's first-use help dialog is the main thread's
+                activity.runOnUiThread(new Runnable() {
+                    public void run() {
+                        MediaFileUtils.startPopupPlayerWithTag(activity.context, filename, tag);
+                    }
+                });
             }
         }else
             activity.uiHandler.sendMessage(activity.uiHandler.obtainMessage(3, (int)totalfiles, 0, filename));

@@ -452,10 +452,11 @@ public final class SsdpManager {
 				this.multicastSocket.setTimeToLive(64);
 				this.multicastSocket.setBroadcast(true);
 				this.multicastSocket.setReuseAddress(true);
-				// a group set to this machine's address is a plain address: nothing to join
-				if (groupSocketAddress.getAddress().isMulticastAddress()) this.multicastSocket.joinGroup(groupSocketAddress,
-						NetworkInterface.getByInetAddress(localInetAddress));
-				this.multicastSocket.setNetworkInterface(NetworkInterface.getByInetAddress(localInetAddress));
+				// a group set to this machine's address is a plain address: nothing to join, no interface to choose
+				if (groupSocketAddress.getAddress().isMulticastAddress()) {
+					this.multicastSocket.joinGroup(groupSocketAddress, NetworkInterface.getByInetAddress(localInetAddress));
+					this.multicastSocket.setNetworkInterface(NetworkInterface.getByInetAddress(localInetAddress));
+				}
 				this.localAddressText = localInetAddress.toString();
 				this.stopped = false;
 				boolean notifierEnabled;

@@ -196,6 +196,7 @@ public class MainExtrasTest {
 			Thread.sleep(500);
 			((RowViewHolder) activity.listAdapter.getView(0, null, activity.fullListView).getTag()).favorIcon.performClick();
 			assertTrue(waitFor(() -> peer.requests.contains("MEDIA_CONTROL pw\r\nINIT\r\n/peer/movie.mp4")));
+			assertTrue(waitFor(() -> shadowOf(app).peekNextStartedService() != null));
 			assertEquals("upnp_control/peer/movie.mp4\r\n127.0.0.2\r\npeer@-_bS@1\r\npw", played().getStringExtra("upnp_tag"));
 		} finally {
 			activity.releaseResources();

@@ -406,6 +406,9 @@ public class Start {
 			android.content.Context c = v.getContext();
 			while (!(c instanceof Activity) && c instanceof android.content.ContextWrapper)
 				c = ((android.content.ContextWrapper) c).getBaseContext();
+			for (ActivityController<? extends Activity> a : activities)
+				if (a.get().getWindow().peekDecorView() == v)
+					c = a.get();
 			if (v.isAttachedToWindow() && v.getVisibility() == View.VISIBLE && (!(c instanceof Activity) || c == top)
 					&& !views.contains(v))
 				views.add(v);
