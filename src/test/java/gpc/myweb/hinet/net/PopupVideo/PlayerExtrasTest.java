@@ -34,7 +34,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
@@ -83,19 +82,8 @@ public class PlayerExtrasTest {
 		return startService(shadowOf(app).getNextStartedService());
 	}
 
-	/** What the system does with a start intent: one instance per window class. */
 	private PopupPlayerService startService(Intent intent) throws Exception {
-		String name = intent.getComponent().getClassName();
-		ServiceController<? extends PopupPlayerService> service = services.get(name);
-		if (service == null) {
-			service = Robolectric.buildService(Class.forName(name).asSubclass(PopupPlayerService.class), intent).create();
-			services.put(name, service);
-		} else {
-			service.withIntent(intent);
-		}
-		service.startCommand(0, 1);
-		play(0);
-		return service.get();
+		return PlayerTest.startService(services, intent);
 	}
 
 	private static void play(long ms) {

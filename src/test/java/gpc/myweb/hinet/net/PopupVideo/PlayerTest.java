@@ -79,6 +79,14 @@ public class PlayerTest {
 	}
 
 	private PopupPlayerService startService(Intent intent) throws Exception {
+		PopupPlayerService service = startService(services, intent);
+		players.put(service, created.get(created.size() - 1));
+		return service;
+	}
+
+	/** What the system does with a start intent: one instance per window class. */
+	static PopupPlayerService startService(Map<String, ServiceController<? extends PopupPlayerService>> services, Intent intent)
+			throws Exception {
 		String name = intent.getComponent().getClassName();
 		ServiceController<? extends PopupPlayerService> service = services.get(name);
 		if (service == null) {
@@ -89,7 +97,6 @@ public class PlayerTest {
 		}
 		service.startCommand(0, 1);
 		play(0);
-		players.put(service.get(), created.get(created.size() - 1));
 		return service.get();
 	}
 
