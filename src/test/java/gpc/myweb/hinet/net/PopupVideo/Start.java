@@ -440,43 +440,32 @@ public class Start {
 		throw new IllegalArgumentException("no " + type.getSimpleName() + " on screen");
 	}
 
-	private static View byType(View v, Class<? extends View> type) {
-		if (type.isInstance(v))
+	/** The first view on screen under v (itself included) that matches. */
+	private static View search(View v, java.util.function.Predicate<View> match) {
+		if (v.getVisibility() != View.VISIBLE)
+			return null;
+		if (match.test(v))
 			return v;
 		if (v instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View found = byType(((ViewGroup) v).getChildAt(i), type);
+				View found = search(((ViewGroup) v).getChildAt(i), match);
 				if (found != null)
 					return found;
 			}
 		return null;
+	}
+
+	private static View byType(View v, Class<? extends View> type) {
+		return search(v, type::isInstance);
 	}
 
 	private static View byText(View v, String text) {
-		if (v.getVisibility() != View.VISIBLE)
-			return null;
-		if ((v instanceof TextView && text.contentEquals(((TextView) v).getText()))
-				|| text.contentEquals(String.valueOf(v.getContentDescription())))
-			return v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View found = byText(((ViewGroup) v).getChildAt(i), text);
-				if (found != null)
-					return found;
-			}
-		return null;
+		return search(v, c -> (c instanceof TextView && text.contentEquals(((TextView) c).getText()))
+				|| text.contentEquals(String.valueOf(c.getContentDescription())));
 	}
 
 	private static AdapterView<?> adapterView(View v) {
-		if (v instanceof AdapterView && v.getVisibility() == View.VISIBLE && ((AdapterView<?>) v).getAdapter() != null)
-			return (AdapterView<?>) v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				AdapterView<?> found = adapterView(((ViewGroup) v).getChildAt(i));
-				if (found != null)
-					return found;
-			}
-		return null;
+		return (AdapterView<?>) search(v, c -> c instanceof AdapterView && ((AdapterView<?>) c).getAdapter() != null);
 	}
 
 	/** Taps (or long-presses) row N of the list in the newest window that shows one. */
