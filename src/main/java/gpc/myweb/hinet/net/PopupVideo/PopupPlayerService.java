@@ -1709,13 +1709,13 @@ public class PopupPlayerService extends Service {
             skin[37] = MediaFileUtils.loadBitmap(skinDir + "volume_boost_2.png");
             skin[38] = MediaFileUtils.loadBitmap(skinDir + "volume_boost_3.png");
             skin[40] = MediaFileUtils.loadBitmap(skinDir + "gear.png");
+            // Fullscreen and non-floating modes do not play yet while Dummy is not showing. They
+            // attach later through the Dummy activity, and openMedia waits for it the same way.
+            deferAttach = (noFloating || fullscreen) && !Dummy.isResumed;
             buildWindow();
-            // Fullscreen and non-floating modes do not play yet. They attach later through the
-            // Dummy activity, and openMedia waits for it the same way.
-            if (!noFloating && !fullscreen) {
+            if (!deferAttach) {
                 play(target, false, true);
             } else {
-                deferAttach = true;
                 syncDummy();
             }
             if (noFloating || fullscreen) {
@@ -2589,8 +2589,20 @@ public class PopupPlayerService extends Service {
         }
     }
 
+    /**
+     * A subtitle chosen from the list shows at once, as the subtitle button turns it on, and the
+     * delay panel names it.
+     */
     static void loadSubtitleFor(PopupPlayerService service, String media, int index) {
         service.findSubtitle(media, index);
+        if (service.subtitleOn) {
+            service.subtitleText.setVisibility(0);
+            service.updateButtons();
+            if (service.mpc.isPlaying()) {
+                service.startTimer();
+            }
+            showSubtitleDelayPanel(service);
+        }
     }
 
     /**

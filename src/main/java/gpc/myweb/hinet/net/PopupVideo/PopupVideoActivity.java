@@ -105,6 +105,15 @@ public class PopupVideoActivity extends Activity implements RefreshListener {
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
+		// the theme's background, as EULA and Preferences set it, before the views inflate
+		themeMode = MyApplication.currentTheme.backgroundMode;
+		if (themeMode == 0)
+			setTheme(sdkLevel >= 14 ? android.R.style.Theme_DeviceDefault : sdkLevel >= 11 ? android.R.style.Theme_Holo : android.R.style.Theme_Black);
+		else if (themeMode == 1)
+			setTheme(sdkLevel >= 14 ? android.R.style.Theme_DeviceDefault_Light : sdkLevel >= 11 ? android.R.style.Theme_Holo_Light : android.R.style.Theme_Black);
+		else if (themeMode == 2)
+			setTheme(sdkLevel >= 14 ? android.R.style.Theme_DeviceDefault_Wallpaper : sdkLevel >= 11 ? android.R.style.Theme_Holo_Wallpaper
+				: sdkLevel >= 5 ? android.R.style.Theme_Wallpaper : android.R.style.Theme_Black);
 		super.onCreate(savedInstanceState);
 		if (PreferenceManager.getDefaultSharedPreferences(this).getInt("eula_value", 0) != 13) {
 			startActivity(new Intent(this, EULA.class));
@@ -242,10 +251,13 @@ public class PopupVideoActivity extends Activity implements RefreshListener {
 			reloadList();
 		} else if (currentTab == 5 && upnpBrowser == null && PreferenceManager.getDefaultSharedPreferences(this).getInt("upnp_help", 0) != 13) {
 			showChoice(R.string.upnp_help, MediaFileUtils.readAssetText("upnp_help.txt", "utf-8", this), new UpnpHelpDialogListener(this));
-		} else if (currentTab == 5 && upnpBrowser == null) {
-			upnpBrowser = new SsdpManager(this, false, ServerMode.Client_Only);
-			upnpBrowser.setListener(new UpnpDeviceListener(this));
-			upnpBrowser.start();
+		} else if (currentTab == 5 && activeServer == null) {
+			// with no share open, a search lists the servers again (after a wrong password too)
+			if (upnpBrowser == null) {
+				upnpBrowser = new SsdpManager(this, false, ServerMode.Client_Only);
+				upnpBrowser.setListener(new UpnpDeviceListener(this));
+				upnpBrowser.start();
+			}
 			searchMediaServers();
 		} else
 			reloadList();

@@ -179,6 +179,11 @@ public class MainExtrasTest {
 			start().tabButton5.performClick();
 			peer.announce();
 			assertTrue(waitFor(() -> activity.serverListVisible));
+			// with no share open, a tap on the tab lists the servers again
+			dialog().cancel();
+			shadowOf(Looper.getMainLooper()).idle();
+			activity.tabButton5.performClick();
+			assertTrue(activity.serverListVisible);
 			dialog().getListView().performItemClick(null, 0, 0);
 			((EditText) dialog().findViewById(R.id.input)).setText("pw");
 			press(AlertDialog.BUTTON_POSITIVE);

@@ -17,6 +17,7 @@ import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.EditText;
 
@@ -107,7 +108,10 @@ public class MainScreenTest {
 		assertTrue(first.isFinishing());
 		assertEquals(EULA.class.getName(), shadowOf(first).getNextStartedActivity().getComponent().getClassName());
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putInt("eula_value", 13).commit();
+		MyApplication.currentTheme.backgroundMode = 1; // a light theme, as White's BG=1 gives
+		TypedValue light = new TypedValue();
 		assertFalse(start().isFinishing());
+		assertTrue(activity.getTheme().resolveAttribute(android.R.attr.isLightTheme, light, true) && light.data != 0);
 	}
 
 	@Test

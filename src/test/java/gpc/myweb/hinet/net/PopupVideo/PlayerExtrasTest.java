@@ -141,6 +141,11 @@ public class PlayerExtrasTest {
 		assertEquals("Dialogue line", shown(s));
 		s.srtButton.performClick();
 		assertEquals(View.GONE, s.subtitleText.getVisibility());
+		// with subtitles off, a long press chooses one, which shows at once and is named in the delay panel
+		s.srtButton.performLongClick();
+		shadowOf(dialog()).clickOnItem(0);
+		assertEquals(View.VISIBLE, s.subtitleText.getVisibility());
+		assertTrue(s.subtitleFileText.getText().toString().contains("movie.srt"));
 	}
 
 	@Test

@@ -194,6 +194,16 @@ public class PlayerTest {
 		play(500);
 		assertFalse(first.mpc.isPlaying());
 		activity.pause().stop().destroy();
+		// a first open in full screen attaches its window once, when Dummy shows, and plays then
+		services.values().forEach(ServiceController::destroy);
+		services.clear();
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("fullscreen_mode21", true).commit();
+		PopupPlayerService full = start(c);
+		assertFalse(full.popupRoot.isAttachedToWindow());
+		activity = Robolectric.buildActivity(Dummy.class, shadowOf(app).getNextStartedActivity()).setup();
+		play(500);
+		assertTrue(full.popupRoot.isAttachedToWindow() && full.mpc.isPlaying());
+		activity.pause().stop().destroy();
 	}
 
 	@Test
