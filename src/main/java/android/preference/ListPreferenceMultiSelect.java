@@ -11,7 +11,7 @@ import android.util.AttributeSet;
 public class ListPreferenceMultiSelect extends ListPreference
 {
 
-    boolean[] selected = new boolean[getEntries().length];
+    boolean[] selected = new boolean[getEntries() == null ? 0 : getEntries().length];
 
     @Override
 	public void setEntries(CharSequence[] entries)
@@ -48,6 +48,8 @@ public class ListPreferenceMultiSelect extends ListPreference
         String initialValue = getValue();
         // the stored value is a ";"-separated list of entry values
         String[] selectedValues = (initialValue == null || "".equals(initialValue)) ? null : initialValue.split(";");
+        // ticks of a dialog that was cancelled are dropped first
+        java.util.Arrays.fill(selected, false);
         if (selectedValues != null)
         {
             for (int i=0; i<selectedValues.length; i++)
@@ -87,11 +89,12 @@ public class ListPreferenceMultiSelect extends ListPreference
                 }
             }
 
-            if (callChangeListener(value))
+            String val = value.toString();
+            // An empty selection stores "" rather than null; the listener gets the same string.
+            val = (val.length() > 0) ? val.substring(0, val.length()-1) : val;
+            if (callChangeListener(val))
             {
-                String val = value.toString();
-                // An empty selection stores "" rather than null.
-                setValue((val.length() > 0) ? val.substring(0, val.length()-1) : val);
+                setValue(val);
             }
         }
     }

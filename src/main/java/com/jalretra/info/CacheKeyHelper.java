@@ -79,15 +79,13 @@ public final class CacheKeyHelper {
 
               File vcache=new File(MyApplication.dataDirPath+"youtube/"+youtubeId);
               // File.length() is 0 for a missing file too, so a non-empty cached thumbnail is
-              // never downloaded again. Download errors are ignored.
+              // never downloaded again. A failed download is printed and its partial file removed.
               if(thumb!=null && vcache.length()==0)
               {
-                  try
+                  (new File(MyApplication.dataDirPath+"youtube")).mkdirs();
+                  try (InputStream in=((HttpURLConnection)new URL(thumb).openConnection()).getInputStream();
+                    OutputStream out=new FileOutputStream(vcache))
                   {
-                    (new File(MyApplication.dataDirPath+"youtube")).mkdirs();
-                    URL u = new URL(thumb); 
-                    InputStream in=((HttpURLConnection)u.openConnection()).getInputStream();
-                    OutputStream out=new FileOutputStream(vcache);
                     byte buf[]=new byte[1024];
                       int len;
                       while((len=in.read(buf))!=-1)
@@ -95,9 +93,9 @@ public final class CacheKeyHelper {
                                   out.write(buf, 0, len);
                        out.flush();
                        }
-                       out.close();
-                       in.close();
                      }catch (Exception e) {
+                       e.printStackTrace();
+                       vcache.delete();
       			}
                  
               }
@@ -154,10 +152,12 @@ public final class CacheKeyHelper {
 			} else if (url.contains("youtu.be/")) {
 				// youtu.be
 				int ttid = url.indexOf("e/") + 2;
-				// The id runs from the first "e/" to the first "&" or the end, so
-				// "youtu.be/abc123&t=5" gives "abc123".
+				// The id runs from the first "e/" to the first "&" or query "?", or the end, so
+				// "youtu.be/abc123&t=5" and "youtu.be/abc123?t=5" give "abc123".
 				int ttid2 = url.length();
 				int ttid1 = url.indexOf("&");
+				int query = url.indexOf("?", ttid);
+				if (query != -1 && (ttid1 == -1 || query < ttid1)) ttid1 = query;
 				videoId = url.substring(ttid, ttid1 == -1 ? ttid2 : ttid1);
             } else if (url.contains("youtube") && url.contains("watch?") && url.contains("v=")) 
             {

@@ -20,7 +20,7 @@ public class FFMPEG {
         	  System.load(MyApplication.ffmpegPath);
         	  System.loadLibrary("ffmpeg_wrapper");
           }
-		} catch (Exception e) {
+		} catch (Exception | UnsatisfiedLinkError e) {
 			MyApplication.ffmpegAvailable = false;
 			e.printStackTrace();
 		}
@@ -79,21 +79,21 @@ public class FFMPEG {
 			if (frameInfo != null && cachePath!=null )
 			{
 				new File( cachePath).delete();
-				FileOutputStream out = new FileOutputStream( cachePath);
-
-				if (bmp.compress(Bitmap.CompressFormat.JPEG, 98, out))
-					out.flush();
-				else
-					frameInfo = null;
-
-				out.close();
+				try (FileOutputStream out = new FileOutputStream( cachePath)) {
+					if (bmp.compress(Bitmap.CompressFormat.JPEG, 98, out))
+						out.flush();
+					else
+						frameInfo = null;
+				}
 			}
 
-				if (bmp != null && !bmp.isRecycled()) {
-					bmp.recycle();
-				}
-				result = frameInfo;
+			result = frameInfo;
 		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			if (bmp != null && !bmp.isRecycled()) {
+				bmp.recycle();
+			}
 		}
 		return result;
 	}

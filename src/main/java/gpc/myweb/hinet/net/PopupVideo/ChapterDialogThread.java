@@ -174,15 +174,14 @@ final class ChapterDialogThread extends Thread{
     				cache_name, 320, 240
     				);
 					
-    				if(need_store_cache)
+    				// a thumbnail that did not load is not written over its file
+    				if(need_store_cache && bmp!=null)
     				{
-    					try {
-    						FileOutputStream out = new FileOutputStream(cache_name);
+    					try (FileOutputStream out = new FileOutputStream(cache_name)) {
     						if (bmp.getBitmap().compress(Bitmap.CompressFormat.JPEG, 98, out))
     							out.flush();
-    						out.close();
     					}
-    					catch (Exception e) {}    	
+    					catch (Exception e) {e.printStackTrace();}    	
     				}
     				
     				if(bmp!=null)

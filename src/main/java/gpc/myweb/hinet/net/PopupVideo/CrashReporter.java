@@ -16,6 +16,8 @@ import org.acra.sender.ReportSender;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.conn.scheme.Scheme;
+import org.apache.http.conn.ssl.SSLSocketFactory;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.protocol.HTTP;
@@ -72,13 +74,16 @@ public final class CrashReporter implements ReportSender {
 
 		try {
 			final DefaultHttpClient hc=new DefaultHttpClient();
-			final HttpPost postMethod=new HttpPost("http://reports.example/crash/crash.php");
+			// HTTPS goes through the platform's SSL socket factory: the framework's own
+			// org.apache.http.conn.ssl classes stand in front of the client library's.
+			hc.getConnectionManager().getSchemeRegistry().register(new Scheme("https", SSLSocketFactory.getSocketFactory(), 443));
+			final HttpPost postMethod=new HttpPost("https://reports.example/crash/crash.php");
 			final List<NameValuePair> nvps = new ArrayList <NameValuePair>();
 			nvps.add(new BasicNameValuePair("raw",  errorSt));
 			nvps.add(new BasicNameValuePair("app",  (String) report.get(ReportField.PACKAGE_NAME)));
 			nvps.add(new BasicNameValuePair("version",  (String) report.get(ReportField.APP_VERSION_CODE)));				
-			// Fields are sent form-encoded as UTF-8; any network failure is printed and the report
-			// is lost.
+			// Fields are sent form-encoded as UTF-8 over HTTPS; any network failure is printed and the
+			// report is lost.
 			postMethod.setEntity ( new UrlEncodedFormEntity (nvps, HTTP.UTF_8));
 			hc.execute(postMethod);
 

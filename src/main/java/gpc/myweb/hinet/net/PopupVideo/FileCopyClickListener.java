@@ -16,22 +16,21 @@ final class FileCopyClickListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		try{
-			new File(MyApplication.ffmpegLibPath).delete();
-			FileInputStream in = new FileInputStream(sourceFile);
-			FileOutputStream out = new FileOutputStream(MyApplication.ffmpegLibPath);
+		new File(MyApplication.ffmpegLibPath).delete();
+		try (FileInputStream in = new FileInputStream(sourceFile);
+				FileOutputStream out = new FileOutputStream(MyApplication.ffmpegLibPath)) {
 			byte[] buffer = new byte[8192];
 			int n = 0;
 			while ((n = in.read(buffer)) > 0) {
 				out.write(buffer, 0, n);
 			}
 			out.flush();
-			out.close();
-			in.close();
+			// only a library copied whole is reported as installed
+			prefs.setResult(741);
 		}catch(Exception e){
 			e.printStackTrace();
+			new File(MyApplication.ffmpegLibPath).delete();
 		}
-		prefs.setResult(741);
 		prefs.finish();
 	}
 }

@@ -83,9 +83,10 @@ public class GMSService extends Service {
 
 	@Override
 	public void onDestroy() {
-		stopForegroundCompat();
 		unregisterReceiver(stateReceiver);
 		stopServer();
+		// after stopServer, whose notification update would bring it back
+		stopForegroundCompat();
 		
 		super.onDestroy();
 	}

@@ -79,22 +79,26 @@ public final class MediaItem implements Comparable {
           return compareName(c);
         }
 
-      // Wider resolution sorts first; equal widths fall back to name order.
+      // Wider resolution sorts first; equal widths fall back to name order. A resolution that
+      // can't be parsed counts as width 0, so the order stays the same whichever way it is asked.
       case 7://resolution
+        int myResW = 0, otherResW = 0;
         try {
-          int myResW = Integer.valueOf(resolution.split("x")[0]);
-          int otherResW = Integer.valueOf((c.resolution).split("x")[0]);
-          if (myResW>otherResW) {
-            return -1;
-          } else if (myResW<otherResW) {
-            return 1;
-          } else {
-            return compareName(c);
-          }
+          myResW = Integer.valueOf(resolution.split("x")[0]);
         } catch (Exception ignore) {
         }
+        try {
+          otherResW = Integer.valueOf((c.resolution).split("x")[0]);
+        } catch (Exception ignore) {
+        }
+        if (myResW>otherResW) {
+          return -1;
+        } else if (myResW<otherResW) {
+          return 1;
+        } else {
+          return compareName(c);
+        }
 
-      // A resolution that can't be parsed falls through to here and uses name order.
       default:
         return compareName(c);
       }

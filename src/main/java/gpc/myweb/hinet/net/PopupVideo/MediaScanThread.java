@@ -74,11 +74,9 @@ final class MediaScanThread extends Thread {
                 			Bitmap bmp = VideoThumbnail.getThumbnail(activity.context, id, filePath, false);
 							if(bmp!=null)
 							{
-                				try {
-   									FileOutputStream out = new FileOutputStream(cache_path);
+                				try (FileOutputStream out = new FileOutputStream(cache_path)) {
                   					if (bmp.compress(Bitmap.CompressFormat.JPEG, 98, out))
                    						out.flush();
-                   					out.close();
                 				}
                 				catch (Exception e) {e.printStackTrace();}
             		

@@ -72,6 +72,7 @@ public final class PlayerSettings {
 				defaultDisplayMode == qo.defaultDisplayMode &&
 				volume == qo.volume &&
 				fullscreen == qo.fullscreen &&
+				keepScreenOn == qo.keepScreenOn &&
 				brightness == qo.brightness &&
 
 				windowX == qo.windowX &&

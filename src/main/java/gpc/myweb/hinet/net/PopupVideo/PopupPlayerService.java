@@ -1001,7 +1001,9 @@ public class PopupPlayerService extends Service {
         softwareAudio = softwareVideo || swAudio;
         boolean useSwAudio;
         // Only one window may hold the software decoder. A second one falls back to hardware for
-        // both and keeps a message for the error dialog.
+        // both and keeps a message for the error dialog. A window built again gives up its own
+        // entry first.
+        swDecoderWindows.remove(Integer.valueOf(windowIndex));
         if (swDecoderWindows.size() > 0 && softwareAudio) {
             softwareAudio = false;
             softwareVideo = false;
@@ -1800,10 +1802,10 @@ public class PopupPlayerService extends Service {
 
     /**
      * restore first disables and then re-enables the keyguard lock before dropping it. Windows
-     * playing audio only never touch the keyguard.
+     * playing audio only never take the keyguard, but give back one that was taken.
      */
     private void setKeyguard(boolean restore) {
-        if (!audioOnly) {
+        if (!audioOnly || kl != null) {
             if (kl == null) {
                 kl = km.newKeyguardLock("gpc_super_video");
             }

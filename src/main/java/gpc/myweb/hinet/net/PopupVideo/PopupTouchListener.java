@@ -86,8 +86,9 @@ final class PopupTouchListener implements View.OnTouchListener {
 
                 } else if (motionevent.getAction() == MotionEvent.ACTION_UP) {
                     // Reads back what changeBacklight applied so the next drag and the saved
-                    // preference start from it.
-                    service.backlight = (int) (255 * service.param.screenBrightness);
+                    // preference start from it; a window still at the default level (-1) keeps -1.
+                    service.backlight = service.param.screenBrightness == -1.0F ? -1
+                            : (int) (255 * service.param.screenBrightness);
                     SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(service.serviceRef);
                     SharedPreferences.Editor editor = prefs.edit();
                     editor.putInt("original_backlight", service.backlight);

@@ -38,10 +38,12 @@ final class PopupUrlFetchThread extends Thread {
 				savedUrl.add(key2); // 新的影片名稱
 			}
 			MediaFileUtils.saveUrlList(savedUrl);
-			// The page is sent even when the feed cannot be read; only an error here posts nothing.
-			service.handler.sendMessage(m);
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			// The page is sent even when the feed cannot be read, and an error here still posts the
+			// message, with what was found before it.
+			service.handler.sendMessage(m);
 		}
 	}
 

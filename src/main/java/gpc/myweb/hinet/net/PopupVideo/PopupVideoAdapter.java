@@ -289,7 +289,7 @@ final class PopupVideoAdapter extends BaseAdapter {
 					holder.privacyIcon.setScaleType(ScaleType.FIT_CENTER);
 
 					//top, left of fav 	check
-					params = new RelativeLayout.LayoutParams(0, 0);
+					params = new RelativeLayout.LayoutParams(k, h);
 					params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 					params.addRule(RelativeLayout.LEFT_OF, holder.favorIcon.getId());
 					holder.selectedIcon.setLayoutParams(params);
@@ -592,6 +592,8 @@ final class PopupVideoAdapter extends BaseAdapter {
 				boolean checkFav = false;
 				if (activity.favoritePaths != null && activity.favoritePaths.size() != 0) checkFav = activity.favoritePaths.contains(item);
 				String resolutionstr = "";
+				// a recycled row drops the flag of the item it showed before
+				holder.flagIcon.setBackgroundColor(Color.TRANSPARENT);
 				// The height after the "x" picks the flag: "1920x1080" gives 1080 and the 1080p
 				// icon, 720 to 1079 gives the 720p icon, and lower heights show nothing. "0x0"
 				// still sets the flag but adds no text.

@@ -99,8 +99,8 @@ public class StorageSelect extends Activity
 		{
 			selectedIndex=0;
 		}
-		// With no usable storage the preference is reset and the activity finishes, but execution
-		// continues and an empty dialog is still built.
+		// With no usable storage the preference is reset and the activity finishes without a
+		// dialog.
 		if (labels == null || labels.size() == 0)
 		{
 			SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(context).edit();
@@ -114,6 +114,7 @@ public class StorageSelect extends Activity
 				it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				startActivity(it);
 			}
+			return;
 		}
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		builder.setTitle(R.string.perf5_4);

@@ -37,6 +37,17 @@ final class SwipeGestureListener extends GestureDetector.SimpleOnGestureListener
 			else if(  (e1.getX()-e2.getX())>minSwipeDistance && Math.abs(velocityX)>minSwipeVelocity  ) {
 				//*** Right to left swipe ***
 				activity.currentTab = (activity.currentTab+1) %6;
+				// skip hidden or unavailable modes, in ascending order here, e.g. 1 to 4; past 5 is 0
+				if(activity.hideTabTwo && activity.currentTab==2)
+					activity.currentTab=3;
+				if(activity.hideTabThree && activity.currentTab==3)
+					activity.currentTab=4;
+				if(activity.hideTabFour && activity.currentTab==4)
+					activity.currentTab=5;
+				if((activity.isRestricted() || PopupVideoActivity.limitedMode ) && activity.currentTab==4)
+					activity.currentTab=5;
+				if(activity.hideTabFive && activity.currentTab==5)
+					activity.currentTab=0;
 				activity.setTabState();
 				activity.reloadList();
 			}

@@ -29,6 +29,8 @@ final class ThemeDownloadHandler extends Handler {
 			} catch (Exception e) {}
 			if(msg.arg1 == 0){
 				MediaFileUtils.showDialogWithResourceMessage(download.context, R.string.download_theme, R.string.download_ok);
+			} else {
+				MediaFileUtils.showDialogWithResourceMessage(download.context, R.string.download_theme, R.string.group_share_download_fail);
 			}
 			break;
 		default:

@@ -35,33 +35,36 @@ final class ThemeFileDownloadThread extends Thread {
 		int resultFailed = 1;
 		try {
 			HttpURLConnection httpURLConnection = (HttpURLConnection)(new URL(url)).openConnection();
-			httpURLConnection.setDoOutput(true);
+			// a plain GET: output would turn the request into a POST
+			httpURLConnection.setDoOutput(false);
 			httpURLConnection.setDoInput(true);
 			httpURLConnection.setRequestProperty("User-Agent", "Mozilla/4.0 (compatible; MSIE 6.0; Windows 2000)");
 			httpURLConnection.setRequestProperty("Accept-Language", "zh-tw");
 			int contentLength = httpURLConnection.getContentLength();
 			download.progressDialog.setMax(contentLength);
 			File outputFile = new File(path);
-			InputStream inputStream = httpURLConnection.getInputStream();
-			OutputStream outputStream = new FileOutputStream(outputFile);
-			byte data[] = new byte[2048];
-			int bytesRead = 0, total = 0;
-			while ((bytesRead = inputStream.read(data)) != -1) {
-				outputStream.write(data, 0, bytesRead);
-				outputStream.flush();
-				total = total + bytesRead;
-				Message msg = download.handler.obtainMessage(84);
-				msg.arg1 = total;
-				download.handler.sendMessage(msg);
+			try (InputStream inputStream = httpURLConnection.getInputStream();
+					OutputStream outputStream = new FileOutputStream(outputFile)) {
+				byte data[] = new byte[2048];
+				int bytesRead = 0, total = 0;
+				while ((bytesRead = inputStream.read(data)) != -1) {
+					outputStream.write(data, 0, bytesRead);
+					outputStream.flush();
+					total = total + bytesRead;
+					Message msg = download.handler.obtainMessage(84);
+					msg.arg1 = total;
+					download.handler.sendMessage(msg);
+				}
+			} finally {
+				httpURLConnection.disconnect();
 			}
-			outputStream.close();
-			inputStream.close();
 			if(outputFile.length()<contentLength){
 				resultFailed = 1;
 			}else{
 				resultFailed = 0;
 			}
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		if(resultFailed == 1){
 			(new File(path)).delete();

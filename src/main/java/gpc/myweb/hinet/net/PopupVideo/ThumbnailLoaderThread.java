@@ -136,6 +136,8 @@ final class ThumbnailLoaderThread extends Thread{
             else activity.handler.sendEmptyMessage(20);
         } catch (Exception e) {
         	e.printStackTrace();
+        	// the screen still hears that loading ended
+        	activity.handler.sendEmptyMessage(20);
         }
         activity.loadingThumbnails = false;
     }

@@ -81,10 +81,11 @@ final class UpnpDeviceListener implements TransferListener {
         // CRLF, after "upnp_control" and the message.
         if(msg!=null && msg.length()>0){
             activity.uiHandler.sendEmptyMessage(200);
-            if(activity.upnpBrowser != null) {
-                // This needs activeServer to be non-null.
-                SsdpManager.sendTcpMediaControl(activity.activeServer.id, activity.activeServer.name, activity.upnpBrowser.getCurrentPath(), "INIT", msg);
-                msg+="\r\n"+activity.activeServer.id+"\r\n"+activity.activeServer.name+"\r\n"+ activity.upnpBrowser.getCurrentPath();
+            ShareInfo server = activity.activeServer;
+            // a server that was cleared meanwhile has nobody to tell
+            if(activity.upnpBrowser != null && server != null) {
+                SsdpManager.sendTcpMediaControl(server.id, server.name, activity.upnpBrowser.getCurrentPath(), "INIT", msg);
+                msg+="\r\n"+server.id+"\r\n"+server.name+"\r\n"+ activity.upnpBrowser.getCurrentPath();
                 final String tag = "upnp_control"+msg;
                 // the download thread calls this: the player's first-use help dialog is the main thread's
                 activity.runOnUiThread(new Runnable() {

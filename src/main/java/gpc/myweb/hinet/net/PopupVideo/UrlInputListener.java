@@ -32,11 +32,12 @@ final class UrlInputListener implements DialogInterface.OnClickListener {
 			|| address.toLowerCase().startsWith("rtsp://")) {
 			activity.currentUrl = address;
 			activity.applyUrl();
-			MediaFileUtils.startPopupPlayer(activity.context, address);
+			MediaFileUtils.startPopupPlayer(activity.context, activity.currentUrl);
 		} else {
 			if (address.length() <= 0)
 				return;
 			activity.currentUrl = "http://" + address;
+			activity.applyUrl();
 			MediaFileUtils.startPopupPlayer(activity.context, activity.currentUrl);
 		}
 	}

@@ -46,29 +46,28 @@ final class VideoFolderQueryThread extends Thread
 					else
 						selectionClause = "";
 
-					final Cursor cur = activity.contentResolver.query(
-							MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new String[] {"_data"}, selectionClause, selectionArgs, null);
-
-					if (cur != null && cur.getCount() > 0)
+					// the cursor is closed even when a row throws
+					try (final Cursor cur = activity.contentResolver.query(
+							MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new String[] {"_data"}, selectionClause, selectionArgs, null))
 					{
-						while (cur.moveToNext())
+						if (cur != null && cur.getCount() > 0)
 						{
-							final String data = cur.getString(0);
-							final File file = new File(data);
-							if (file.isFile())
+							while (cur.moveToNext())
 							{
-								final String path = file.getParent();
+								final String data = cur.getString(0);
+								final File file = new File(data);
+								if (file.isFile())
+								{
+									final String path = file.getParent();
 
-								// The list.contains check is a linear scan, so cost grows with the
-								// number of folders times the number of rows.
-								if (!list.contains(path) && !activity.excludedPaths.contains(path))
-									list.add(path);
+									// The list.contains check is a linear scan, so cost grows with the
+									// number of folders times the number of rows.
+									if (!list.contains(path) && !activity.excludedPaths.contains(path))
+										list.add(path);
+								}
 							}
 						}
 					}
-					// The cursor is closed here only when no exception occurs.
-					if (cur != null && !cur.isClosed())
-						cur.close();
 				}
 			}
 			catch (final Exception e)

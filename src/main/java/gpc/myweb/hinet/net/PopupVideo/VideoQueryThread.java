@@ -159,10 +159,11 @@ final class VideoQueryThread extends Thread
 					File file = new File(item);
 					if (file.isDirectory())
 					{
-						// A directory excludes its whole subtree by prefix; a file excludes only
-						// its exact path, since NOT LIKE without a wildcard is an exact match.
+						// A directory excludes its whole subtree (its path and "/" as the prefix,
+						// so a sibling sharing the name's start stays); a file excludes only its
+						// exact path, since NOT LIKE without a wildcard is an exact match.
 						str += " _data NOT LIKE ? AND ";
-						selectionArgs2[selectionArgs.length + i] = item + "%";
+						selectionArgs2[selectionArgs.length + i] = item + "/%";
 					}
 					else
 					{

@@ -165,6 +165,9 @@ public final class VideoThumbnail {
         } catch (Exception e) {
           Log.e("PopupVideo", "FFMPEG=" + info + "\n" + filePath);
           e.printStackTrace();
+          // an unpainted bitmap is no thumbnail
+          if (bitmap != null) bitmap.recycle();
+          bitmap = null;
         }
       } //if
     }
@@ -172,13 +175,12 @@ public final class VideoThumbnail {
     // Only newly made bitmaps reach this write; a cache hit returns earlier.
     if (bitmap != null && createThumbnails && useFileCache) {
       if (bitmap != null) {
-        try {
-          FileOutputStream fout = new FileOutputStream(cacheFilePath);
+        try (FileOutputStream fout = new FileOutputStream(cacheFilePath)) {
           if (bitmap.compress(Bitmap.CompressFormat.JPEG, 98, fout)) {
             fout.flush();
           }
-          fout.close();
-        } catch (Exception ignore) {
+        } catch (Exception e) {
+          e.printStackTrace();
         }
       }
     }

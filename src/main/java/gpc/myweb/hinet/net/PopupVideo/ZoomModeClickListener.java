@@ -17,7 +17,7 @@ final class ZoomModeClickListener implements View.OnClickListener {
         // back to 0 when decoding changes.
         maxCycle = service.softwareAudio ? 4 : 2;
         // Example: with softwareAudio true, level 3 becomes 0; with it false, level 1 becomes 0.
-        service.volumeBoost = (service.volumeBoost + 1) % maxCycle;
+        service.volumeBoost = service.volumeBoost + 1 < maxCycle ? service.volumeBoost + 1 : 0;
         service.mpc.setVolumeBoost(service.volumeBoost, service.audioMode);
         service.updateButtons();
     }

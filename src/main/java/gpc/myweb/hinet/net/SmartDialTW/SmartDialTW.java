@@ -21,7 +21,8 @@ public class SmartDialTW {
 			// The mask turns the signed byte into 0 to 255, so a byte of -1 becomes "ff" rather
 			// than a negative value's digits.
 			stmp = (Integer.toHexString(b[n] & 0XFF));
-			hs = hs + stmp;
+			// two digits a byte: 10 gives "0a"
+			hs = hs + (stmp.length() == 1 ? "0" : "") + stmp;
 		}
 		return hs.toUpperCase();
 	}

@@ -25,9 +25,9 @@ public class API_LV_10 {
 	{
 		if( outputFile != null )
 		{
+			MediaMetadataRetriever mmr = new MediaMetadataRetriever();
 			try
 			{
-				MediaMetadataRetriever mmr = new MediaMetadataRetriever();
 				mmr.setDataSource(mediaPath);
 				// duration is in milliseconds and getFrameAtTime takes microseconds, so 5 becomes
 				// 5000. OPTION_CLOSEST_SYNC picks the nearest sync frame, which may not be the
@@ -51,8 +51,24 @@ public class API_LV_10 {
 			catch( Exception ex )
 			{
 			}
+			finally
+			{
+				release(mmr);
+			}
 		}
 		return false;
+	}
+
+	/** Frees the retriever's native decoder; a retriever that fails to release is left as it is. */
+	private static void release( MediaMetadataRetriever mmr )
+	{
+		try
+		{
+			mmr.release();
+		}
+		catch( Exception ex )
+		{
+		}
 	}
 	
 	public boolean generate_cache_thumbnail( Context context, String mediaPath, long duration  )
@@ -83,6 +99,10 @@ public class API_LV_10 {
 		}
 		catch( Exception ex )
 		{
+		}
+		finally
+		{
+			release(mmr);
 		}
 		
 		return retval;
@@ -127,6 +147,10 @@ public class API_LV_10 {
 		catch( Exception ex )
 		{
 		}
+		finally
+		{
+			release(mmr);
+		}
 		
 		return retval;
 	}
@@ -151,14 +175,20 @@ public class API_LV_10 {
 	        item.path = mediaPath;
 			item.size = (new File(mediaPath)).lastModified();
 	        
-	        if( item.name == null || item.name.length() == 0 ) item.name = (new File(mediaPath)).getName();
-	        item.name = (new File(mediaPath)).getName();
-	        // Strips the extension after the last dot, so "a.b.mp3" becomes "a.b".
-	        if( item.name.contains(".") ) item.name = item.name.substring( 0, item.name.lastIndexOf(".") );
+	        // Without a title the file name stands for it, its extension after the last dot
+	        // stripped, so "a.b.mp3" becomes "a.b".
+	        if( item.name == null || item.name.length() == 0 ) {
+	            item.name = (new File(mediaPath)).getName();
+	            if( item.name.contains(".") ) item.name = item.name.substring( 0, item.name.lastIndexOf(".") );
+	        }
 		}
 		catch( Exception ex )
 		{
 			ex.printStackTrace();
+		}
+		finally
+		{
+			release(mmr);
 		}
 
         return item;

@@ -242,8 +242,8 @@ public final class MediaFileUtils {
 						name = name.substring(index + 1);//strip folder path
 					}
 					//get the input stream
-					InputStream is = zipFile.getInputStream(entry);
-					FileOutputStream fos = new FileOutputStream(MyApplication.uiDirPath + name);
+					try (InputStream is = zipFile.getInputStream(entry);
+							FileOutputStream fos = new FileOutputStream(MyApplication.uiDirPath + name)) {
 					byte[] buf = new byte[4096];
    			        while(true) {
    			        	int size = is.read(buf);
@@ -253,8 +253,7 @@ public final class MediaFileUtils {
    			            	  break;
    			        }
    			        fos.flush();
-   			    	fos.close();
-					is.close();
+					}
 				}
 			}
 			catch(Exception ex)
@@ -381,7 +380,8 @@ public final class MediaFileUtils {
 						{
 							InputStream is = zipFile.getInputStream(entry);
 							byte[] buffer = new byte[(int)entry.getSize()];
-							is.read(buffer);
+							// a compressed entry may come in several reads
+							new java.io.DataInputStream(is).readFully(buffer);
 							is.close();
 							String content = new String(buffer, "UTF-8");
 							String[] lines = content.split("\n");
@@ -463,6 +463,7 @@ public final class MediaFileUtils {
         	idAndDate[0] = new File(path).length();
         	idAndDate[1] = new File(path).lastModified();
         }
+		if (cursor != null) cursor.close();
 		return idAndDate;
 	}
 	public static String getVideoCachePath(Context context, String path){
@@ -478,6 +479,7 @@ public final class MediaFileUtils {
         	//罕見，fail到這
         	fileCache = MyApplication.dataDirPath + "/" + new File(path).length() + "." + new File(path).lastModified();
         }
+		if (cursor != null) cursor.close();
 		return fileCache;
 	}
 	public static String getChapterCachePath(Context context, String path){
@@ -493,6 +495,7 @@ public final class MediaFileUtils {
         	//罕見，fail到這
         	fileCache = MyApplication.dataDirPath + "/chapter/" + new File(path).length() + "." + new File(path).lastModified();
         }
+		if (cursor != null) cursor.close();
 		return fileCache;
 	}
 	public static boolean isAudioFile(String path)//for sdcard video (only audio)

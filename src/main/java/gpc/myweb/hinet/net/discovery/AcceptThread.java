@@ -23,6 +23,9 @@ final class AcceptThread extends Thread {
 					: new ServerSocket(server.port, 50, InetAddress.getByName(local));
 			server.serverSocket.setSoTimeout(6000);
 		} catch (IOException ex) {
+			// no socket (the port is taken): the server stops and running is cleared below
+			ex.printStackTrace();
+			server.stopped = true;
 		}
 
 		while (true) {

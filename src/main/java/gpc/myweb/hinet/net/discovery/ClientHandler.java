@@ -40,6 +40,7 @@ public final class ClientHandler implements Runnable {
 		++ShareServer.activeClients;
 
 		int notificationId = 0;
+		RandomAccessFile rf = null;
 		
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(server.context);
 		
@@ -104,7 +105,7 @@ public final class ClientHandler implements Runnable {
 								}
 								
 								byte[] buf = new byte[16384];
-								RandomAccessFile rf = new RandomAccessFile(file, "r");
+								rf = new RandomAccessFile(file, "r");
 								rf.seek(requestedOffset);
 								int readcount;
 								int i = 0;
@@ -164,7 +165,8 @@ public final class ClientHandler implements Runnable {
 										}
 										
 									} else {
-										server.cancelledId = 0;
+										// only this transfer's own cancel is used up
+										if (server.cancelledId == notificationId) server.cancelledId = 0;
 										break;
 									}
 								}
@@ -260,7 +262,11 @@ public final class ClientHandler implements Runnable {
 					out.flush();
 				}
 			}
-		} catch (Exception ex) { ex.printStackTrace(); } finally { try { socket.close(); } catch (Exception ex1) {} }
+		} catch (Exception ex) { ex.printStackTrace(); } finally {
+			try { socket.close(); } catch (Exception ex1) {}
+			// a transfer that a write broke off still has its file open
+			try { if (rf != null) rf.close(); } catch (Exception ex1) {}
+		}
 
 		if (notificationId > 0) server.notificationManager.cancel(notificationId);
 		

@@ -41,6 +41,7 @@ final class DownloadThread extends Thread {
         InetSocketAddress remoteAddr = new InetSocketAddress(host, 6512);
         BufferedInputStream in = null;
         BufferedOutputStream out = null;
+        FileOutputStream fos = null;
         try {
             socket.connect(remoteAddr, 5 * 1000);
             socket.setSoTimeout(5 * 1000);
@@ -99,7 +100,7 @@ final class DownloadThread extends Thread {
                     pos = 0;
                 }
                 if (!(new File(savePath).exists() && (pos == size))) {
-                    FileOutputStream fos = new FileOutputStream(saveTemp, true);
+                    fos = new FileOutputStream(saveTemp, true);
                     // The byte count is an int, so it only holds sizes up to Integer.MAX_VALUE.
                     int bytesum = (int) pos;
                     int byteread = 0;
@@ -128,22 +129,25 @@ final class DownloadThread extends Thread {
 
                     if (manager.listener != null) {
                         manager.listener.onDownloadState(2, bytesum, savePath, 0);
-                        // The temporary file is renamed only when the count matches exactly;
-                        // otherwise state 4 is reported and the temporary file is kept for a later
-                        // resume.
-                        if (bytesum == size) {
-                            new File(saveTemp).renameTo(new File(savePath));
-                            new File(saveTemp).delete();
+                    }
+                    // The temporary file is renamed only when the count matches exactly, with or
+                    // without a listener; otherwise state 4 is reported and the temporary file is
+                    // kept for a later resume.
+                    if (bytesum == size) {
+                        new File(saveTemp).renameTo(new File(savePath));
+                        new File(saveTemp).delete();
+                        if (manager.listener != null) {
                             manager.listener.onDownloadComplete(bytesum, savePath, tag);
-                        } else {
-                            manager.listener.onDownloadState(4, bytesum, savePath, 0);
                         }
-
+                    } else if (manager.listener != null) {
+                        manager.listener.onDownloadState(4, bytesum, savePath, 0);
                     }
                 } else {
                     // The file is already complete, so the transfer is skipped and completion is
                     // reported at once.
-                    manager.listener.onDownloadComplete(size, savePath, tag);
+                    if (manager.listener != null) {
+                        manager.listener.onDownloadComplete(size, savePath, tag);
+                    }
                 }
 
             } else {
@@ -162,9 +166,10 @@ final class DownloadThread extends Thread {
         } catch (Exception e) {
             e.printStackTrace();
             try {
+                // the socket first: the streams are null when the connection failed
+                socket.close();
                 in.close();
                 out.close();
-                socket.close();
             } catch (Exception exception) {
             }
             manager.closeMetaClientListDelay();
@@ -174,9 +179,13 @@ final class DownloadThread extends Thread {
             }
         } finally {
             try {
+                fos.close();
+            } catch (Exception exception) {
+            }
+            try {
+                socket.close();
                 in.close();
                 out.close();
-                socket.close();
             } catch (Exception exception) {
             }
         }

@@ -75,7 +75,8 @@ final class ListRequestWorker extends Thread {
 				}
 
 				byte[] rawResponse = byteBuffer.array();
-				data = GzipUtil.decompress(rawResponse, rawResponse.length);
+				// only the bytes received, not the rest of the buffer
+				data = GzipUtil.decompress(rawResponse, byteBuffer.position());
 				String responseText = new String(data);
 				if (responseText.startsWith("PWD_ERROR")) {
 					if (this.owner.listener != null) {
@@ -135,9 +136,10 @@ final class ListRequestWorker extends Thread {
 				}
 			} finally {
 				try {
+					// the socket first: the streams are null when the connection failed
+					socket.close();
 					inputStream.close();
 					outputStream.close();
-					socket.close();
 				} catch (Exception e) {
 					;
 				}

@@ -62,6 +62,7 @@ public final class SsdpManager {
 	String localAddressText;
 	Context context;
 	private static String lastTcpCommand;
+	private static long lastTcpSendTime;
 	private static String lastMediaCommand;
 	private static long lastMediaSendTime;
 
@@ -276,8 +277,9 @@ public final class SsdpManager {
 	}
 
 	public static void sendMediaControl(String senderId, String command) {
+		// the same command again (a peer's echo of it) waits a second; any command waits 200 ms
 		if (command != null && GMSService.isRunning && GMSService.multicastSocket != null
-				&& !command.equals(lastMediaCommand)
+				&& (!command.equals(lastMediaCommand) || SystemClock.elapsedRealtime() - lastMediaSendTime >= 1000L)
 				&& SystemClock.elapsedRealtime() - lastMediaSendTime >= 200L) {
 			lastMediaSendTime = SystemClock.elapsedRealtime();
 			lastMediaCommand = command;
@@ -288,8 +290,10 @@ public final class SsdpManager {
 
 	public static void sendTcpMediaControl(String targetIp, String password, String command, String mediaPath,
 			String filter) {
-		if (mediaPath != null && !mediaPath.equals(lastTcpCommand)) {
+		// callers pass the command (INIT, pause, play,<ms>...) as mediaPath: the same one again waits a second
+		if (mediaPath != null && (!mediaPath.equals(lastTcpCommand) || SystemClock.elapsedRealtime() - lastTcpSendTime >= 1000L)) {
 			lastTcpCommand = mediaPath;
+			lastTcpSendTime = SystemClock.elapsedRealtime();
 			(new TcpMediaControlSender(targetIp, command, mediaPath, filter, password)).start();
 		}
 
@@ -503,6 +507,11 @@ public final class SsdpManager {
 				sharedFileListChanged = true;
 			} catch (Exception e) {
 				e.printStackTrace();
+				// a socket that could not be set up is dropped, so that a later start tries again
+				if (this.multicastSocket != null) {
+					this.multicastSocket.close();
+					this.multicastSocket = null;
+				}
 			}
 		}
 

@@ -61,9 +61,10 @@ final class TcpMediaControlSender extends Thread {
 		} finally {
 			if (closeOnError) {
 				try {
+					// the socket first: the streams are null when the connection failed
+					socket.close();
 					inputStream.close();
 					outputStream.close();
-					socket.close();
 				} catch (Exception e) {
 					;
 				}
@@ -72,9 +73,9 @@ final class TcpMediaControlSender extends Thread {
 		}
 
 		try {
+			socket.close();
 			inputStream.close();
 			outputStream.close();
-			socket.close();
 		} catch (Exception e) {
 			;
 		}

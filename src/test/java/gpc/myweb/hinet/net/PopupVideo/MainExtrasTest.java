@@ -120,6 +120,11 @@ public class MainExtrasTest {
 		((EditText) dialog().findViewById(R.id.input)).setText("example.com/b.mp4");
 		press(AlertDialog.BUTTON_NEUTRAL);
 		assertEquals("http://example.com/b.mp4", played().getStringExtra("path"));
+		// an address typed with a space after it plays without the space
+		shadowOf(activity).clickMenuItem(5);
+		((EditText) dialog().findViewById(R.id.input)).setText("example.com/c.mp4 ");
+		press(AlertDialog.BUTTON_NEUTRAL);
+		assertEquals("http://example.com/c.mp4", played().getStringExtra("path"));
 		assertEquals("", SmartDialTW.fRead(MyApplication.dataDirPath + "/url"));
 	}
 
@@ -203,6 +208,9 @@ public class MainExtrasTest {
 			assertTrue(waitFor(() -> peer.requests.contains("MEDIA_CONTROL pw\r\nINIT\r\n/peer/movie.mp4")));
 			assertTrue(waitFor(() -> shadowOf(app).peekNextStartedService() != null));
 			assertEquals("upnp_control/peer/movie.mp4\r\n127.0.0.2\r\npeer@-_bS@1\r\npw", played().getStringExtra("upnp_tag"));
+			// a download that ends after its server was cleared has no peer to tell
+			activity.activeServer = null;
+			new UpnpDeviceListener(activity).onDownloadComplete(300000, saved.getPath(), "/peer/movie.mp4");
 		} finally {
 			activity.releaseResources();
 			Thread.sleep(1200);

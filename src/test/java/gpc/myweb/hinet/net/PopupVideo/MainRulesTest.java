@@ -4,6 +4,8 @@ import static gpc.myweb.hinet.net.PopupVideo.MainScreenTest.path;
 import static gpc.myweb.hinet.net.PopupVideo.MainScreenTest.settle;
 import static org.junit.Assert.assertEquals;
 
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 
 import java.io.File;
@@ -49,6 +51,32 @@ public class MainRulesTest {
 			Collections.sort(sorted);
 			assertEquals("mode " + mode, expected[mode], sorted.get(0).name + sorted.get(1).name + sorted.get(2).name);
 		}
+		// by resolution, one without a resolution is the narrowest whichever way it is compared
+		PopupVideoActivity.sortMode = 7;
+		MediaItem wide = item("z", 1, 1, "1920x1080"), none = item("m", 1, 1, null), narrow = item("a", 1, 1, "640x360");
+		assertEquals(-1, wide.compareTo(narrow));
+		assertEquals(-1, narrow.compareTo(none));
+		assertEquals(-1, wide.compareTo(none));
+	}
+
+	@Test
+	public void aRecycledRowDropsTheHdBadgeOfTheVideoItShowedBefore() throws Exception {
+		java.nio.file.Files.write(new File(path("Movies/unknown.mp4")).toPath(), new byte[16]); // no size the scanner can read
+		activity.reloadList();
+		settle(activity);
+		int hd = -1, unknown = -1;
+		for (int i = 0; i < activity.listAdapter.getCount(); i++) {
+			activity.listAdapter.cursor.moveToPosition(i);
+			String video = activity.listAdapter.cursor.getString(5);
+			if (video.endsWith("holiday.mp4"))
+				hd = i;
+			else if (video.endsWith("unknown.mp4"))
+				unknown = i;
+		}
+		View row = activity.listAdapter.getView(hd, null, activity.fullListView);
+		row = activity.listAdapter.getView(unknown, row, activity.fullListView);
+		ColorDrawable badge = (ColorDrawable) ((RowViewHolder) row.getTag()).flagIcon.getBackground();
+		assertEquals(Color.TRANSPARENT, badge.getColor());
 	}
 
 	@Test

@@ -178,6 +178,28 @@ public class PlayerExtrasTest {
 	}
 
 	@Test
+	public void aWindowOnTheSoftwareDecoderKeepsItForTheNextFile() throws Exception {
+		// the codec library that the software decoder needs, as Preferences installs it
+		File lib = new File(MyApplication.ffmpegLibPath);
+		lib.getParentFile().mkdirs();
+		try (java.io.RandomAccessFile file = new java.io.RandomAccessFile(lib, "rw")) {
+			file.setLength(1000001);
+		}
+		try {
+			write("next.mp4", new byte[64]);
+			PreferenceManager.getDefaultSharedPreferences(app).edit().putString("decode_method_str", "2").commit();
+			PopupPlayerService.swDecoderWindows.clear();
+			PopupPlayerService s = start("!@#$%/DIR/" + dir, "");
+			assertTrue(s.softwareVideo);
+			s.ffButton.performClick();
+			assertTrue(s.softwareVideo);
+			assertEquals(1, PopupPlayerService.swDecoderWindows.size());
+		} finally {
+			lib.delete();
+		}
+	}
+
+	@Test
 	public void dragsMoveAndResizeTheWindowAndADoubleTapGoesFullscreenWhereMenuLocks() throws Exception {
 		PopupPlayerService s = start(movie, "");
 		int x = s.param.x, y = s.param.y;
@@ -207,15 +229,23 @@ public class PlayerExtrasTest {
 		assertTrue(s.mpc.isPlaying());
 		s = start("https://www.youtube.com/watch?v=abc123", "");
 		// no network here: the feed cannot be read, so no stream is found and the page opens
-		for (int i = 0; i < 100 && s.webView == null; i++) {
-			Thread.sleep(50);
-			play(0);
-		}
-		assertEquals("http://www.jalretra.com/embed/abc123?autoplay=1&fs=0&showinfo=0&rel=0",
-				shadowOf(s.webView).getLastLoadedUrl());
+		assertEquals("http://www.jalretra.com/embed/abc123?autoplay=1&fs=0&showinfo=0&rel=0", pageAfter(s, null));
 		shadowOf(s.webView).getDownloadListener().onDownloadStart("http://media.example/player.swf", "", null,
 				"application/x-shockwave-flash", 0);
 		assertEquals(app.getString(R.string.flash_first), shadowOf(dialog()).getMessage().toString());
+		// a short link's query is no part of the video's id
+		android.webkit.WebView page = s.webView;
+		s = start("https://youtu.be/abc123?t=5", "");
+		assertEquals("http://www.jalretra.com/embed/abc123?autoplay=1&fs=0&showinfo=0&rel=0", pageAfter(s, page));
+	}
+
+	/** The address of the page that the window opens in a WebView other than the one given (5 s at most). */
+	private static String pageAfter(PopupPlayerService s, android.webkit.WebView before) throws Exception {
+		for (int i = 0; i < 100 && s.webView == before; i++) {
+			Thread.sleep(50);
+			play(0);
+		}
+		return shadowOf(s.webView).getLastLoadedUrl();
 	}
 
 	@Test
@@ -328,6 +358,9 @@ public class PlayerExtrasTest {
 		assertEquals(at, s.mpc.getCurrentPosition(), 50);
 		swipe(s.seekSlideView, 100, 10, 500, 0);
 		assertEquals(at + 30000, s.mpc.getCurrentPosition(), 50);
+		// a tap on the brightness strip leaves a window at the default level there
+		swipe(s.brightnessSlideView, 10, 10, 0, 0);
+		assertEquals(-1, PreferenceManager.getDefaultSharedPreferences(app).getInt("original_backlight", 0));
 		swipe(s.brightnessSlideView, 10, 10, 0, 400);
 		assertEquals(10 / 255.0F, s.param.screenBrightness, 0.001F);
 	}

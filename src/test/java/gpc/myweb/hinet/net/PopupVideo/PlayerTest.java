@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.KeyguardManager;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
@@ -34,6 +35,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowKeyguardManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** The popup player's jobs (issue 3 a-d) through MediaFileUtils.startPopupPlayer, then the rules they rest on. */
@@ -245,6 +248,12 @@ public class PlayerTest {
 		services.values().forEach(ServiceController::destroy);
 		services.clear();
 		assertEquals(0, start(a).mpc.getCurrentPosition());
+		// a window that played audio gives back the keyguard it took when it was created
+		services.values().forEach(ServiceController::destroy);
+		services.clear();
+		KeyguardManager.KeyguardLock lock = start(song).kl;
+		services.values().forEach(ServiceController::destroy);
+		assertTrue(((ShadowKeyguardManager.ShadowKeyguardLock) Shadow.extract(lock)).isEnabled());
 	}
 
 	@Test

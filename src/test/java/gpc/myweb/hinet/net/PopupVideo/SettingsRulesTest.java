@@ -115,7 +115,7 @@ public class SettingsRulesTest {
 			ThemeDownload d = download("http://127.0.0.1:" + server.getAddress().getPort() + "/cut/red_theme.zip");
 			assertFalse(new File(themes, "red_theme.zip").exists());
 			assertTrue(wrapper.exists());
-			assertSame(d.progressDialog, alert()); // no "download complete"
+			assertEquals(d.getString(R.string.group_share_download_fail), message(alert())); // no "download complete"
 		} finally {
 			server.stop(0);
 		}

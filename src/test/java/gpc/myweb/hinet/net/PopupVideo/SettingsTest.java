@@ -14,6 +14,8 @@ import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import gpc.myweb.hinet.net.TaskManager.MediaFileUtils;
 
@@ -22,6 +24,7 @@ import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.security.KeyStore;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Map;
@@ -29,6 +32,11 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 import org.acra.ACRA;
 import org.junit.Test;
@@ -101,10 +109,16 @@ public class SettingsTest {
 
 	/** A local web server: /cut/* sends half of the body it announces. */
 	static HttpServer serve(int port, byte[] body, Map<String, String> posted) throws Exception {
+		return serve(port, body, posted, null);
+	}
+
+	/** The same over TLS when a context is given. */
+	static HttpServer serve(int port, byte[] body, Map<String, String> posted, SSLContext tls) throws Exception {
 		HttpServer server = null;
 		for (int i = 0; server == null; i++)
 			try {
-				server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+				InetSocketAddress address = new InetSocketAddress("127.0.0.1", port);
+				server = tls == null ? HttpServer.create(address, 0) : HttpsServer.create(address, 0);
 			} catch (java.net.BindException e) {
 				if (i > 100)
 					throw e;
@@ -121,8 +135,31 @@ public class SettingsTest {
 				out.write(body, 0, x.getRequestURI().getPath().startsWith("/cut/") ? body.length / 2 : body.length);
 			}
 		});
+		if (tls != null)
+			((HttpsServer) server).setHttpsConfigurator(new HttpsConfigurator(tls));
 		server.start();
 		return server;
+	}
+
+	/** A certificate for reports.example, which the platform's default SSL socket factory trusts from now on. */
+	static SSLContext reportsCertificate() throws Exception {
+		File store = new File(Files.createTempDirectory("tls").toFile(), "reports.p12");
+		Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "reports",
+				"-keyalg", "RSA", "-dname", "CN=reports.example", "-ext", "SAN=dns:reports.example", "-validity", "2",
+				"-keystore", store.getPath(), "-storetype", "PKCS12", "-storepass", "password").inheritIO().start();
+		assertEquals(0, keytool.waitFor());
+		KeyStore keys = KeyStore.getInstance("PKCS12");
+		try (java.io.InputStream in = new java.io.FileInputStream(store)) {
+			keys.load(in, "password".toCharArray());
+		}
+		KeyManagerFactory managers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		managers.init(keys, "password".toCharArray());
+		TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+		trust.init(keys);
+		SSLContext tls = SSLContext.getInstance("TLS");
+		tls.init(managers.getKeyManagers(), trust.getTrustManagers(), null);
+		HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
+		return tls;
 	}
 
 	@Test
@@ -147,6 +184,15 @@ public class SettingsTest {
 		assertTrue(eula.getBooleanExtra("from_settings", false));
 		click(p, "default_path");
 		assertEquals(StorageSelect.class.getName(), shadowOf(p).getNextStartedActivity().getComponent().getClassName());
+		// the software types: a tick in a cancelled dialog is gone when it opens again, and OK stores the ticks
+		click(p, "force_type");
+		shadowOf(alert().getListView()).performItemClick(1);
+		alert().cancel();
+		click(p, "force_type");
+		assertFalse(alert().getListView().isItemChecked(1));
+		shadowOf(alert().getListView()).performItemClick(2);
+		press(alert());
+		assertEquals(".rmvb", prefs().getString("force_type", ""));
 	}
 
 	@Test
@@ -248,7 +294,8 @@ public class SettingsTest {
 	@Test
 	public void g_crashReportIsPostedWhenEnabled() throws Exception {
 		Map<String, String> posted = new ConcurrentHashMap<>();
-		HttpServer server = serve(80, new byte[0], posted); // reports.example is this machine (src/test/resources/hosts)
+		// reports.example is this machine (src/test/resources/hosts); the report goes over HTTPS
+		HttpServer server = serve(443, new byte[0], posted, reportsCertificate());
 		try {
 			// ACRA keeps the first application of the JVM: its settings are the ones its reporter reads
 			ACRA.getACRASharedPreferences().edit().putBoolean("fc_enable", true).commit();

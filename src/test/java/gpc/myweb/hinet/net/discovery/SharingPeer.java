@@ -66,14 +66,16 @@ final class SharingPeer {
 		return socket;
 	}
 
+	/** The first message of the type within 10 s (other messages, such as announcements, are passed over). */
 	static String receive(DatagramSocket socket, String type) throws Exception {
-		while (true) {
+		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end;) {
 			DatagramPacket packet = new DatagramPacket(new byte[512], 512);
 			socket.receive(packet);
 			String message = new String(packet.getData(), 0, packet.getLength());
 			if (message.startsWith(SsdpManager.notifyHeader + type))
 				return message;
 		}
+		throw new java.net.SocketTimeoutException("no " + type);
 	}
 
 	static String field(String message, String key) {

@@ -64,6 +64,12 @@ public class SharingRulesTest {
 		java.nio.file.Files.write(other.toPath(), new byte[3000]);
 		SmartDialTW.fWrite(MyApplication.dataDirPath + "/favor_share", shared.getPath() + "\n", 0);
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("upnp_transfer_notify", false).commit();
+		// with its port taken the file server gives up, so that a later start can run one
+		try (java.net.ServerSocket taken = new java.net.ServerSocket(6512, 50, java.net.InetAddress.getByName("127.0.0.1"))) {
+			peer.start(new Intent());
+			assertTrue(SharingPeer.waitFor(() -> !ShareServer.running));
+		}
+		peer.stop();
 		peer.start(new Intent());
 		// encrypted for another device: no answer
 		String uid = peer.uid;
@@ -175,6 +181,12 @@ public class SharingRulesTest {
 			SsdpManager.sendTcpMediaControl("127.0.0.2", "peer@-_bS@1", "pw", "pause", "/peer/movie.mp4");
 			assertTrue(SharingPeer.waitFor(() -> server.requests.size() == 1));
 			assertEquals("MEDIA_CONTROL pw\r\npause\r\n/peer/movie.mp4", server.requests.get(0));
+		}
+		// the same command a few seconds later goes again
+		ShadowSystemClock.advanceBy(Duration.ofSeconds(3));
+		try (SharingPeer.Server server = new SharingPeer.Server(null, null)) {
+			SsdpManager.sendTcpMediaControl("127.0.0.2", "peer@-_bS@1", "pw", "pause", "/peer/movie.mp4");
+			assertTrue(SharingPeer.waitFor(() -> server.requests.size() == 1));
 		}
 	}
 

@@ -148,19 +148,27 @@ public class SharingTest {
 		byte[] content = new byte[1000];
 		Arrays.fill(content, (byte) 7);
 		java.nio.file.Files.write(partial.toPath(), Arrays.copyOf(content, 400));
+		ShareInfo device;
 		try (SharingPeer.Server server = new SharingPeer.Server(content, null)) {
 			SharingPeer.Recorder listener = new SharingPeer.Recorder();
 			manager = new SsdpManager(app, true, ServerMode.Client_Only);
 			manager.setListener(listener);
 			manager.start();
 			manager.setCurrentPath("pw");
-			assertFalse(manager.requestAuth(SharingPeer.announce(listener, "Y"), "/peer/a.mp4", ""));
+			device = SharingPeer.announce(listener, "Y");
+			assertFalse(manager.requestAuth(device, "/peer/a.mp4", ""));
 			File done = new File(partial.getParentFile(), "a.mp4");
 			assertTrue(SharingPeer.waitFor(() -> listener.events.contains("complete 1000 " + done.getPath())));
 			assertEquals(Arrays.asList("GET /peer/a.mp4", "OKpw\r\n400\r\n"), server.requests);
 			assertEquals(Arrays.asList("state 1 1000", "state 2 0", "state 2 1000", "complete 1000 " + done.getPath()), listener.events);
 			assertArrayEquals(content, java.nio.file.Files.readAllBytes(done.toPath()));
 			assertFalse(partial.exists());
+		}
+		// with nobody listening the download still ends in its file
+		manager.setListener(null);
+		try (SharingPeer.Server server = new SharingPeer.Server(content, null)) {
+			assertFalse(manager.requestAuth(device, "/peer/b.mp4", ""));
+			assertTrue(SharingPeer.waitFor(() -> new File(partial.getParentFile(), "b.mp4").length() == 1000));
 		}
 		manager.stop();
 		manager = null;
@@ -217,6 +225,10 @@ public class SharingTest {
 			SsdpManager.sendMediaControl("7", "quit");
 			String message = SharingPeer.receive(listener, "MEDIA_CONTROL");
 			assertEquals("7 quit", SharingPeer.field(message, "ID") + " " + SharingPeer.field(message, "CMD"));
+			// the same command a few seconds later goes again
+			ShadowSystemClock.advanceBy(Duration.ofSeconds(3));
+			SsdpManager.sendMediaControl("7", "quit");
+			assertEquals("quit", SharingPeer.field(SharingPeer.receive(listener, "MEDIA_CONTROL"), "CMD"));
 		}
 	}
 
