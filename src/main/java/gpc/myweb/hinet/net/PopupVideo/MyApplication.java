@@ -111,6 +111,8 @@ public class MyApplication extends Application {
 		
 		
 		MyApplication.detectFfmpeg();
+		// loading the library turns ffmpegAvailable off when it fails to link
+		if (ffmpegAvailable) new FFMPEG();
 		
 		Log.i("gpc", "GPlayer, ffmpeg="+ffmpegAvailable+" file="+ffmpegPath+"\r\n" +
 				"version="+(ffmpegAvailable? new FFMPEG().getVersion():"0") +" size="+new File(ffmpegLibPath).length());

@@ -959,7 +959,8 @@ public class PopupPlayerService extends Service {
                         swAudio = false;
                     } else {
                         Log.i("gpc", "audio decoder auto detect ...");
-                        String codecInfo = new FFMPEG().GetFileCodecInfo(path);
+                        // only a library that loaded (see MyApplication) can tell the codecs
+                        String codecInfo = MyApplication.ffmpegAvailable ? new FFMPEG().GetFileCodecInfo(path) : null;
                         if (codecInfo != null && codecInfo.length() > 0) {
                             boolean ac3 = codecInfo.contains("ac3");
                             if (codecInfo.contains("dts")) {

@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.graphics.Color;
+import android.os.Looper;
+import android.preference.PreferenceManager;
 
 import gpc.myweb.hinet.net.TaskManager.MediaFileUtils;
 
@@ -14,10 +17,12 @@ import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** Start-up: paths and the default theme, and how a theme's version.ini is read. */
+/** Start-up: paths, the codec library and the default theme, and how a theme's version.ini is read. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 	private final Application app = RuntimeEnvironment.getApplication();
@@ -31,6 +36,26 @@ public class AppStartTest {
 		assertEquals("Black", MyApplication.currentTheme.firstLine);
 		assertEquals(4, MyApplication.currentTheme.version);
 		assertEquals(0, MyApplication.currentTheme.backgroundMode);
+	}
+
+	@Test
+	public void aCodecLibraryThatFailsToLoadLeavesTheCodecOffAndThePlayerOnTheDevicesDecoder() throws Exception {
+		File lib = new File(MyApplication.ffmpegLibPath);
+		lib.getParentFile().mkdirs();
+		java.nio.file.Files.write(lib.toPath(), new byte[1000001]); // no library at all
+		app.onCreate();
+		assertFalse(MyApplication.ffmpegAvailable);
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("eula_value", 13).putBoolean("drag_help6", true)
+				.putBoolean("fullscreen_mode21", false).commit();
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 0));
+		File movie = new File(app.getCacheDir(), "movie.mp4");
+		java.nio.file.Files.write(movie.toPath(), new byte[64]);
+		MediaFileUtils.startPopupPlayer(app, movie.getPath());
+		PopupPlayerService s = Robolectric.buildService(PopupPlayerService1.class, shadowOf(app).getNextStartedService()).create()
+				.startCommand(0, 1).get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(s.mpc.isPlaying());
+		s.stopSelf();
 	}
 
 	@Test
