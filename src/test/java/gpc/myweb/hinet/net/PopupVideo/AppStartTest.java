@@ -8,18 +8,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.graphics.Color;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import gpc.myweb.hinet.net.TaskManager.MediaFileUtils;
 
 import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** Start-up: paths, the codec library and the default theme, and how a theme's version.ini is read. */
@@ -51,11 +52,9 @@ public class AppStartTest {
 		File movie = new File(app.getCacheDir(), "movie.mp4");
 		java.nio.file.Files.write(movie.toPath(), new byte[64]);
 		MediaFileUtils.startPopupPlayer(app, movie.getPath());
-		PopupPlayerService s = Robolectric.buildService(PopupPlayerService1.class, shadowOf(app).getNextStartedService()).create()
-				.startCommand(0, 1).get();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(s.mpc.isPlaying());
-		s.stopSelf();
+		Map<String, ServiceController<? extends PopupPlayerService>> services = new HashMap<>();
+		assertTrue(PlayerTest.startService(services, shadowOf(app).getNextStartedService()).mpc.isPlaying());
+		services.values().forEach(ServiceController::destroy);
 	}
 
 	@Test
