@@ -146,7 +146,7 @@ public class PopupPlayerService extends Service {
     RelativeLayout videoFrame;
     MyVideoView videoView;
     MyVideoView2 videoView2;
-    android.widget.i mpc;
+    android.widget.PlayerController mpc;
     SeekBar seekBar;
     SeekBar subtitleSeekBar;
     TextView subtitleDelayText;
@@ -997,7 +997,7 @@ public class PopupPlayerService extends Service {
             softwareVideo = false;
             swAudio = false;
         }
-        mpc = new android.widget.i();
+        mpc = new android.widget.PlayerController();
         // Software video implies software audio.
         softwareAudio = softwareVideo || swAudio;
         boolean useSwAudio;

@@ -16,7 +16,7 @@ import gpc.myweb.hinet.net.discovery.SsdpManager;
  * sharing tag (upnpID) sends its play, pause, seek, volume, backlight and quit commands to the peers
  * through SsdpManager, except a window that a peer controls ("upnp_be_control...").
  */
-public class i implements SurfaceHolder.Callback, MediaPlayer.OnPreparedListener, MediaPlayer.OnBufferingUpdateListener {
+public class PlayerController implements SurfaceHolder.Callback, MediaPlayer.OnPreparedListener, MediaPlayer.OnBufferingUpdateListener {
 	private MyVideoView videoView;
 	private MyVideoView2 videoView2;
 	private String upnpID;
