@@ -41,12 +41,12 @@ public class RefreshableListView2 extends MyListView
     public RefreshableListView2(Context context, AttributeSet attrs, int defStyle)
     {
         super(context, attrs, defStyle);
-        initRunnable();
+        initHeader();
     }
     public RefreshableListView2(Context context, AttributeSet attrs)
     {
         super(context, attrs);
-        initRunnable();
+        initHeader();
     }
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event)
@@ -198,7 +198,7 @@ public class RefreshableListView2 extends MyListView
     private OnScrollListener scrollListener = new HeaderScrollListener(this);
     private OnItemLongClickListener longClickListener = new HeaderLongClickListener(this);
 
-    private void initRunnable()
+    private void initHeader()
     {
         // The internal listeners are set through super because the overrides below only keep the
         // caller's listeners.
