@@ -12,7 +12,7 @@ import gpc.myweb.hinet.net.discovery.SsdpManager;
  * The player controller that PopupPlayerService holds as mpc: one facade over the window's video
  * view. MyVideoView is played by a platform MediaPlayer that draws on the view's surface, with the
  * view's own rules for a seek or start asked before the player is prepared; MyVideoView2, the
- * software decoder's view, is played through the Vitamio stand-in. A window opened with a LAN
+ * software decoder's view, is played through Vitamio. A window opened with a LAN
  * sharing tag (upnpID) sends its play, pause, seek, volume, backlight and quit commands to the peers
  * through SsdpManager, except a window that a peer controls ("upnp_be_control...").
  */
