@@ -140,8 +140,7 @@ public class GalleryFlow extends Gallery
         } else {
             // The tilt grows with the distance from centre measured in child widths: half a width
             // off gives 22 degrees, and anything past one width is capped at 45.
-            final int rotationAngle = (int) ((float) (centerX - childCenter) / childWidth * this.maxRotation);
-            int rotation = rotationAngle;
+            int rotation = (int) ((float) (centerX - childCenter) / childWidth * this.maxRotation);
             if (Math.abs(rotation) > this.maxRotation) {
                 rotation = (rotation < 0) ? -this.maxRotation : this.maxRotation;
             }

@@ -206,7 +206,7 @@ public class RefreshableListView2 extends MyListView
         super.setOnItemLongClickListener(this.longClickListener);
 
         header = ((LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.refreshable_list_header, null);
-        headerContent = (View)header.findViewById(R.id.refreshable_list_header);
+        headerContent = header.findViewById(R.id.refreshable_list_header);
         arrow = (ImageView)header.findViewById(R.id.refreshable_list_arrow);
         progress = (ProgressBar)header.findViewById(R.id.refreshable_list_progress);
 
