@@ -108,17 +108,17 @@ public final class CacheKeyHelper {
               for(int i=0;i<mediaNodes.getLength();i++)
               {
                Node medianode= doc.getElementsByTagName("media:content").item(i);
-               NamedNodeMap mks = medianode.getAttributes();
-               String vurl = mks.getNamedItem("url").getNodeValue();
-               String t = mks.getNamedItem("type").getNodeValue();
-               String y = mks.getNamedItem("yt:format").getNodeValue();
-               int x=-1;
+               NamedNodeMap attrs = medianode.getAttributes();
+               String vurl = attrs.getNamedItem("url").getNodeValue();
+               String type = attrs.getNamedItem("type").getNodeValue();
+               String formatText = attrs.getNamedItem("yt:format").getNodeValue();
+               int format=-1;
                try{
                // An unparsable format stays -1 and never matches.
-               x=Integer.valueOf(y);
+               format=Integer.valueOf(formatText);
                }catch(Exception e){}
-               if(x==5) continue ; // skip format 5
-               if(t!=null && x==6 && (t.startsWith("video/") || t.startsWith("audio/"))) //type is video or audio.
+               if(format==5) continue ; // skip format 5
+               if(type!=null && format==6 && (type.startsWith("video/") || type.startsWith("audio/"))) //type is video or audio.
                {
                 info[0]=vurl;
                 found=true;
@@ -144,35 +144,35 @@ public final class CacheKeyHelper {
 			// the URL is taken.
 			if (url.contains("youtube") && url.contains("/v/")) {
 				// youtube.googleapis.com/v
-				int ttid = url.indexOf("/v/") + 3;
-				int ttid2 = url.length();
-				int ttid1 = url.indexOf("?", ttid);
-				videoId = url.substring(ttid, ttid1 == -1 ? ttid2 : ttid1);
+				int idStart = url.indexOf("/v/") + 3;
+				int idEnd = url.length();
+				int separator = url.indexOf("?", idStart);
+				videoId = url.substring(idStart, separator == -1 ? idEnd : separator);
 				Log.i("gpc", "id=" + videoId);
 			} else if (url.contains("youtu.be/")) {
 				// youtu.be
-				int ttid = url.indexOf("e/") + 2;
+				int idStart = url.indexOf("e/") + 2;
 				// The id runs from the first "e/" to the first "&" or query "?", or the end, so
 				// "youtu.be/abc123&t=5" and "youtu.be/abc123?t=5" give "abc123".
-				int ttid2 = url.length();
-				int ttid1 = url.indexOf("&");
-				int query = url.indexOf("?", ttid);
-				if (query != -1 && (ttid1 == -1 || query < ttid1)) ttid1 = query;
-				videoId = url.substring(ttid, ttid1 == -1 ? ttid2 : ttid1);
+				int idEnd = url.length();
+				int separator = url.indexOf("&");
+				int query = url.indexOf("?", idStart);
+				if (query != -1 && (separator == -1 || query < separator)) separator = query;
+				videoId = url.substring(idStart, separator == -1 ? idEnd : separator);
             } else if (url.contains("youtube") && url.contains("watch?") && url.contains("v=")) 
             {
                 // The id ends at the first ^, &, #, ] or *, or at the end, so
                 // "watch?v=abc123&list=x" gives "abc123".
-                int ttid = url.indexOf("v=")+2;
+                int idStart = url.indexOf("v=")+2;
                
-                int ttid2 = url.length();
+                int idEnd = url.length();
                 String t;
-                for(int i=ttid;i<url.length();i++)
+                for(int i=idStart;i<url.length();i++)
                 {
                 t=url.substring(i,i+1);
-                if(t.equals("^") || t.equals("&") ||  t.equals("#") || t.equals("]") || t.equals("*")) {ttid2=i; break;}
+                if(t.equals("^") || t.equals("&") ||  t.equals("#") || t.equals("]") || t.equals("*")) {idEnd=i; break;}
                 }
-                videoId = url.substring(ttid, ttid2 );
+                videoId = url.substring(idStart, idEnd );
 			} else {
 				videoId = "";
 			}
