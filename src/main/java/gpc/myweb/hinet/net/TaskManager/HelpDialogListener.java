@@ -28,8 +28,8 @@ final class HelpDialogListener implements DialogInterface.OnClickListener {
   @Override
   public final void onClick(DialogInterface dialogInterface, int i) {
 	  
-	  SharedPreferences demoPrefs = PreferenceManager.getDefaultSharedPreferences( context );
-	  SharedPreferences.Editor prefEditor = demoPrefs.edit();
+	  SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences( context );
+	  SharedPreferences.Editor prefEditor = prefs.edit();
       // Records that the drag help was shown, so it can be skipped next time. commit writes the
       // preference synchronously.
       prefEditor.putBoolean( "drag_help6", true);

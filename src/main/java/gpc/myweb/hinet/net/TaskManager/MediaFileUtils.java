@@ -569,7 +569,7 @@ public final class MediaFileUtils {
 			int type) {
 		startPopupPlayerFull(context, path, type, "", -1L);
 	}
-	public static void startPopupPlayerFull(final Context context, final String path1, int type, String upnpTag, Long position) {
+	public static void startPopupPlayerFull(final Context context, final String path, int type, String upnpTag, Long position) {
 		final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
 		boolean needShowHelp = preferences.getBoolean("drag_help6", false);
 		if(needShowHelp == false){//first time
@@ -592,7 +592,7 @@ public final class MediaFileUtils {
 		}else if((Dummy.isResumed == true && PopupPlayerService.windowStack.size() > 0)){
 			Toast.makeText(context, R.string.popup_video_only_one_full_screen, Toast.LENGTH_SHORT).show();
 		}else{
-			boolean audioOnly = isMediaFile(path1, true);
+			boolean audioOnly = isMediaFile(path, true);
 			int number = 1;
 			//number of windows
 			try {
@@ -604,7 +604,7 @@ public final class MediaFileUtils {
 				intent = new Intent(context, PopupPlayerService1.class);
 				intent.putExtra("upnp_tag", upnpTag);
 				intent.putExtra("decoder", type);
-				intent.putExtra("path", path1);
+				intent.putExtra("path", path);
 				intent.putExtra("isAudio", audioOnly);
 				intent.putExtra("start_position", position);
 				context.startService(intent);
@@ -652,7 +652,7 @@ public final class MediaFileUtils {
 				
 				intent.putExtra("upnp_tag", upnpTag);
 				intent.putExtra("decoder", type);
-				intent.putExtra("path", path1);
+				intent.putExtra("path", path);
 				intent.putExtra("isAudio", audioOnly);
 				intent.putExtra("start_position", position);
 				context.startService(intent);
@@ -713,10 +713,10 @@ public final class MediaFileUtils {
 		String mi = "00";
 		String se = "00";
 		if(se_long > 0){
-			final int seI = (int)(se_long % 60);
-			se = seI < 10? "0" + seI : String.valueOf(seI);
-			final int seS = (int)(se_long / 60);
-			mi = seS < 10? "0" + seS : String.valueOf(seS);
+			final int secs = (int)(se_long % 60);
+			se = secs < 10? "0" + secs : String.valueOf(secs);
+			final int mins = (int)(se_long / 60);
+			mi = mins < 10? "0" + mins : String.valueOf(mins);
 		}
 		return mi + ":" + se;
 	}
@@ -846,8 +846,8 @@ public final class MediaFileUtils {
 	}
 
 	public static void showDialogWithResourceTitle(final Context context, int title_id,
-			final String messgae){
-		MediaFileUtils.showResourceDialogFull(context, title_id, messgae, null, false);
+			final String message){
+		MediaFileUtils.showResourceDialogFull(context, title_id, message, null, false);
 	}
 	public static void showMessageDialog(final Context context, final String title,
 			String message) {
@@ -855,7 +855,7 @@ public final class MediaFileUtils {
 	}
 	
 	public static void showMessageDialogFull(final Context context, final String title,
-			String message, OnClickListener onPositve, boolean purchase) {
+			String message, OnClickListener onPositive, boolean purchase) {
 		try{
 			final AlertDialog.Builder errDialog = new AlertDialog.Builder(context);
 			errDialog.setTitle(title);
@@ -863,15 +863,15 @@ public final class MediaFileUtils {
 			Linkify.addLinks(s, Linkify.EMAIL_ADDRESSES);
 			errDialog.setMessage(s);
 			errDialog.setCancelable(false);
-			if (onPositve == null)
+			if (onPositive == null)
 				errDialog.setPositiveButton(R.string.ok, new DismissClickListener());
 			else {
 				if (purchase) {
 					errDialog.setNegativeButton(R.string.cancel, null);
 					errDialog.setNeutralButton("PayPal", new OpenWebsiteListener(context));
-					errDialog.setPositiveButton("Google Play", onPositve);
+					errDialog.setPositiveButton("Google Play", onPositive);
 				} else {
-					errDialog.setPositiveButton(R.string.ok, onPositve);
+					errDialog.setPositiveButton(R.string.ok, onPositive);
 					errDialog.setNegativeButton(R.string.cancel, null);
 				}
 			}
@@ -889,8 +889,8 @@ public final class MediaFileUtils {
 		}
 	}
 	
-	public static void showResourceDialogFull(final Context context, final int title_id, String message, OnClickListener listener, boolean enable){
-		MediaFileUtils.showMessageDialogFull(context, context.getString(title_id), message, listener, enable);
+	public static void showResourceDialogFull(final Context context, final int title_id, String message, OnClickListener listener, boolean purchase){
+		MediaFileUtils.showMessageDialogFull(context, context.getString(title_id), message, listener, purchase);
 	}
 	public static String formatFileSize(final long filesize) {
 		if(filesize <= 0) return "0";
@@ -962,7 +962,7 @@ public final class MediaFileUtils {
 	public static boolean checkCompanionInstalled(Context context) {
 		final PackageManager pm = context.getPackageManager();
 		boolean oldVersion = false;
-		int version = 0;
+		int companionCount = 0;
 		boolean inner = false;
 		try {
 			int current_vcode = pm.getPackageInfo(context.getPackageName(), 0).versionCode;
@@ -973,23 +973,23 @@ public final class MediaFileUtils {
 				try{
 					pm.getPackageInfo("gpc.myweb.hinet.net.APKSecure", 0);
 					inner = true;
-					version++;
+					companionCount++;
 				}catch(Exception ex){}
 				try{
 					pm.getPackageInfo("gpc.myweb.hinet.net.PopupWeb", 0);
 					inner = true;
-					version++;
+					companionCount++;
 				}catch(Exception ex){}
 				try{
 					pm.getPackageInfo("gpc.myweb.hinet.net.FloatingWorld", 0);
 					inner = true;
-					version++;
+					companionCount++;
 				}catch(Exception ex){
 				}
 				try{
 					pm.getPackageInfo("gpc.myweb.hinet.net.AudioMaster", 0);
 					inner = true;
-					version++;
+					companionCount++;
 				}catch(Exception ex){
 				}
 			}else
@@ -1001,7 +1001,7 @@ public final class MediaFileUtils {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		if(oldVersion == true || version < 3)
+		if(oldVersion == true || companionCount < 3)
 			inner = false;
 		return inner;
 	}
