@@ -35,9 +35,8 @@ final class HelpDialogListener implements DialogInterface.OnClickListener {
       prefEditor.putBoolean( "drag_help6", true);
       prefEditor.commit();
 	  
-	  int android_sdk_int = MyApplication.sdkVersion;
 	  // The themed builder needs API 11, so older devices fall back to the plain builder.
-	  AlertDialog.Builder builder = android_sdk_int >= 11 ? new API_LV_11().give_me_dialog(context.getApplicationContext()) : new AlertDialog.Builder(context.getApplicationContext());
+	  AlertDialog.Builder builder = MyApplication.sdkVersion >= 11 ? new API_LV_11().give_me_dialog(context.getApplicationContext()) : new AlertDialog.Builder(context.getApplicationContext());
 	  AlertDialog newAlert = builder.setTitle( R.string.floating_help )
 		     .setMessage( R.string.i_know2 )
 		     .setPositiveButton(R.string.ok, null)

@@ -232,7 +232,7 @@ public final class MediaFileUtils {
 			while (e.hasMoreElements())
 			{try{
 				// Get the entry 
-				ZipEntry entry = (ZipEntry)e.nextElement();
+				ZipEntry entry = e.nextElement();
 				if(entry.isDirectory() == false)
 				{
 					String name = entry.getName();
@@ -369,7 +369,7 @@ public final class MediaFileUtils {
 			{
 				try { 
 					// Get the entry 
-					ZipEntry entry = (ZipEntry)entrys.nextElement();
+					ZipEntry entry = entrys.nextElement();
 					if(entry.isDirectory() == false)
 					{
 						String name = entry.getName();
@@ -738,7 +738,7 @@ public final class MediaFileUtils {
 			Iterator<String> it = _duration.keySet().iterator(); 
 			String contents = "";
 			while (it.hasNext()) { 
-				String key = (String) it.next(); 
+				String key = it.next(); 
 				Long value = _duration.get(key);
 				String line = key + '\r' + value;
 				contents += line + '\n';
@@ -755,7 +755,7 @@ public final class MediaFileUtils {
 			Iterator<String> it = _duration.keySet().iterator(); 
 			String contents = "";
 			while (it.hasNext()) { 
-				String key = (String) it.next(); 
+				String key = it.next(); 
 				String value = _duration.get(key);
 				String line = key + '\r' + value;
 				contents += line + '\n';
@@ -841,8 +841,7 @@ public final class MediaFileUtils {
 	 */
 	public static void showDialogWithResourceMessage(final Context context, int title_id,
 			int message_id) {
-		final String text = context.getString(message_id);
-		showResourceDialogFull(context, title_id, text, null, false);
+		showResourceDialogFull(context, title_id, context.getString(message_id), null, false);
 	}
 
 	public static void showDialogWithResourceTitle(final Context context, int title_id,
@@ -882,8 +881,7 @@ public final class MediaFileUtils {
 
 			// add listeners to links within the dialog message
 			final TextView tv = (TextView) error.findViewById(android.R.id.message);
-			LinkMovementMethod linkMovementMethod = (LinkMovementMethod) LinkMovementMethod.getInstance();
-			tv.setMovementMethod(linkMovementMethod);
+			tv.setMovementMethod(LinkMovementMethod.getInstance());
 		}catch(Exception ex){
 			ex.printStackTrace();
 		}
