@@ -1,6 +1,7 @@
 package android.widget;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.media.PlaybackParams;
 import android.net.Uri;
@@ -77,7 +78,7 @@ public class PlayerController implements SurfaceHolder.Callback, MediaPlayer.OnP
 	@Override
 	public void onPrepared(MediaPlayer mp) {
 		prepared = true;
-		videoView.setBackgroundColor(0);
+		videoView.setBackgroundColor(Color.TRANSPARENT);
 		applyVolume();
 		if (preparedListener != null)
 			preparedListener.onPrepared(mp);
