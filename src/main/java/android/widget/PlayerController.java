@@ -1,6 +1,7 @@
 package android.widget;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.media.PlaybackParams;
 import android.net.Uri;
@@ -12,11 +13,11 @@ import gpc.myweb.hinet.net.discovery.SsdpManager;
  * The player controller that PopupPlayerService holds as mpc: one facade over the window's video
  * view. MyVideoView is played by a platform MediaPlayer that draws on the view's surface, with the
  * view's own rules for a seek or start asked before the player is prepared; MyVideoView2, the
- * software decoder's view, is played through the Vitamio stand-in. A window opened with a LAN
+ * software decoder's view, is played through Vitamio. A window opened with a LAN
  * sharing tag (upnpID) sends its play, pause, seek, volume, backlight and quit commands to the peers
  * through SsdpManager, except a window that a peer controls ("upnp_be_control...").
  */
-public class i implements SurfaceHolder.Callback, MediaPlayer.OnPreparedListener, MediaPlayer.OnBufferingUpdateListener {
+public class PlayerController implements SurfaceHolder.Callback, MediaPlayer.OnPreparedListener, MediaPlayer.OnBufferingUpdateListener {
 	private MyVideoView videoView;
 	private MyVideoView2 videoView2;
 	private String upnpID;
@@ -77,7 +78,7 @@ public class i implements SurfaceHolder.Callback, MediaPlayer.OnPreparedListener
 	@Override
 	public void onPrepared(MediaPlayer mp) {
 		prepared = true;
-		videoView.setBackgroundColor(0);
+		videoView.setBackgroundColor(Color.TRANSPARENT);
 		applyVolume();
 		if (preparedListener != null)
 			preparedListener.onPrepared(mp);
