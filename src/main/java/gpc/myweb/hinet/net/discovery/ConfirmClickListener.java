@@ -1,6 +1,5 @@
 package gpc.myweb.hinet.net.discovery;
 
-import android.app.Dialog;
 import android.content.DialogInterface;
 
 final class ConfirmClickListener implements DialogInterface.OnClickListener {
@@ -16,10 +15,10 @@ final class ConfirmClickListener implements DialogInterface.OnClickListener {
 	public final void onClick(DialogInterface dialog, int whichButton) {
 		dialog.dismiss();
 		switch (whichButton) {
-		case Dialog.BUTTON_POSITIVE|Dialog.BUTTON1:
+		case DialogInterface.BUTTON_POSITIVE:
 			receiver.server.cancelledId = notificationId;
 			break;
-		case Dialog.BUTTON_NEGATIVE|Dialog.BUTTON2:
+		case DialogInterface.BUTTON_NEGATIVE:
 			receiver.server.cancelledId = 0;
 			break;
 		}
