@@ -147,7 +147,7 @@ public final class ClientHandler implements Runnable {
 						                        
 								                // big text style only from API 16
 												@SuppressWarnings("unused")
-												boolean useBigTextStyle = Integer.valueOf(MyApplication.sdkVersion).intValue() >= 16;
+												boolean useBigTextStyle = MyApplication.sdkVersion >= 16;
 												if (useBigTextStyle) {
 													Notification.InboxStyle big_text = new Notification.InboxStyle(builder);
 													

@@ -25,7 +25,7 @@ final class ListRequestWorker extends Thread {
 		BufferedOutputStream outputStream = null;
 		if (!this.device.title.equals("gpcsoft_share_v101")) {
 			if (this.owner.listener != null) {
-				this.owner.listener.onDeviceEvent((ShareInfo) null, 1);
+				this.owner.listener.onDeviceEvent(null, 1);
 			}
 
 			this.owner.requestRunning = false;
@@ -80,7 +80,7 @@ final class ListRequestWorker extends Thread {
 				String responseText = new String(data);
 				if (responseText.startsWith("PWD_ERROR")) {
 					if (this.owner.listener != null) {
-						this.owner.listener.onDeviceEvent((ShareInfo) null, 0);
+						this.owner.listener.onDeviceEvent(null, 0);
 					}
 				} else if (responseText.startsWith("LIST_OK\r\n")) {
 					responseText = responseText.replace("LIST_OK\r\n", "");
@@ -126,13 +126,13 @@ final class ListRequestWorker extends Thread {
 					}
 				} else {
 					if (this.owner.listener != null) {
-						this.owner.listener.onDeviceEvent((ShareInfo) null, 0);
+						this.owner.listener.onDeviceEvent(null, 0);
 					}
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 				if (this.owner.listener != null) {
-					this.owner.listener.onDeviceEvent((ShareInfo) null, 2);
+					this.owner.listener.onDeviceEvent(null, 2);
 				}
 			} finally {
 				try {

@@ -191,7 +191,7 @@ public final class SsdpManager {
 			list = new ArrayList();
 		}
 
-		return ((List) list).size();
+		return list.size();
 	}
 
 	public final void stop() {
