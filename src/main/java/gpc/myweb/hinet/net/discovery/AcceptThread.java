@@ -33,8 +33,7 @@ final class AcceptThread extends Thread {
 			
 			try {
 				Socket socket = server.serverSocket.accept();
-				ClientHandler clientHandler = new ClientHandler(server, socket);
-				new Thread(clientHandler).start();
+				new Thread(new ClientHandler(server, socket)).start();
 			} catch (IOException ex) {
 			}
 		}

@@ -74,9 +74,8 @@ final class ListRequestWorker extends Thread {
 					byteBuffer.put(buffer, 0, readBytes);
 				}
 
-				byte[] rawResponse = byteBuffer.array();
 				// only the bytes received, not the rest of the buffer
-				data = GzipUtil.decompress(rawResponse, byteBuffer.position());
+				data = GzipUtil.decompress(byteBuffer.array(), byteBuffer.position());
 				String responseText = new String(data);
 				if (responseText.startsWith("PWD_ERROR")) {
 					if (this.owner.listener != null) {

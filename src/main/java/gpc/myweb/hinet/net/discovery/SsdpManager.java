@@ -484,8 +484,7 @@ public final class SsdpManager {
 						this.notifier = new ShareServer(this.context);
 						this.notifier.password = this.uid;
 						this.notifier.start();
-						SsdpRestartCallback restartCallback = new SsdpRestartCallback(this);
-						this.notifier.setChangeListener(restartCallback);
+						this.notifier.setChangeListener(new SsdpRestartCallback(this));
 						if (this.listener != null) {
 							this.notifier.setTransferListener(this.listener);
 						}
