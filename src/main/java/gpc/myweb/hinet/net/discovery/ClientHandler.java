@@ -100,8 +100,7 @@ public final class ClientHandler implements Runnable {
 								read_length = requestedOffset;
 								
 								if (prefs.getBoolean("upnp_transfer_notify", true)) {
-									// same base as ShareServer.notificationIdBase
-									notificationId = 26846 + ShareServer.activeClients;
+									notificationId = server.notificationIdBase + ShareServer.activeClients;
 								}
 								
 								byte[] buf = new byte[16384];

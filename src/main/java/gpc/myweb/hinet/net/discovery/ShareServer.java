@@ -25,7 +25,7 @@ public final class ShareServer {
 	NotificationManager notificationManager;
 	
 	// base of the transfer notification ids
-	private final int notificationIdBase = 26846;
+	final int notificationIdBase = 26846;
 	int cancelledId = 0;
 	
 	Thread acceptThread = new AcceptThread(this);
