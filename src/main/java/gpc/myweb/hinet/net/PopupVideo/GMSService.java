@@ -7,6 +7,7 @@ import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.os.IBinder;
 
 import gpc.myweb.hinet.net.TaskManager.API_LV_16;
@@ -69,7 +70,7 @@ public class GMSService extends Service {
         notificationManager = (NotificationManager)service.getSystemService(NOTIFICATION_SERVICE);
 		refreshForeground();
 		registerReceiver(stateReceiver, new IntentFilter(
-				"android.net.conn.CONNECTIVITY_CHANGE"));
+				ConnectivityManager.CONNECTIVITY_ACTION));
 		registerReceiver(stateReceiver, new IntentFilter(
 				"android.net.conn.TETHER_STATE_CHANGED"));
 		// Tapping the notification broadcasts this action back to the same receiver.

@@ -124,7 +124,7 @@ public final class SsdpManager {
 			this.password = this.password.substring(0, 12);
 		}
 
-		WifiManager wifiManager = (WifiManager) context.getSystemService("wifi");
+		WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 		WifiInfo connectionInfo = wifiManager.getConnectionInfo();
 		if (connectionInfo != null) {
 			int rawIp = connectionInfo.getIpAddress();
