@@ -23,7 +23,7 @@ final class FileItemClickListener implements AdapterView.OnItemClickListener {
                 // UPnP items are downloaded; the empty tag asks for no remote playback.
                 String selectedPath = ((MediaItem)activity.listAdapter.remoteEntries.get(which)).path;
                 if(activity.upnpBrowser!=null && activity.activeServer!=null){
-                    activity.upnpBrowser.requestAuth(activity.activeServer, selectedPath, "");
+                    activity.upnpBrowser.requestDownload(activity.activeServer, selectedPath, "");
                 }
             }else if(activity.listAdapter!=null && activity.listAdapter.viewMode==1){
                 // Playlist selection replaces the playlist with the single clicked path.

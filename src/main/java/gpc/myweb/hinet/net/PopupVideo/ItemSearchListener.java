@@ -28,6 +28,6 @@ final class ItemSearchListener implements View.OnClickListener {
 		sourcePage = m.path;
 		
 		if(holder.activity.upnpBrowser!=null && holder.activity.activeServer!=null)
-			holder.activity.upnpBrowser.requestAuth(holder.activity.activeServer, title, sourcePage);
+			holder.activity.upnpBrowser.requestDownload(holder.activity.activeServer, title, sourcePage);
 	}
 }

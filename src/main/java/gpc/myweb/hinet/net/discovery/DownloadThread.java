@@ -161,8 +161,8 @@ final class DownloadThread extends Thread {
             in = null;
             out = null;
             socket = null;
-            manager.hideTcpLabelDelay();
-            manager.closeMetaClientListDelay();
+            manager.clearDownloadRunning();
+            manager.clearRequestRunning();
         } catch (Exception e) {
             e.printStackTrace();
             try {
@@ -172,8 +172,8 @@ final class DownloadThread extends Thread {
                 out.close();
             } catch (Exception exception) {
             }
-            manager.closeMetaClientListDelay();
-            manager.hideTcpLabelDelay();
+            manager.clearRequestRunning();
+            manager.clearDownloadRunning();
             if (manager.listener != null) {
                 manager.listener.onDownloadState(-1, 0, null, 0);
             }

@@ -56,7 +56,7 @@ public final class SsdpManager {
 	List devices;
 	String modeLabel;
 
-	boolean authRunning;
+	boolean downloadRunning;
 	boolean cancelled;
 	private API_LV_4 multicastApi;
 	String localAddressText;
@@ -95,7 +95,7 @@ public final class SsdpManager {
 		this.devices = new ArrayList();
 		this.modeLabel = "";
 		this.uid = Build.MODEL;
-		this.authRunning = false;
+		this.downloadRunning = false;
 		this.cancelled = false;
 		this.multicastApi = null;
 		this.localAddressText = "";
@@ -412,12 +412,12 @@ public final class SsdpManager {
 		}
 	}
 
-	public final boolean requestAuth(ShareInfo deviceInfo, String password, String filePath) {
+	public final boolean requestDownload(ShareInfo deviceInfo, String remotePath, String tag) {
 		boolean busy = true;
-		if (!this.authRunning) {
-			this.authRunning = true;
+		if (!this.downloadRunning) {
+			this.downloadRunning = true;
 			this.cancelled = false;
-			(new DownloadThread(this, deviceInfo, password, filePath)).start();
+			(new DownloadThread(this, deviceInfo, remotePath, tag)).start();
 			busy = false;
 		}
 
@@ -428,13 +428,13 @@ public final class SsdpManager {
 		this.cancelled = true;
 	}
 
-	// a download ended: the next requestAuth may start one
-	final void hideTcpLabelDelay() {
-		this.authRunning = false;
+	// a download ended: the next requestDownload may start one
+	final void clearDownloadRunning() {
+		this.downloadRunning = false;
 	}
 
 	// a download ended: the next requestFileList may run
-	final void closeMetaClientListDelay() {
+	final void clearRequestRunning() {
 		this.requestRunning = false;
 	}
 

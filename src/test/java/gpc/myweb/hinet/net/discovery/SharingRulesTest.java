@@ -168,7 +168,7 @@ public class SharingRulesTest {
 	private String offset(ShareInfo device, String path) throws Exception {
 		listener.events.clear();
 		try (SharingPeer.Server server = new SharingPeer.Server(new byte[1000], null)) {
-			assertFalse(manager.requestAuth(device, path, ""));
+			assertFalse(manager.requestDownload(device, path, ""));
 			assertTrue(SharingPeer.waitFor(() -> listener.events.stream().anyMatch(e -> e.startsWith("complete"))));
 			SharingPeer.waitFor(() -> server.requests.size() == 2);
 			return server.requests.get(1);

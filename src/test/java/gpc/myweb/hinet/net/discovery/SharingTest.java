@@ -156,7 +156,7 @@ public class SharingTest {
 			manager.start();
 			manager.setCurrentPath("pw");
 			device = SharingPeer.announce(listener, "Y");
-			assertFalse(manager.requestAuth(device, "/peer/a.mp4", ""));
+			assertFalse(manager.requestDownload(device, "/peer/a.mp4", ""));
 			File done = new File(partial.getParentFile(), "a.mp4");
 			assertTrue(SharingPeer.waitFor(() -> listener.events.contains("complete 1000 " + done.getPath())));
 			assertEquals(Arrays.asList("GET /peer/a.mp4", "OKpw\r\n400\r\n"), server.requests);
@@ -167,7 +167,7 @@ public class SharingTest {
 		// with nobody listening the download still ends in its file
 		manager.setListener(null);
 		try (SharingPeer.Server server = new SharingPeer.Server(content, null)) {
-			assertFalse(manager.requestAuth(device, "/peer/b.mp4", ""));
+			assertFalse(manager.requestDownload(device, "/peer/b.mp4", ""));
 			assertTrue(SharingPeer.waitFor(() -> new File(partial.getParentFile(), "b.mp4").length() == 1000));
 		}
 		manager.stop();
