@@ -30,7 +30,7 @@ final class InputConfirmListener implements DialogInterface.OnClickListener {
 		// With no share browser the password is read but nothing is opened.
 		if (activity.upnpBrowser != null) {
 			// The password is handed over before the share itself.
-			activity.upnpBrowser.setCurrentPath(password);
+			activity.upnpBrowser.setSharePassword(password);
 			activity.upnpBrowser.requestFileList(selectedItem);
 		}
 	}

@@ -84,8 +84,8 @@ final class UpnpDeviceListener implements TransferListener {
             ShareInfo server = activity.activeServer;
             // a server that was cleared meanwhile has nobody to tell
             if(activity.upnpBrowser != null && server != null) {
-                SsdpManager.sendTcpMediaControl(server.id, server.name, activity.upnpBrowser.getCurrentPath(), "INIT", msg);
-                msg+="\r\n"+server.id+"\r\n"+server.name+"\r\n"+ activity.upnpBrowser.getCurrentPath();
+                SsdpManager.sendTcpMediaControl(server.id, server.name, activity.upnpBrowser.getSharePassword(), "INIT", msg);
+                msg+="\r\n"+server.id+"\r\n"+server.name+"\r\n"+ activity.upnpBrowser.getSharePassword();
                 final String tag = "upnp_control"+msg;
                 // the download thread calls this: the player's first-use help dialog is the main thread's
                 activity.runOnUiThread(new Runnable() {

@@ -17,7 +17,7 @@ final class DownloadThread extends Thread {
     final SsdpManager manager;
     private String host = "";
     private String path = "";
-    private String authHeader = "";
+    private String password = "";
     private String tag = "";
     private ShareInfo request;
 
@@ -26,10 +26,10 @@ final class DownloadThread extends Thread {
         this.manager = manager;
         this.request = request;
         host = request.id;
-        authHeader = "";
-        // Only a password-protected device gets the manager's current path (the password) in the OK reply.
+        password = "";
+        // Only a password-protected device gets the share password in the OK reply.
         if (request.passwordProtected) {
-            authHeader = manager.currentPath;
+            password = manager.sharePassword;
         }
         this.path = inPath;
         this.tag = inTag;
@@ -88,7 +88,7 @@ final class DownloadThread extends Thread {
                 }
 
                 // The reply tells the server which byte offset to start sending from.
-                result = "OK" + authHeader + "\r\n" + pos + "\r\n";
+                result = "OK" + password + "\r\n" + pos + "\r\n";
                 out.write(AesUtil.encrypt(result.getBytes(), manager.localAddressText + request.name));
                 out.flush();
 

@@ -49,7 +49,7 @@ final class ListRequestWorker extends Thread {
 				socket.setSoTimeout(5000);
 				inputStream = new BufferedInputStream(socket.getInputStream());
 				outputStream = new BufferedOutputStream(socket.getOutputStream());
-				byte[] data = ("LIST " + this.owner.currentPath + "\r\n").getBytes();
+				byte[] data = ("LIST " + this.owner.sharePassword + "\r\n").getBytes();
 				data = AesUtil.encrypt(data,
 						(new StringBuilder(String.valueOf(this.owner.localAddressText)))
 								.append(this.device.name).toString());

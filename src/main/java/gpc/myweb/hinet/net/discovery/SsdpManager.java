@@ -49,7 +49,7 @@ public final class SsdpManager {
 	TransferListener listener;
 
 	private int deviceTimeoutMs;
-	String currentPath;
+	String sharePassword;
 	boolean requestRunning;
 	String uid;
 
@@ -90,7 +90,7 @@ public final class SsdpManager {
 		this.worker = null;
 		this.listener = null;
 		this.deviceTimeoutMs = 30000;
-		this.currentPath = "";
+		this.sharePassword = "";
 		this.requestRunning = false;
 		this.devices = new ArrayList();
 		this.modeLabel = "";
@@ -263,17 +263,17 @@ public final class SsdpManager {
 		return sharedFileListChanged;
 	}
 
-	public final void setCurrentPath(String path) {
-		if (path == null) {
-			this.currentPath = "";
+	public final void setSharePassword(String password) {
+		if (password == null) {
+			this.sharePassword = "";
 		} else {
-			this.currentPath = path;
+			this.sharePassword = password;
 		}
 
 	}
 
-	public final String getCurrentPath() {
-		return this.currentPath;
+	public final String getSharePassword() {
+		return this.sharePassword;
 	}
 
 	public static void sendMediaControl(String senderId, String command) {

@@ -105,7 +105,7 @@ public class SharingRulesTest {
 		ShareInfo device = SharingPeer.announce(listener, "Y");
 		String rows = "LIST_OK\r\n/peer/a.mp4@-_bS@1000@-_bS@1234\r\n/peer/b.mp4@-_bS@x@-_bS@5\r\nno fields";
 		try (SharingPeer.Server server = new SharingPeer.Server(null, GzipUtil.compress(rows.getBytes()))) {
-			manager.setCurrentPath("pw");
+			manager.setSharePassword("pw");
 			manager.requestFileList(device);
 			assertTrue(SharingPeer.waitFor(() -> listener.listed != null));
 			assertEquals(Arrays.asList("LIST pw\r\n"), server.requests);

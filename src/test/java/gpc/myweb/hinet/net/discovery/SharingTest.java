@@ -154,7 +154,7 @@ public class SharingTest {
 			manager = new SsdpManager(app, true, ServerMode.Client_Only);
 			manager.setListener(listener);
 			manager.start();
-			manager.setCurrentPath("pw");
+			manager.setSharePassword("pw");
 			device = SharingPeer.announce(listener, "Y");
 			assertFalse(manager.requestDownload(device, "/peer/a.mp4", ""));
 			File done = new File(partial.getParentFile(), "a.mp4");
