@@ -288,13 +288,13 @@ public final class SsdpManager {
 
 	}
 
-	public static void sendTcpMediaControl(String targetIp, String password, String command, String mediaPath,
-			String filter) {
-		// callers pass the command (INIT, pause, play,<ms>...) as mediaPath: the same one again waits a second
-		if (mediaPath != null && (!mediaPath.equals(lastTcpCommand) || SystemClock.elapsedRealtime() - lastTcpSendTime >= 1000L)) {
-			lastTcpCommand = mediaPath;
+	public static void sendTcpMediaControl(String targetIp, String deviceUid, String password, String command,
+			String title) {
+		// the same command (INIT, pause, play,<ms>...) again waits a second
+		if (command != null && (!command.equals(lastTcpCommand) || SystemClock.elapsedRealtime() - lastTcpSendTime >= 1000L)) {
+			lastTcpCommand = command;
 			lastTcpSendTime = SystemClock.elapsedRealtime();
-			(new TcpMediaControlSender(targetIp, command, mediaPath, filter, password)).start();
+			(new TcpMediaControlSender(targetIp, password, command, title, deviceUid)).start();
 		}
 
 	}

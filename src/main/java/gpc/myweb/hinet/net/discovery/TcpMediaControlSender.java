@@ -7,17 +7,17 @@ import java.net.Socket;
 
 final class TcpMediaControlSender extends Thread {
 	private final String host;
+	private final String password;
 	private final String command;
-	private final String line1;
-	private final String line2;
+	private final String title;
 	private final String key;
 
-	TcpMediaControlSender(String host, String command, String line1, String line2, String key) {
+	TcpMediaControlSender(String host, String password, String command, String title, String key) {
 		super();
 		this.host = host;
+		this.password = password;
 		this.command = command;
-		this.line1 = line1;
-		this.line2 = line2;
+		this.title = title;
 		this.key = key;
 	}
 
@@ -39,8 +39,8 @@ final class TcpMediaControlSender extends Thread {
 				String localHost = socket.getLocalAddress().toString();
 				inputStream = new BufferedInputStream(socket.getInputStream());
 				outputStream = new BufferedOutputStream(socket.getOutputStream());
-				byte[] plainPayload = ("MEDIA_CONTROL " + this.command + "\r\n" + this.line1 + "\r\n"
-						+ this.line2).getBytes();
+				byte[] plainPayload = ("MEDIA_CONTROL " + this.password + "\r\n" + this.command + "\r\n"
+						+ this.title).getBytes();
 				byte[] encryptedPayload = AesUtil.encrypt(plainPayload,
 						new StringBuilder(String.valueOf(localHost)).append(this.key).toString());
 				outputStream.write(encryptedPayload);
