@@ -52,7 +52,7 @@ public final class ClientHandler implements Runnable {
 			String req_ip = socket.getInetAddress().toString().replaceAll("/", "");
 
 			// AES key is the peer address plus this device's uid
-			String realAesKey = socket.getInetAddress().toString() + server.password;
+			String realAesKey = socket.getInetAddress().toString() + server.uid;
 			byte[] request_enc = new byte[1024];
 			int enc_len = in.read(request_enc);
 			byte[] request_enc_dec = AesUtil.decrypt(request_enc, realAesKey, enc_len);

@@ -31,8 +31,8 @@ public final class ShareServer {
 	Thread acceptThread = new AcceptThread(this);
 	
 	public String token = "";
-	public String userTag = "";
-	public String password = "";
+	public String localIp = "";
+	public String uid = "";
 	
 	private BroadcastReceiver stopReceiver = new StopReceiver(this);
 	

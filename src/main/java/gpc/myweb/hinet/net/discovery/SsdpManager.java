@@ -226,7 +226,7 @@ public final class SsdpManager {
 
 			if (this.notifier != null) {
 				this.notifier.token = this.password;
-				this.notifier.userTag = this.localIp;
+				this.notifier.localIp = this.localIp;
 			}
 		}
 
@@ -482,7 +482,7 @@ public final class SsdpManager {
 						Log.e("gpc", "Why????");
 					} else {
 						this.notifier = new ShareServer(this.context);
-						this.notifier.password = this.uid;
+						this.notifier.uid = this.uid;
 						this.notifier.start();
 						this.notifier.setChangeListener(new SsdpRestartCallback(this));
 						if (this.listener != null) {
