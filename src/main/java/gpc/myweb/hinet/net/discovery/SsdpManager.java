@@ -39,13 +39,13 @@ public final class SsdpManager {
 	MulticastSocket multicastSocket;
 	boolean stopped;
 	ServerMode mode;
-	private ShareServer notifier;
+	private ShareServer shareServer;
 	String password;
 
 	String workingPath;
 	String userName;
 	boolean shareDisabled;
-	Thread worker;
+	Thread announceLoop;
 	TransferListener listener;
 
 	private int deviceTimeoutMs;
@@ -82,12 +82,12 @@ public final class SsdpManager {
 		this.multicastSocket = null;
 		this.stopped = false;
 		this.mode = ServerMode.Normal;
-		this.notifier = null;
+		this.shareServer = null;
 		this.password = "";
 		this.workingPath = "";
 		this.userName = "";
 		this.shareDisabled = false;
-		this.worker = null;
+		this.announceLoop = null;
 		this.listener = null;
 		this.deviceTimeoutMs = 30000;
 		this.sharePassword = "";
@@ -199,8 +199,8 @@ public final class SsdpManager {
 			this.multicastApi.multicast_off();
 		}
 
-		if (this.notifier != null) {
-			this.notifier.stop();
+		if (this.shareServer != null) {
+			this.shareServer.stop();
 		}
 
 		this.stopped = true;
@@ -209,8 +209,8 @@ public final class SsdpManager {
 
 	public final void setListener(TransferListener transferListener) {
 		this.listener = transferListener;
-		if (this.notifier != null) {
-			this.notifier.setTransferListener(transferListener);
+		if (this.shareServer != null) {
+			this.shareServer.setTransferListener(transferListener);
 		}
 
 	}
@@ -220,13 +220,13 @@ public final class SsdpManager {
 			this.modeLabel = "Client Only";
 		} else {
 			this.modeLabel = (new StringBuilder("(")).append(countFavorites()).append(")").toString();
-			if (this.worker != null) {
-				this.worker.interrupt();
+			if (this.announceLoop != null) {
+				this.announceLoop.interrupt();
 			}
 
-			if (this.notifier != null) {
-				this.notifier.token = this.password;
-				this.notifier.localIp = this.localIp;
+			if (this.shareServer != null) {
+				this.shareServer.token = this.password;
+				this.shareServer.localIp = this.localIp;
 			}
 		}
 
@@ -333,8 +333,8 @@ public final class SsdpManager {
 			}
 		} else if (message.startsWith(new StringBuilder(String.valueOf(notifyHeader)).append("ACK").toString())
 				&& this.mode != ServerMode.Client_Only) {
-			if (this.worker != null) {
-				this.worker.interrupt();
+			if (this.announceLoop != null) {
+				this.announceLoop.interrupt();
 			}
 		} else {
 			if (message.startsWith(new StringBuilder(String.valueOf(notifyHeader)).append("BYE").toString())
@@ -463,11 +463,11 @@ public final class SsdpManager {
 				}
 				this.localAddressText = localInetAddress.toString();
 				this.stopped = false;
-				boolean notifierEnabled;
+				boolean shareServerEnabled;
 				if (this.mode != ServerMode.Server_Only && this.mode != ServerMode.Server_and_Clent) {
-					notifierEnabled = this.mode == ServerMode.Normal && !this.shareDisabled;
+					shareServerEnabled = this.mode == ServerMode.Normal && !this.shareDisabled;
 				} else {
-					notifierEnabled = true;
+					shareServerEnabled = true;
 				}
 
 				if ((this.mode == ServerMode.Normal || this.mode == ServerMode.Server_and_Clent
@@ -477,16 +477,16 @@ public final class SsdpManager {
 					this.multicastApi.multicast_on(this.context, this.mode);
 				}
 
-				if (notifierEnabled) {
+				if (shareServerEnabled) {
 					if (ShareServer.running) {
 						Log.e("gpc", "Why????");
 					} else {
-						this.notifier = new ShareServer(this.context);
-						this.notifier.uid = this.uid;
-						this.notifier.start();
-						this.notifier.setChangeListener(new SsdpRestartCallback(this));
+						this.shareServer = new ShareServer(this.context);
+						this.shareServer.uid = this.uid;
+						this.shareServer.start();
+						this.shareServer.setChangeListener(new SsdpRestartCallback(this));
 						if (this.listener != null) {
-							this.notifier.setTransferListener(this.listener);
+							this.shareServer.setTransferListener(this.listener);
 						}
 					}
 				}
@@ -499,8 +499,8 @@ public final class SsdpManager {
 
 				if ((this.mode == ServerMode.Server_Only || this.mode == ServerMode.Server_and_Clent
 						|| this.mode == ServerMode.Normal) && this.multicastSocket != null) {
-					this.worker = new AnnounceLoop(this);
-					this.worker.start();
+					this.announceLoop = new AnnounceLoop(this);
+					this.announceLoop.start();
 				}
 
 				sharedFileListChanged = true;
