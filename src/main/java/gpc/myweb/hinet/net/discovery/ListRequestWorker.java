@@ -23,7 +23,7 @@ final class ListRequestWorker extends Thread {
 	public final void run() {
 		BufferedInputStream inputStream = null;
 		BufferedOutputStream outputStream = null;
-		if (!this.device.title.equals("gpcsoft_share_v101")) {
+		if (!this.device.serviceType.equals("gpcsoft_share_v101")) {
 			if (this.owner.listener != null) {
 				this.owner.listener.onDeviceEvent(null, 1);
 			}

@@ -7,23 +7,23 @@ public final class ShareInfo implements Comparable {
 	public InetAddress inetAddress;
 	public int port;
 	
-	public long size;
+	public long lastSeen;
 	public String id;
 	public String name;
-	public String path;
+	public String description;
 	
 	public boolean passwordProtected = false;
 	
 	public MediaFileInfo[] parts = null;
-	public String title;
+	public String serviceType;
 	
 	public ShareInfo() {
-		size = 0L;
+		lastSeen = 0L;
 		id = "";
 		name = "";
-		path = "";
+		description = "";
 		passwordProtected = false;
-		title = "";
+		serviceType = "";
 	}
 
 	@Override

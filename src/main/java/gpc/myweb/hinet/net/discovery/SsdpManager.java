@@ -241,13 +241,13 @@ public final class SsdpManager {
 			if (deviceInfo != null && existingDeviceInfo.equals(deviceInfo)) {
 				this.devices.remove(existingDeviceInfo);
 				alreadyKnown = true;
-				if (deviceInfo.path.equals(existingDeviceInfo.path)
+				if (deviceInfo.description.equals(existingDeviceInfo.description)
 						&& deviceInfo.name.equals(existingDeviceInfo.name)) {
 					;
 				} else {
 					sharedFileListChanged = true;
 				}
-			} else if (SystemClock.elapsedRealtime() - existingDeviceInfo.size > (long) this.deviceTimeoutMs) {
+			} else if (SystemClock.elapsedRealtime() - existingDeviceInfo.lastSeen > (long) this.deviceTimeoutMs) {
 				this.devices.remove(existingDeviceInfo);
 				sharedFileListChanged = true;
 			}
@@ -396,10 +396,10 @@ public final class SsdpManager {
 						deviceInfo.passwordProtected = passwordProtected;
 						deviceInfo.address = sender;
 						deviceInfo.id = sender;
-						deviceInfo.size = SystemClock.elapsedRealtime();
+						deviceInfo.lastSeen = SystemClock.elapsedRealtime();
 						deviceInfo.name = deviceUid;
-						deviceInfo.path = description;
-						deviceInfo.title = serviceType;
+						deviceInfo.description = description;
+						deviceInfo.serviceType = serviceType;
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

@@ -141,8 +141,8 @@ public class SharingRulesTest {
 		ShareInfo device = new ShareInfo();
 		device.id = device.address = address;
 		device.name = "peer@-_bS@1";
-		device.path = description;
-		device.size = android.os.SystemClock.elapsedRealtime();
+		device.description = description;
+		device.lastSeen = android.os.SystemClock.elapsedRealtime();
 		return device;
 	}
 
