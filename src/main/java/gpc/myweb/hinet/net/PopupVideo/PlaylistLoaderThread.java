@@ -32,8 +32,8 @@ final class PlaylistLoaderThread extends Thread {
 				MediaItem mi = new MediaItem();
 				mi.name = f.getName();
 				mi.path = f.getAbsolutePath();
-				mi.bitrate = i.bitrate;
-				mi.size = i.size;
+				mi.bitrate = i.length;
+				mi.size = i.lastModified;
 				mi.totalSize = mi.bitrate;
 				// contains() drops repeated parts, so a part listed twice shows once.
 				if (!activity.listAdapter.remoteEntries.contains(mi))

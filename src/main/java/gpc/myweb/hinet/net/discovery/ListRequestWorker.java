@@ -91,17 +91,17 @@ final class ListRequestWorker extends Thread {
 						if (row != null && row.length() > 0) {
 							String[] fields = row.split("@-_bS@");
 							if (fields != null && fields.length >= 3) {
-								long firstValue = 0L;
-								long secondValue = 0L;
+								long length = 0L;
+								long lastModified = 0L;
 
 								try {
-									firstValue = Long.valueOf(fields[1]).longValue();
-									secondValue = Long.valueOf(fields[2]).longValue();
+									length = Long.valueOf(fields[1]).longValue();
+									lastModified = Long.valueOf(fields[2]).longValue();
 								} catch (Exception e) {
 									;
 								}
 
-								partList.add(new MediaFileInfo(fields[0], firstValue, secondValue));
+								partList.add(new MediaFileInfo(fields[0], length, lastModified));
 							}
 						}
 					}

@@ -1,16 +1,16 @@
 package gpc.myweb.hinet.net.discovery;
 
 /**
- * One file of a peer's shared list (LIST_OK row): bitrate holds the file length, size its mtime.
+ * One file of a peer's shared list (LIST_OK row).
  */
 public final class MediaFileInfo {
 	public String path;
-	public long bitrate;
-	public long size;
+	public long length;
+	public long lastModified;
 
-	public MediaFileInfo(String path, long bitrate, long size) {
+	public MediaFileInfo(String path, long length, long lastModified) {
 		this.path = path;
-		this.bitrate = bitrate;
-		this.size = size;
+		this.length = length;
+		this.lastModified = lastModified;
 	}
 }

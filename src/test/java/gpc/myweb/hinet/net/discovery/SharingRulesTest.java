@@ -112,8 +112,8 @@ public class SharingRulesTest {
 		}
 		MediaFileInfo[] parts = listener.listed.parts;
 		assertEquals(2, parts.length);
-		assertEquals("/peer/a.mp4 1000 1234", parts[0].path + " " + parts[0].bitrate + " " + parts[0].size);
-		assertEquals("/peer/b.mp4 0 0", parts[1].path + " " + parts[1].bitrate + " " + parts[1].size);
+		assertEquals("/peer/a.mp4 1000 1234", parts[0].path + " " + parts[0].length + " " + parts[0].lastModified);
+		assertEquals("/peer/b.mp4 0 0", parts[1].path + " " + parts[1].length + " " + parts[1].lastModified);
 		try (SharingPeer.Server server = new SharingPeer.Server(null, GzipUtil.compress("PWD_ERROR".getBytes()))) {
 			manager.requestFileList(device);
 			assertTrue(SharingPeer.waitFor(() -> listener.events.contains("device 0") && listener.listed == null));
