@@ -18,7 +18,7 @@ final class ServiceCallbackAdapter implements TransferListener {
 	}
 
 	@Override
-	public final void onSharedFilesChanged(List list) {
+	public final void onDevicesChanged(List list) {
 	}
 
 	@Override

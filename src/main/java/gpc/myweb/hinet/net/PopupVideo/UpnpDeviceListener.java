@@ -19,7 +19,7 @@ final class UpnpDeviceListener implements TransferListener {
         activity=act;
     }
     @Override
-    public final void onSharedFilesChanged(final List list) {
+    public final void onDevicesChanged(final List list) {
         // the discovery threads call this: the dialogs and the list are the main thread's
         activity.runOnUiThread(new Runnable() {
             public void run() {

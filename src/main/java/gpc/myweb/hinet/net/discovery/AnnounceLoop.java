@@ -49,7 +49,7 @@ final class AnnounceLoop extends Thread {
 				}
 
 				if (this.owner.listener != null && this.owner.updateDevices(null)) {
-					this.owner.listener.onSharedFilesChanged(this.owner.devices);
+					this.owner.listener.onDevicesChanged(this.owner.devices);
 				}
 
 				if (this.loopLimit == 0) {

@@ -360,7 +360,7 @@ public final class SsdpManager {
 					}
 				}
 				if (this.listener != null && removed) {
-					this.listener.onSharedFilesChanged(this.devices);
+					this.listener.onDevicesChanged(this.devices);
 				}
 				return;
 			}
@@ -405,7 +405,7 @@ public final class SsdpManager {
 					}
 					boolean changed = this.updateDevices(deviceInfo);
 					if (this.listener != null && changed) {
-						this.listener.onSharedFilesChanged(this.devices);
+						this.listener.onDevicesChanged(this.devices);
 					}
 				}
 			}

@@ -7,7 +7,7 @@ public interface TransferListener {
 	
 	void onDownloadState(int event, long reqPos, String uri, long completeValue);
 	
-	void onSharedFilesChanged(@SuppressWarnings("rawtypes") List params);
+	void onDevicesChanged(@SuppressWarnings("rawtypes") List params);
 	
 	void onDeviceEvent(ShareInfo deviceInfo, int onAdd);
 }

@@ -174,7 +174,7 @@ final class SharingPeer {
 		volatile ShareInfo listed;
 		final List<String> events = new CopyOnWriteArrayList<String>();
 
-		public void onSharedFilesChanged(List list) {
+		public void onDevicesChanged(List list) {
 			devices = new ArrayList(list);
 		}
 
