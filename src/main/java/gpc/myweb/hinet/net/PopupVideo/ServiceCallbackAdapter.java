@@ -18,18 +18,18 @@ final class ServiceCallbackAdapter implements TransferListener {
 	}
 
 	@Override
-	public final void onDevicesChanged(List list) {
+	public final void onDevicesChanged(List devices) {
 	}
 
 	@Override
-	public final void onDownloadState(int i, long l, String s, long l1) {
+	public final void onDownloadState(int state, long bytes, String savePath, long sessionBytes) {
 	}
 
 	@Override
-	public final void onDownloadComplete(long l, String s, String s1) {
+	public final void onDownloadComplete(long size, String savePath, String tag) {
 	}
 
 	@Override
-	public final void onDeviceEvent(ShareInfo shareinfo, int i) {
+	public final void onDeviceEvent(ShareInfo deviceInfo, int event) {
 	}
 }

@@ -71,12 +71,12 @@ final class UpnpDeviceListener implements TransferListener {
         }
     }
     @Override
-    public final void onDownloadState(int what, long total, String nowHumanReadable, long handleFile) {
-        // total and handleFile are cast to int, so values above the int range wrap around.
-        activity.uiHandler.sendMessage(activity.uiHandler.obtainMessage(what, (int)total, (int)handleFile, nowHumanReadable));
+    public final void onDownloadState(int what, long total, String savePath, long sessionBytes) {
+        // total and sessionBytes are cast to int, so values above the int range wrap around.
+        activity.uiHandler.sendMessage(activity.uiHandler.obtainMessage(what, (int)total, (int)sessionBytes, savePath));
     }
     @Override
-    public final void onDownloadComplete(long totalfiles, final String filename, String msg) {
+    public final void onDownloadComplete(long size, final String filename, String msg) {
         // A non-empty msg starts remote playback. The tag appends id, name and path, separated by
         // CRLF, after "upnp_control" and the message.
         if(msg!=null && msg.length()>0){
@@ -95,7 +95,7 @@ final class UpnpDeviceListener implements TransferListener {
                 });
             }
         }else
-            activity.uiHandler.sendMessage(activity.uiHandler.obtainMessage(3, (int)totalfiles, 0, filename));
+            activity.uiHandler.sendMessage(activity.uiHandler.obtainMessage(3, (int)size, 0, filename));
     }
     @Override
     public final void onDeviceEvent(ShareInfo server, int eventType) {

@@ -3,11 +3,11 @@ package gpc.myweb.hinet.net.discovery;
 import java.util.List;
 
 public interface TransferListener {
-	void onDownloadComplete(long requestValue, String listKeyOrExtType, String title);
+	void onDownloadComplete(long size, String savePath, String tag);
 	
-	void onDownloadState(int event, long reqPos, String uri, long completeValue);
+	void onDownloadState(int state, long bytes, String savePath, long sessionBytes);
 	
-	void onDevicesChanged(@SuppressWarnings("rawtypes") List params);
+	void onDevicesChanged(@SuppressWarnings("rawtypes") List devices);
 	
-	void onDeviceEvent(ShareInfo deviceInfo, int onAdd);
+	void onDeviceEvent(ShareInfo deviceInfo, int event);
 }
