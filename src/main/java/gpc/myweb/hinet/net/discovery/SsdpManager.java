@@ -233,7 +233,7 @@ public final class SsdpManager {
 	}
 
 	final boolean updateDevices(ShareInfo deviceInfo) {
-		boolean sharedFileListChanged = false;
+		boolean devicesChanged = false;
 		boolean alreadyKnown = false;
 
 		for (int i = this.devices.size() - 1; i >= 0; --i) {
@@ -245,22 +245,22 @@ public final class SsdpManager {
 						&& deviceInfo.name.equals(existingDeviceInfo.name)) {
 					;
 				} else {
-					sharedFileListChanged = true;
+					devicesChanged = true;
 				}
 			} else if (SystemClock.elapsedRealtime() - existingDeviceInfo.lastSeen > (long) this.deviceTimeoutMs) {
 				this.devices.remove(existingDeviceInfo);
-				sharedFileListChanged = true;
+				devicesChanged = true;
 			}
 		}
 
 		if (deviceInfo != null) {
 			this.devices.add(deviceInfo);
 			if (!alreadyKnown) {
-				sharedFileListChanged = true;
+				devicesChanged = true;
 			}
 		}
 
-		return sharedFileListChanged;
+		return devicesChanged;
 	}
 
 	public final void setSharePassword(String password) {
@@ -439,7 +439,7 @@ public final class SsdpManager {
 	}
 
 	public final boolean start() {
-		boolean sharedFileListChanged = false;
+		boolean started = false;
 		if (this.multicastSocket == null && this.localIp != null) {
 			long seed = SystemClock.elapsedRealtime() + SystemClock.currentThreadTimeMillis() + System.currentTimeMillis();
 			this.uid = (new StringBuilder(String.valueOf(this.uid))).append("@-_bS@").append(String.valueOf(seed))
@@ -503,7 +503,7 @@ public final class SsdpManager {
 					this.announceLoop.start();
 				}
 
-				sharedFileListChanged = true;
+				started = true;
 			} catch (Exception e) {
 				e.printStackTrace();
 				// a socket that could not be set up is dropped, so that a later start tries again
@@ -514,6 +514,6 @@ public final class SsdpManager {
 			}
 		}
 
-		return sharedFileListChanged;
+		return started;
 	}
 }
