@@ -10,7 +10,7 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 
 /**
- * Fetches one file over TCP port 6512 from the host in the request's id and resumes from a partial
+ * Fetches one file over TCP port 6512 from the host in the device's id and resumes from a partial
  * download where possible.
  */
 final class DownloadThread extends Thread {
@@ -19,16 +19,16 @@ final class DownloadThread extends Thread {
     private String path = "";
     private String password = "";
     private String tag = "";
-    private ShareInfo request;
+    private ShareInfo device;
 
-    public DownloadThread(final SsdpManager manager, final ShareInfo request, final String inPath, final String inTag) {
+    public DownloadThread(final SsdpManager manager, final ShareInfo device, final String inPath, final String inTag) {
         super();
         this.manager = manager;
-        this.request = request;
-        host = request.id;
+        this.device = device;
+        host = device.id;
         password = "";
         // Only a password-protected device gets the share password in the OK reply.
-        if (request.passwordProtected) {
+        if (device.passwordProtected) {
             password = manager.sharePassword;
         }
         this.path = inPath;
@@ -50,9 +50,9 @@ final class DownloadThread extends Thread {
             out = new BufferedOutputStream(socket.getOutputStream());
 
             byte[] data = ("GET " + path).getBytes();
-            // Requests and replies are encrypted with the local address text plus the request name
+            // Requests and replies are encrypted with the local address text plus the device name
             // as the key.
-            out.write(AesUtil.encrypt(data, manager.localAddressText + request.name));
+            out.write(AesUtil.encrypt(data, manager.localAddressText + device.name));
             out.flush();
             byte[] buffer = new byte[16384];
             // The length reply is assumed to arrive in a single read; a read returning -1 makes
@@ -89,7 +89,7 @@ final class DownloadThread extends Thread {
 
                 // The reply tells the server which byte offset to start sending from.
                 result = "OK" + password + "\r\n" + pos + "\r\n";
-                out.write(AesUtil.encrypt(result.getBytes(), manager.localAddressText + request.name));
+                out.write(AesUtil.encrypt(result.getBytes(), manager.localAddressText + device.name));
                 out.flush();
 
                 if (manager.listener != null) {
