@@ -30,13 +30,12 @@ final class NetworkReceiver extends BroadcastReceiver {
       }
     } else if (intentAction.equals(ConnectivityManager.CONNECTIVITY_ACTION) || intentAction.equals("android.net.conn.TETHER_STATE_CHANGED")) {
       ConnectivityManager coMan = (ConnectivityManager) service.service.getSystemService(Context.CONNECTIVITY_SERVICE);
-      boolean notTether = false;
+      boolean wifiTethered = false;
       int tether = new TetherStatus(service.service).getTetherType();
-      // Despite its name, notTether is true when wifi tethering is active.
       if(tether==1) 
-        notTether = true;
+        wifiTethered = true;
       NetworkInfo ni = coMan.getActiveNetworkInfo();
-      if ((ni != null && ni.getType() == ConnectivityManager.TYPE_WIFI) || notTether) {
+      if ((ni != null && ni.getType() == ConnectivityManager.TYPE_WIFI) || wifiTethered) {
         service.startServer();
       } else {
         service.stopServer();
