@@ -95,16 +95,16 @@ public final class TetherStatus {
         String[] wa = listTetherableWifiRegexs();
         wifiTethered = false;
         wifiTetherable = false;
-        for (String sh : ta) {
-          for (String wifi : wa) {
-            if (sh.matches(wifi)) {
+        for (String iface : ta) {
+          for (String regex : wa) {
+            if (iface.matches(regex)) {
               wifiTethered = true;
             }
           }
         }
-        for (String sh : sa) {
-          for (String wifi : wa) {
-            if (sh.matches(wifi)) {
+        for (String iface : sa) {
+          for (String regex : wa) {
+            if (iface.matches(regex)) {
               wifiTetherable = true;
             }
           }
