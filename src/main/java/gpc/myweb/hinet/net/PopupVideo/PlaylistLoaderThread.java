@@ -27,13 +27,13 @@ final class PlaylistLoaderThread extends Thread {
 		// A new adapter is built each run, so entries from an earlier playlist never carry over.
 		activity.listAdapter = new PopupVideoAdapter(activity, activity.context, null, 5);
 		try {
-			for (MediaFileInfo i : playlist.parts) {
-				File f = new File(i.path);
+			for (MediaFileInfo part : playlist.parts) {
+				File f = new File(part.path);
 				MediaItem mi = new MediaItem();
 				mi.name = f.getName();
 				mi.path = f.getAbsolutePath();
-				mi.bitrate = i.length;
-				mi.size = i.lastModified;
+				mi.bitrate = part.length;
+				mi.size = part.lastModified;
 				mi.totalSize = mi.bitrate;
 				// contains() drops repeated parts, so a part listed twice shows once.
 				if (!activity.listAdapter.remoteEntries.contains(mi))
