@@ -207,12 +207,12 @@ public final class ClientHandler implements Runnable {
 						
 						if (_tempFile.exists() && _tempFile.length() > 0) {
 							// push last modified
-							String short_path = _tempFile.getAbsolutePath();
+							String full_path = _tempFile.getAbsolutePath();
 							String fs = String.valueOf(_tempFile.length());
-							String hit = String.valueOf(_tempFile.lastModified());
+							String last_modified = String.valueOf(_tempFile.lastModified());
 							String field_delim = "@-_bS@";
 							
-							t += "\r\n" + short_path + field_delim + fs + field_delim + hit;
+							t += "\r\n" + full_path + field_delim + fs + field_delim + last_modified;
 						}
 					}
 				} else t = "PWD_ERROR";
