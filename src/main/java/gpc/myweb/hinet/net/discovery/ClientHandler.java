@@ -250,10 +250,6 @@ public final class ClientHandler implements Runnable {
 								}
 							}
 						}
-						
-						if (server.transferListener != null) {
-							TransferListener listener = server.transferListener;
-						}
 					}
 				} else {
 					String remote_response = "PWD_ERROR";
