@@ -484,7 +484,7 @@ public final class SsdpManager {
 						this.shareServer = new ShareServer(this.context);
 						this.shareServer.uid = this.uid;
 						this.shareServer.start();
-						this.shareServer.setChangeListener(new SsdpRestartCallback(this));
+						this.shareServer.setChangeListener(new ModeLabelRefresher(this));
 						if (this.listener != null) {
 							this.shareServer.setTransferListener(this.listener);
 						}

@@ -3,10 +3,10 @@ package gpc.myweb.hinet.net.discovery;
 /**
  * Refreshes the mode label whenever the shared list changes.
  */
-final class SsdpRestartCallback implements SharedListListener {
+final class ModeLabelRefresher implements SharedListListener {
     final SsdpManager manager;
 
-    SsdpRestartCallback(final SsdpManager manager) {
+    ModeLabelRefresher(final SsdpManager manager) {
         this.manager = manager;
     }
 
