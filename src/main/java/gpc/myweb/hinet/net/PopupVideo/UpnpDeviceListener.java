@@ -19,7 +19,7 @@ final class UpnpDeviceListener implements TransferListener {
         activity=act;
     }
     @Override
-    public final void onSharedFilesChanged(final List list) {
+    public final void onDevicesChanged(final List list) {
         // the discovery threads call this: the dialogs and the list are the main thread's
         activity.runOnUiThread(new Runnable() {
             public void run() {
@@ -71,12 +71,12 @@ final class UpnpDeviceListener implements TransferListener {
         }
     }
     @Override
-    public final void onDownloadState(int what, long total, String nowHumanReadable, long handleFile) {
-        // total and handleFile are cast to int, so values above the int range wrap around.
-        activity.uiHandler.sendMessage(activity.uiHandler.obtainMessage(what, (int)total, (int)handleFile, nowHumanReadable));
+    public final void onDownloadState(int what, long total, String savePath, long sessionBytes) {
+        // total and sessionBytes are cast to int, so values above the int range wrap around.
+        activity.uiHandler.sendMessage(activity.uiHandler.obtainMessage(what, (int)total, (int)sessionBytes, savePath));
     }
     @Override
-    public final void onDownloadComplete(long totalfiles, final String filename, String msg) {
+    public final void onDownloadComplete(long size, final String filename, String msg) {
         // A non-empty msg starts remote playback. The tag appends id, name and path, separated by
         // CRLF, after "upnp_control" and the message.
         if(msg!=null && msg.length()>0){
@@ -84,8 +84,8 @@ final class UpnpDeviceListener implements TransferListener {
             ShareInfo server = activity.activeServer;
             // a server that was cleared meanwhile has nobody to tell
             if(activity.upnpBrowser != null && server != null) {
-                SsdpManager.sendTcpMediaControl(server.id, server.name, activity.upnpBrowser.getCurrentPath(), "INIT", msg);
-                msg+="\r\n"+server.id+"\r\n"+server.name+"\r\n"+ activity.upnpBrowser.getCurrentPath();
+                SsdpManager.sendTcpMediaControl(server.id, server.name, activity.upnpBrowser.getSharePassword(), "INIT", msg);
+                msg+="\r\n"+server.id+"\r\n"+server.name+"\r\n"+ activity.upnpBrowser.getSharePassword();
                 final String tag = "upnp_control"+msg;
                 // the download thread calls this: the player's first-use help dialog is the main thread's
                 activity.runOnUiThread(new Runnable() {
@@ -95,7 +95,7 @@ final class UpnpDeviceListener implements TransferListener {
                 });
             }
         }else
-            activity.uiHandler.sendMessage(activity.uiHandler.obtainMessage(3, (int)totalfiles, 0, filename));
+            activity.uiHandler.sendMessage(activity.uiHandler.obtainMessage(3, (int)size, 0, filename));
     }
     @Override
     public final void onDeviceEvent(ShareInfo server, int eventType) {

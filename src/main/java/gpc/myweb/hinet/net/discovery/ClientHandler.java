@@ -52,7 +52,7 @@ public final class ClientHandler implements Runnable {
 			String req_ip = socket.getInetAddress().toString().replaceAll("/", "");
 
 			// AES key is the peer address plus this device's uid
-			String realAesKey = socket.getInetAddress().toString() + server.password;
+			String realAesKey = socket.getInetAddress().toString() + server.uid;
 			byte[] request_enc = new byte[1024];
 			int enc_len = in.read(request_enc);
 			byte[] request_enc_dec = AesUtil.decrypt(request_enc, realAesKey, enc_len);
@@ -100,8 +100,7 @@ public final class ClientHandler implements Runnable {
 								read_length = requestedOffset;
 								
 								if (prefs.getBoolean("upnp_transfer_notify", true)) {
-									// same base as ShareServer.notificationIdBase
-									notificationId = 26846 + ShareServer.activeClients;
+									notificationId = server.notificationIdBase + ShareServer.activeClients;
 								}
 								
 								byte[] buf = new byte[16384];
@@ -147,7 +146,7 @@ public final class ClientHandler implements Runnable {
 						                        
 								                // big text style only from API 16
 												@SuppressWarnings("unused")
-												boolean useBigTextStyle = Integer.valueOf(MyApplication.sdkVersion).intValue() >= 16;
+												boolean useBigTextStyle = MyApplication.sdkVersion >= 16;
 												if (useBigTextStyle) {
 													Notification.InboxStyle big_text = new Notification.InboxStyle(builder);
 													
@@ -208,12 +207,12 @@ public final class ClientHandler implements Runnable {
 						
 						if (_tempFile.exists() && _tempFile.length() > 0) {
 							// push last modified
-							String short_path = _tempFile.getAbsolutePath();
+							String full_path = _tempFile.getAbsolutePath();
 							String fs = String.valueOf(_tempFile.length());
-							String hit = String.valueOf(_tempFile.lastModified());
+							String last_modified = String.valueOf(_tempFile.lastModified());
 							String field_delim = "@-_bS@";
 							
-							t += "\r\n" + short_path + field_delim + fs + field_delim + hit;
+							t += "\r\n" + full_path + field_delim + fs + field_delim + last_modified;
 						}
 					}
 				} else t = "PWD_ERROR";
@@ -250,10 +249,6 @@ public final class ClientHandler implements Runnable {
 									server.context.sendBroadcast(intent);
 								}
 							}
-						}
-						
-						if (server.transferListener != null) {
-							TransferListener listener = server.transferListener;
 						}
 					}
 				} else {

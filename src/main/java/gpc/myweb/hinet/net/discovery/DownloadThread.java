@@ -10,26 +10,26 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 
 /**
- * Fetches one file over TCP port 6512 from the host in the request's id and resumes from a partial
+ * Fetches one file over TCP port 6512 from the host in the device's id and resumes from a partial
  * download where possible.
  */
 final class DownloadThread extends Thread {
     final SsdpManager manager;
     private String host = "";
     private String path = "";
-    private String authHeader = "";
+    private String password = "";
     private String tag = "";
-    private ShareInfo request;
+    private ShareInfo device;
 
-    public DownloadThread(final SsdpManager manager, final ShareInfo request, final String inPath, final String inTag) {
+    public DownloadThread(final SsdpManager manager, final ShareInfo device, final String inPath, final String inTag) {
         super();
         this.manager = manager;
-        this.request = request;
-        host = request.id;
-        authHeader = "";
-        // Only a password-protected device gets the manager's current path (the password) in the OK reply.
-        if (request.passwordProtected) {
-            authHeader = manager.currentPath;
+        this.device = device;
+        host = device.id;
+        password = "";
+        // Only a password-protected device gets the share password in the OK reply.
+        if (device.passwordProtected) {
+            password = manager.sharePassword;
         }
         this.path = inPath;
         this.tag = inTag;
@@ -50,9 +50,9 @@ final class DownloadThread extends Thread {
             out = new BufferedOutputStream(socket.getOutputStream());
 
             byte[] data = ("GET " + path).getBytes();
-            // Requests and replies are encrypted with the local address text plus the request name
+            // Requests and replies are encrypted with the local address text plus the device name
             // as the key.
-            out.write(AesUtil.encrypt(data, manager.localAddressText + request.name));
+            out.write(AesUtil.encrypt(data, manager.localAddressText + device.name));
             out.flush();
             byte[] buffer = new byte[16384];
             // The length reply is assumed to arrive in a single read; a read returning -1 makes
@@ -88,8 +88,8 @@ final class DownloadThread extends Thread {
                 }
 
                 // The reply tells the server which byte offset to start sending from.
-                result = "OK" + authHeader + "\r\n" + pos + "\r\n";
-                out.write(AesUtil.encrypt(result.getBytes(), manager.localAddressText + request.name));
+                result = "OK" + password + "\r\n" + pos + "\r\n";
+                out.write(AesUtil.encrypt(result.getBytes(), manager.localAddressText + device.name));
                 out.flush();
 
                 if (manager.listener != null) {
@@ -161,8 +161,8 @@ final class DownloadThread extends Thread {
             in = null;
             out = null;
             socket = null;
-            manager.hideTcpLabelDelay();
-            manager.closeMetaClientListDelay();
+            manager.clearDownloadRunning();
+            manager.clearRequestRunning();
         } catch (Exception e) {
             e.printStackTrace();
             try {
@@ -172,8 +172,8 @@ final class DownloadThread extends Thread {
                 out.close();
             } catch (Exception exception) {
             }
-            manager.closeMetaClientListDelay();
-            manager.hideTcpLabelDelay();
+            manager.clearRequestRunning();
+            manager.clearDownloadRunning();
             if (manager.listener != null) {
                 manager.listener.onDownloadState(-1, 0, null, 0);
             }

@@ -23,9 +23,9 @@ final class ListRequestWorker extends Thread {
 	public final void run() {
 		BufferedInputStream inputStream = null;
 		BufferedOutputStream outputStream = null;
-		if (!this.device.title.equals("gpcsoft_share_v101")) {
+		if (!this.device.serviceType.equals("gpcsoft_share_v101")) {
 			if (this.owner.listener != null) {
-				this.owner.listener.onDeviceEvent((ShareInfo) null, 1);
+				this.owner.listener.onDeviceEvent(null, 1);
 			}
 
 			this.owner.requestRunning = false;
@@ -49,7 +49,7 @@ final class ListRequestWorker extends Thread {
 				socket.setSoTimeout(5000);
 				inputStream = new BufferedInputStream(socket.getInputStream());
 				outputStream = new BufferedOutputStream(socket.getOutputStream());
-				byte[] data = ("LIST " + this.owner.currentPath + "\r\n").getBytes();
+				byte[] data = ("LIST " + this.owner.sharePassword + "\r\n").getBytes();
 				data = AesUtil.encrypt(data,
 						(new StringBuilder(String.valueOf(this.owner.localAddressText)))
 								.append(this.device.name).toString());
@@ -74,13 +74,12 @@ final class ListRequestWorker extends Thread {
 					byteBuffer.put(buffer, 0, readBytes);
 				}
 
-				byte[] rawResponse = byteBuffer.array();
 				// only the bytes received, not the rest of the buffer
-				data = GzipUtil.decompress(rawResponse, byteBuffer.position());
+				data = GzipUtil.decompress(byteBuffer.array(), byteBuffer.position());
 				String responseText = new String(data);
 				if (responseText.startsWith("PWD_ERROR")) {
 					if (this.owner.listener != null) {
-						this.owner.listener.onDeviceEvent((ShareInfo) null, 0);
+						this.owner.listener.onDeviceEvent(null, 0);
 					}
 				} else if (responseText.startsWith("LIST_OK\r\n")) {
 					responseText = responseText.replace("LIST_OK\r\n", "");
@@ -92,17 +91,17 @@ final class ListRequestWorker extends Thread {
 						if (row != null && row.length() > 0) {
 							String[] fields = row.split("@-_bS@");
 							if (fields != null && fields.length >= 3) {
-								long firstValue = 0L;
-								long secondValue = 0L;
+								long length = 0L;
+								long lastModified = 0L;
 
 								try {
-									firstValue = Long.valueOf(fields[1]).longValue();
-									secondValue = Long.valueOf(fields[2]).longValue();
+									length = Long.valueOf(fields[1]).longValue();
+									lastModified = Long.valueOf(fields[2]).longValue();
 								} catch (Exception e) {
 									;
 								}
 
-								partList.add(new MediaFileInfo(fields[0], firstValue, secondValue));
+								partList.add(new MediaFileInfo(fields[0], length, lastModified));
 							}
 						}
 					}
@@ -126,13 +125,13 @@ final class ListRequestWorker extends Thread {
 					}
 				} else {
 					if (this.owner.listener != null) {
-						this.owner.listener.onDeviceEvent((ShareInfo) null, 0);
+						this.owner.listener.onDeviceEvent(null, 0);
 					}
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 				if (this.owner.listener != null) {
-					this.owner.listener.onDeviceEvent((ShareInfo) null, 2);
+					this.owner.listener.onDeviceEvent(null, 2);
 				}
 			} finally {
 				try {

@@ -25,14 +25,14 @@ public final class ShareServer {
 	NotificationManager notificationManager;
 	
 	// base of the transfer notification ids
-	private final int notificationIdBase = 26846;
+	final int notificationIdBase = 26846;
 	int cancelledId = 0;
 	
 	Thread acceptThread = new AcceptThread(this);
 	
 	public String token = "";
-	public String userTag = "";
-	public String password = "";
+	public String localIp = "";
+	public String uid = "";
 	
 	private BroadcastReceiver stopReceiver = new StopReceiver(this);
 	

@@ -39,24 +39,24 @@ public final class SsdpManager {
 	MulticastSocket multicastSocket;
 	boolean stopped;
 	ServerMode mode;
-	private ShareServer notifier;
+	private ShareServer shareServer;
 	String password;
 
 	String workingPath;
 	String userName;
 	boolean shareDisabled;
-	Thread worker;
+	Thread announceLoop;
 	TransferListener listener;
 
 	private int deviceTimeoutMs;
-	String currentPath;
+	String sharePassword;
 	boolean requestRunning;
 	String uid;
 
 	List devices;
 	String modeLabel;
 
-	boolean authRunning;
+	boolean downloadRunning;
 	boolean cancelled;
 	private API_LV_4 multicastApi;
 	String localAddressText;
@@ -82,20 +82,20 @@ public final class SsdpManager {
 		this.multicastSocket = null;
 		this.stopped = false;
 		this.mode = ServerMode.Normal;
-		this.notifier = null;
+		this.shareServer = null;
 		this.password = "";
 		this.workingPath = "";
 		this.userName = "";
 		this.shareDisabled = false;
-		this.worker = null;
+		this.announceLoop = null;
 		this.listener = null;
 		this.deviceTimeoutMs = 30000;
-		this.currentPath = "";
+		this.sharePassword = "";
 		this.requestRunning = false;
 		this.devices = new ArrayList();
 		this.modeLabel = "";
 		this.uid = Build.MODEL;
-		this.authRunning = false;
+		this.downloadRunning = false;
 		this.cancelled = false;
 		this.multicastApi = null;
 		this.localAddressText = "";
@@ -124,7 +124,7 @@ public final class SsdpManager {
 			this.password = this.password.substring(0, 12);
 		}
 
-		WifiManager wifiManager = (WifiManager) context.getSystemService("wifi");
+		WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 		WifiInfo connectionInfo = wifiManager.getConnectionInfo();
 		if (connectionInfo != null) {
 			int rawIp = connectionInfo.getIpAddress();
@@ -191,7 +191,7 @@ public final class SsdpManager {
 			list = new ArrayList();
 		}
 
-		return ((List) list).size();
+		return list.size();
 	}
 
 	public final void stop() {
@@ -199,8 +199,8 @@ public final class SsdpManager {
 			this.multicastApi.multicast_off();
 		}
 
-		if (this.notifier != null) {
-			this.notifier.stop();
+		if (this.shareServer != null) {
+			this.shareServer.stop();
 		}
 
 		this.stopped = true;
@@ -209,8 +209,8 @@ public final class SsdpManager {
 
 	public final void setListener(TransferListener transferListener) {
 		this.listener = transferListener;
-		if (this.notifier != null) {
-			this.notifier.setTransferListener(transferListener);
+		if (this.shareServer != null) {
+			this.shareServer.setTransferListener(transferListener);
 		}
 
 	}
@@ -220,20 +220,20 @@ public final class SsdpManager {
 			this.modeLabel = "Client Only";
 		} else {
 			this.modeLabel = (new StringBuilder("(")).append(countFavorites()).append(")").toString();
-			if (this.worker != null) {
-				this.worker.interrupt();
+			if (this.announceLoop != null) {
+				this.announceLoop.interrupt();
 			}
 
-			if (this.notifier != null) {
-				this.notifier.token = this.password;
-				this.notifier.userTag = this.localIp;
+			if (this.shareServer != null) {
+				this.shareServer.token = this.password;
+				this.shareServer.localIp = this.localIp;
 			}
 		}
 
 	}
 
 	final boolean updateDevices(ShareInfo deviceInfo) {
-		boolean sharedFileListChanged = false;
+		boolean devicesChanged = false;
 		boolean alreadyKnown = false;
 
 		for (int i = this.devices.size() - 1; i >= 0; --i) {
@@ -241,39 +241,39 @@ public final class SsdpManager {
 			if (deviceInfo != null && existingDeviceInfo.equals(deviceInfo)) {
 				this.devices.remove(existingDeviceInfo);
 				alreadyKnown = true;
-				if (deviceInfo.path.equals(existingDeviceInfo.path)
+				if (deviceInfo.description.equals(existingDeviceInfo.description)
 						&& deviceInfo.name.equals(existingDeviceInfo.name)) {
 					;
 				} else {
-					sharedFileListChanged = true;
+					devicesChanged = true;
 				}
-			} else if (SystemClock.elapsedRealtime() - existingDeviceInfo.size > (long) this.deviceTimeoutMs) {
+			} else if (SystemClock.elapsedRealtime() - existingDeviceInfo.lastSeen > (long) this.deviceTimeoutMs) {
 				this.devices.remove(existingDeviceInfo);
-				sharedFileListChanged = true;
+				devicesChanged = true;
 			}
 		}
 
 		if (deviceInfo != null) {
 			this.devices.add(deviceInfo);
 			if (!alreadyKnown) {
-				sharedFileListChanged = true;
+				devicesChanged = true;
 			}
 		}
 
-		return sharedFileListChanged;
+		return devicesChanged;
 	}
 
-	public final void setCurrentPath(String path) {
-		if (path == null) {
-			this.currentPath = "";
+	public final void setSharePassword(String password) {
+		if (password == null) {
+			this.sharePassword = "";
 		} else {
-			this.currentPath = path;
+			this.sharePassword = password;
 		}
 
 	}
 
-	public final String getCurrentPath() {
-		return this.currentPath;
+	public final String getSharePassword() {
+		return this.sharePassword;
 	}
 
 	public static void sendMediaControl(String senderId, String command) {
@@ -288,13 +288,13 @@ public final class SsdpManager {
 
 	}
 
-	public static void sendTcpMediaControl(String targetIp, String password, String command, String mediaPath,
-			String filter) {
-		// callers pass the command (INIT, pause, play,<ms>...) as mediaPath: the same one again waits a second
-		if (mediaPath != null && (!mediaPath.equals(lastTcpCommand) || SystemClock.elapsedRealtime() - lastTcpSendTime >= 1000L)) {
-			lastTcpCommand = mediaPath;
+	public static void sendTcpMediaControl(String targetIp, String deviceUid, String password, String command,
+			String title) {
+		// the same command (INIT, pause, play,<ms>...) again waits a second
+		if (command != null && (!command.equals(lastTcpCommand) || SystemClock.elapsedRealtime() - lastTcpSendTime >= 1000L)) {
+			lastTcpCommand = command;
 			lastTcpSendTime = SystemClock.elapsedRealtime();
-			(new TcpMediaControlSender(targetIp, command, mediaPath, filter, password)).start();
+			(new TcpMediaControlSender(targetIp, password, command, title, deviceUid)).start();
 		}
 
 	}
@@ -333,8 +333,8 @@ public final class SsdpManager {
 			}
 		} else if (message.startsWith(new StringBuilder(String.valueOf(notifyHeader)).append("ACK").toString())
 				&& this.mode != ServerMode.Client_Only) {
-			if (this.worker != null) {
-				this.worker.interrupt();
+			if (this.announceLoop != null) {
+				this.announceLoop.interrupt();
 			}
 		} else {
 			if (message.startsWith(new StringBuilder(String.valueOf(notifyHeader)).append("BYE").toString())
@@ -360,7 +360,7 @@ public final class SsdpManager {
 					}
 				}
 				if (this.listener != null && removed) {
-					this.listener.onSharedFilesChanged(this.devices);
+					this.listener.onDevicesChanged(this.devices);
 				}
 				return;
 			}
@@ -396,28 +396,28 @@ public final class SsdpManager {
 						deviceInfo.passwordProtected = passwordProtected;
 						deviceInfo.address = sender;
 						deviceInfo.id = sender;
-						deviceInfo.size = SystemClock.elapsedRealtime();
+						deviceInfo.lastSeen = SystemClock.elapsedRealtime();
 						deviceInfo.name = deviceUid;
-						deviceInfo.path = description;
-						deviceInfo.title = serviceType;
+						deviceInfo.description = description;
+						deviceInfo.serviceType = serviceType;
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
 					boolean changed = this.updateDevices(deviceInfo);
 					if (this.listener != null && changed) {
-						this.listener.onSharedFilesChanged(this.devices);
+						this.listener.onDevicesChanged(this.devices);
 					}
 				}
 			}
 		}
 	}
 
-	public final boolean requestAuth(ShareInfo deviceInfo, String password, String filePath) {
+	public final boolean requestDownload(ShareInfo deviceInfo, String remotePath, String tag) {
 		boolean busy = true;
-		if (!this.authRunning) {
-			this.authRunning = true;
+		if (!this.downloadRunning) {
+			this.downloadRunning = true;
 			this.cancelled = false;
-			(new DownloadThread(this, deviceInfo, password, filePath)).start();
+			(new DownloadThread(this, deviceInfo, remotePath, tag)).start();
 			busy = false;
 		}
 
@@ -428,18 +428,18 @@ public final class SsdpManager {
 		this.cancelled = true;
 	}
 
-	// a download ended: the next requestAuth may start one
-	final void hideTcpLabelDelay() {
-		this.authRunning = false;
+	// a download ended: the next requestDownload may start one
+	final void clearDownloadRunning() {
+		this.downloadRunning = false;
 	}
 
 	// a download ended: the next requestFileList may run
-	final void closeMetaClientListDelay() {
+	final void clearRequestRunning() {
 		this.requestRunning = false;
 	}
 
 	public final boolean start() {
-		boolean sharedFileListChanged = false;
+		boolean started = false;
 		if (this.multicastSocket == null && this.localIp != null) {
 			long seed = SystemClock.elapsedRealtime() + SystemClock.currentThreadTimeMillis() + System.currentTimeMillis();
 			this.uid = (new StringBuilder(String.valueOf(this.uid))).append("@-_bS@").append(String.valueOf(seed))
@@ -463,11 +463,11 @@ public final class SsdpManager {
 				}
 				this.localAddressText = localInetAddress.toString();
 				this.stopped = false;
-				boolean notifierEnabled;
+				boolean shareServerEnabled;
 				if (this.mode != ServerMode.Server_Only && this.mode != ServerMode.Server_and_Clent) {
-					notifierEnabled = this.mode == ServerMode.Normal && !this.shareDisabled;
+					shareServerEnabled = this.mode == ServerMode.Normal && !this.shareDisabled;
 				} else {
-					notifierEnabled = true;
+					shareServerEnabled = true;
 				}
 
 				if ((this.mode == ServerMode.Normal || this.mode == ServerMode.Server_and_Clent
@@ -477,17 +477,16 @@ public final class SsdpManager {
 					this.multicastApi.multicast_on(this.context, this.mode);
 				}
 
-				if (notifierEnabled) {
+				if (shareServerEnabled) {
 					if (ShareServer.running) {
 						Log.e("gpc", "Why????");
 					} else {
-						this.notifier = new ShareServer(this.context);
-						this.notifier.password = this.uid;
-						this.notifier.start();
-						SsdpRestartCallback restartCallback = new SsdpRestartCallback(this);
-						this.notifier.setChangeListener(restartCallback);
+						this.shareServer = new ShareServer(this.context);
+						this.shareServer.uid = this.uid;
+						this.shareServer.start();
+						this.shareServer.setChangeListener(new ModeLabelRefresher(this));
 						if (this.listener != null) {
-							this.notifier.setTransferListener(this.listener);
+							this.shareServer.setTransferListener(this.listener);
 						}
 					}
 				}
@@ -500,11 +499,11 @@ public final class SsdpManager {
 
 				if ((this.mode == ServerMode.Server_Only || this.mode == ServerMode.Server_and_Clent
 						|| this.mode == ServerMode.Normal) && this.multicastSocket != null) {
-					this.worker = new AnnounceLoop(this);
-					this.worker.start();
+					this.announceLoop = new AnnounceLoop(this);
+					this.announceLoop.start();
 				}
 
-				sharedFileListChanged = true;
+				started = true;
 			} catch (Exception e) {
 				e.printStackTrace();
 				// a socket that could not be set up is dropped, so that a later start tries again
@@ -515,6 +514,6 @@ public final class SsdpManager {
 			}
 		}
 
-		return sharedFileListChanged;
+		return started;
 	}
 }

@@ -105,15 +105,15 @@ public class SharingRulesTest {
 		ShareInfo device = SharingPeer.announce(listener, "Y");
 		String rows = "LIST_OK\r\n/peer/a.mp4@-_bS@1000@-_bS@1234\r\n/peer/b.mp4@-_bS@x@-_bS@5\r\nno fields";
 		try (SharingPeer.Server server = new SharingPeer.Server(null, GzipUtil.compress(rows.getBytes()))) {
-			manager.setCurrentPath("pw");
+			manager.setSharePassword("pw");
 			manager.requestFileList(device);
 			assertTrue(SharingPeer.waitFor(() -> listener.listed != null));
 			assertEquals(Arrays.asList("LIST pw\r\n"), server.requests);
 		}
 		MediaFileInfo[] parts = listener.listed.parts;
 		assertEquals(2, parts.length);
-		assertEquals("/peer/a.mp4 1000 1234", parts[0].path + " " + parts[0].bitrate + " " + parts[0].size);
-		assertEquals("/peer/b.mp4 0 0", parts[1].path + " " + parts[1].bitrate + " " + parts[1].size);
+		assertEquals("/peer/a.mp4 1000 1234", parts[0].path + " " + parts[0].length + " " + parts[0].lastModified);
+		assertEquals("/peer/b.mp4 0 0", parts[1].path + " " + parts[1].length + " " + parts[1].lastModified);
 		try (SharingPeer.Server server = new SharingPeer.Server(null, GzipUtil.compress("PWD_ERROR".getBytes()))) {
 			manager.requestFileList(device);
 			assertTrue(SharingPeer.waitFor(() -> listener.events.contains("device 0") && listener.listed == null));
@@ -141,8 +141,8 @@ public class SharingRulesTest {
 		ShareInfo device = new ShareInfo();
 		device.id = device.address = address;
 		device.name = "peer@-_bS@1";
-		device.path = description;
-		device.size = android.os.SystemClock.elapsedRealtime();
+		device.description = description;
+		device.lastSeen = android.os.SystemClock.elapsedRealtime();
 		return device;
 	}
 
@@ -168,7 +168,7 @@ public class SharingRulesTest {
 	private String offset(ShareInfo device, String path) throws Exception {
 		listener.events.clear();
 		try (SharingPeer.Server server = new SharingPeer.Server(new byte[1000], null)) {
-			assertFalse(manager.requestAuth(device, path, ""));
+			assertFalse(manager.requestDownload(device, path, ""));
 			assertTrue(SharingPeer.waitFor(() -> listener.events.stream().anyMatch(e -> e.startsWith("complete"))));
 			SharingPeer.waitFor(() -> server.requests.size() == 2);
 			return server.requests.get(1);
