@@ -338,8 +338,8 @@ final class PopupVideoAdapter extends BaseAdapter {
 				if (activity.favoritePaths != null && activity.favoritePaths.size() != 0) checkFav = activity.favoritePaths.contains(item);
 				if (activity.excludedPaths != null && activity.excludedPaths.size() != 0) checkPriv = activity.excludedPaths.contains(item);
 
-				OnClickListener l1 = new AltActionAListener(this, position);
-				OnClickListener l3 = new AltActionCListener(this, position);
+				OnClickListener l1 = new ActionAListener(this, position);
+				OnClickListener l3 = new ActionCListener(this, position);
 				holder.favorIcon.setOnClickListener(l1);
 				holder.privacyIcon.setOnClickListener(l3);
 
