@@ -338,8 +338,8 @@ final class PopupVideoAdapter extends BaseAdapter {
 				if (activity.favoritePaths != null && activity.favoritePaths.size() != 0) checkFav = activity.favoritePaths.contains(item);
 				if (activity.excludedPaths != null && activity.excludedPaths.size() != 0) checkPriv = activity.excludedPaths.contains(item);
 
-				OnClickListener l1 = new ActionAListener(this, position);
-				OnClickListener l3 = new ActionCListener(this, position);
+				OnClickListener l1 = new FavorIconListener(this, position);
+				OnClickListener l3 = new PrivacyIconListener(this, position);
 				holder.favorIcon.setOnClickListener(l1);
 				holder.privacyIcon.setOnClickListener(l3);
 
@@ -730,9 +730,9 @@ final class PopupVideoAdapter extends BaseAdapter {
 				if (activity.excludedPaths != null && activity.excludedPaths.size() != 0) checkPrivate = activity.excludedPaths.contains(item);
 
 
-				OnClickListener l1 = new ActionAListener(this, position);
-				OnClickListener l2 = new ActionBListener(this, position);
-				OnClickListener l3 = new ActionCListener(this, position);
+				OnClickListener l1 = new FavorIconListener(this, position);
+				OnClickListener l2 = new ShareIconListener(this, position);
+				OnClickListener l3 = new PrivacyIconListener(this, position);
 				OnClickListener l4 = new ToggleMarkListener(this, position, item);
 				OnLongClickListener l5 = new LongClickConsumeListener(this);
 				holder.favorIcon.setOnClickListener(l1);

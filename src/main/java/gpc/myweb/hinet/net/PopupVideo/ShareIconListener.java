@@ -3,15 +3,15 @@ package gpc.myweb.hinet.net.PopupVideo;
 import android.view.View;
 
 /**
- * Runs the activity's secondary action on the row this listener was built for.
+ * The row's share icon: adds the row's path to the shared list or takes it out.
  */
-final class ActionBListener implements View.OnClickListener {
+final class ShareIconListener implements View.OnClickListener {
 
 	private final int position;
 	
 	final PopupVideoAdapter holder;
 	
-	ActionBListener(PopupVideoAdapter holder1, int position1){
+	ShareIconListener(PopupVideoAdapter holder1, int position1){
 		holder=holder1;
 		position=position1;
 	}

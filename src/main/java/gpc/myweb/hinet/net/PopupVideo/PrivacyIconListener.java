@@ -3,15 +3,15 @@ package gpc.myweb.hinet.net.PopupVideo;
 import android.view.View;
 
 /**
- * Runs the activity's tertiary action on the row this listener was built for.
+ * The row's privacy icon: adds the row's path to the private list or takes it out.
  */
-final class ActionCListener implements View.OnClickListener {
+final class PrivacyIconListener implements View.OnClickListener {
 
 	private final int position;
 	
 	final PopupVideoAdapter holder; 
 	
-	ActionCListener(PopupVideoAdapter holder1, int position1){
+	PrivacyIconListener(PopupVideoAdapter holder1, int position1){
 		holder=holder1;
 		position=position1;
 	}

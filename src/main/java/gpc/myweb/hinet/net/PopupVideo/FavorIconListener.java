@@ -3,15 +3,15 @@ package gpc.myweb.hinet.net.PopupVideo;
 import android.view.View;
 
 /**
- * Runs the activity's primary action on the row this listener was built for.
+ * The row's star: adds the row's path to the favourite list or takes it out.
  */
-final class ActionAListener implements View.OnClickListener {
+final class FavorIconListener implements View.OnClickListener {
 
 	private final int position;
 	
 	final PopupVideoAdapter holder;
 	
-	ActionAListener(PopupVideoAdapter holder1,int position1){
+	FavorIconListener(PopupVideoAdapter holder1,int position1){
 		holder=holder1;
 		position=position1;
 	}
