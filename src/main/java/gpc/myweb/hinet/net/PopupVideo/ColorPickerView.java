@@ -20,9 +20,9 @@ final class ColorPickerView extends View {
 
 	private boolean pressed;
 	private boolean highlighted;
-	private final ProgressCallback listener;
+	private final ColorPickListener listener;
 
-	ColorPickerView(Context context, ProgressCallback l, int currentColor) {
+	ColorPickerView(Context context, ColorPickListener l, int currentColor) {
 		super(context);
 		listener = l;
 		// The sweep runs through these stops clockwise from the positive x axis, ending fully
@@ -139,7 +139,7 @@ final class ColorPickerView extends View {
 			if (pressed) {
 				if (inCenter) {
 					// The color is reported only when the finger is lifted inside the center disc.
-					listener.onProgress(centerPaint.getColor(), OptionDialog.mode);
+					listener.onColorPicked(centerPaint.getColor(), OptionDialog.mode);
 				}
 				pressed = false; // so we draw w/o halo
 				invalidate();

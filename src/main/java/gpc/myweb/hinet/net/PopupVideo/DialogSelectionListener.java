@@ -1,16 +1,16 @@
 package gpc.myweb.hinet.net.PopupVideo;
 
 /**
- * Forwards the selected progress and time offset to the dialog's source, then closes the dialog.
+ * Forwards the picked colour and mode to the dialog's source, then closes the dialog.
  */
-final class DialogSelectionListener implements ProgressCallback {
+final class DialogSelectionListener implements ColorPickListener {
     final OptionDialog dialog;
-    DialogSelectionListener(OptionDialog outer){
-        dialog=outer;
+    DialogSelectionListener(OptionDialog dialog){
+        this.dialog=dialog;
     }
     @Override
-    public final void onProgress(int progress, int timeOffset) {
-        dialog.source.onProgress(progress,timeOffset);
+    public final void onColorPicked(int color, int mode) {
+        dialog.source.onColorPicked(color,mode);
         dialog.dismiss();
     }
 }

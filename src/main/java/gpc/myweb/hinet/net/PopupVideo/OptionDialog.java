@@ -7,23 +7,23 @@ import android.view.Gravity;
 import android.widget.LinearLayout;
 
 /**
- * Dialog wrapping a ColorPickerView laid out in the given number of columns; the selection goes to
+ * Dialog wrapping a ColorPickerView that starts at the given colour; the picked colour goes to
  * source through DialogSelectionListener.
  */
 public final class OptionDialog extends Dialog
 {
-	final ProgressCallback source;
-	private final int columns;
+	final ColorPickListener source;
+	private final int color;
 	static int mode=0;
 
-	public OptionDialog(Context context, ProgressCallback source, int columns)
+	public OptionDialog(Context context, ColorPickListener source, int color)
 	{
 		super(context);
 		// Setting the static mode to 2 affects every reader of OptionDialog.mode, not just this
 		// instance.
 		mode=2;
 		this.source = source;
-		this.columns = columns;
+		this.color = color;
 	}
 
 	@Override
@@ -35,7 +35,7 @@ public final class OptionDialog extends Dialog
 		root.setOrientation(LinearLayout.VERTICAL);
 		root.setGravity(Gravity.CENTER);
 		root.setPadding(10, 10, 10, 10);
-		ColorPickerView cpv=new ColorPickerView(getContext(), mListener, columns);
+		ColorPickerView cpv=new ColorPickerView(getContext(), mListener, color);
 		root.addView(cpv, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		setContentView(root);
 		setTitle(getContext().getString(R.string.perf3_3));

@@ -24,7 +24,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-public class Preferences extends PreferenceActivity implements ProgressCallback {
+public class Preferences extends PreferenceActivity implements ColorPickListener {
 
 	Preference perfModePref;
 	Preference installPref;
@@ -342,7 +342,7 @@ public class Preferences extends PreferenceActivity implements ProgressCallback 
 	}
 
 	@Override
-	public final void onProgress(int subtitleColor, int subtitleType) {
+	public final void onColorPicked(int subtitleColor, int subtitleType) {
 		this.subtitleColor = subtitleColor;
 		SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(this).edit();
 		editor.putInt("subtitle_txtcolor", subtitleColor);
