@@ -42,7 +42,7 @@ final class FileItemClickListener implements AdapterView.OnItemClickListener {
                     // Entering a directory switches to tab 1 before the series view is shown.
                     activity.currentTab = 1;
                     activity.setTabState();
-                    activity.ax = true;
+                    activity.openedFromParent = true;
                     activity.presentActiveSeries(newPath);
                 }else{
                     File selectedFile = new File(newPath);
@@ -84,7 +84,7 @@ final class FileItemClickListener implements AdapterView.OnItemClickListener {
                     if(((MediaItem)activity.thumbnailAdapter.items.get(which)).type.equals("DIR")){
                         activity.currentTab = 1;
                         activity.setTabState();
-                        activity.ax = true;
+                        activity.openedFromParent = true;
                         activity.presentActiveSeries(path);
                         return;
                     }

@@ -28,7 +28,7 @@ final class FilteredLoadThread extends Thread
 			// adapter rather than stale contents.
 			if (activity.displayMode == 2)
 				activity.thumbnailAdapter = new ThumbnailAdapter(
-						activity.context, activity.thumbnailLoader, activity.durationMap, activity.thumbnailCache);
+						activity.context, activity.screenWidth, activity.durationMap, activity.ffmpegInfoMap);
 			else
 				activity.listAdapter = new PopupVideoAdapter(activity, activity.context, null, 4);
 			try

@@ -49,7 +49,7 @@ final class MediaScanThread extends Thread {
                 	String filePath=cursor.getString(2);
                 	long last_mod = (new File(filePath)).lastModified();
                 	
-                	if(MyApplication.ffmpegAvailable&&activity.thumbnailCache!=null)
+                	if(MyApplication.ffmpegAvailable&&activity.ffmpegInfoMap!=null)
                 	{
                 		long dur = cursor.getLong(3);
                 		String res_str = cursor.getString(4);
@@ -60,7 +60,7 @@ final class MediaScanThread extends Thread {
                 			try {
                 				// only store results that carry a parsable duration
                 				Long dura_f = Long.valueOf(res.split(",")[1]);
-                				activity.thumbnailCache.put(filePath,res);			
+                				activity.ffmpegInfoMap.put(filePath,res);			
                 			}
                 			catch (Exception e) {}
                 		}
@@ -98,7 +98,7 @@ final class MediaScanThread extends Thread {
              if(cursor!=null&&!cursor.isClosed()) cursor.close();
              
              // The ffmpeg info map is saved once after the loop, then message 83 reports completion.
-             MediaFileUtils.saveFfmpegDurationMap(activity.thumbnailCache);
+             MediaFileUtils.saveFfmpegDurationMap(activity.ffmpegInfoMap);
              
              activity.handler.sendEmptyMessage(83);
 	}

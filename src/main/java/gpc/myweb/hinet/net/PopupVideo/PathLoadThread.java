@@ -24,7 +24,7 @@ final class PathLoadThread extends Thread
 		if (activity.displayMode == 2)
 		{
 			activity.thumbnailAdapter = new ThumbnailAdapter(
-					activity.context, activity.thumbnailLoader, activity.durationMap, activity.thumbnailCache);
+					activity.context, activity.screenWidth, activity.durationMap, activity.ffmpegInfoMap);
 			// The path is stored on the adapter before scanPath runs, presumably so scanPath can
 			// read it.
 			activity.thumbnailAdapter.currentPath = path;

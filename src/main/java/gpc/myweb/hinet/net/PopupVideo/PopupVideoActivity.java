@@ -87,18 +87,18 @@ public class PopupVideoActivity extends Activity implements RefreshListener {
 	ArrayList<String> billingKeys;
 	/** currentTab: 0 videos, 1 folders, 2 my lists, 3 played, 4 web addresses, 5 LAN shares; displayMode: 0 grid, 1 list, 2 coverflow */
 	int currentTab, categoryIndex = 1, displayMode, folderIndex, columnCount = 1, firstVisibleItem, visibleItemCount, savedPosition, savedVisibleItemCount,
-		pendingAction, searchType, searchSort, titleMode, newDays, userLevel = 2, themeMode, sdkLevel = MyApplication.sdkVersion, thumbnailLoader;
+		pendingAction, searchType, searchSort, titleMode, newDays, userLevel = 2, themeMode, sdkLevel = MyApplication.sdkVersion, screenWidth;
 	float density;
 	long downloadStartTime;
 	boolean loading, loadingThumbnails, stopRequested, nextLevelRequested, mediaScanning, tabsLocked, includeAllChoice = true, dialogShowing,
-		confirmDialogShowing, confirmRequired = true, busy, serverListVisible, serverSearchPending, ax,
+		confirmDialogShowing, confirmRequired = true, busy, serverListVisible, serverSearchPending, openedFromParent,
 		hideTabTwo, hideTabThree, hideTabFour, hideTabFive, largeText, largeThumbs, cropThumbs, detailLayout, showDates, probeMediaInfo;
 	String filterText = "", lastQuery = "", currentUrl = "", folderTitle = "", predefinedPlaylist = "", selectedFileName = "", videoInfoTarget = "",
 		playingPath = "", sharePath = "", defaultTitle = "";
 	List<String> urlList = MediaFileUtils.loadUrlList(), favoritePaths = loadList("favor"), pinnedPaths = loadList("favor_share"),
 		excludedPaths = loadList("favor_private"), folderPaths = new ArrayList<String>(), folderList = new ArrayList<String>();
 	LinkedHashMap<String, Long> durationMap = MediaFileUtils.loadDurationMap();
-	HashMap<String, String> thumbnailCache = MediaFileUtils.loadFfmpegDurationMap();
+	HashMap<String, String> ffmpegInfoMap = MediaFileUtils.loadFfmpegDurationMap();
 	ArrayList playList = new ArrayList();
 	String[] sortOrders = {"date_modified DESC", "title COLLATE NOCASE", "title COLLATE NOCASE DESC", "date_modified", "date_modified DESC",
 		"duration", "duration DESC", "CAST(resolution AS INTEGER) DESC"};
@@ -124,7 +124,7 @@ public class PopupVideoActivity extends Activity implements RefreshListener {
 		setContentView(R.layout.main);
 		contentResolver = getContentResolver();
 		density = getResources().getDisplayMetrics().density;
-		thumbnailLoader = getResources().getDisplayMetrics().widthPixels;
+		screenWidth = getResources().getDisplayMetrics().widthPixels;
 		reloadSettings();
 		fullListView = (MyGridView) findViewById(R.id.grid);
 		compactListView = (RefreshableListView2) findViewById(R.id.list);
@@ -321,13 +321,13 @@ public class PopupVideoActivity extends Activity implements RefreshListener {
 
 	/** Back in an open folder: to its parent if it was opened from there, else to the folders. */
 	void navigateUp() {
-		if (ax)
+		if (openedFromParent)
 			presentActiveSeries(new File(openFolder()).getParent());
 		else {
 			resetList();
 			reloadList();
 		}
-		ax = false;
+		openedFromParent = false;
 	}
 
 	/** The long press on a folder: plays all of it. */
@@ -653,7 +653,7 @@ public class PopupVideoActivity extends Activity implements RefreshListener {
 		else if (resultCode == 88)
 			Toast.makeText(this, R.string.license, Toast.LENGTH_LONG).show();
 		durationMap = MediaFileUtils.loadDurationMap();
-		thumbnailCache = MediaFileUtils.loadFfmpegDurationMap();
+		ffmpegInfoMap = MediaFileUtils.loadFfmpegDurationMap();
 		reloadSettings();
 		reloadList();
 	}

@@ -558,7 +558,7 @@ final class PopupVideoAdapter extends BaseAdapter {
 						//取得stream資訊,由緩存或是FFMPEG OPEN FILE 来取
 						if (totalSize == 0L || resolution == null || resolution.length() == 0) {
 							String pic = null;
-							if (activity.thumbnailCache != null) pic = (String) activity.thumbnailCache.get(item);
+							if (activity.ffmpegInfoMap != null) pic = (String) activity.ffmpegInfoMap.get(item);
 
 							if (pic != null) {
 								try {
@@ -580,7 +580,7 @@ final class PopupVideoAdapter extends BaseAdapter {
 										totalSize = Long.valueOf(d2[1]);
 
 										//cache the probe result
-										activity.thumbnailCache.put(item, pic);
+										activity.ffmpegInfoMap.put(item, pic);
 									} catch (Exception ex) {
 									}
 								}

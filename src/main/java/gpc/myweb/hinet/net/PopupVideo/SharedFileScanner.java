@@ -34,7 +34,7 @@ final class SharedFileScanner extends Thread
 					// list adapter in view mode 4.
 					if (activity.displayMode == 2)
 						activity.thumbnailAdapter = new ThumbnailAdapter(
-								activity.context, activity.thumbnailLoader, activity.durationMap, activity.thumbnailCache);
+								activity.context, activity.screenWidth, activity.durationMap, activity.ffmpegInfoMap);
 					else
 						activity.listAdapter = new PopupVideoAdapter(activity, activity.context, null, 4);
 

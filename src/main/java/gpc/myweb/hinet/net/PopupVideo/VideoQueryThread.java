@@ -193,7 +193,7 @@ final class VideoQueryThread extends Thread
 				// adapter receives the cursor, even if it is empty or null.
 				if (activity.displayMode == 2 && cur != null && cur.getCount() > 0)
 					activity.thumbnailAdapter = new ThumbnailAdapter(
-							activity.context, cur, activity.thumbnailLoader, activity.durationMap, activity.thumbnailCache);
+							activity.context, cur, activity.screenWidth, activity.durationMap, activity.ffmpegInfoMap);
 				else
 					activity.listAdapter = new PopupVideoAdapter(activity, activity.context, cur, 0);
 			}
