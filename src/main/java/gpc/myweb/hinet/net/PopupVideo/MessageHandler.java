@@ -94,8 +94,8 @@ final class MessageHandler extends Handler {
 				// then media folder path (list type 4), then browser path.
 				if(activity.currentTab==1 && activity.folderTitle.length()>0)
 					bf=" "+activity.folderTitle;
-				else if(activity.currentTab==1 && activity.listAdapter!=null && activity.listAdapter.sortOrder.length()>0 && activity.listAdapter.viewMode==4)
-					bf=" "+ new File(activity.listAdapter.sortOrder).getName();	
+				else if(activity.currentTab==1 && activity.listAdapter!=null && activity.listAdapter.folderPath.length()>0 && activity.listAdapter.viewMode==4)
+					bf=" "+ new File(activity.listAdapter.folderPath).getName();	
 				else if(activity.currentTab==1 && activity.thumbnailAdapter!=null && activity.thumbnailAdapter.currentPath.length()>0)
 					bf=" "+ new File(activity.thumbnailAdapter.currentPath).getName();	
 				

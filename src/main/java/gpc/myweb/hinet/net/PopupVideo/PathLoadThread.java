@@ -32,8 +32,8 @@ final class PathLoadThread extends Thread
 		else
 		{
 			activity.listAdapter = new PopupVideoAdapter(activity, activity.context, null, 4);
-			// In list mode the path is stored in the field named sortOrder.
-			activity.listAdapter.sortOrder = path;
+			// In list mode the path is stored in the adapter's folderPath.
+			activity.listAdapter.folderPath = path;
 		}
 		try
 		{

@@ -290,7 +290,7 @@ public class PopupVideoActivity extends Activity implements RefreshListener {
 	/** The folder open in tab 1, if any: PathLoadThread keeps it in the adapter it fills. */
 	String openFolder() {
 		return displayMode == 2 && thumbnailAdapter != null ? thumbnailAdapter.currentPath
-			: listAdapter != null && listAdapter.viewMode == 4 ? listAdapter.sortOrder : "";
+			: listAdapter != null && listAdapter.viewMode == 4 ? listAdapter.folderPath : "";
 	}
 
 	/** Pulling the list down. */

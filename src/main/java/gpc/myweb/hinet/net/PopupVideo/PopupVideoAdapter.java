@@ -44,7 +44,7 @@ final class PopupVideoAdapter extends BaseAdapter {
 	private long newThreshold = Long.MAX_VALUE;
 	private Drawable newTagIcon, playTagIcon;
 
-	String searchText = "", sortOrder = "";
+	String searchText = "", folderPath = "";
 	String[] checkedItems = null;
 
 	private Calendar calendar = Calendar.getInstance();
