@@ -9,9 +9,9 @@ public final class MediaItem implements Comparable {
     public String name = "";
     public String path = "";
     public long id = 0;
-    public long size = 0;
-    public long bitrate = 0;
-    public long totalSize = 60000;
+    public long lastModified = 0;
+    public long length = 0;
+    public long duration = 60000;
     public String type = "";
 
     public MediaItem() {
@@ -43,37 +43,37 @@ public final class MediaItem implements Comparable {
         return this.name.compareToIgnoreCase(c.name) < 0? 1:
           this.name.compareToIgnoreCase(c.name) <= 0? 0:-1;
 
-      case 3://size
-        if (this.size>c.size) {
+      case 3://date
+        if (this.lastModified>c.lastModified) {
           return 1;
-        } else if (this.size<c.size) {
+        } else if (this.lastModified<c.lastModified) {
           return -1;
         } else {
           return compareName(c);
         }
 
-      case 4://size D
-        if (this.size>c.size) {
+      case 4://date D
+        if (this.lastModified>c.lastModified) {
           return -1;
-        } else if (this.size<c.size) {
+        } else if (this.lastModified<c.lastModified) {
           return 1;
         } else {
           return compareName(c);
         }
 
-      case 5://time
-        if (this.totalSize>c.totalSize) {
+      case 5://duration
+        if (this.duration>c.duration) {
           return 1;
-        } else if (this.totalSize<c.totalSize) {
+        } else if (this.duration<c.duration) {
           return -1;
         } else {
           return compareName(c);
         }
 
-      case 6://time D
-        if (this.totalSize>c.totalSize) {
+      case 6://duration D
+        if (this.duration>c.duration) {
           return -1;
-        } else if (this.totalSize<c.totalSize) {
+        } else if (this.duration<c.duration) {
           return 1;
         } else {
           return compareName(c);

@@ -32,9 +32,9 @@ final class PlaylistLoaderThread extends Thread {
 				MediaItem mi = new MediaItem();
 				mi.name = f.getName();
 				mi.path = f.getAbsolutePath();
-				mi.bitrate = i.bitrate;
-				mi.size = i.size;
-				mi.totalSize = mi.bitrate;
+				mi.length = i.bitrate;
+				mi.lastModified = i.size;
+				mi.duration = mi.length;
 				// contains() drops repeated parts, so a part listed twice shows once.
 				if (!activity.listAdapter.remoteEntries.contains(mi))
 					activity.listAdapter.remoteEntries.add(mi);

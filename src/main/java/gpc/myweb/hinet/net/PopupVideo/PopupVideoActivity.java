@@ -439,14 +439,14 @@ public class PopupVideoActivity extends Activity implements RefreshListener {
 		MediaItem item = new MediaItem();
 		item.name = file.getName();
 		item.path = path;
-		item.size = file.lastModified();
-		item.bitrate = file.isDirectory() ? file.list().length : file.length();
+		item.lastModified = file.lastModified();
+		item.length = file.isDirectory() ? file.list().length : file.length();
 		if (file.isDirectory())
 			item.type = "DIR";
 		Cursor cursor = contentResolver.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new String[] {"_id", "duration", "resolution"}, "_data=?", new String[] {path}, null);
 		if (cursor != null && cursor.moveToFirst()) {
 			item.id = cursor.getLong(0);
-			item.totalSize = cursor.getLong(1);
+			item.duration = cursor.getLong(1);
 			item.resolution = cursor.getString(2);
 		}
 		if (cursor != null)

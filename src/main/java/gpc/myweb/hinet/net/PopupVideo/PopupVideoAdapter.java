@@ -457,16 +457,16 @@ final class PopupVideoAdapter extends BaseAdapter {
 				try {
 					MediaItem file = (MediaItem) remoteEntries.get(position);
 					holder.title.setText(file.name);
-					// In this mode file.size is read as a timestamp and file.bitrate as a byte
+					// In this mode file.lastModified is a timestamp and file.length a byte
 					// count.
-					calendar.setTimeInMillis(file.size);
+					calendar.setTimeInMillis(file.lastModified);
 					String dateStr = !activity.showDates && !activity.largeThumbs ? "" : " " + calendar.getTime().toLocaleString();
-					holder.subtitle.setText(MediaFileUtils.formatFileSize(file.bitrate) + dateStr + "\n" + file.path);
+					holder.subtitle.setText(MediaFileUtils.formatFileSize(file.length) + dateStr + "\n" + file.path);
 
 					File localFile = new File(activity.sharePath + "/" + MyApplication.appDirName + "/" + file.name);
-					// The share icon is hidden when a local copy of exactly file.bitrate bytes
+					// The share icon is hidden when a local copy of exactly file.length bytes
 					// exists. A non-empty ".tmp" file gets the resume colour instead.
-					if (localFile.exists() && localFile.length() == file.bitrate) {
+					if (localFile.exists() && localFile.length() == file.length) {
 						holder.shareIcon.setVisibility(View.GONE);
 					} else {
 						holder.shareIcon.setImageResource(R.drawable.upnp_new);
@@ -518,16 +518,16 @@ final class PopupVideoAdapter extends BaseAdapter {
 
 				if (viewMode == 4) {
 					final MediaItem file = (MediaItem) remoteEntries.get(position);
-					totalSize = file.totalSize;
+					totalSize = file.duration;
 					item = file.path;
 					resolution = file.resolution;
 					isDir = file.type.equals("DIR");
-					// For mode 4 directories, file.bitrate holds the file count and file.size is
-					// compared as a modification time.
-					fileCountStr = activity.context.getString(R.string.files) + " " + file.bitrate; //file count of a directory
+					// For mode 4 directories, file.length holds the file count; file.lastModified is
+					// compared with the new-item threshold.
+					fileCountStr = activity.context.getString(R.string.files) + " " + file.length; //file count of a directory
 					String fileNametmp = file.name;
 					boolean checked = activity.playingPath.equals(item);
-					boolean tagNew = (file.size > newThreshold) ? true : false;
+					boolean tagNew = (file.lastModified > newThreshold) ? true : false;
 
 					String newTag = (checked || tagNew) ? "   " : "";
 					SpannableString ss = new SpannableString(newTag + fileNametmp);

@@ -199,7 +199,7 @@ public final class ThumbnailAdapter extends BaseAdapter {
           } else {
             MediaItem mi = (MediaItem) items.get(position);
             origId = mi.id;
-            long modify = mi.size;
+            long modify = mi.lastModified;
             filePath = mi.path;
             if (descriptions[position] == null) {
               String resolution = mi.resolution;
@@ -212,13 +212,13 @@ public final class ThumbnailAdapter extends BaseAdapter {
               if (total == null)
                 total = 0l;
               String totalDuration = MediaFileUtils.formatDuration(total);
-              String fileDuration = MediaFileUtils.formatDuration(mi.totalSize);
+              String fileDuration = MediaFileUtils.formatDuration(mi.duration);
               String fileSize = formatSize((new File(filePath)).length());
-              String bitrate = (mi.bitrate > 0) ? MediaFileUtils.formatFileSize(mi.bitrate) : fileSize;
+              String fileLength = (mi.length > 0) ? MediaFileUtils.formatFileSize(mi.length) : fileSize;
               String meta = "" +
                       (new File(filePath)).getName() + "\n" +
                       (new File(filePath)).getParent() + "\n" +
-                      bitrate +
+                      fileLength +
                       ' ' + format + ' ' + resolution + ' ' + date + "\r\n" + totalDuration + " / " + fileDuration;
               // Directories show only name, parent and date.
               if (mi.type.equals("DIR")) meta = "" +

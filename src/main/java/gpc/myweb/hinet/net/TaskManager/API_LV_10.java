@@ -167,13 +167,13 @@ public class API_LV_10 {
 		try
 		{
 			mmr.setDataSource(mediaPath);
-	        item.totalSize = Long.parseLong(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+	        item.duration = Long.parseLong(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
 	        item.name = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
 	        item.type = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_MIMETYPE);
 	        item.resolution = "0x0";
 	        item.id = 0;
 	        item.path = mediaPath;
-			item.size = (new File(mediaPath)).lastModified();
+			item.lastModified = (new File(mediaPath)).lastModified();
 	        
 	        // Without a title the file name stands for it, its extension after the last dot
 	        // stripped, so "a.b.mp3" becomes "a.b".

@@ -35,8 +35,8 @@ public class MainRulesTest {
 	static MediaItem item(String name, long date, long duration, String resolution) {
 		MediaItem item = new MediaItem();
 		item.name = name;
-		item.size = date;
-		item.totalSize = duration;
+		item.lastModified = date;
+		item.duration = duration;
 		item.resolution = resolution;
 		return item;
 	}
