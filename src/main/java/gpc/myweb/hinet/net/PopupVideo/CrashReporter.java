@@ -59,7 +59,7 @@ public final class CrashReporter implements ReportSender {
 
 		///////*** DATA ***///////
 		String errorSt = null;
-		final String trace = (String) report.get(ReportField.STACK_TRACE);	
+		final String trace = report.get(ReportField.STACK_TRACE);	
 
 		// Only traces naming this app's package are sent, with the header block placed before the
 		// trace.
@@ -80,8 +80,8 @@ public final class CrashReporter implements ReportSender {
 			final HttpPost postMethod=new HttpPost("https://reports.example/crash/crash.php");
 			final List<NameValuePair> nvps = new ArrayList <NameValuePair>();
 			nvps.add(new BasicNameValuePair("raw",  errorSt));
-			nvps.add(new BasicNameValuePair("app",  (String) report.get(ReportField.PACKAGE_NAME)));
-			nvps.add(new BasicNameValuePair("version",  (String) report.get(ReportField.APP_VERSION_CODE)));				
+			nvps.add(new BasicNameValuePair("app",  report.get(ReportField.PACKAGE_NAME)));
+			nvps.add(new BasicNameValuePair("version",  report.get(ReportField.APP_VERSION_CODE)));				
 			// Fields are sent form-encoded as UTF-8 over HTTPS; any network failure is printed and the
 			// report is lost.
 			postMethod.setEntity ( new UrlEncodedFormEntity (nvps, HTTP.UTF_8));

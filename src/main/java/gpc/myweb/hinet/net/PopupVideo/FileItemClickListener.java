@@ -21,7 +21,7 @@ final class FileItemClickListener implements AdapterView.OnItemClickListener {
         if(activity.listAdapter!=null || activity.thumbnailAdapter!= null) {
             if(activity.listAdapter!=null && activity.listAdapter.viewMode==5){
                 // UPnP items are downloaded; the empty tag asks for no remote playback.
-                String selectedPath = ((MediaItem)activity.listAdapter.remoteEntries.get(which)).path;
+                String selectedPath = activity.listAdapter.remoteEntries.get(which).path;
                 if(activity.upnpBrowser!=null && activity.activeServer!=null){
                     activity.upnpBrowser.requestAuth(activity.activeServer, selectedPath, "");
                 }
@@ -29,15 +29,15 @@ final class FileItemClickListener implements AdapterView.OnItemClickListener {
                 // Playlist selection replaces the playlist with the single clicked path.
                 activity.playList = new ArrayList();
                 if(activity.listAdapter.localEntries!=null){
-                    activity.selectedFileName = new File((String)activity.listAdapter.localEntries.get(which)).getName();
-                    activity.playList.add((String)activity.listAdapter.localEntries.get(which));
+                    activity.selectedFileName = new File(activity.listAdapter.localEntries.get(which)).getName();
+                    activity.playList.add(activity.listAdapter.localEntries.get(which));
                     activity.playSelectedFiles();
                 }
             }else if(activity.listAdapter!=null && activity.listAdapter.viewMode==3){
-                activity.presentActiveSeries((String)activity.listAdapter.localEntries.get(which));
+                activity.presentActiveSeries(activity.listAdapter.localEntries.get(which));
             }else if(activity.listAdapter!=null && activity.listAdapter.viewMode==4){
-                boolean isDir = ((MediaItem)activity.listAdapter.remoteEntries.get(which)).type.equals("DIR");
-                String newPath = ((MediaItem)activity.listAdapter.remoteEntries.get(which)).path;
+                boolean isDir = activity.listAdapter.remoteEntries.get(which).type.equals("DIR");
+                String newPath = activity.listAdapter.remoteEntries.get(which).path;
                 if(isDir){
                     // Entering a directory switches to tab 1 before the series view is shown.
                     activity.currentTab = 1;
@@ -59,7 +59,7 @@ final class FileItemClickListener implements AdapterView.OnItemClickListener {
                 }else{
                     if(activity.listAdapter.localEntries!=null){
                         // entries keep the file path after the first carriage return
-                        String selectedPath = ((String)activity.listAdapter.localEntries.get(which)).split("\r")[1];
+                        String selectedPath = activity.listAdapter.localEntries.get(which).split("\r")[1];
                         MediaFileUtils.startPopupPlayer(activity.context, selectedPath);
                     }
                 }
@@ -80,8 +80,8 @@ final class FileItemClickListener implements AdapterView.OnItemClickListener {
                     activity.thumbnailAdapter.cursor.moveToPosition(which);
                     path = activity.thumbnailAdapter.cursor.getString(5);
                 }else{
-                    path = ((MediaItem)activity.thumbnailAdapter.items.get(which)).path;
-                    if(((MediaItem)activity.thumbnailAdapter.items.get(which)).type.equals("DIR")){
+                    path = activity.thumbnailAdapter.items.get(which).path;
+                    if(activity.thumbnailAdapter.items.get(which).type.equals("DIR")){
                         activity.currentTab = 1;
                         activity.setTabState();
                         activity.openedFromParent = true;

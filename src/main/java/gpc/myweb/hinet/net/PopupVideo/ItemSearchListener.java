@@ -23,7 +23,7 @@ final class ItemSearchListener implements View.OnClickListener {
 		String sourcePage;
 		
 		// The position must still be valid for the media adapter's items, or get throws.
-		MediaItem m = (MediaItem) holder.activity.listAdapter.remoteEntries.get(position);
+		MediaItem m = holder.activity.listAdapter.remoteEntries.get(position);
 		title = m.path;
 		sourcePage = m.path;
 		

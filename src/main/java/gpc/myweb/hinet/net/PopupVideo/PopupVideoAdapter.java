@@ -53,7 +53,7 @@ final class PopupVideoAdapter extends BaseAdapter {
 
 	public PopupVideoAdapter(final PopupVideoActivity act, Context ctx, Cursor c, int mode) {
 		activity = act;
-		inflater = (LayoutInflater) LayoutInflater.from(ctx);
+		inflater = LayoutInflater.from(ctx);
 		activity.onAdapterInit();
 		viewMode = mode;
 		// The thumbnail slots are sized from the cursor only; the list modes resize them through
@@ -64,8 +64,8 @@ final class PopupVideoAdapter extends BaseAdapter {
 			thumbnails = new Bitmap[cursor.getCount()];
 		selectedPosition = 0;
 
-		localEntries = (List) new ArrayList<String>();
-		remoteEntries = (List) new ArrayList<MediaItem>();
+		localEntries = new ArrayList<String>();
+		remoteEntries = new ArrayList<MediaItem>();
 
 		//取得最近新增项目的时间门槛
 		if (activity.newDays > 0) {
@@ -332,7 +332,7 @@ final class PopupVideoAdapter extends BaseAdapter {
 				holder.privacyIcon.setVisibility(View.VISIBLE);
 				holder.favorIcon.setVisibility(View.VISIBLE);
 
-				String item = (String) localEntries.get(position);
+				String item = localEntries.get(position);
 
 				boolean checkFav = false, checkPriv = false;
 				if (activity.favoritePaths != null && activity.favoritePaths.size() != 0) checkFav = activity.favoritePaths.contains(item);
@@ -391,10 +391,10 @@ final class PopupVideoAdapter extends BaseAdapter {
 			} else if (viewMode == 2) {
 				try {
 					//entries are title + "\r" + url
-					String[] d = ((String) localEntries.get(position)).split("\r");
+					String[] d = localEntries.get(position).split("\r");
 					String item = d[1];
 					// Watched times for this mode are keyed by title, not by url.
-					Long watchedTime = (Long) activity.durationMap.get(d[0]);
+					Long watchedTime = activity.durationMap.get(d[0]);
 					if (watchedTime == null) watchedTime = (long) 0;
 
 					String subStr = MediaFileUtils.formatDuration(watchedTime);
@@ -455,7 +455,7 @@ final class PopupVideoAdapter extends BaseAdapter {
 				}
 			} else if (viewMode == 5) {
 				try {
-					MediaItem file = (MediaItem) remoteEntries.get(position);
+					MediaItem file = remoteEntries.get(position);
 					holder.title.setText(file.name);
 					// In this mode file.lastModified is a timestamp and file.length a byte
 					// count.
@@ -517,7 +517,7 @@ final class PopupVideoAdapter extends BaseAdapter {
 				String item, resolution, fileCountStr;
 
 				if (viewMode == 4) {
-					final MediaItem file = (MediaItem) remoteEntries.get(position);
+					final MediaItem file = remoteEntries.get(position);
 					totalSize = file.duration;
 					item = file.path;
 					resolution = file.resolution;
@@ -558,7 +558,7 @@ final class PopupVideoAdapter extends BaseAdapter {
 						//取得stream資訊,由緩存或是FFMPEG OPEN FILE 来取
 						if (totalSize == 0L || resolution == null || resolution.length() == 0) {
 							String pic = null;
-							if (activity.ffmpegInfoMap != null) pic = (String) activity.ffmpegInfoMap.get(item);
+							if (activity.ffmpegInfoMap != null) pic = activity.ffmpegInfoMap.get(item);
 
 							if (pic != null) {
 								try {
@@ -619,7 +619,7 @@ final class PopupVideoAdapter extends BaseAdapter {
 
 
 				boolean isOldRecord = false;
-				Long watchedTime = (Long) activity.durationMap.get(item);
+				Long watchedTime = activity.durationMap.get(item);
 				// An entry whose stored time is exactly 0 marks a past record and gets the watched
 				// colour. A missing entry marks nothing.
 				if (watchedTime != null && watchedTime == 0) isOldRecord = true;

@@ -16,7 +16,7 @@ final class ThemeDownloadHandler extends Handler {
 		super.handleMessage(msg);
 		switch(msg.what){
 		case 84:					// 顯示檔案下載進度
-			int currentCopy = (Integer)msg.arg1;
+			int currentCopy = msg.arg1;
 			if(download.progressDialog != null){
 				if(download.progressDialog.isShowing()){
 					download.progressDialog.setProgress(currentCopy);

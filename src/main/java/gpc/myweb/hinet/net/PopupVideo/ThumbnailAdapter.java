@@ -197,7 +197,7 @@ public final class ThumbnailAdapter extends BaseAdapter {
             }
 
           } else {
-            MediaItem mi = (MediaItem) items.get(position);
+            MediaItem mi = items.get(position);
             origId = mi.id;
             long modify = mi.lastModified;
             filePath = mi.path;
@@ -285,10 +285,10 @@ public final class ThumbnailAdapter extends BaseAdapter {
       try {
         boolean isA = false;
         if (items != null) {
-          isA = MediaFileUtils.isMediaFile(((MediaItem) items.get(position)).path, true);
+          isA = MediaFileUtils.isMediaFile(items.get(position).path, true);
         }
         boolean isDir = false;
-        if (items != null && ((MediaItem) items.get(position)).type.equals("DIR"))
+        if (items != null && items.get(position).type.equals("DIR"))
           isDir = true;
 
         if (isDir) {

@@ -31,7 +31,7 @@ final class ThumbnailLoaderThread extends Thread{
             
             // At least 8 rows' worth, but never less than the window width, then capped by SDK
             // level.
-            int reloadCount = (int) current_j*8;
+            int reloadCount = current_j*8;
             if(reloadCount<(maxViewableScope-minViewableScope))
             {
             	reloadCount = (maxViewableScope-minViewableScope);
@@ -73,7 +73,7 @@ final class ThumbnailLoaderThread extends Thread{
             		    		b = VideoThumbnail.getThumbnail(activity.context,id,activity.listAdapter.cursor.getString(5), true);
                             } else
                             {
-                               MediaItem currentItem = (MediaItem) activity.listAdapter.remoteEntries.get(i);
+                               MediaItem currentItem = activity.listAdapter.remoteEntries.get(i);
                                b = VideoThumbnail.getThumbnail(activity.context,currentItem.id, 
                                	currentItem.path, true);
                             }
@@ -105,7 +105,7 @@ final class ThumbnailLoaderThread extends Thread{
             		b = VideoThumbnail.getThumbnail(activity.context,id,activity.listAdapter.cursor.getString(5), true);
                    } else
                    {
-                       MediaItem currentItem = (MediaItem) activity.listAdapter.remoteEntries.get(i);
+                       MediaItem currentItem = activity.listAdapter.remoteEntries.get(i);
                        b = VideoThumbnail.getThumbnail(activity.context,currentItem.id, 
                        currentItem.path, true);
                    }
