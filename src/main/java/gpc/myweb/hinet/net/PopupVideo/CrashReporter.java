@@ -64,8 +64,7 @@ public final class CrashReporter implements ReportSender {
 		// Only traces naming this app's package are sent, with the header block placed before the
 		// trace.
 		if( trace!=null &&  trace.contains(context .getPackageName() ) ) {
-			String first = errRpStr.toString();
-			errorSt = first+trace;
+			errorSt = errRpStr.toString()+trace;
 		}
 
 

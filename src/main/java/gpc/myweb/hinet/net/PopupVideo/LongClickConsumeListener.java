@@ -15,7 +15,6 @@ final class LongClickConsumeListener implements View.OnLongClickListener {
 	
 	@Override
 	public boolean onLongClick(View v) {
-		final String[] str = holder.checkedItems;
 		return true;
 	}
 }

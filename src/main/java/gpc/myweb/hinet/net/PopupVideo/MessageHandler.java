@@ -215,8 +215,7 @@ final class MessageHandler extends Handler {
 				if(activity.progressDialog!=null && activity.progressDialog.isShowing()){
 					// arg1 carries the progress value and is applied only while the dialog is
 					// showing.
-					final int ff = msg.arg1;
-						activity.progressDialog.setProgress(ff);				
+						activity.progressDialog.setProgress(msg.arg1);				
 				}
 				break;
 			case 85: 

@@ -150,14 +150,12 @@ public final class ThumbnailAdapter extends BaseAdapter {
         if (bitmaps[position] == null) {
           //create new
           long origId = 0;
-          long lastModify = 0;
           String filePath = null;
           if (cursor != null) {
             cursor.moveToPosition(position);
-            // Cursor columns are read by index: 0 id, 1 modified time, 2 duration, 4 format, 5
-            // path, 6 resolution; the query must keep this order.
+            // Cursor columns are read by index: 0 id, 2 duration, 4 format, 5 path, 6
+            // resolution; the query must keep this order.
             origId = cursor.getLong(0); // Video._ID
-            lastModify = cursor.getLong(1);
             filePath = cursor.getString(5);
             if (descriptions[position] == null) {
               String resolution = cursor.getString(6);
@@ -199,7 +197,6 @@ public final class ThumbnailAdapter extends BaseAdapter {
           } else {
             MediaItem mi = items.get(position);
             origId = mi.id;
-            long modify = mi.lastModified;
             filePath = mi.path;
             if (descriptions[position] == null) {
               String resolution = mi.resolution;

@@ -14,10 +14,6 @@ final class ThumbnailLoaderThread extends Thread{
     public void run() {
         try {
             int maxPos = activity.listAdapter.getCount()-1;
-            int last_cur = activity.firstVisibleItem;
-            int last_x = activity.columnCount;
-            int last_j = activity.visibleItemCount;
-           
             final int base_i = activity.firstVisibleItem;
             final int current_X = activity.columnCount;
             final int current_j = activity.visibleItemCount;

@@ -155,8 +155,7 @@ public class VideoWidget extends AppWidgetProvider
 					}
 					c2++;
 				}
-				long[] idAndDate1 = MediaFileUtils.getVideoIdAndDate(context, playing);
-				long[] idAndDate = idAndDate1;
+				long[] idAndDate = MediaFileUtils.getVideoIdAndDate(context, playing);
 				Bitmap thumb = VideoThumbnail.getThumbnail(context, idAndDate[0], playing, true);
 				long value = 0;
 				// A missing or non-Long duration leaves value at 0.

@@ -118,8 +118,7 @@ public class VideoWidgetFavor extends AppWidgetProvider
 				if (index >= total)
 					index = 0;
 				String playing = (String) favorites.get(index);
-				long[] idAndDate1 = MediaFileUtils.getVideoIdAndDate(context, playing);
-				long[] idAndDate = idAndDate1;
+				long[] idAndDate = MediaFileUtils.getVideoIdAndDate(context, playing);
 				Bitmap thumb = VideoThumbnail.getThumbnail(context, idAndDate[0], playing, true);
 				// The duration lookup is by path; a missing entry shows a duration of 0.
 				HashMap fileSizes = MediaFileUtils.loadDurationMap();
