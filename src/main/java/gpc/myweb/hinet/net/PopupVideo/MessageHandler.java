@@ -77,27 +77,27 @@ final class MessageHandler extends Handler {
 				activity.visibleItemCount=activity.savedVisibleItemCount;
 				activity.firstVisibleItem=activity.savedPosition;
 				
-				// bf is the title suffix and keeps a leading space, so bf.length()>1 means a real
-				// name was found.
-				String bf="";
-				boolean border5 = false; 
+				// titleSuffix keeps a leading space, so titleSuffix.length()>1 means a real name was
+				// found.
+				String titleSuffix="";
+				boolean isFolderList = false; 
 				// List types 1 and 3 are folder lists; they add the picked root's name and force the
 				// media list instead of the browser.
 				if(activity.listAdapter!=null && (activity.listAdapter.viewMode==3 || activity.listAdapter.viewMode==1)){
 					if(activity.folderIndex>0){
-						bf=" " + activity.folderList.get(activity.folderIndex);
+						titleSuffix=" " + activity.folderList.get(activity.folderIndex);
 					}
-					border5=true;
+					isFolderList=true;
 				}
 				
 				// In folder mode the suffix comes from the first source available: folder title,
 				// then media folder path (list type 4), then browser path.
 				if(activity.currentTab==1 && activity.folderTitle.length()>0)
-					bf=" "+activity.folderTitle;
+					titleSuffix=" "+activity.folderTitle;
 				else if(activity.currentTab==1 && activity.listAdapter!=null && activity.listAdapter.folderPath.length()>0 && activity.listAdapter.viewMode==4)
-					bf=" "+ new File(activity.listAdapter.folderPath).getName();	
+					titleSuffix=" "+ new File(activity.listAdapter.folderPath).getName();	
 				else if(activity.currentTab==1 && activity.thumbnailAdapter!=null && activity.thumbnailAdapter.currentPath.length()>0)
-					bf=" "+ new File(activity.thumbnailAdapter.currentPath).getName();	
+					titleSuffix=" "+ new File(activity.thumbnailAdapter.currentPath).getName();	
 				
 				String predef_playlist="";
 				if(activity.predefinedPlaylist.length()>0)
@@ -114,13 +114,13 @@ final class MessageHandler extends Handler {
 					btitle = activity.activeServer.name.split("@-_bS@")[0];
 				else if(activity.currentTab==5)
 					btitle = activity.context.getString(R.string.play6);	
-				else if(bf.length()>1)
+				else if(titleSuffix.length()>1)
 					btitle="";
 				
 				int count;
 				// The browser list is used only in view mode 2, for non-category lists outside
 				// modes 4 and 5; everything else uses the full or compact list.
-				if(activity.displayMode==2 && border5==false && (activity.currentTab!=4 && activity.currentTab!=5) ){
+				if(activity.displayMode==2 && isFolderList==false && (activity.currentTab!=4 && activity.currentTab!=5) ){
 					if(activity.thumbnailAdapter!=null && activity.thumbnailAdapter.getCount()!=0){	
 						activity.browserListView.setAdapter(activity.thumbnailAdapter);
 	
@@ -205,7 +205,7 @@ final class MessageHandler extends Handler {
 				
 				// Title format: base title, suffix, item count in brackets, then "*" when a
 				// predefined playlist is set, e.g. "Videos [12]*".
-				activity.setTitle( btitle + bf + " [" + count + "]" + predef_playlist);
+				activity.setTitle( btitle + titleSuffix + " [" + count + "]" + predef_playlist);
 				activity.loading=false;
 				
 				if( (activity.displayMode==0 || activity.displayMode==1) )

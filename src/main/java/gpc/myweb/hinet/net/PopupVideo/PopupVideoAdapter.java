@@ -377,10 +377,10 @@ final class PopupVideoAdapter extends BaseAdapter {
 				holder.title.setText(ss);
 				holder.subtitle.setText(item + "\n" + calendar.getTime().toLocaleString());
 
-				int caTi = Color.rgb(225, 225, 225);
+				int subtitleColor = Color.rgb(225, 225, 225);
 				//user select background
-				if (activity.themeMode == 1) caTi = Color.rgb(32, 32, 32);
-				holder.subtitle.setTextColor(caTi);
+				if (activity.themeMode == 1) subtitleColor = Color.rgb(32, 32, 32);
+				holder.subtitle.setTextColor(subtitleColor);
 
 				holder.button.setScaleType(ScaleType.FIT_CENTER);
 				if (item.equals(activity.sharePath + "/" + MyApplication.appDirName))

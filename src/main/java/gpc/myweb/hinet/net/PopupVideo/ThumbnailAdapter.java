@@ -36,9 +36,9 @@ public final class ThumbnailAdapter extends BaseAdapter {
 
   private Context context;
   private Bitmap[] bitmaps;
-  private HashMap sizeMap;
+  private HashMap durationMap;
   private HashMap infoMap;
-  private int thumbnailWidth = 0;
+  private int screenWidth = 0;
 
   int orientation = 1;
 
@@ -54,14 +54,14 @@ public final class ThumbnailAdapter extends BaseAdapter {
   private int windowEnd = 8;
   public String label = "";
 
-  public ThumbnailAdapter(Context context, int width, HashMap sizeMap, HashMap infoMap) {
+  public ThumbnailAdapter(Context context, int width, HashMap durationMap, HashMap infoMap) {
     items = new ArrayList();
     this.context = context;
-    this.sizeMap = sizeMap;
+    this.durationMap = durationMap;
     this.infoMap = infoMap;
-    thumbnailWidth = width;
+    screenWidth = width;
     // A width of 0 falls back to 480 so the view sizes below are never 0.
-    if (thumbnailWidth == 0) thumbnailWidth = 480;
+    if (screenWidth == 0) screenWidth = 480;
     // Devices above API 10 keep a window of 32 thumbnails instead of 16.
     if (Integer.valueOf(Build.VERSION.SDK) > 10) {
       windowSpan = 32;
@@ -70,13 +70,13 @@ public final class ThumbnailAdapter extends BaseAdapter {
     loadPreferences();
   }
 
-  public ThumbnailAdapter(Context c, Cursor cross, int width, HashMap sizeMap, HashMap infoMap) {
+  public ThumbnailAdapter(Context c, Cursor cur, int width, HashMap durationMap, HashMap infoMap) {
     context = c;
-    this.sizeMap = sizeMap;
+    this.durationMap = durationMap;
     this.infoMap = infoMap;
-    cursor = cross;
-    thumbnailWidth = width;
-    if (thumbnailWidth == 0) thumbnailWidth = 480;
+    cursor = cur;
+    screenWidth = width;
+    if (screenWidth == 0) screenWidth = 480;
     // The cache arrays are sized once from the cursor; getCount uses bitmaps.length, so changes to
     // the list need resetCaches.
     bitmaps = new Bitmap[cursor.getCount()];
@@ -180,7 +180,7 @@ public final class ThumbnailAdapter extends BaseAdapter {
               calendar.setTimeInMillis((new File(filePath)).lastModified());
               String date = calendar.getTime().toLocaleString();
               resolution = (resolution != null && !resolution.equals("0x0")) ? resolution : "";
-              Long total = (Long) sizeMap.get(filePath);
+              Long total = (Long) durationMap.get(filePath);
               if (total == null)
                 total = 0l;
               String totalDuration = MediaFileUtils.formatDuration(total);
@@ -205,7 +205,7 @@ public final class ThumbnailAdapter extends BaseAdapter {
               calendar.setTimeInMillis((new File(filePath)).lastModified());
               String date = calendar.getTime().toLocaleString();
               resolution = (resolution != null && !resolution.equals("0x0")) ? resolution : "";
-              Long total = (Long) sizeMap.get(filePath);
+              Long total = (Long) durationMap.get(filePath);
               if (total == null)
                 total = 0l;
               String totalDuration = MediaFileUtils.formatDuration(total);
@@ -270,19 +270,19 @@ public final class ThumbnailAdapter extends BaseAdapter {
     int thumbnailHeight = 0;
     // 1 is portrait; portrait shows two thumbnails across the width and landscape four.
     if (orientation == 1) {
-      viewWidth = thumbnailWidth / 2;
+      viewWidth = screenWidth / 2;
       thumbnailHeight = (int) (viewWidth * 0.94375);
     } else { // LANDSCAPE
-      viewWidth = thumbnailWidth / 4;
+      viewWidth = screenWidth / 4;
       thumbnailHeight = (int) (viewWidth * 0.84375);
     }
     imageView.setLayoutParams(new Gallery.LayoutParams(viewWidth, thumbnailHeight));
     // With no thumbnail, directories, audio and other files get distinct icons.
     if (bitmaps[position] == null) {
       try {
-        boolean isA = false;
+        boolean isAudio = false;
         if (items != null) {
-          isA = MediaFileUtils.isMediaFile(items.get(position).path, true);
+          isAudio = MediaFileUtils.isMediaFile(items.get(position).path, true);
         }
         boolean isDir = false;
         if (items != null && items.get(position).type.equals("DIR"))
@@ -291,7 +291,7 @@ public final class ThumbnailAdapter extends BaseAdapter {
         if (isDir) {
           imageView.setImageResource(R.drawable.ic_menu_archive);
         } else {
-          if (isA) {
+          if (isAudio) {
             imageView.setImageResource(R.drawable.music);
           } else {
             imageView.setImageResource(R.drawable.ic_menu_report_image);

@@ -14,20 +14,20 @@ final class ThumbnailLoaderThread extends Thread{
     public void run() {
         try {
             int maxPos = activity.listAdapter.getCount()-1;
-            final int base_i = activity.firstVisibleItem;
-            final int current_X = activity.columnCount;
-            final int current_j = activity.visibleItemCount;
+            final int firstVisible = activity.firstVisibleItem;
+            final int columns = activity.columnCount;
+            final int visibleCount = activity.visibleItemCount;
             
             // The window spans half a screen above to one and a half screens below, e.g. first 10,
             // 4 rows gives 8..20.
-            int maxViewableScope = (int) (base_i+2.5*current_j);
-            int minViewableScope = (int) (base_i-0.5*current_j);
+            int maxViewableScope = (int) (firstVisible+2.5*visibleCount);
+            int minViewableScope = (int) (firstVisible-0.5*visibleCount);
             if(minViewableScope<=0) minViewableScope = 0;
             if(maxViewableScope>maxPos) maxViewableScope = maxPos;
             
             // At least 8 rows' worth, but never less than the window width, then capped by SDK
             // level.
-            int reloadCount = current_j*8;
+            int reloadCount = visibleCount*8;
             if(reloadCount<(maxViewableScope-minViewableScope))
             {
             	reloadCount = (maxViewableScope-minViewableScope);
@@ -48,7 +48,7 @@ final class ThumbnailLoaderThread extends Thread{
             }
             
             // upper bound on thumbnails held in memory at once
-            int maxLoaded = reloadCount*current_X;
+            int maxLoaded = reloadCount*columns;
             
             for (int i = 0; i < activity.listAdapter.getCount(); i++) {
             	// A stop or navigation request ends the loop early; the message sent afterwards
