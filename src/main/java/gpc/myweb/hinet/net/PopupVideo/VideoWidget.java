@@ -27,7 +27,7 @@ public class VideoWidget extends AppWidgetProvider
 	 * Static state is shared by all instances of this widget and survives only while the process
 	 * lives.
 	 */
-	private static LinkedHashMap fileSizes;
+	private static LinkedHashMap durationMap;
 	public static boolean updated = false;
 	private static int index = 0;
 
@@ -38,24 +38,24 @@ public class VideoWidget extends AppWidgetProvider
 			return;
 		super.onReceive(context, intent);
 		// Reloaded on every broadcast so size and index checks see the current map.
-		fileSizes = MediaFileUtils.loadDurationMap();
+		durationMap = MediaFileUtils.loadDurationMap();
 		String action = intent.getAction();
 		if (action.equals("gpc.myweb.hinet.net.PopupVideo.WidgetNext"))
 		{
 			index++;
 			// Next wraps to 0; with an empty map index stays 0.
-			if (index >= fileSizes.size())
+			if (index >= durationMap.size())
 				index = 0;
 			updateWidget(context, false);
 		} else if (action.equals("gpc.myweb.hinet.net.PopupVideo.WidgetPrev"))
 		{
 			// Prev wraps to the last entry; an empty map pins the index at 0 instead of -1.
-			if (fileSizes.size() == 0)
+			if (durationMap.size() == 0)
 				index = 0;
 			else
 				index--;
 			if (index < 0)
-				index = fileSizes.size() - 1;
+				index = durationMap.size() - 1;
 			updateWidget(context, false);
 		} else if (action.equals("gpc.myweb.hinet.net.PopupVideo.ShowAPP"))
 		{
@@ -119,7 +119,7 @@ public class VideoWidget extends AppWidgetProvider
 			SharedPreferences sh = PreferenceManager.getDefaultSharedPreferences(context);
 			String playing = sh.getString("playing", "");
 			// An empty preference or map shows a placeholder, and every button just opens the app.
-			if(playing==null||playing.length()==0||fileSizes==null||fileSizes.size()==0)
+			if(playing==null||playing.length()==0||durationMap==null||durationMap.size()==0)
 			{
 				updateViews.setTextViewText(R.id.TextView01, context.getString(R.string.no_playing));
 				updateViews.setTextViewText(R.id.TextView02, "");
@@ -131,29 +131,29 @@ public class VideoWidget extends AppWidgetProvider
 			}
 			else
 			{
-				int total = fileSizes.size();
+				int total = durationMap.size();
 				if (index >= total)
 					index = 0;
-				Iterator it = fileSizes.keySet().iterator();
-				int c2 = 0;
+				Iterator it = durationMap.keySet().iterator();
+				int position = 0;
 				while (it.hasNext())
 				{
-					String jj = (String) it.next();
+					String path = (String) it.next();
 					if (recorded)
 					{
 						// If the recorded path is not among the keys, index keeps its old value
 						// while the recorded path is still shown.
-						if (jj.equals(playing))
+						if (path.equals(playing))
 						{
-							index = c2;
+							index = position;
 							break;
 						}
-					} else if (c2 == index)
+					} else if (position == index)
 					{
-						playing = jj;
+						playing = path;
 						break;
 					}
-					c2++;
+					position++;
 				}
 				long[] idAndDate = MediaFileUtils.getVideoIdAndDate(context, playing);
 				Bitmap thumb = VideoThumbnail.getThumbnail(context, idAndDate[0], playing, true);
@@ -161,7 +161,7 @@ public class VideoWidget extends AppWidgetProvider
 				// A missing or non-Long duration leaves value at 0.
 				try
 				{
-					value = (Long) fileSizes.get(playing);
+					value = (Long) durationMap.get(playing);
 				} catch (Exception e)
 				{
 					;

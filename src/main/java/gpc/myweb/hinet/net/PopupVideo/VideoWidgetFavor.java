@@ -121,11 +121,11 @@ public class VideoWidgetFavor extends AppWidgetProvider
 				long[] idAndDate = MediaFileUtils.getVideoIdAndDate(context, playing);
 				Bitmap thumb = VideoThumbnail.getThumbnail(context, idAndDate[0], playing, true);
 				// The duration lookup is by path; a missing entry shows a duration of 0.
-				HashMap fileSizes = MediaFileUtils.loadDurationMap();
+				HashMap durationMap = MediaFileUtils.loadDurationMap();
 				long value = 0;
 				try
 				{
-					value = (Long) fileSizes.get(playing);
+					value = (Long) durationMap.get(playing);
 				} catch (Exception e)
 				{
 					;
