@@ -317,9 +317,9 @@ public class Preferences extends PreferenceActivity implements ColorPickListener
 	}
 	
 	final void updateOrientationList(){
-		boolean eanbled = true;
-		eanbled = !((CheckBoxPreference) this.autoRotatePref).isChecked();
-		findPreference("orientation_list").setEnabled(eanbled);
+		boolean enabled = true;
+		enabled = !((CheckBoxPreference) this.autoRotatePref).isChecked();
+		findPreference("orientation_list").setEnabled(enabled);
 	}
 	
 	final void showInstallProgress(){
