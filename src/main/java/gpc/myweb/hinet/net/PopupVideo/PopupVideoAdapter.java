@@ -190,9 +190,9 @@ final class PopupVideoAdapter extends BaseAdapter {
 
 		if (viewMode != 5 && (activity.titleMode == 1 || activity.titleMode == 3) && !activity.detailLayout) {
 			android.widget.RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) holder.title.getLayoutParams();
-			// Every rule is set explicitly, to -1 (on) or 0 (off). A row recycled from the other
+			// Every rule is set explicitly, to TRUE (on) or 0 (off). A row recycled from the other
 			// layout would otherwise keep its old rules.
-			params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+			params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 			params.addRule(RelativeLayout.ALIGN_PARENT_TOP, 0);
 			params.addRule(RelativeLayout.ALIGN_LEFT, 0);
 			holder.title.setLayoutParams(params);
@@ -220,10 +220,10 @@ final class PopupVideoAdapter extends BaseAdapter {
 		} else {
 			android.widget.RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) holder.title.getLayoutParams();
 			params.addRule(RelativeLayout.CENTER_IN_PARENT, 0);
-			params.addRule(RelativeLayout.ALIGN_LEFT, -1);
+			params.addRule(RelativeLayout.ALIGN_LEFT, RelativeLayout.TRUE);
 			if (activity.displayMode != 0) {
 				holder.title.setGravity(Gravity.CENTER_VERTICAL);
-				params.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+				params.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
 			} else {
 				holder.title.setGravity(Gravity.CENTER_HORIZONTAL);
 				params.addRule(RelativeLayout.BELOW, holder.button.getId());

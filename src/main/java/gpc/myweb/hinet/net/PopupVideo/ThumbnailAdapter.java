@@ -2,6 +2,7 @@ package gpc.myweb.hinet.net.PopupVideo;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -40,7 +41,7 @@ public final class ThumbnailAdapter extends BaseAdapter {
   private HashMap infoMap;
   private int screenWidth = 0;
 
-  int orientation = 1;
+  int orientation = Configuration.ORIENTATION_PORTRAIT;
 
   public Cursor cursor;
   private boolean scaleThumbnails = false;
@@ -268,8 +269,8 @@ public final class ThumbnailAdapter extends BaseAdapter {
     ImageView imageView = new ImageView(context);
     int viewWidth;
     int thumbnailHeight = 0;
-    // 1 is portrait; portrait shows two thumbnails across the width and landscape four.
-    if (orientation == 1) {
+    // Portrait shows two thumbnails across the width and landscape four.
+    if (orientation == Configuration.ORIENTATION_PORTRAIT) {
       viewWidth = screenWidth / 2;
       thumbnailHeight = (int) (viewWidth * 0.94375);
     } else { // LANDSCAPE

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
@@ -135,9 +136,9 @@ public final class VideoThumbnail {
               bitmap.getHeight());
       boolean blank = true;
       for (int pixel : pixels) {
-        // -16777216 is opaque black (0xFF000000); a thumbnail made only of it counts as empty, so
-        // FFMPEG gets a chance to make a better one.
-        if (pixel != -16777216) {
+        // A thumbnail made only of opaque black counts as empty, so FFMPEG gets a chance to make a
+        // better one.
+        if (pixel != Color.BLACK) {
           blank = false;
           break;
         }
