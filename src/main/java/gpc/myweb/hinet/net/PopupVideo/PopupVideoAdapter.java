@@ -513,12 +513,12 @@ final class PopupVideoAdapter extends BaseAdapter {
 					holder.selectedIcon.setVisibility(View.GONE);
 
 				boolean isDir = false;
-				long totalSize;
+				long duration;
 				String item, resolution, fileCountStr;
 
 				if (viewMode == 4) {
 					final MediaItem file = remoteEntries.get(position);
-					totalSize = file.duration;
+					duration = file.duration;
 					item = file.path;
 					resolution = file.resolution;
 					isDir = file.type.equals("DIR");
@@ -538,7 +538,7 @@ final class PopupVideoAdapter extends BaseAdapter {
 				} else {
 					// Cursor columns used: 2 is the duration, 5 the path and 6 the resolution.
 					cursor.moveToPosition(position);
-					totalSize = cursor.getLong(2);
+					duration = cursor.getLong(2);
 					item = cursor.getString(5);
 					resolution = cursor.getString(6);
 					File file = new File(item);
@@ -556,31 +556,31 @@ final class PopupVideoAdapter extends BaseAdapter {
 					fileCountStr = "";
 					if (MyApplication.ffmpegAvailable && activity.probeMediaInfo) {
 						//取得stream資訊,由緩存或是FFMPEG OPEN FILE 来取
-						if (totalSize == 0L || resolution == null || resolution.length() == 0) {
-							String pic = null;
-							if (activity.ffmpegInfoMap != null) pic = activity.ffmpegInfoMap.get(item);
+						if (duration == 0L || resolution == null || resolution.length() == 0) {
+							String info = null;
+							if (activity.ffmpegInfoMap != null) info = activity.ffmpegInfoMap.get(item);
 
-							if (pic != null) {
+							if (info != null) {
 								try {
 									// Cached and probed info is "resolution,duration", for example
 									// "1280x720,5400000". A malformed entry leaves the cursor
 									// values unchanged.
-									String[] d2 = pic.split(",");
+									String[] d2 = info.split(",");
 									resolution = d2[0];
-									totalSize = Long.valueOf(d2[1]);
+									duration = Long.valueOf(d2[1]);
 
 								} catch (Exception ex) {
 								}
 							} else {
-								pic = FFMPEG.OpenFile(item, 0, null);
-								if (pic != null) {
+								info = FFMPEG.OpenFile(item, 0, null);
+								if (info != null) {
 									try {
-										String[] d2 = pic.split(",");
+										String[] d2 = info.split(",");
 										resolution = d2[0];
-										totalSize = Long.valueOf(d2[1]);
+										duration = Long.valueOf(d2[1]);
 
 										//cache the probe result
-										activity.ffmpegInfoMap.put(item, pic);
+										activity.ffmpegInfoMap.put(item, info);
 									} catch (Exception ex) {
 									}
 								}
@@ -625,35 +625,35 @@ final class PopupVideoAdapter extends BaseAdapter {
 				if (watchedTime != null && watchedTime == 0) isOldRecord = true;
 				if (watchedTime == null) watchedTime = (long) 0;
 				String watchedStr = MediaFileUtils.formatDuration(watchedTime);
-				String totalspent = MediaFileUtils.formatDuration(totalSize);
+				String durationStr = MediaFileUtils.formatDuration(duration);
 				String subStr = "";
 
 				if (isDir) {
 					holder.shareIcon.setVisibility(View.GONE);
 					holder.selectedIcon.setVisibility(View.GONE);
 
-					// Directories show no duration, so totalspent is emptied before it is used for
+					// Directories show no duration, so durationStr is emptied before it is used for
 					// the time label and the span below.
-					totalspent = "";
-					subStr = item + " " + totalspent + "\r\n" + fileCountStr;
+					durationStr = "";
+					subStr = item + " " + durationStr + "\r\n" + fileCountStr;
 				} else if (activity.displayMode == 0) {
-					subStr = watchedStr + " / " + totalspent + "\r";
+					subStr = watchedStr + " / " + durationStr + "\r";
 				} else if (activity.displayMode == 1) {
 					//List view mode
-					subStr = watchedStr + " / " + totalspent + "\r" + resolutionstr + "\n" + item;
+					subStr = watchedStr + " / " + durationStr + "\r" + resolutionstr + "\n" + item;
 				}
 
 				// More than three characters is required before the duration label is shown, so
 				// very short values are skipped.
-				if (holder.timeLabel != null && totalspent.length() > 3 && MyApplication.currentTheme.showTimeLabel && !activity.detailLayout) {
+				if (holder.timeLabel != null && durationStr.length() > 3 && MyApplication.currentTheme.showTimeLabel && !activity.detailLayout) {
 					holder.timeLabel.setVisibility(View.VISIBLE);
-					holder.timeLabel.setText(totalspent);
+					holder.timeLabel.setText(durationStr);
 				}
 
 				if (watchedTime > 0) {
 					// Both values are divided by 1000 so that millisecond durations fit the int
 					// progress range. Example: 5,400,000 ms gives a max of 5400.
-					holder.progressBar.setMax((int) (totalSize / 1000));
+					holder.progressBar.setMax((int) (duration / 1000));
 					holder.progressBar.setProgress((int) (watchedTime / 1000));
 					holder.progressBar.setVisibility(View.VISIBLE);
 				}
@@ -664,7 +664,7 @@ final class PopupVideoAdapter extends BaseAdapter {
 				// The grey span runs from the space before the duration up to the first "\r". Both
 				// markers must be in subStr, or setSpan throws and the outer catch ends the setup
 				// of this row.
-				int s = subStr.indexOf(" " + totalspent);
+				int s = subStr.indexOf(" " + durationStr);
 				int s2 = subStr.indexOf("\r");
 				ssSub.setSpan(new ForegroundColorSpan(Color.GRAY), s, s2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
