@@ -8,7 +8,7 @@ final class ActionChoiceListener2 implements DialogInterface.OnClickListener {
 	final PopupVideoActivity activity;
     private final String path;
 
-    ActionChoiceListener2(PopupVideoActivity att, String pars0) {path = pars0; activity = att;}
+    ActionChoiceListener2(PopupVideoActivity att, String p) {path = p; activity = att;}
 
 
 	public final void onClick(DialogInterface dialog, int which) {

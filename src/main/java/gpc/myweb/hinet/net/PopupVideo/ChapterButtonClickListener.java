@@ -8,7 +8,7 @@ final class ChapterButtonClickListener implements View.OnClickListener {
 	final ChapterDialogThread owner;
     private final String path;
 
-    ChapterButtonClickListener(ChapterDialogThread pars0, String par1) {path = par1; owner = pars0;}
+    ChapterButtonClickListener(ChapterDialogThread o, String p) {path = p; owner = o;}
 
 
 	public final void onClick(View v) {

@@ -9,7 +9,7 @@ final class ChapterCancelListener implements DialogInterface.OnCancelListener {
 	final ChapterDialogThread owner;
     private final ImageButton[] chapter_btns;
 
-    ChapterCancelListener(ChapterDialogThread pars0, ImageButton[] par1) {chapter_btns = par1; owner = pars0;}
+    ChapterCancelListener(ChapterDialogThread o, ImageButton[] buttons) {chapter_btns = buttons; owner = o;}
 
 
 	/**

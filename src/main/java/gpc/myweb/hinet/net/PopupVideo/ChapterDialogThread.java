@@ -28,7 +28,7 @@ final class ChapterDialogThread extends Thread{
 	final PopupVideoActivity activity;
     private final String path;
 
-    ChapterDialogThread(PopupVideoActivity att, String pars0) {path = pars0; activity = att;}
+    ChapterDialogThread(PopupVideoActivity att, String p) {path = p; activity = att;}
 
     @Override
 	public final void run() {

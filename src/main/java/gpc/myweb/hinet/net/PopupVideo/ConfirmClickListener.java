@@ -7,7 +7,7 @@ import gpc.myweb.hinet.net.TaskManager.MediaFileUtils;
 final class ConfirmClickListener implements DialogInterface.OnClickListener {
 	final PopupVideoActivity activity;
 	private final String path;
-    ConfirmClickListener(PopupVideoActivity a1, String par0){activity = a1; path = par0;}
+    ConfirmClickListener(PopupVideoActivity a1, String p){activity = a1; path = p;}
 
 	public final void onClick(DialogInterface dialog, int i) {
 			// The negative button cancels the task; any other button queues message 1 with the

@@ -8,7 +8,7 @@ final class DeleteFileListener implements DialogInterface.OnClickListener {
 	final PopupVideoActivity activity;
     private final String path;
 
-    DeleteFileListener(PopupVideoActivity att, String pars0) {path = pars0; activity = att;}
+    DeleteFileListener(PopupVideoActivity att, String p) {path = p; activity = att;}
 
     public final void onClick(DialogInterface dialog, int which) {
 		File f = new File(path);

@@ -6,7 +6,7 @@ final class MenuChoiceListener implements DialogInterface.OnClickListener {
 	final PopupVideoActivity activity;
     private final String path;
 
-    MenuChoiceListener(PopupVideoActivity att, String par0) {path = par0; activity = att;}
+    MenuChoiceListener(PopupVideoActivity att, String p) {path = p; activity = att;}
 
     public final void onClick(DialogInterface dialog,
     	int which) {

@@ -6,7 +6,7 @@ final class PathActionListener implements DialogInterface.OnClickListener {
 	final PopupVideoActivity activity;
     private final String path;
 
-    PathActionListener(PopupVideoActivity att, String pars0) {path = pars0; activity = att;}
+    PathActionListener(PopupVideoActivity att, String p) {path = p; activity = att;}
 
     public final void onClick(DialogInterface dialog, int which) {
 		 // Ignores which button was pressed and always opens the path.

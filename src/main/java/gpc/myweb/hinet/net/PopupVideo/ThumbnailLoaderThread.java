@@ -9,7 +9,7 @@ import android.graphics.Bitmap;
 final class ThumbnailLoaderThread extends Thread{
 	final PopupVideoActivity activity;
 	private final boolean forceLoad;
-    ThumbnailLoaderThread(PopupVideoActivity att, boolean pars0) {forceLoad = pars0; activity = att;}
+    ThumbnailLoaderThread(PopupVideoActivity att, boolean force) {forceLoad = force; activity = att;}
 
     public void run() {
         try {

@@ -8,7 +8,7 @@ final class UninstallAppListener implements DialogInterface.OnClickListener {
 	final PopupVideoActivity activity;
     private final String packageName;
 
-    UninstallAppListener(PopupVideoActivity att, String pars0) {packageName = pars0; activity = att;}
+    UninstallAppListener(PopupVideoActivity att, String pkg) {packageName = pkg; activity = att;}
 
 
 	/**
