@@ -17,12 +17,12 @@ import java.util.Locale;
  * 處理設定選單發生的各種事件
  */
 final class PreferenceClickListener implements Preference.OnPreferenceClickListener {
-	private final Preference marketPref, perfPref, demoPref;
+	private final Preference marketPref, changelogPref, demoPref;
 	final Preferences prefs;
-	PreferenceClickListener(Preferences prefs, Preference marketPref, Preference perfPref, Preference demoPref){
+	PreferenceClickListener(Preferences prefs, Preference marketPref, Preference changelogPref, Preference demoPref){
 		this.prefs = prefs;
 		this.marketPref = marketPref;
-		this.perfPref = perfPref;
+		this.changelogPref = changelogPref;
 		this.demoPref = demoPref;
 	}
 
@@ -131,7 +131,7 @@ final class PreferenceClickListener implements Preference.OnPreferenceClickListe
 			try{
 				prefs.showInstallProgress();
 			}catch(Exception e){}
-		}else if(preference == perfPref){
+		}else if(preference == changelogPref){
 			MediaFileUtils.showDialogWithResourceTitle(prefs.context, R.string.perf1_5, prefs.changelogText);
 		}else if(preference == prefs.cacheSizePref){
 			prefs.updateCacheTitle(true);

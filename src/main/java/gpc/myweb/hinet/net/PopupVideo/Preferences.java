@@ -105,15 +105,15 @@ public class Preferences extends PreferenceActivity implements ColorPickListener
 		
 		Preference showPref = (Preference) findPreference("perf3_3");
 		showPref.setOnPreferenceClickListener(new ShowDialogClickListener(this));
-		Preference changelogPref = (Preference) findPreference("perf1_1");
+		Preference versionPref = (Preference) findPreference("perf1_1");
 		try{
 			String[] lines = this.changelogText.split("\n");
 			if(lines!=null && lines.length>2){
 				if(PopupVideoActivity.popupEdition){
-					changelogPref.setSummary(lines[1]+" Designed by ExampleWorks");
+					versionPref.setSummary(lines[1]+" Designed by ExampleWorks");
 					
 				}else{
-					changelogPref.setSummary(lines[1]);
+					versionPref.setSummary(lines[1]);
 				}
 			}
 			
@@ -121,8 +121,8 @@ public class Preferences extends PreferenceActivity implements ColorPickListener
 			e.printStackTrace();
 		}
 		
-		Preference aboutPref = (Preference) findPreference("perf1_4");	
-		Preference communityPref = (Preference) findPreference("perf1_5");
+		Preference demoPref = (Preference) findPreference("perf1_4");	
+		Preference changelogPref = (Preference) findPreference("perf1_5");
 		autoRotatePref = (Preference) findPreference("auto_roation_in_floating");
 		perfModePref = (Preference) findPreference("perf1_2");
 		installPref = (Preference) findPreference("perf1_3");
@@ -171,7 +171,7 @@ public class Preferences extends PreferenceActivity implements ColorPickListener
 			tp = (CheckBoxPreference) findPreference("hide_web");
 			target.removePreference(tp);
 			
-			changelogPref.setTitle(R.string.popup_video);
+			versionPref.setTitle(R.string.popup_video);
 		}else if(PopupVideoActivity.proEdition){
 			this.installPref.setEnabled(false);
 			this.perfModePref.setTitle(R.string.perf1_2_1);
@@ -207,11 +207,11 @@ public class Preferences extends PreferenceActivity implements ColorPickListener
 		
 		PreferenceChangeListener changeListener = new PreferenceChangeListener(this);
 		
-		PreferenceClickListener cl = new PreferenceClickListener(this, changelogPref, communityPref, aboutPref);
+		PreferenceClickListener cl = new PreferenceClickListener(this, versionPref, changelogPref, demoPref);
 		autoRotatePref.setOnPreferenceClickListener(cl);
+		versionPref.setOnPreferenceClickListener(cl);
+		demoPref.setOnPreferenceClickListener(cl);
 		changelogPref.setOnPreferenceClickListener(cl);
-		aboutPref.setOnPreferenceClickListener(cl);
-		communityPref.setOnPreferenceClickListener(cl);
 		perfModePref.setOnPreferenceClickListener(cl);
 		installPref.setOnPreferenceClickListener(cl);
 		cacheSizePref.setOnPreferenceClickListener(cl);
