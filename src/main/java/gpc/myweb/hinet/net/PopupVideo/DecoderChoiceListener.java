@@ -4,11 +4,11 @@ import android.content.DialogInterface;
 
 import gpc.myweb.hinet.net.TaskManager.MediaFileUtils;
 
-final class ActionChoiceListener2 implements DialogInterface.OnClickListener {
+final class DecoderChoiceListener implements DialogInterface.OnClickListener {
 	final PopupVideoActivity activity;
     private final String path;
 
-    ActionChoiceListener2(PopupVideoActivity att, String p) {path = p; activity = att;}
+    DecoderChoiceListener(PopupVideoActivity att, String p) {path = p; activity = att;}
 
 
 	public final void onClick(DialogInterface dialog, int which) {
