@@ -497,7 +497,7 @@ final class PopupVideoAdapter extends BaseAdapter {
 					holder.selectedIcon.setVisibility(View.GONE);
 					holder.privacyIcon.setVisibility(View.GONE);
 
-					OnClickListener l1 = new ItemSearchListener(this, position);
+					OnClickListener l1 = new SharedItemPlayListener(this, position);
 					holder.favorIcon.setOnClickListener(l1);
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -6,13 +6,13 @@ import android.view.View;
  * Asks the open LAN share for the row's file, tagged with its path: once downloaded it plays here
  * and on the peer; nothing happens without a share browser and an open share.
  */
-final class ItemSearchListener implements View.OnClickListener {
+final class SharedItemPlayListener implements View.OnClickListener {
 
 	private final int position;
 	
 	final PopupVideoAdapter holder;
 	
-	ItemSearchListener(PopupVideoAdapter holder1, int position1){
+	SharedItemPlayListener(PopupVideoAdapter holder1, int position1){
 		holder=holder1;
 		position=position1;
 	}
