@@ -9,15 +9,15 @@ final class FavorIconListener implements View.OnClickListener {
 
 	private final int position;
 	
-	final PopupVideoAdapter holder;
+	final PopupVideoAdapter adapter;
 	
-	FavorIconListener(PopupVideoAdapter holder1,int position1){
-		holder=holder1;
+	FavorIconListener(PopupVideoAdapter adapter1,int position1){
+		adapter=adapter1;
 		position=position1;
 	}
 	
 	@Override
 	public void onClick(View v) {
-		holder.activity.performItemAction(position, holder.activity.favoritePaths);
+		adapter.activity.performItemAction(position, adapter.activity.favoritePaths);
 	}
 }

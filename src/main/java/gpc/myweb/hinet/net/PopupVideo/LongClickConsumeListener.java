@@ -7,10 +7,10 @@ import android.view.View;
  */
 final class LongClickConsumeListener implements View.OnLongClickListener {
 
-	final PopupVideoAdapter holder; 
+	final PopupVideoAdapter adapter; 
 	
-	LongClickConsumeListener(PopupVideoAdapter holder1){
-		holder=holder1;
+	LongClickConsumeListener(PopupVideoAdapter adapter1){
+		adapter=adapter1;
 	}
 	
 	@Override

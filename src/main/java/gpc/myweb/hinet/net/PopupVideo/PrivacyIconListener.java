@@ -9,15 +9,15 @@ final class PrivacyIconListener implements View.OnClickListener {
 
 	private final int position;
 	
-	final PopupVideoAdapter holder; 
+	final PopupVideoAdapter adapter; 
 	
-	PrivacyIconListener(PopupVideoAdapter holder1, int position1){
-		holder=holder1;
+	PrivacyIconListener(PopupVideoAdapter adapter1, int position1){
+		adapter=adapter1;
 		position=position1;
 	}
 	
 	@Override
 	public void onClick(View v) {
-		holder.activity.performItemAction(position, holder.activity.excludedPaths);
+		adapter.activity.performItemAction(position, adapter.activity.excludedPaths);
 	}
 }

@@ -9,14 +9,14 @@ final class RemoveItemListener implements View.OnClickListener {
 
 	private final int position;
 	
-	final PopupVideoAdapter holder; 
+	final PopupVideoAdapter adapter; 
 	
-	RemoveItemListener(PopupVideoAdapter holder1, int position1){
-		holder=holder1;
+	RemoveItemListener(PopupVideoAdapter adapter1, int position1){
+		adapter=adapter1;
 		position=position1;
 	}
 	@Override
 	public void onClick(View v) {
-		holder.activity.removeItem(position);
+		adapter.activity.removeItem(position);
 	}
 }

@@ -9,15 +9,15 @@ final class ShareIconListener implements View.OnClickListener {
 
 	private final int position;
 	
-	final PopupVideoAdapter holder;
+	final PopupVideoAdapter adapter;
 	
-	ShareIconListener(PopupVideoAdapter holder1, int position1){
-		holder=holder1;
+	ShareIconListener(PopupVideoAdapter adapter1, int position1){
+		adapter=adapter1;
 		position=position1;
 	}
 	
 	@Override
 	public void onClick(View v) {
-		holder.activity.performItemAction(position, holder.activity.pinnedPaths);
+		adapter.activity.performItemAction(position, adapter.activity.pinnedPaths);
 	}
 }

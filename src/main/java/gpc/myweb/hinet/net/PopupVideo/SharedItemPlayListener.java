@@ -10,10 +10,10 @@ final class SharedItemPlayListener implements View.OnClickListener {
 
 	private final int position;
 	
-	final PopupVideoAdapter holder;
+	final PopupVideoAdapter adapter;
 	
-	SharedItemPlayListener(PopupVideoAdapter holder1, int position1){
-		holder=holder1;
+	SharedItemPlayListener(PopupVideoAdapter adapter1, int position1){
+		adapter=adapter1;
 		position=position1;
 	}
 	
@@ -23,11 +23,11 @@ final class SharedItemPlayListener implements View.OnClickListener {
 		String sourcePage;
 		
 		// The position must still be valid for the media adapter's items, or get throws.
-		MediaItem m = holder.activity.listAdapter.remoteEntries.get(position);
+		MediaItem m = adapter.activity.listAdapter.remoteEntries.get(position);
 		title = m.path;
 		sourcePage = m.path;
 		
-		if(holder.activity.upnpBrowser!=null && holder.activity.activeServer!=null)
-			holder.activity.upnpBrowser.requestAuth(holder.activity.activeServer, title, sourcePage);
+		if(adapter.activity.upnpBrowser!=null && adapter.activity.activeServer!=null)
+			adapter.activity.upnpBrowser.requestAuth(adapter.activity.activeServer, title, sourcePage);
 	}
 }

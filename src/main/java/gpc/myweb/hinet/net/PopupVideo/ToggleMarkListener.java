@@ -11,10 +11,10 @@ final class ToggleMarkListener implements View.OnClickListener {
 	
 	private final String title;
 	
-	final PopupVideoAdapter holder; 
+	final PopupVideoAdapter adapter; 
 	
-	ToggleMarkListener(PopupVideoAdapter holder1, int position1, String title1){
-		holder=holder1;
+	ToggleMarkListener(PopupVideoAdapter adapter1, int position1, String title1){
+		adapter=adapter1;
 		position=position1;
 		title=title1;
 	}
@@ -23,9 +23,9 @@ final class ToggleMarkListener implements View.OnClickListener {
 	public void onClick(View v) {
 		try {
 			// Toggles the mark, then redraws both media lists; a bad position is silently ignored.
-			holder.checkedItems[position] = (holder.checkedItems[position]==null ? title : null);
-			holder.activity.fullListView.invalidateViews();
-			holder.activity.compactListView.invalidateViews();
+			adapter.checkedItems[position] = (adapter.checkedItems[position]==null ? title : null);
+			adapter.activity.fullListView.invalidateViews();
+			adapter.activity.compactListView.invalidateViews();
 						
 		} catch(Exception e){}
 	}
