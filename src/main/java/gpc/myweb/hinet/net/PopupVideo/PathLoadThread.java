@@ -24,7 +24,7 @@ final class PathLoadThread extends Thread
 		if (activity.displayMode == 2)
 		{
 			activity.thumbnailAdapter = new ThumbnailAdapter(
-					activity.context, activity.thumbnailLoader, activity.durationMap, activity.thumbnailCache);
+					activity.context, activity.screenWidth, activity.durationMap, activity.ffmpegInfoMap);
 			// The path is stored on the adapter before scanPath runs, presumably so scanPath can
 			// read it.
 			activity.thumbnailAdapter.currentPath = path;
@@ -32,8 +32,8 @@ final class PathLoadThread extends Thread
 		else
 		{
 			activity.listAdapter = new PopupVideoAdapter(activity, activity.context, null, 4);
-			// In list mode the path is stored in the field named sortOrder.
-			activity.listAdapter.sortOrder = path;
+			// In list mode the path is stored in the adapter's folderPath.
+			activity.listAdapter.folderPath = path;
 		}
 		try
 		{

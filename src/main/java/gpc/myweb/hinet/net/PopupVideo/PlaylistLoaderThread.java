@@ -32,9 +32,9 @@ final class PlaylistLoaderThread extends Thread {
 				MediaItem mi = new MediaItem();
 				mi.name = f.getName();
 				mi.path = f.getAbsolutePath();
-				mi.bitrate = part.length;
-				mi.size = part.lastModified;
-				mi.totalSize = mi.bitrate;
+				mi.length = part.length;
+				mi.lastModified = part.lastModified;
+				mi.duration = mi.length;
 				// contains() drops repeated parts, so a part listed twice shows once.
 				if (!activity.listAdapter.remoteEntries.contains(mi))
 					activity.listAdapter.remoteEntries.add(mi);

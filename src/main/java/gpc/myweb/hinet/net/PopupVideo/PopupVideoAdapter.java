@@ -44,7 +44,7 @@ final class PopupVideoAdapter extends BaseAdapter {
 	private long newThreshold = Long.MAX_VALUE;
 	private Drawable newTagIcon, playTagIcon;
 
-	String searchText = "", sortOrder = "";
+	String searchText = "", folderPath = "";
 	String[] checkedItems = null;
 
 	private Calendar calendar = Calendar.getInstance();
@@ -53,7 +53,7 @@ final class PopupVideoAdapter extends BaseAdapter {
 
 	public PopupVideoAdapter(final PopupVideoActivity act, Context ctx, Cursor c, int mode) {
 		activity = act;
-		inflater = (LayoutInflater) LayoutInflater.from(ctx);
+		inflater = LayoutInflater.from(ctx);
 		activity.onAdapterInit();
 		viewMode = mode;
 		// The thumbnail slots are sized from the cursor only; the list modes resize them through
@@ -64,8 +64,8 @@ final class PopupVideoAdapter extends BaseAdapter {
 			thumbnails = new Bitmap[cursor.getCount()];
 		selectedPosition = 0;
 
-		localEntries = (List) new ArrayList<String>();
-		remoteEntries = (List) new ArrayList<MediaItem>();
+		localEntries = new ArrayList<String>();
+		remoteEntries = new ArrayList<MediaItem>();
 
 		//取得最近新增项目的时间门槛
 		if (activity.newDays > 0) {
@@ -190,9 +190,9 @@ final class PopupVideoAdapter extends BaseAdapter {
 
 		if (viewMode != 5 && (activity.titleMode == 1 || activity.titleMode == 3) && !activity.detailLayout) {
 			android.widget.RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) holder.title.getLayoutParams();
-			// Every rule is set explicitly, to -1 (on) or 0 (off). A row recycled from the other
+			// Every rule is set explicitly, to TRUE (on) or 0 (off). A row recycled from the other
 			// layout would otherwise keep its old rules.
-			params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+			params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 			params.addRule(RelativeLayout.ALIGN_PARENT_TOP, 0);
 			params.addRule(RelativeLayout.ALIGN_LEFT, 0);
 			holder.title.setLayoutParams(params);
@@ -220,10 +220,10 @@ final class PopupVideoAdapter extends BaseAdapter {
 		} else {
 			android.widget.RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) holder.title.getLayoutParams();
 			params.addRule(RelativeLayout.CENTER_IN_PARENT, 0);
-			params.addRule(RelativeLayout.ALIGN_LEFT, -1);
+			params.addRule(RelativeLayout.ALIGN_LEFT, RelativeLayout.TRUE);
 			if (activity.displayMode != 0) {
 				holder.title.setGravity(Gravity.CENTER_VERTICAL);
-				params.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+				params.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
 			} else {
 				holder.title.setGravity(Gravity.CENTER_HORIZONTAL);
 				params.addRule(RelativeLayout.BELOW, holder.button.getId());
@@ -332,14 +332,14 @@ final class PopupVideoAdapter extends BaseAdapter {
 				holder.privacyIcon.setVisibility(View.VISIBLE);
 				holder.favorIcon.setVisibility(View.VISIBLE);
 
-				String item = (String) localEntries.get(position);
+				String item = localEntries.get(position);
 
 				boolean checkFav = false, checkPriv = false;
 				if (activity.favoritePaths != null && activity.favoritePaths.size() != 0) checkFav = activity.favoritePaths.contains(item);
 				if (activity.excludedPaths != null && activity.excludedPaths.size() != 0) checkPriv = activity.excludedPaths.contains(item);
 
-				OnClickListener l1 = new AltActionAListener(this, position);
-				OnClickListener l3 = new AltActionCListener(this, position);
+				OnClickListener l1 = new FavorIconListener(this, position);
+				OnClickListener l3 = new PrivacyIconListener(this, position);
 				holder.favorIcon.setOnClickListener(l1);
 				holder.privacyIcon.setOnClickListener(l3);
 
@@ -377,10 +377,10 @@ final class PopupVideoAdapter extends BaseAdapter {
 				holder.title.setText(ss);
 				holder.subtitle.setText(item + "\n" + calendar.getTime().toLocaleString());
 
-				int caTi = Color.rgb(225, 225, 225);
+				int subtitleColor = Color.rgb(225, 225, 225);
 				//user select background
-				if (activity.themeMode == 1) caTi = Color.rgb(32, 32, 32);
-				holder.subtitle.setTextColor(caTi);
+				if (activity.themeMode == 1) subtitleColor = Color.rgb(32, 32, 32);
+				holder.subtitle.setTextColor(subtitleColor);
 
 				holder.button.setScaleType(ScaleType.FIT_CENTER);
 				if (item.equals(activity.sharePath + "/" + MyApplication.appDirName))
@@ -391,10 +391,10 @@ final class PopupVideoAdapter extends BaseAdapter {
 			} else if (viewMode == 2) {
 				try {
 					//entries are title + "\r" + url
-					String[] d = ((String) localEntries.get(position)).split("\r");
+					String[] d = localEntries.get(position).split("\r");
 					String item = d[1];
 					// Watched times for this mode are keyed by title, not by url.
-					Long watchedTime = (Long) activity.durationMap.get(d[0]);
+					Long watchedTime = activity.durationMap.get(d[0]);
 					if (watchedTime == null) watchedTime = (long) 0;
 
 					String subStr = MediaFileUtils.formatDuration(watchedTime);
@@ -455,18 +455,18 @@ final class PopupVideoAdapter extends BaseAdapter {
 				}
 			} else if (viewMode == 5) {
 				try {
-					MediaItem file = (MediaItem) remoteEntries.get(position);
+					MediaItem file = remoteEntries.get(position);
 					holder.title.setText(file.name);
-					// In this mode file.size is read as a timestamp and file.bitrate as a byte
+					// In this mode file.lastModified is a timestamp and file.length a byte
 					// count.
-					calendar.setTimeInMillis(file.size);
+					calendar.setTimeInMillis(file.lastModified);
 					String dateStr = !activity.showDates && !activity.largeThumbs ? "" : " " + calendar.getTime().toLocaleString();
-					holder.subtitle.setText(MediaFileUtils.formatFileSize(file.bitrate) + dateStr + "\n" + file.path);
+					holder.subtitle.setText(MediaFileUtils.formatFileSize(file.length) + dateStr + "\n" + file.path);
 
 					File localFile = new File(activity.sharePath + "/" + MyApplication.appDirName + "/" + file.name);
-					// The share icon is hidden when a local copy of exactly file.bitrate bytes
+					// The share icon is hidden when a local copy of exactly file.length bytes
 					// exists. A non-empty ".tmp" file gets the resume colour instead.
-					if (localFile.exists() && localFile.length() == file.bitrate) {
+					if (localFile.exists() && localFile.length() == file.length) {
 						holder.shareIcon.setVisibility(View.GONE);
 					} else {
 						holder.shareIcon.setImageResource(R.drawable.upnp_new);
@@ -497,7 +497,7 @@ final class PopupVideoAdapter extends BaseAdapter {
 					holder.selectedIcon.setVisibility(View.GONE);
 					holder.privacyIcon.setVisibility(View.GONE);
 
-					OnClickListener l1 = new ItemSearchListener(this, position);
+					OnClickListener l1 = new SharedItemPlayListener(this, position);
 					holder.favorIcon.setOnClickListener(l1);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -513,21 +513,21 @@ final class PopupVideoAdapter extends BaseAdapter {
 					holder.selectedIcon.setVisibility(View.GONE);
 
 				boolean isDir = false;
-				long totalSize;
+				long duration;
 				String item, resolution, fileCountStr;
 
 				if (viewMode == 4) {
-					final MediaItem file = (MediaItem) remoteEntries.get(position);
-					totalSize = file.totalSize;
+					final MediaItem file = remoteEntries.get(position);
+					duration = file.duration;
 					item = file.path;
 					resolution = file.resolution;
 					isDir = file.type.equals("DIR");
-					// For mode 4 directories, file.bitrate holds the file count and file.size is
-					// compared as a modification time.
-					fileCountStr = activity.context.getString(R.string.files) + " " + file.bitrate; //file count of a directory
+					// For mode 4 directories, file.length holds the file count; file.lastModified is
+					// compared with the new-item threshold.
+					fileCountStr = activity.context.getString(R.string.files) + " " + file.length; //file count of a directory
 					String fileNametmp = file.name;
 					boolean checked = activity.playingPath.equals(item);
-					boolean tagNew = (file.size > newThreshold) ? true : false;
+					boolean tagNew = (file.lastModified > newThreshold) ? true : false;
 
 					String newTag = (checked || tagNew) ? "   " : "";
 					SpannableString ss = new SpannableString(newTag + fileNametmp);
@@ -538,7 +538,7 @@ final class PopupVideoAdapter extends BaseAdapter {
 				} else {
 					// Cursor columns used: 2 is the duration, 5 the path and 6 the resolution.
 					cursor.moveToPosition(position);
-					totalSize = cursor.getLong(2);
+					duration = cursor.getLong(2);
 					item = cursor.getString(5);
 					resolution = cursor.getString(6);
 					File file = new File(item);
@@ -556,31 +556,31 @@ final class PopupVideoAdapter extends BaseAdapter {
 					fileCountStr = "";
 					if (MyApplication.ffmpegAvailable && activity.probeMediaInfo) {
 						//取得stream資訊,由緩存或是FFMPEG OPEN FILE 来取
-						if (totalSize == 0L || resolution == null || resolution.length() == 0) {
-							String pic = null;
-							if (activity.thumbnailCache != null) pic = (String) activity.thumbnailCache.get(item);
+						if (duration == 0L || resolution == null || resolution.length() == 0) {
+							String info = null;
+							if (activity.ffmpegInfoMap != null) info = activity.ffmpegInfoMap.get(item);
 
-							if (pic != null) {
+							if (info != null) {
 								try {
 									// Cached and probed info is "resolution,duration", for example
 									// "1280x720,5400000". A malformed entry leaves the cursor
 									// values unchanged.
-									String[] d2 = pic.split(",");
+									String[] d2 = info.split(",");
 									resolution = d2[0];
-									totalSize = Long.valueOf(d2[1]);
+									duration = Long.valueOf(d2[1]);
 
 								} catch (Exception ex) {
 								}
 							} else {
-								pic = FFMPEG.OpenFile(item, 0, null);
-								if (pic != null) {
+								info = FFMPEG.OpenFile(item, 0, null);
+								if (info != null) {
 									try {
-										String[] d2 = pic.split(",");
+										String[] d2 = info.split(",");
 										resolution = d2[0];
-										totalSize = Long.valueOf(d2[1]);
+										duration = Long.valueOf(d2[1]);
 
 										//cache the probe result
-										activity.thumbnailCache.put(item, pic);
+										activity.ffmpegInfoMap.put(item, info);
 									} catch (Exception ex) {
 									}
 								}
@@ -619,41 +619,41 @@ final class PopupVideoAdapter extends BaseAdapter {
 
 
 				boolean isOldRecord = false;
-				Long watchedTime = (Long) activity.durationMap.get(item);
+				Long watchedTime = activity.durationMap.get(item);
 				// An entry whose stored time is exactly 0 marks a past record and gets the watched
 				// colour. A missing entry marks nothing.
 				if (watchedTime != null && watchedTime == 0) isOldRecord = true;
 				if (watchedTime == null) watchedTime = (long) 0;
 				String watchedStr = MediaFileUtils.formatDuration(watchedTime);
-				String totalspent = MediaFileUtils.formatDuration(totalSize);
+				String durationStr = MediaFileUtils.formatDuration(duration);
 				String subStr = "";
 
 				if (isDir) {
 					holder.shareIcon.setVisibility(View.GONE);
 					holder.selectedIcon.setVisibility(View.GONE);
 
-					// Directories show no duration, so totalspent is emptied before it is used for
+					// Directories show no duration, so durationStr is emptied before it is used for
 					// the time label and the span below.
-					totalspent = "";
-					subStr = item + " " + totalspent + "\r\n" + fileCountStr;
+					durationStr = "";
+					subStr = item + " " + durationStr + "\r\n" + fileCountStr;
 				} else if (activity.displayMode == 0) {
-					subStr = watchedStr + " / " + totalspent + "\r";
+					subStr = watchedStr + " / " + durationStr + "\r";
 				} else if (activity.displayMode == 1) {
 					//List view mode
-					subStr = watchedStr + " / " + totalspent + "\r" + resolutionstr + "\n" + item;
+					subStr = watchedStr + " / " + durationStr + "\r" + resolutionstr + "\n" + item;
 				}
 
 				// More than three characters is required before the duration label is shown, so
 				// very short values are skipped.
-				if (holder.timeLabel != null && totalspent.length() > 3 && MyApplication.currentTheme.showTimeLabel && !activity.detailLayout) {
+				if (holder.timeLabel != null && durationStr.length() > 3 && MyApplication.currentTheme.showTimeLabel && !activity.detailLayout) {
 					holder.timeLabel.setVisibility(View.VISIBLE);
-					holder.timeLabel.setText(totalspent);
+					holder.timeLabel.setText(durationStr);
 				}
 
 				if (watchedTime > 0) {
 					// Both values are divided by 1000 so that millisecond durations fit the int
 					// progress range. Example: 5,400,000 ms gives a max of 5400.
-					holder.progressBar.setMax((int) (totalSize / 1000));
+					holder.progressBar.setMax((int) (duration / 1000));
 					holder.progressBar.setProgress((int) (watchedTime / 1000));
 					holder.progressBar.setVisibility(View.VISIBLE);
 				}
@@ -664,7 +664,7 @@ final class PopupVideoAdapter extends BaseAdapter {
 				// The grey span runs from the space before the duration up to the first "\r". Both
 				// markers must be in subStr, or setSpan throws and the outer catch ends the setup
 				// of this row.
-				int s = subStr.indexOf(" " + totalspent);
+				int s = subStr.indexOf(" " + durationStr);
 				int s2 = subStr.indexOf("\r");
 				ssSub.setSpan(new ForegroundColorSpan(Color.GRAY), s, s2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
@@ -730,9 +730,9 @@ final class PopupVideoAdapter extends BaseAdapter {
 				if (activity.excludedPaths != null && activity.excludedPaths.size() != 0) checkPrivate = activity.excludedPaths.contains(item);
 
 
-				OnClickListener l1 = new ActionAListener(this, position);
-				OnClickListener l2 = new ActionBListener(this, position);
-				OnClickListener l3 = new ActionCListener(this, position);
+				OnClickListener l1 = new FavorIconListener(this, position);
+				OnClickListener l2 = new ShareIconListener(this, position);
+				OnClickListener l3 = new PrivacyIconListener(this, position);
 				OnClickListener l4 = new ToggleMarkListener(this, position, item);
 				OnLongClickListener l5 = new LongClickConsumeListener(this);
 				holder.favorIcon.setOnClickListener(l1);

@@ -2,6 +2,7 @@ package gpc.myweb.hinet.net.PopupVideo;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -36,11 +37,11 @@ public final class ThumbnailAdapter extends BaseAdapter {
 
   private Context context;
   private Bitmap[] bitmaps;
-  private HashMap sizeMap;
+  private HashMap durationMap;
   private HashMap infoMap;
-  private int thumbnailWidth = 0;
+  private int screenWidth = 0;
 
-  int orientation = 1;
+  int orientation = Configuration.ORIENTATION_PORTRAIT;
 
   public Cursor cursor;
   private boolean scaleThumbnails = false;
@@ -54,14 +55,14 @@ public final class ThumbnailAdapter extends BaseAdapter {
   private int windowEnd = 8;
   public String label = "";
 
-  public ThumbnailAdapter(Context context, int width, HashMap sizeMap, HashMap infoMap) {
+  public ThumbnailAdapter(Context context, int width, HashMap durationMap, HashMap infoMap) {
     items = new ArrayList();
     this.context = context;
-    this.sizeMap = sizeMap;
+    this.durationMap = durationMap;
     this.infoMap = infoMap;
-    thumbnailWidth = width;
+    screenWidth = width;
     // A width of 0 falls back to 480 so the view sizes below are never 0.
-    if (thumbnailWidth == 0) thumbnailWidth = 480;
+    if (screenWidth == 0) screenWidth = 480;
     // Devices above API 10 keep a window of 32 thumbnails instead of 16.
     if (Integer.valueOf(Build.VERSION.SDK) > 10) {
       windowSpan = 32;
@@ -70,13 +71,13 @@ public final class ThumbnailAdapter extends BaseAdapter {
     loadPreferences();
   }
 
-  public ThumbnailAdapter(Context c, Cursor cross, int width, HashMap sizeMap, HashMap infoMap) {
+  public ThumbnailAdapter(Context c, Cursor cur, int width, HashMap durationMap, HashMap infoMap) {
     context = c;
-    this.sizeMap = sizeMap;
+    this.durationMap = durationMap;
     this.infoMap = infoMap;
-    cursor = cross;
-    thumbnailWidth = width;
-    if (thumbnailWidth == 0) thumbnailWidth = 480;
+    cursor = cur;
+    screenWidth = width;
+    if (screenWidth == 0) screenWidth = 480;
     // The cache arrays are sized once from the cursor; getCount uses bitmaps.length, so changes to
     // the list need resetCaches.
     bitmaps = new Bitmap[cursor.getCount()];
@@ -150,14 +151,12 @@ public final class ThumbnailAdapter extends BaseAdapter {
         if (bitmaps[position] == null) {
           //create new
           long origId = 0;
-          long lastModify = 0;
           String filePath = null;
           if (cursor != null) {
             cursor.moveToPosition(position);
-            // Cursor columns are read by index: 0 id, 1 modified time, 2 duration, 4 format, 5
-            // path, 6 resolution; the query must keep this order.
+            // Cursor columns are read by index: 0 id, 2 duration, 4 format, 5 path, 6
+            // resolution; the query must keep this order.
             origId = cursor.getLong(0); // Video._ID
-            lastModify = cursor.getLong(1);
             filePath = cursor.getString(5);
             if (descriptions[position] == null) {
               String resolution = cursor.getString(6);
@@ -182,7 +181,7 @@ public final class ThumbnailAdapter extends BaseAdapter {
               calendar.setTimeInMillis((new File(filePath)).lastModified());
               String date = calendar.getTime().toLocaleString();
               resolution = (resolution != null && !resolution.equals("0x0")) ? resolution : "";
-              Long total = (Long) sizeMap.get(filePath);
+              Long total = (Long) durationMap.get(filePath);
               if (total == null)
                 total = 0l;
               String totalDuration = MediaFileUtils.formatDuration(total);
@@ -197,9 +196,8 @@ public final class ThumbnailAdapter extends BaseAdapter {
             }
 
           } else {
-            MediaItem mi = (MediaItem) items.get(position);
+            MediaItem mi = items.get(position);
             origId = mi.id;
-            long modify = mi.size;
             filePath = mi.path;
             if (descriptions[position] == null) {
               String resolution = mi.resolution;
@@ -208,17 +206,17 @@ public final class ThumbnailAdapter extends BaseAdapter {
               calendar.setTimeInMillis((new File(filePath)).lastModified());
               String date = calendar.getTime().toLocaleString();
               resolution = (resolution != null && !resolution.equals("0x0")) ? resolution : "";
-              Long total = (Long) sizeMap.get(filePath);
+              Long total = (Long) durationMap.get(filePath);
               if (total == null)
                 total = 0l;
               String totalDuration = MediaFileUtils.formatDuration(total);
-              String fileDuration = MediaFileUtils.formatDuration(mi.totalSize);
+              String fileDuration = MediaFileUtils.formatDuration(mi.duration);
               String fileSize = formatSize((new File(filePath)).length());
-              String bitrate = (mi.bitrate > 0) ? MediaFileUtils.formatFileSize(mi.bitrate) : fileSize;
+              String fileLength = (mi.length > 0) ? MediaFileUtils.formatFileSize(mi.length) : fileSize;
               String meta = "" +
                       (new File(filePath)).getName() + "\n" +
                       (new File(filePath)).getParent() + "\n" +
-                      bitrate +
+                      fileLength +
                       ' ' + format + ' ' + resolution + ' ' + date + "\r\n" + totalDuration + " / " + fileDuration;
               // Directories show only name, parent and date.
               if (mi.type.equals("DIR")) meta = "" +
@@ -271,30 +269,30 @@ public final class ThumbnailAdapter extends BaseAdapter {
     ImageView imageView = new ImageView(context);
     int viewWidth;
     int thumbnailHeight = 0;
-    // 1 is portrait; portrait shows two thumbnails across the width and landscape four.
-    if (orientation == 1) {
-      viewWidth = thumbnailWidth / 2;
+    // Portrait shows two thumbnails across the width and landscape four.
+    if (orientation == Configuration.ORIENTATION_PORTRAIT) {
+      viewWidth = screenWidth / 2;
       thumbnailHeight = (int) (viewWidth * 0.94375);
     } else { // LANDSCAPE
-      viewWidth = thumbnailWidth / 4;
+      viewWidth = screenWidth / 4;
       thumbnailHeight = (int) (viewWidth * 0.84375);
     }
     imageView.setLayoutParams(new Gallery.LayoutParams(viewWidth, thumbnailHeight));
     // With no thumbnail, directories, audio and other files get distinct icons.
     if (bitmaps[position] == null) {
       try {
-        boolean isA = false;
+        boolean isAudio = false;
         if (items != null) {
-          isA = MediaFileUtils.isMediaFile(((MediaItem) items.get(position)).path, true);
+          isAudio = MediaFileUtils.isMediaFile(items.get(position).path, true);
         }
         boolean isDir = false;
-        if (items != null && ((MediaItem) items.get(position)).type.equals("DIR"))
+        if (items != null && items.get(position).type.equals("DIR"))
           isDir = true;
 
         if (isDir) {
           imageView.setImageResource(R.drawable.ic_menu_archive);
         } else {
-          if (isA) {
+          if (isAudio) {
             imageView.setImageResource(R.drawable.music);
           } else {
             imageView.setImageResource(R.drawable.ic_menu_report_image);
