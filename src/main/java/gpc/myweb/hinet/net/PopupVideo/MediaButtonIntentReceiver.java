@@ -23,7 +23,7 @@ public class MediaButtonIntentReceiver extends BroadcastReceiver {
 		// is dropped while no player handler is set.
 		if (keyAction == KeyEvent.ACTION_DOWN) {
 			try {
-				Handler handler = PopupPlayerService.hh;
+				Handler handler = PopupPlayerService.mediaButtonHandler;
 				if (handler != null)
 					handler.sendMessage(handler.obtainMessage(888, event.getKeyCode(), 0));		
 

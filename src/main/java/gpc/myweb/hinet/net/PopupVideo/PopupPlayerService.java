@@ -91,7 +91,7 @@ public class PopupPlayerService extends Service {
      * time use it, and onDestroy removes the entry again.
      */
     public static List swDecoderWindows = new ArrayList<>();
-    public static Handler hh = null;
+    public static Handler mediaButtonHandler = null;
 
     private static final Class[] mSetForegroundSignature = {boolean.class};
     private static final Class[] mStartForegroundSignature = {int.class, Notification.class};
@@ -1780,7 +1780,7 @@ public class PopupPlayerService extends Service {
                 registerReceiver(broadcastReceiver, new IntentFilter("android.intent.action.SCREEN_OFF"));
                 registerReceiver(broadcastReceiver, new IntentFilter("android.intent.action.SCREEN_ON"));
                 registerReceiver(broadcastReceiver, new IntentFilter("android.media.AUDIO_BECOMING_NOISY"));
-                hh = handler;
+                mediaButtonHandler = handler;
                 if (sdk >= 8) {
                     new API_LV_8().registerMediaButtonEventReceiver(serviceRef);
                 }
@@ -2987,7 +2987,7 @@ public class PopupPlayerService extends Service {
         setKeyguard(true);
         Dummy.notifyDummyHandler();
         activeWindows[windowIndex] = false;
-        hh = null;
+        mediaButtonHandler = null;
         int notificationId = windowIndex + 3755;
         if (stopForegroundMethod != null) {
             stopForegroundArgs[0] = Boolean.TRUE;
