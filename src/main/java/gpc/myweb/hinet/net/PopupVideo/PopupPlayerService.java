@@ -142,7 +142,7 @@ public class PopupPlayerService extends Service {
     private Timer timer;
     WindowManager wm;
     int sdk;
-    LinkedHashMap lhm;
+    LinkedHashMap playedPositions;
     RelativeLayout videoFrame;
     MyVideoView videoView;
     MyVideoView2 videoView2;
@@ -657,7 +657,7 @@ public class PopupPlayerService extends Service {
                 + service.serviceRef.getString(R.string.audio) + " "
                 + (!service.softwareAudio ? service.serviceRef.getString(R.string.hw)
                 : service.serviceRef.getString(R.string.sw)) + "\n";
-        AlertDialog dialog = MediaFileUtils.buildFileInfoDialog(service.path, service.serviceRef, service.lhm, info, null);
+        AlertDialog dialog = MediaFileUtils.buildFileInfoDialog(service.path, service.serviceRef, service.playedPositions, info, null);
         if (dialog != null) {
             dialog.setCanceledOnTouchOutside(true);
             dialog.getWindow().setType(2003);
@@ -1251,7 +1251,7 @@ public class PopupPlayerService extends Service {
      */
     final void saveHistory() {
         if (upnpID == null || upnpID.length() == 0) {
-            MediaFileUtils.saveDurationMap(lhm);
+            MediaFileUtils.saveDurationMap(playedPositions);
         }
     }
 
@@ -1264,9 +1264,9 @@ public class PopupPlayerService extends Service {
     static void playPrevious(PopupPlayerService service) {
         Long position = (long) service.mpc.getCurrentPosition();
         if (service.playList != null && service.playList.contains(service.path)) {
-            service.lhm = MediaFileUtils.loadDurationMap();
-            service.lhm.remove(service.path);
-            service.lhm.put(service.path, position);
+            service.playedPositions = MediaFileUtils.loadDurationMap();
+            service.playedPositions.remove(service.path);
+            service.playedPositions.put(service.path, position);
             service.saveThumbnail();
             service.saveHistory();
             String previous = service.path;
@@ -1309,10 +1309,10 @@ public class PopupPlayerService extends Service {
      */
     private void advance(boolean fromStart, boolean skipSave, boolean shuffle) {
         if (playList != null && playList.contains(path)) {
-            lhm = MediaFileUtils.loadDurationMap();
+            playedPositions = MediaFileUtils.loadDurationMap();
             if (!skipSave) {
                 Long position = (long) mpc.getCurrentPosition();
-                lhm.put(path, position);
+                playedPositions.put(path, position);
                 saveThumbnail();
             }
             // Remembered so that playPrevious in shuffle mode can go back one step.
@@ -1326,8 +1326,8 @@ public class PopupPlayerService extends Service {
             int target = index >= playList.size() ? 0 : index;
             path = (String) playList.get(target);
             if (fromStart) {
-                lhm.remove(path);
-                lhm.put(path, 0L);
+                playedPositions.remove(path);
+                playedPositions.put(path, 0L);
             }
             // Order matters: history and settings are saved before the decoder settings are reset
             // (loadSettings(3)) and the window is rebuilt for the new path.
@@ -1580,10 +1580,10 @@ public class PopupPlayerService extends Service {
             upnpID = intent.getStringExtra("upnp_tag");
             upnpControlled = upnpID != null && upnpID.startsWith("upnp_be_control");
             if (path != null && path.length() > 0 && mpc != null) {
-                lhm = MediaFileUtils.loadDurationMap();
+                playedPositions = MediaFileUtils.loadDurationMap();
                 Long position = (long) mpc.getCurrentPosition();
-                lhm.remove(path);
-                lhm.put(path, position);
+                playedPositions.remove(path);
+                playedPositions.put(path, position);
                 saveThumbnail();
                 saveHistory();
             }
@@ -1650,9 +1650,9 @@ public class PopupPlayerService extends Service {
                 path = target;
             } else if (path.equals("!@#$%/PLAYED")) {
                 fileList = new ArrayList<>();
-                if (lhm != null && lhm.size() != 0) {
+                if (playedPositions != null && playedPositions.size() != 0) {
                     // Only history entries whose files still exist are kept.
-                    for (String played : (Set<String>) lhm.keySet()) {
+                    for (String played : (Set<String>) playedPositions.keySet()) {
                         if (new File(played).exists()) {
                             fileList.add(played);
                         }
@@ -1797,7 +1797,7 @@ public class PopupPlayerService extends Service {
             }
             setKeyguard(false);
             loadSettings(0);
-            lhm = MediaFileUtils.loadDurationMap();
+            playedPositions = MediaFileUtils.loadDurationMap();
         }
     }
 
@@ -1918,13 +1918,13 @@ public class PopupPlayerService extends Service {
                 if (!restartRequested && webView == null) {
                     try {
                         Long position = (long) mpc.getCurrentPosition();
-                        lhm = MediaFileUtils.loadDurationMap();
+                        playedPositions = MediaFileUtils.loadDurationMap();
                         if (title != null && title.length() > 0) {
-                            lhm.remove(title);
-                            lhm.put(title, position);
+                            playedPositions.remove(title);
+                            playedPositions.put(title, position);
                         } else {
-                            lhm.remove(path);
-                            lhm.put(path, position);
+                            playedPositions.remove(path);
+                            playedPositions.put(path, position);
                         }
                         saveThumbnail();
                         saveHistory();
@@ -2304,9 +2304,9 @@ public class PopupPlayerService extends Service {
         service.setPaused(true);
         service.stopPlayback(false);
         service.seekBar.setProgress(0);
-        service.lhm = MediaFileUtils.loadDurationMap();
-        service.lhm.remove(service.path);
-        service.lhm.put(service.path, 0L);
+        service.playedPositions = MediaFileUtils.loadDurationMap();
+        service.playedPositions.remove(service.path);
+        service.playedPositions.put(service.path, 0L);
         service.startPosition = 0;
         service.saveHistory();
         if (service.repeatMode == 0) {
@@ -2461,7 +2461,7 @@ public class PopupPlayerService extends Service {
                     // item's own folder, sorted by name. UPnP sessions get no playlist and always
                     // start at 0.
                     if (!keepList) {
-                        lhm = MediaFileUtils.loadDurationMap();
+                        playedPositions = MediaFileUtils.loadDurationMap();
                         playList = null;
                         if (fileList != null && fileList.size() > 0) {
                             playList = fileList;
@@ -2484,7 +2484,7 @@ public class PopupPlayerService extends Service {
                         }
                         startPosition = 0;
                         loadSettings(1);
-                        Long saved = (Long) lhm.get(title);
+                        Long saved = (Long) playedPositions.get(title);
                         if (saved == null) {
                             saved = 0L;
                         }
