@@ -92,9 +92,9 @@ final class PopupMessageHandler extends Handler {
 				service.subtitleIndex = -1;
 				break;
 			case 402:
-				// Group 1 means a single tap (or a non-floating window) and toggles the panels; a
-				// value above 1 switches the popup mode. The counter is reset to 0 afterward.
-				if (service.currentGroup == 1 || service.noFloating) {
+				// One tap (or a non-floating window) toggles the panels; more than one tap switches
+				// the popup mode. The counter is reset to 0 afterward.
+				if (service.tapCount == 1 || service.noFloating) {
 					if (service.webView == null) {
 						// In tap-to-pause mode the tap toggles playback through setPausedState;
 						// the panels are shown only when playback was running.
@@ -142,10 +142,10 @@ final class PopupMessageHandler extends Handler {
 							service.titlePanel.bringToFront();
 						}
 					}
-				} else if (service.currentGroup > 1) {
+				} else if (service.tapCount > 1) {
 					PopupPlayerService.toggleFullscreen(service);
 				}
-				service.currentGroup = 0;
+				service.tapCount = 0;
 				break;
 			case 888:
 				if (service.fullscreen) { // 全螢幕時鍵盤無效

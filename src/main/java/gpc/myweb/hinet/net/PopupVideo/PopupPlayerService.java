@@ -225,7 +225,7 @@ public class PopupPlayerService extends Service {
     int touchLastY = 0;
     private int lastBacklight = -10;
     boolean autoSwitch = true;
-    int touchMode = 0;
+    int slideStartPosition = 0;
     float downX = 0.0F;
     float downY = 0.0F;
     boolean dragging = false;
@@ -235,10 +235,10 @@ public class PopupPlayerService extends Service {
     int backlight = -1;
     int seekStart = 0;
     int volumeStart = 0;
-    int pendingSeek = 0;
-    int dragOriginX = 0;
-    int seekOffset = 0;
-    int currentGroup = 0;
+    int slideSeekRange = 0;
+    int slideDeltaX = 0;
+    int moveCount = 0;
+    int tapCount = 0;
     View.OnTouchListener touchListener = new PopupTouchListener(this);
     int offsetX = 0;
     int offsetY = 0;

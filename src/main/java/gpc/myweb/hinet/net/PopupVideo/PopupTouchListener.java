@@ -119,39 +119,39 @@ final class PopupTouchListener implements View.OnTouchListener {
                     service.frameText.setVisibility(View.VISIBLE);
                     service.frameText.setText(R.string.slide_to_seek);
                     // 记录当前播放位置
-                    service.touchMode = service.mpc.getCurrentPosition();
+                    service.slideStartPosition = service.mpc.getCurrentPosition();
                     PopupPlayerService.setPausedState(service, true);
-                    // 重设预设 pendingSeek
-                    service.pendingSeek = service.mpc.getDuration() / 8;
-                    service.pendingSeek = service.skip;
+                    // 重设预设 slideSeekRange
+                    service.slideSeekRange = service.mpc.getDuration() / 8;
+                    service.slideSeekRange = service.skip;
 
                 } else if (motionevent.getAction() == MotionEvent.ACTION_MOVE) {
                     // 移动时计算当前 X 偏移
-                    service.dragOriginX = (int) (motionevent.getRawX() - service.downX);
+                    service.slideDeltaX = (int) (motionevent.getRawX() - service.downX);
 
                     // 按比例换算并限制在 ±1000 以内
-                    int scaledOffset = service.dragOriginX * 1000 / service.dragLimit;
+                    int scaledOffset = service.slideDeltaX * 1000 / service.dragLimit;
                     if (scaledOffset > 1000) scaledOffset = 1000;
                     else if (scaledOffset < -1000) scaledOffset = -1000;
 
                     // 换算为偏移毫秒数
-                    float offsetMillis = scaledOffset * service.pendingSeek / 2000;
+                    float offsetMillis = scaledOffset * service.slideSeekRange / 2000;
 
                     service.refreshSubtitleSoon();
 
-                    // 播放位置：基准 touchMode + 偏差
+                    // 播放位置：基准 slideStartPosition + 偏差
                     if (offsetMillis >= 1000.0F || offsetMillis <= -1000.0F) {
                         // 足以影响 ±1s
-                        int seekTo = (int) (service.touchMode + offsetMillis);
+                        int seekTo = (int) (service.slideStartPosition + offsetMillis);
                         int maxProgress = service.seekBar.getMax();
                         // 钳制到 [0, maxProgress]
                         if (seekTo < 0) {
                             // Recomputes the offset so the shown skip matches the clamped
                             // position.
-                            offsetMillis = -1 * service.touchMode;
+                            offsetMillis = -1 * service.slideStartPosition;
                             seekTo = 0;
                         } else if (seekTo > maxProgress) {
-                            offsetMillis = maxProgress - service.touchMode;
+                            offsetMillis = maxProgress - service.slideStartPosition;
                             seekTo = maxProgress;
                         }
 
@@ -193,11 +193,11 @@ final class PopupTouchListener implements View.OnTouchListener {
                     } else {
                         // 偏差太小，仅提示 “拖动进度条”
                         service.frameText.setText(R.string.slide_to_seek);
-                        service.mpc.seekTo(service.touchMode);
+                        service.mpc.seekTo(service.slideStartPosition);
                     }
                 } else if (motionevent.getAction() == MotionEvent.ACTION_UP) {
                     // 松手时，清除偏差值并隐藏提示
-                    service.dragOriginX = 0;
+                    service.slideDeltaX = 0;
                     service.frameText.setBackgroundColor(0);
                     service.seekSlideView.setBackgroundColor(0);
                     service.frameText.setVisibility(View.GONE);
@@ -367,7 +367,7 @@ final class PopupTouchListener implements View.OnTouchListener {
                     service.offsetY = (int) (motionevent.getRawY() - service.actionY);
                     service.downX = motionevent.getRawX();
                     service.downY = motionevent.getRawY();
-                    service.seekOffset = 0;
+                    service.moveCount = 0;
                 }
 
                 // 非全屏时，根据移动实时更新坐标
@@ -380,13 +380,13 @@ final class PopupTouchListener implements View.OnTouchListener {
                 if (motionevent.getAction() == MotionEvent.ACTION_MOVE) {
                     float dx = Math.abs(service.downX - motionevent.getRawX());
                     float dy = Math.abs(service.downY - motionevent.getRawY());
-                    // seekOffset counts move events past 12 px; any nonzero count means drag, not
+                    // moveCount counts move events past 12 px; any nonzero count means drag, not
                     // tap.
                     if (dx + dy > 12.0F) {
-                        ++service.seekOffset;
+                        ++service.moveCount;
                     }
                     // 若移动超过阈值，立即确保窗口不越界
-                    if (service.seekOffset > 0) {
+                    if (service.moveCount > 0) {
                         service.updatePosition();
                     }
 
@@ -395,8 +395,8 @@ final class PopupTouchListener implements View.OnTouchListener {
                     service.handler.removeMessages(2);
 
                     // 未移动时按点击处理，延迟 250ms 发送消息
-                    if (service.videoHeight != 1 && service.seekOffset == 0 && !service.audioOnly) {
-                        ++service.currentGroup;
+                    if (service.videoHeight != 1 && service.moveCount == 0 && !service.audioOnly) {
+                        ++service.tapCount;
                         service.handler.removeMessages(402);
                         Message autoMsg = service.handler.obtainMessage(402);
                         service.handler.sendMessageDelayed(autoMsg, 250L);

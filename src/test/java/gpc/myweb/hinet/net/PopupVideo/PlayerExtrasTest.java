@@ -351,7 +351,7 @@ public class PlayerExtrasTest {
 		int x = s.param.x;
 		swipe(s.popupRoot, 100, 100, 8, 4);
 		assertEquals(x, s.param.x);
-		assertEquals(1, s.currentGroup);
+		assertEquals(1, s.tapCount);
 		play(2000);
 		int at = s.mpc.getCurrentPosition();
 		swipe(s.seekSlideView, 100, 10, 5, 0);
