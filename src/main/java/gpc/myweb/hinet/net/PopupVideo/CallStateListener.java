@@ -12,9 +12,9 @@ public final class CallStateListener extends PhoneStateListener {
     public final void onCallStateChanged(int state, String incomingNumber) {
         super.onCallStateChanged(state, incomingNumber);
         if(state==TelephonyManager.CALL_STATE_IDLE){
-            if(service.webPageLoaded)
+            if(service.pausedForCall)
                 PopupPlayerService.setPausedState(service, false);
-            service.webPageLoaded = false;
+            service.pausedForCall = false;
         }else{
             // During a call, fullscreen either stops the service when floating is off or shrinks
             // to the popup. Otherwise playback pauses.
@@ -26,7 +26,7 @@ public final class CallStateListener extends PhoneStateListener {
                 }
             }else{
                 if(service.mpc!=null && service.mpc.isPlaying()){
-                    service.webPageLoaded = true;
+                    service.pausedForCall = true;
                 }
                 PopupPlayerService.setPausedState(service, true);
             }

@@ -97,14 +97,14 @@ final class PlayerActionReceiver extends BroadcastReceiver {
             if (action.equals(Intent.ACTION_SCREEN_OFF) && !service.audioOnly && !service.keepPlay) {
                 service.screenOff = true;
                 if (service.mpc != null) {
-                    // layoutDirty remembers whether playback was running at screen-off, so
+                    // playingAtScreenOff remembers whether playback was running at screen-off, so
                     // screen-on resumes only in that case.
-                    service.layoutDirty = service.mpc.isPlaying();
+                    service.playingAtScreenOff = service.mpc.isPlaying();
                 }
                 PopupPlayerService.setPausedState(service, true);
             } else if (action.equals(Intent.ACTION_SCREEN_ON) && !service.audioOnly && !service.keepPlay) {
                 service.screenOff = false;
-                if (service.layoutDirty) {
+                if (service.playingAtScreenOff) {
                     PopupPlayerService.setPausedState(service, false);
                 }
             } else if (action.equals("gpc.myweb.hinet.net.PopupPlayer.DummyCreate")) {

@@ -249,8 +249,8 @@ public class PopupPlayerService extends Service {
     boolean deferAttach = false;
     boolean screenOff = false;
     boolean homePressed = false;
-    boolean layoutDirty = false;
-    boolean webPageLoaded = false;
+    boolean playingAtScreenOff = false;
+    boolean pausedForCall = false;
     private BroadcastReceiver broadcastReceiver = new PlayerActionReceiver(this);
     boolean locked = false;
     int startPosition = 0;
