@@ -606,7 +606,7 @@ public class PopupPlayerService extends Service {
         list.add(options[4]);
         String[] items = (String[]) list.toArray(new String[list.size()]);
         ActionChoiceListener menuListener = new ActionChoiceListener(service, items, options);
-        StopOnCancelListener cancelListener = new StopOnCancelListener(service);
+        ToolbarHideCancelListener cancelListener = new ToolbarHideCancelListener(service);
         AlertDialog dialog = builder.setTitle(service.title).setItems(items, menuListener).setCancelable(true)
                 .setOnCancelListener(cancelListener).create();
         dialog.setCanceledOnTouchOutside(true);
@@ -627,7 +627,7 @@ public class PopupPlayerService extends Service {
             checked = 1;
         }
         ModeChoiceListener choiceListener = new ModeChoiceListener(service);
-        StopOnCancelListener cancelListener = new StopOnCancelListener(service);
+        ToolbarHideCancelListener cancelListener = new ToolbarHideCancelListener(service);
         AlertDialog dialog = builder.setTitle(R.string.switch_decoder)
                 .setSingleChoiceItems(decoders, checked, choiceListener).setCancelable(true)
                 .setOnCancelListener(cancelListener).create();
@@ -641,7 +641,7 @@ public class PopupPlayerService extends Service {
                 : new AlertDialog.Builder(service.serviceRef);
         String[] channels = service.serviceRef.getResources().getStringArray(R.array.audio_channel_list);
         SelectedIndexListener choiceListener = new SelectedIndexListener(service);
-        StopOnCancelListener cancelListener = new StopOnCancelListener(service);
+        ToolbarHideCancelListener cancelListener = new ToolbarHideCancelListener(service);
         AlertDialog dialog = builder.setTitle(R.string.audio_channel_title)
                 .setSingleChoiceItems(channels, service.audioMode, choiceListener).setCancelable(true)
                 .setOnCancelListener(cancelListener).create();
@@ -680,7 +680,7 @@ public class PopupPlayerService extends Service {
             }
         }
         SpeedSelectListener choiceListener = new SpeedSelectListener(service, speeds);
-        StopOnCancelListener cancelListener = new StopOnCancelListener(service);
+        ToolbarHideCancelListener cancelListener = new ToolbarHideCancelListener(service);
         AlertDialog dialog = builder.setTitle(R.string.speed_gear_title)
                 .setSingleChoiceItems(gears, checked, choiceListener).setCancelable(true)
                 .setOnCancelListener(cancelListener).create();
@@ -703,7 +703,7 @@ public class PopupPlayerService extends Service {
             list.add(boosts[3]);
         }
         AspectSelectListener choiceListener = new AspectSelectListener(service);
-        StopOnCancelListener cancelListener = new StopOnCancelListener(service);
+        ToolbarHideCancelListener cancelListener = new ToolbarHideCancelListener(service);
         AlertDialog dialog = builder.setTitle(R.string.volume_boost_title)
                 .setSingleChoiceItems((CharSequence[]) list.toArray(new String[list.size()]), service.volumeBoost,
                         choiceListener)

@@ -5,9 +5,9 @@ import android.content.DialogInterface;
 /**
  * Cancelling the dialog only restarts the auto-hide timer.
  */
-final class StopOnCancelListener implements DialogInterface.OnCancelListener {
+final class ToolbarHideCancelListener implements DialogInterface.OnCancelListener {
     final PopupPlayerService service;
-    StopOnCancelListener(PopupPlayerService outer){
+    ToolbarHideCancelListener(PopupPlayerService outer){
         service = outer;
     }
     @Override
