@@ -640,7 +640,7 @@ public class PopupPlayerService extends Service {
         AlertDialog.Builder builder = MyApplication.sdkVersion >= 11 ? new API_LV_11().give_me_dialog(service.serviceRef)
                 : new AlertDialog.Builder(service.serviceRef);
         String[] channels = service.serviceRef.getResources().getStringArray(R.array.audio_channel_list);
-        SelectedIndexListener choiceListener = new SelectedIndexListener(service);
+        AudioChannelSelectListener choiceListener = new AudioChannelSelectListener(service);
         ToolbarHideCancelListener cancelListener = new ToolbarHideCancelListener(service);
         AlertDialog dialog = builder.setTitle(R.string.audio_channel_title)
                 .setSingleChoiceItems(channels, service.audioMode, choiceListener).setCancelable(true)
@@ -702,7 +702,7 @@ public class PopupPlayerService extends Service {
             list.add(boosts[2]);
             list.add(boosts[3]);
         }
-        AspectSelectListener choiceListener = new AspectSelectListener(service);
+        VolumeBoostSelectListener choiceListener = new VolumeBoostSelectListener(service);
         ToolbarHideCancelListener cancelListener = new ToolbarHideCancelListener(service);
         AlertDialog dialog = builder.setTitle(R.string.volume_boost_title)
                 .setSingleChoiceItems((CharSequence[]) list.toArray(new String[list.size()]), service.volumeBoost,

@@ -5,9 +5,9 @@ import android.content.DialogInterface;
 /**
  * The clicked index becomes the volume boost level. It is applied on the current audio channel.
  */
-final class AspectSelectListener implements DialogInterface.OnClickListener {
+final class VolumeBoostSelectListener implements DialogInterface.OnClickListener {
     final PopupPlayerService service;
-    AspectSelectListener(PopupPlayerService outer){
+    VolumeBoostSelectListener(PopupPlayerService outer){
         service = outer;
     }
     @Override

@@ -6,9 +6,9 @@ import android.content.DialogInterface;
  * The clicked index is stored as the audio channel and applied to the player directly, so the item
  * order must match the channel numbers.
  */
-final class SelectedIndexListener implements DialogInterface.OnClickListener {
+final class AudioChannelSelectListener implements DialogInterface.OnClickListener {
     final PopupPlayerService service;
-    SelectedIndexListener(PopupPlayerService outer){
+    AudioChannelSelectListener(PopupPlayerService outer){
         service = outer;
     }
     @Override
