@@ -2,10 +2,10 @@ package gpc.myweb.hinet.net.PopupVideo;
 
 import android.view.View;
 
-final class ResetClickListener implements View.OnClickListener {
+final class SubtitleClickListener implements View.OnClickListener {
     final PopupPlayerService service;
 
-    ResetClickListener(PopupPlayerService playerservice) {
+    SubtitleClickListener(PopupPlayerService playerservice) {
         service = playerservice;
     }
 

@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Cycles mVideoSize through 0, 1, 2; for example 2 becomes 0.
  */
-final class ModeClickListener implements View.OnClickListener
+final class ScaleClickListener implements View.OnClickListener
 {
 	final PopupPlayerService service;
 
-	ModeClickListener(PopupPlayerService service)
+	ScaleClickListener(PopupPlayerService service)
 	{
 		this.service = service;
 	}

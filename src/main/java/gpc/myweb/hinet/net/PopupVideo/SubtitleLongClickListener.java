@@ -6,11 +6,11 @@ import android.view.View;
  * Long press opens subtitles if inactive, then either hides the secondary seek panel or switches
  * replay mode.
  */
-final class PlayerLongClickListener implements View.OnLongClickListener
+final class SubtitleLongClickListener implements View.OnLongClickListener
 {
 	final PopupPlayerService service;
 
-	PlayerLongClickListener(PopupPlayerService service)
+	SubtitleLongClickListener(PopupPlayerService service)
 	{
 		this.service = service;
 	}

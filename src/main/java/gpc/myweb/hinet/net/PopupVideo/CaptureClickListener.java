@@ -2,8 +2,8 @@ package gpc.myweb.hinet.net.PopupVideo;
 
 import android.view.View;
 
-final class PopupButtonClickListener implements View.OnClickListener {
-	PopupButtonClickListener(PopupPlayerService ser) {
+final class CaptureClickListener implements View.OnClickListener {
+	CaptureClickListener(PopupPlayerService ser) {
 		this.service = ser;
 	}
 

@@ -2,10 +2,10 @@ package gpc.myweb.hinet.net.PopupVideo;
 
 import android.view.View;
 
-final class HideControlsClickListener implements View.OnClickListener {
+final class MinimizeClickListener implements View.OnClickListener {
     final PopupPlayerService service;
 
-    HideControlsClickListener(PopupPlayerService playerservice) {
+    MinimizeClickListener(PopupPlayerService playerservice) {
         service = playerservice;
     }
 

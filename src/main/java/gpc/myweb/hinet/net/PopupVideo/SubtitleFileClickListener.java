@@ -2,10 +2,10 @@ package gpc.myweb.hinet.net.PopupVideo;
 
 import android.view.View;
 
-final class LockClickListener implements View.OnClickListener {
+final class SubtitleFileClickListener implements View.OnClickListener {
     final PopupPlayerService service;
 
-    LockClickListener(PopupPlayerService playerservice) {
+    SubtitleFileClickListener(PopupPlayerService playerservice) {
         service = playerservice;
     }
 

@@ -2,10 +2,10 @@ package gpc.myweb.hinet.net.PopupVideo;
 
 import android.view.View;
 
-final class ZoomModeClickListener implements View.OnClickListener {
+final class VolumeBoostClickListener implements View.OnClickListener {
     final PopupPlayerService service;
 
-    ZoomModeClickListener(PopupPlayerService playerservice) {
+    VolumeBoostClickListener(PopupPlayerService playerservice) {
         service = playerservice;
     }
 

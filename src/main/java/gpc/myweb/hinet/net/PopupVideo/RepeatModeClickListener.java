@@ -2,10 +2,10 @@ package gpc.myweb.hinet.net.PopupVideo;
 
 import android.view.View;
 
-final class ScaleModeClickListener implements View.OnClickListener {
+final class RepeatModeClickListener implements View.OnClickListener {
     final PopupPlayerService service;
 
-    ScaleModeClickListener(PopupPlayerService playerservice) {
+    RepeatModeClickListener(PopupPlayerService playerservice) {
         service = playerservice;
     }
 

@@ -2,10 +2,10 @@ package gpc.myweb.hinet.net.PopupVideo;
 
 import android.view.View;
 
-final class RatioModeClickListener implements View.OnClickListener {
+final class AudioChannelClickListener implements View.OnClickListener {
     final PopupPlayerService service;
 
-    RatioModeClickListener(PopupPlayerService playerservice) {
+    AudioChannelClickListener(PopupPlayerService playerservice) {
         service = playerservice;
     }
 

@@ -2,10 +2,10 @@ package gpc.myweb.hinet.net.PopupVideo;
 
 import android.view.View;
 
-final class ModeSwitchClickListener implements View.OnClickListener {
+final class NextClickListener implements View.OnClickListener {
     final PopupPlayerService service;
 
-    ModeSwitchClickListener(PopupPlayerService playerservice) {
+    NextClickListener(PopupPlayerService playerservice) {
         service = playerservice;
     }
 

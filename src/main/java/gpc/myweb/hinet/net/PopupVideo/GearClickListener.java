@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Forwards a click to the service's control popup.
  */
-final class ControlClickListener implements View.OnClickListener
+final class GearClickListener implements View.OnClickListener
 {
 	final PopupPlayerService service;
 
-	ControlClickListener(PopupPlayerService service)
+	GearClickListener(PopupPlayerService service)
 	{
 		this.service = service;
 	}

@@ -2,10 +2,10 @@ package gpc.myweb.hinet.net.PopupVideo;
 
 import android.view.View;
 
-final class UnlockClickListener implements View.OnClickListener {
+final class CloseClickListener implements View.OnClickListener {
     final PopupPlayerService service;
 
-    UnlockClickListener(PopupPlayerService playerservice) {
+    CloseClickListener(PopupPlayerService playerservice) {
         service = playerservice;
     }
 

@@ -3,8 +3,8 @@ package gpc.myweb.hinet.net.PopupVideo;
 import android.view.View;
 
 // delay click listener
-final class PopupControlClickListener implements View.OnClickListener {
-	PopupControlClickListener(PopupPlayerService ser) {
+final class SubtitleDelayClickListener implements View.OnClickListener {
+	SubtitleDelayClickListener(PopupPlayerService ser) {
 		this.service = ser;
 	}
 
