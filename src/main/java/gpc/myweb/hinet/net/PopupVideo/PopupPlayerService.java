@@ -534,7 +534,7 @@ public class PopupPlayerService extends Service {
                         Bitmap.Config.ARGB_8888);
                 service.releaseClickSound();
                 service.clickPlayer = MediaPlayer.create(service.serviceRef, R.raw.camera_click);
-                service.clickPlayer.setOnCompletionListener(new PlaybackCompleteListener(service));
+                service.clickPlayer.setOnCompletionListener(new ClickSoundCompleteListener(service));
                 service.clickPlayer.start();
                 if (FFMPEG.OpenFile(service.path, position, bitmap) != null) {
                     new File(service.workingPath + "/" + MyApplication.appDirName).mkdirs();
@@ -1168,8 +1168,8 @@ public class PopupPlayerService extends Service {
         subtitleDelayText.setOnClickListener(new SubtitleDelayClickListener(this));
         subtitleFileText.setOnClickListener(new SubtitleFileClickListener(this));
         seekBar.setOnSeekBarChangeListener(new PopupSeekBarListener(this));
-        subtitleSeekBar.setOnSeekBarChangeListener(new PopupScrubListener(this));
-        videoSizeList.setOnItemClickListener(new PopupItemClickListener(this));
+        subtitleSeekBar.setOnSeekBarChangeListener(new SubtitleDelaySeekBarListener(this));
+        videoSizeList.setOnItemClickListener(new VideoSizeItemClickListener(this));
         srtButton.setOnLongClickListener(new SubtitleLongClickListener(this));
         resizeButton.setOnLongClickListener(new ScreenSizeLongClickListener(this));
         scaleButton.setOnClickListener(new ScaleClickListener(this));

@@ -3,8 +3,8 @@ package gpc.myweb.hinet.net.PopupVideo;
 import android.widget.SeekBar;
 
 // 字幕延遲調整
-final class PopupScrubListener implements SeekBar.OnSeekBarChangeListener {
-	PopupScrubListener(PopupPlayerService ser) {
+final class SubtitleDelaySeekBarListener implements SeekBar.OnSeekBarChangeListener {
+	SubtitleDelaySeekBarListener(PopupPlayerService ser) {
 		this.service = ser;
 	}
 

@@ -5,8 +5,8 @@ import android.view.WindowManager;
 import android.widget.AdapterView;
 
 // 縮放模式清單
-final class PopupItemClickListener implements AdapterView.OnItemClickListener {
-	PopupItemClickListener(PopupPlayerService ser) {
+final class VideoSizeItemClickListener implements AdapterView.OnItemClickListener {
+	VideoSizeItemClickListener(PopupPlayerService ser) {
 		this.service = ser;
 	}
 

@@ -5,9 +5,9 @@ import android.media.MediaPlayer;
 /**
  * Releases the shutter-sound player once its click has played.
  */
-final class PlaybackCompleteListener implements MediaPlayer.OnCompletionListener {
+final class ClickSoundCompleteListener implements MediaPlayer.OnCompletionListener {
     final PopupPlayerService service;
-    PlaybackCompleteListener(PopupPlayerService outer){
+    ClickSoundCompleteListener(PopupPlayerService outer){
         service = outer;
     }
     @Override
