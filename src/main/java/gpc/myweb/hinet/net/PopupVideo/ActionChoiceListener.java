@@ -10,8 +10,8 @@ final class ActionChoiceListener implements DialogInterface.OnClickListener {
     private final String[] labels;
     private final String[] values;
     final PopupPlayerService service;
-    ActionChoiceListener(PopupPlayerService outer, String[] labelArray, String[] valueArray){
-        service =outer; labels=labelArray; values=valueArray;
+    ActionChoiceListener(PopupPlayerService playerService, String[] labelArray, String[] valueArray){
+        service =playerService; labels=labelArray; values=valueArray;
     }
     @Override
     public final void onClick(DialogInterface dialog, int which) {

@@ -8,8 +8,8 @@ import android.content.DialogInterface;
  */
 final class AudioChannelSelectListener implements DialogInterface.OnClickListener {
     final PopupPlayerService service;
-    AudioChannelSelectListener(PopupPlayerService outer){
-        service = outer;
+    AudioChannelSelectListener(PopupPlayerService playerService){
+        service = playerService;
     }
     @Override
     public final void onClick(DialogInterface dialog, int which) {

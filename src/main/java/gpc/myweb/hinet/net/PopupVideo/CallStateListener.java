@@ -5,8 +5,8 @@ import android.telephony.TelephonyManager;
 
 public final class CallStateListener extends PhoneStateListener {
     final PopupPlayerService service;
-    public CallStateListener(PopupPlayerService outer){
-        service = outer;
+    public CallStateListener(PopupPlayerService playerService){
+        service = playerService;
     }
     @Override
     public final void onCallStateChanged(int state, String incomingNumber) {

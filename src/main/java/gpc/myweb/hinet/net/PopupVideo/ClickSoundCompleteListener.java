@@ -7,8 +7,8 @@ import android.media.MediaPlayer;
  */
 final class ClickSoundCompleteListener implements MediaPlayer.OnCompletionListener {
     final PopupPlayerService service;
-    ClickSoundCompleteListener(PopupPlayerService outer){
-        service = outer;
+    ClickSoundCompleteListener(PopupPlayerService playerService){
+        service = playerService;
     }
     @Override
     public final void onCompletion(MediaPlayer mp) {

@@ -7,8 +7,8 @@ import android.media.MediaPlayer;
  */
 final class CompletionHandler implements MediaPlayer.OnCompletionListener {
     final PopupPlayerService service;
-    CompletionHandler(PopupPlayerService outer){
-        service = outer;
+    CompletionHandler(PopupPlayerService playerService){
+        service = playerService;
     }
     @Override
     public final void onCompletion(MediaPlayer mediaPlayer) {

@@ -9,8 +9,8 @@ import java.util.TimerTask;
  */
 public final class HeartbeatTask extends TimerTask {
     final PopupPlayerService service;
-    public HeartbeatTask(PopupPlayerService outer){
-        service = outer;
+    public HeartbeatTask(PopupPlayerService playerService){
+        service = playerService;
     }
     @Override
     public final void run() {

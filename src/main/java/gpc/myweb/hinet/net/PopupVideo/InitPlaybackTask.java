@@ -5,8 +5,8 @@ package gpc.myweb.hinet.net.PopupVideo;
  */
 final class InitPlaybackTask implements Runnable {
     final PopupPlayerService service;
-    InitPlaybackTask(PopupPlayerService outer){
-        service = outer;
+    InitPlaybackTask(PopupPlayerService playerService){
+        service = playerService;
     }
     @Override
     public final void run() {

@@ -8,8 +8,8 @@ import android.content.DialogInterface;
  */
 final class ModeChoiceListener implements DialogInterface.OnClickListener {
     final PopupPlayerService service;
-    ModeChoiceListener(PopupPlayerService outer){
-        service = outer;
+    ModeChoiceListener(PopupPlayerService playerService){
+        service = playerService;
     }
     @Override
     public final void onClick(DialogInterface dialog, int which) {

@@ -8,8 +8,8 @@ import android.media.MediaPlayer;
  */
 final class PlaybackErrorListener implements MediaPlayer.OnErrorListener {
     final PopupPlayerService service;
-    PlaybackErrorListener(PopupPlayerService outer){
-        service =outer;
+    PlaybackErrorListener(PopupPlayerService playerService){
+        service =playerService;
     }
     @Override
     public final boolean onError(MediaPlayer mp, int what, int extra) {

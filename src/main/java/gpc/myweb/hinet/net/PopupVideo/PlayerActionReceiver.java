@@ -18,8 +18,8 @@ import java.util.List;
  */
 final class PlayerActionReceiver extends BroadcastReceiver {
     final PopupPlayerService service;
-    PlayerActionReceiver(PopupPlayerService outer){
-        service = outer;
+    PlayerActionReceiver(PopupPlayerService playerService){
+        service = playerService;
     }
     @Override
     public final void onReceive(Context context, Intent intent) {

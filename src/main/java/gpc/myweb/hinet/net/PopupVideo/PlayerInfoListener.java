@@ -9,8 +9,8 @@ import android.view.View;
  */
 final class PlayerInfoListener implements MediaPlayer.OnInfoListener {
     final PopupPlayerService service;
-    PlayerInfoListener(PopupPlayerService outer){
-        service = outer;
+    PlayerInfoListener(PopupPlayerService playerService){
+        service = playerService;
     }
     @Override
     public final boolean onInfo(MediaPlayer mp, int what, int extra) {

@@ -10,8 +10,8 @@ import android.webkit.WebViewClient;
  */
 final class PopupWebViewClient extends WebViewClient {
     final PopupPlayerService service;
-    PopupWebViewClient(PopupPlayerService outer){
-        service = outer;
+    PopupWebViewClient(PopupPlayerService playerService){
+        service = playerService;
     }
     @Override
     public final void onPageFinished(WebView view, final String url) {

@@ -9,8 +9,8 @@ import android.content.DialogInterface;
 final class SpeedSelectListener implements DialogInterface.OnClickListener {
     private final float[] speeds;
     final PopupPlayerService service;
-    SpeedSelectListener(PopupPlayerService outer,float[] speedArray){
-        service=outer; speeds=speedArray;
+    SpeedSelectListener(PopupPlayerService playerService,float[] speedArray){
+        service=playerService; speeds=speedArray;
     }
     @Override
     public final void onClick(DialogInterface dialog, int which) {

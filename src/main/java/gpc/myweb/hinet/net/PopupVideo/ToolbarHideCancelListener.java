@@ -7,8 +7,8 @@ import android.content.DialogInterface;
  */
 final class ToolbarHideCancelListener implements DialogInterface.OnCancelListener {
     final PopupPlayerService service;
-    ToolbarHideCancelListener(PopupPlayerService outer){
-        service = outer;
+    ToolbarHideCancelListener(PopupPlayerService playerService){
+        service = playerService;
     }
     @Override
     public final void onCancel(DialogInterface dialog) {

@@ -7,8 +7,8 @@ import android.content.DialogInterface;
  */
 final class TrackSelectListener implements DialogInterface.OnClickListener {
     final PopupPlayerService service;
-    TrackSelectListener(PopupPlayerService outer){
-        service = outer;
+    TrackSelectListener(PopupPlayerService playerService){
+        service = playerService;
     }
     @Override
     public final void onClick(DialogInterface dialog, int which) {

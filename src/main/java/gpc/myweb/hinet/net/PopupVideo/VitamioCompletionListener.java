@@ -7,8 +7,8 @@ import io.vov.vitamio.MediaPlayer;
  */
 final class VitamioCompletionListener implements MediaPlayer.OnCompletionListener {
     final PopupPlayerService service;
-    VitamioCompletionListener(PopupPlayerService outer){
-        service = outer;
+    VitamioCompletionListener(PopupPlayerService playerService){
+        service = playerService;
     }
     @Override
     public final void onCompletion(MediaPlayer mp) {

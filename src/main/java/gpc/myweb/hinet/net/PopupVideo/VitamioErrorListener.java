@@ -7,8 +7,8 @@ import io.vov.vitamio.MediaPlayer;
  */
 final class VitamioErrorListener implements MediaPlayer.OnErrorListener {
     final PopupPlayerService service;
-    VitamioErrorListener(PopupPlayerService outer){
-        service = outer;
+    VitamioErrorListener(PopupPlayerService playerService){
+        service = playerService;
     }
     @Override
     public final boolean onError(MediaPlayer mp, int what, int extra) {

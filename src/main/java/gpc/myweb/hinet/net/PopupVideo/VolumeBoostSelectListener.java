@@ -7,8 +7,8 @@ import android.content.DialogInterface;
  */
 final class VolumeBoostSelectListener implements DialogInterface.OnClickListener {
     final PopupPlayerService service;
-    VolumeBoostSelectListener(PopupPlayerService outer){
-        service = outer;
+    VolumeBoostSelectListener(PopupPlayerService playerService){
+        service = playerService;
     }
     @Override
     public final void onClick(DialogInterface dialog, int which) {
