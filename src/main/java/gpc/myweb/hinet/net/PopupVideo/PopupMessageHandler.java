@@ -31,8 +31,7 @@ final class PopupMessageHandler extends Handler {
 				}
 				break;
 			case 10: // 恢復播放位置
-				// setVisibility(0) is View.VISIBLE.
-				service.mpc.setVisibility(0);
+				service.mpc.setVisibility(View.VISIBLE);
 				service.mpc.setLayoutSize(service.frameWidth, service.frameHeight);
 				PopupPlayerService.setPausedState(service, false);
 				service.mpc.seekTo(service.startPosition);

@@ -369,7 +369,7 @@ public class PopupPlayerService extends Service {
                 mpc.stopPlayback();
             }
             if (popupRoot != null) {
-                popupRoot.setVisibility(8);
+                popupRoot.setVisibility(View.GONE);
             }
             PopupDialogClickListener okListener = new PopupDialogClickListener(this);
             PopupDialogCancelListener cancelListener = new PopupDialogCancelListener(this);
@@ -468,9 +468,9 @@ public class PopupPlayerService extends Service {
         // single-fullscreen rule in toggleFullscreen.
         if (!audioOnly) {
             if (windowStack.size() > 1) {
-                resizeButton.setVisibility(8);
+                resizeButton.setVisibility(View.GONE);
             } else {
-                resizeButton.setVisibility(0);
+                resizeButton.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -492,7 +492,7 @@ public class PopupPlayerService extends Service {
             }
             webView.clearCache(true);
             ((ViewGroup) webView.getParent()).removeView(webView);
-            webView.setVisibility(8);
+            webView.setVisibility(View.GONE);
             webView.removeAllViews();
             webView.clearView();
             webView.destroy();
@@ -577,7 +577,7 @@ public class PopupPlayerService extends Service {
      * ±180 s. For example, a delay of -1500 ms gives progress 357, and the label shows "-1.5".
      */
     static void showSubtitleDelayPanel(PopupPlayerService service) {
-        service.seekPanel2.setVisibility(0);
+        service.seekPanel2.setVisibility(View.VISIBLE);
         service.subtitleSeekBar.setProgress(service.mSubDelay / 500 + 360);
         service.subtitleDelayText.setText(service.serviceRef.getString(R.string.subtitle_txt)
                 .replace("%b", String.valueOf(service.mSubDelay / 1000.0F)));
@@ -727,7 +727,7 @@ public class PopupPlayerService extends Service {
             list.add(file.getName());
         }
         if (list.size() > 1) {
-            service.seekPanel2.setVisibility(8);
+            service.seekPanel2.setVisibility(View.GONE);
             service.scheduleToolbarHide();
             AlertDialog.Builder builder = MyApplication.sdkVersion >= 11 ? new API_LV_11().give_me_dialog(service.serviceRef)
                     : new AlertDialog.Builder(service.serviceRef);
@@ -748,11 +748,11 @@ public class PopupPlayerService extends Service {
         service.scheduleToolbarHide();
         if (service.subtitleOn) {
             service.subtitleOn = false;
-            service.subtitleText.setVisibility(8);
-            service.seekPanel2.setVisibility(8);
+            service.subtitleText.setVisibility(View.GONE);
+            service.seekPanel2.setVisibility(View.GONE);
         } else {
             service.subtitleOn = true;
-            service.subtitleText.setVisibility(0);
+            service.subtitleText.setVisibility(View.VISIBLE);
         }
         service.updateButtons();
         if (service.mpc.isPlaying()) {
@@ -786,10 +786,10 @@ public class PopupPlayerService extends Service {
             if (bgPlay && param != null && param.width == 1) {
                 hiddenMode = false;
                 layoutWindow();
-            } else if (popupRoot.getVisibility() != 0) {
+            } else if (popupRoot.getVisibility() != View.VISIBLE) {
                 if (webView != null) {
-                    videoFrame.setVisibility(0);
-                    popupRoot.setVisibility(0);
+                    videoFrame.setVisibility(View.VISIBLE);
+                    popupRoot.setVisibility(View.VISIBLE);
                 } else {
                     layoutWindow();
                     handler.sendEmptyMessageDelayed(150, 333L);
@@ -829,13 +829,13 @@ public class PopupPlayerService extends Service {
         } else {
             if (mpc != null) {
                 startPosition = mpc.getCurrentPosition();
-                mpc.setVisibility(8);
-                videoFrame.setVisibility(8);
+                mpc.setVisibility(View.GONE);
+                videoFrame.setVisibility(View.GONE);
             }
             setPaused(true);
             activeWindows[windowIndex] = false;
             if (popupRoot != null) {
-                popupRoot.setVisibility(8);
+                popupRoot.setVisibility(View.GONE);
             }
             windowStack.remove(Integer.valueOf(windowIndex));
             if (windowStack.size() > 0) {
@@ -879,7 +879,7 @@ public class PopupPlayerService extends Service {
     final void relayout() {
         setPaused(true);
         if (mpc != null) {
-            mpc.setVisibility(8);
+            mpc.setVisibility(View.GONE);
         }
         layoutWindow();
         handler.removeMessages(151);
@@ -895,7 +895,7 @@ public class PopupPlayerService extends Service {
         try {
             if (mpc != null) {
                 mpc.stopPlayback();
-                mpc.setVisibility(8);
+                mpc.setVisibility(View.GONE);
                 mpc.reset();
             }
         } catch (Exception e1) {}
@@ -1084,7 +1084,7 @@ public class PopupPlayerService extends Service {
         subtitleFileText = (TextView) popupRoot.findViewById(R.id.seekBar2_txt2);
         subtitleSeekBar.setPadding(padding, 0, padding, 0);
         subtitleSeekBar.setProgressDrawable(serviceRef.getResources().getDrawable(R.drawable.custom_seek_bar_empty));
-        seekPanel2.setVisibility(8);
+        seekPanel2.setVisibility(View.GONE);
         // 720 steps of 500 ms, centred on 360; see showSubtitleDelayPanel.
         subtitleSeekBar.setMax(720);
         if (MyApplication.currentTheme.bar1Color == 0) {
@@ -1145,16 +1145,16 @@ public class PopupPlayerService extends Service {
         seekSlideView.setOnTouchListener(touchListener);
         brightnessSlideView.setOnTouchListener(touchListener);
         if (noFloating) {
-            resizeButton.setVisibility(8);
-            minButton.setVisibility(8);
+            resizeButton.setVisibility(View.GONE);
+            minButton.setVisibility(View.GONE);
         } else {
-            resizeButton.setVisibility(0);
-            minButton.setVisibility(0);
+            resizeButton.setVisibility(View.VISIBLE);
+            minButton.setVisibility(View.VISIBLE);
         }
         if (!showGear) {
-            gearButton.setVisibility(8);
+            gearButton.setVisibility(View.GONE);
         } else {
-            gearButton.setVisibility(0);
+            gearButton.setVisibility(View.VISIBLE);
         }
         switchButton.setImageDrawable(skin[3]);
         ffSecButton.setImageDrawable(skin[4]);
@@ -1237,7 +1237,7 @@ public class PopupPlayerService extends Service {
         if (noFloating) {
             param.screenOrientation = 0;
         }
-        videoFrame.setVisibility(8);
+        videoFrame.setVisibility(View.GONE);
         popupRoot.setOnTouchListener(touchListener);
         // With deferAttach set, the view is built but not added to the window manager until
         // clearDeferAttach.
@@ -1362,7 +1362,7 @@ public class PopupPlayerService extends Service {
                     mpc.pause();
                 } catch (Exception e1) {}
                 switchButton.setImageDrawable(skin[2]);
-                subtitleText.setVisibility(8);
+                subtitleText.setVisibility(View.GONE);
             } else {
                 activeWindows[windowIndex] = true;
                 startTimer();
@@ -1371,10 +1371,10 @@ public class PopupPlayerService extends Service {
                     mpc.start();
                 } catch (Exception e1) {}
                 switchButton.setImageDrawable(skin[3]);
-                frameText.setVisibility(8);
-                changeSizeView.setVisibility(0);
+                frameText.setVisibility(View.GONE);
+                changeSizeView.setVisibility(View.VISIBLE);
                 if (subtitleOn) {
-                    subtitleText.setVisibility(0);
+                    subtitleText.setVisibility(View.VISIBLE);
                 }
             }
         } catch (Exception e1) {
@@ -1497,7 +1497,7 @@ public class PopupPlayerService extends Service {
     static void showToolbarHint(PopupPlayerService service) {
         service.frameText.setBackgroundResource(R.drawable.grid_pressed);
         service.frameText.setText(R.string.you_must_disable_toolbar);
-        service.frameText.setVisibility(0);
+        service.frameText.setVisibility(View.VISIBLE);
         service.handler.removeMessages(22);
         Message message = service.handler.obtainMessage(22);
         service.handler.sendMessageDelayed(message, 3000L);
@@ -1862,7 +1862,7 @@ public class PopupPlayerService extends Service {
         service.locked = false;
         service.lockIcon.setBackgroundResource(R.drawable.square2);
         service.lockIcon.setImageResource(R.drawable.unlock);
-        service.lockPanel.setVisibility(0);
+        service.lockPanel.setVisibility(View.VISIBLE);
         service.handler.removeMessages(11);
         Message message = service.handler.obtainMessage(11);
         service.handler.sendMessageDelayed(message, 1500L);
@@ -1938,10 +1938,10 @@ public class PopupPlayerService extends Service {
                         mpc.stopPlayback();
                     }
                     mpc.reset();
-                    mpc.setVisibility(8);
+                    mpc.setVisibility(View.GONE);
                 }
-                videoSizeList.setVisibility(8);
-                videoFrame.setVisibility(8);
+                videoSizeList.setVisibility(View.GONE);
+                videoFrame.setVisibility(View.GONE);
                 stopSelf();
             } else {
                 if (mpc.isPlaying()) {
@@ -1991,7 +1991,7 @@ public class PopupPlayerService extends Service {
     public void onConfigurationChanged(Configuration configuration) {
         super.onConfigurationChanged(configuration);
         try {
-            if (!audioOnly && popupRoot != null && popupRoot.getVisibility() == 0) {
+            if (!audioOnly && popupRoot != null && popupRoot.getVisibility() == View.VISIBLE) {
                 refreshSubtitleSoon();
                 if (!noFloating && !fullscreen && path != null && path.length() > 0) {
                     layoutWindow();
@@ -2068,25 +2068,25 @@ public class PopupPlayerService extends Service {
                 param.height = 1;
                 wm.updateViewLayout(popupRoot, param);
             } else {
-                popupRoot.setVisibility(0);
+                popupRoot.setVisibility(View.VISIBLE);
                 int lightMask = Color.argb(24, 128, 128, 48);
                 int darkMask = Color.argb(104, 0, 0, 0);
                 if (mMaskBackground.equals("1")) {
                     maskView.setBackgroundColor(lightMask);
-                    maskView.setVisibility(0);
+                    maskView.setVisibility(View.VISIBLE);
                 } else if (mMaskBackground.equals("2")) {
                     maskView.setBackgroundColor(darkMask);
-                    maskView.setVisibility(0);
+                    maskView.setVisibility(View.VISIBLE);
                 } else {
-                    maskView.setVisibility(8);
+                    maskView.setVisibility(View.GONE);
                 }
                 if (!MyApplication.currentTheme.hideBoard) {
                     videoFrame.setBackgroundResource(R.drawable.frame_background);
                 }
                 videoFrame.setBackgroundColor(-16777216);
-                subtitleText.setVisibility(8);
-                videoSizeList.setVisibility(8);
-                videoFrame.setVisibility(0);
+                subtitleText.setVisibility(View.GONE);
+                videoSizeList.setVisibility(View.GONE);
+                videoFrame.setVisibility(View.VISIBLE);
                 titlePanel.setBackgroundDrawable(skin[0]);
                 controlPanel.setBackgroundDrawable(skin[1]);
                 int screenWidth = wm.getDefaultDisplay().getWidth();
@@ -2171,8 +2171,8 @@ public class PopupPlayerService extends Service {
                     RelativeLayout.LayoutParams scaleParams = (RelativeLayout.LayoutParams) scaleButton.getLayoutParams();
                     scaleParams.width = (int) (1.0F * density);
                     scaleButton.setLayoutParams(scaleParams);
-                    resizeButton.setVisibility(8);
-                    scaleButton.setVisibility(4);
+                    resizeButton.setVisibility(View.GONE);
+                    scaleButton.setVisibility(View.INVISIBLE);
                 }
                 frameWidth = frameW;
                 frameHeight = frameH;
@@ -2231,12 +2231,12 @@ public class PopupPlayerService extends Service {
                 brightnessParams.addRule(3, titlePanel.getId());
                 brightnessParams.addRule(5);
                 brightnessSlideView.setLayoutParams(brightnessParams);
-                changeSizeView.setVisibility(0);
-                volumeSlideView.setVisibility(0);
-                brightnessSlideView.setVisibility(0);
-                seekSlideView.setVisibility(0);
-                mpc.setVisibility(0);
-                frameText.setVisibility(8);
+                changeSizeView.setVisibility(View.VISIBLE);
+                volumeSlideView.setVisibility(View.VISIBLE);
+                brightnessSlideView.setVisibility(View.VISIBLE);
+                seekSlideView.setVisibility(View.VISIBLE);
+                mpc.setVisibility(View.VISIBLE);
+                frameText.setVisibility(View.GONE);
                 if (subtitleOn) {
                     subtitleText.setTextColor(mSubColour);
                     // The shadow is a grey opposite to the text brightness. White text
@@ -2247,45 +2247,45 @@ public class PopupPlayerService extends Service {
                     int textSize = mSubSize == 0 ? frameW / 60 + 4 : mSubSize;
                     subtitleText.setTextSize(1, textSize);
                     subtitleText.setTypeface(Typeface.DEFAULT_BOLD);
-                    subtitleText.setVisibility(0);
+                    subtitleText.setVisibility(View.VISIBLE);
                 } else {
-                    subtitleText.setVisibility(8);
+                    subtitleText.setVisibility(View.GONE);
                 }
                 frameText.setTextSize(frameW / 60 + 4);
                 frameText.setShadowLayer(1.3F, 3.0F, 3.0F, -16777216);
                 if (!showChannel) {
-                    audioModeButton.setVisibility(8);
+                    audioModeButton.setVisibility(View.GONE);
                 } else {
-                    audioModeButton.setVisibility(0);
+                    audioModeButton.setVisibility(View.VISIBLE);
                 }
                 if (!showBoost) {
-                    audioBoostButton.setVisibility(8);
+                    audioBoostButton.setVisibility(View.GONE);
                 } else {
-                    audioBoostButton.setVisibility(0);
+                    audioBoostButton.setVisibility(View.VISIBLE);
                 }
                 if (MyApplication.ffmpegAvailable && showCapture && !audioOnly && !streaming) {
-                    captureButton.setVisibility(0);
+                    captureButton.setVisibility(View.VISIBLE);
                 } else {
-                    captureButton.setVisibility(8);
+                    captureButton.setVisibility(View.GONE);
                 }
                 if (playList != null && playList.size() != 0 && showPreNext) {
-                    ffButton.setVisibility(0);
-                    bbButton.setVisibility(0);
+                    ffButton.setVisibility(View.VISIBLE);
+                    bbButton.setVisibility(View.VISIBLE);
                 } else {
-                    ffButton.setVisibility(8);
-                    bbButton.setVisibility(8);
+                    ffButton.setVisibility(View.GONE);
+                    bbButton.setVisibility(View.GONE);
                 }
                 if (showFfBb) {
-                    ffSecButton.setVisibility(0);
-                    bbSecButton.setVisibility(0);
+                    ffSecButton.setVisibility(View.VISIBLE);
+                    bbSecButton.setVisibility(View.VISIBLE);
                 } else {
-                    ffSecButton.setVisibility(8);
-                    bbSecButton.setVisibility(8);
+                    ffSecButton.setVisibility(View.GONE);
+                    bbSecButton.setVisibility(View.GONE);
                 }
                 if (showRepeat) {
-                    repeatButton.setVisibility(0);
+                    repeatButton.setVisibility(View.VISIBLE);
                 } else {
-                    repeatButton.setVisibility(8);
+                    repeatButton.setVisibility(View.GONE);
                 }
                 updateButtons();
                 updatePosition();
@@ -2360,7 +2360,7 @@ public class PopupPlayerService extends Service {
             service.startForegroundCompat(service.windowIndex + 3755);
             service.mpc.setAudioChannel(service.audioMode);
             service.switchButton.setImageDrawable(service.skin[3]);
-            service.mpc.setVisibility(0);
+            service.mpc.setVisibility(View.VISIBLE);
             if (!service.useSystemBrightness) {
                 service.setBacklight(service.backlight);
             }
@@ -2549,7 +2549,7 @@ public class PopupPlayerService extends Service {
                             mSubtitle = prefs.getBoolean("enable_subtitle", true);
                             mSubSize = Integer.valueOf(prefs.getString("subtitle_txtsize_word", "0"));
                         } catch (Exception e1) {}
-                        srtButton.setVisibility(8);
+                        srtButton.setVisibility(View.GONE);
                         findSubtitle(url, -1);
                     }
                     if (!softwareVideo) {
@@ -2599,7 +2599,7 @@ public class PopupPlayerService extends Service {
     static void loadSubtitleFor(PopupPlayerService service, String media, int index) {
         service.findSubtitle(media, index);
         if (service.subtitleOn) {
-            service.subtitleText.setVisibility(0);
+            service.subtitleText.setVisibility(View.VISIBLE);
             service.updateButtons();
             if (service.mpc.isPlaying()) {
                 service.startTimer();
@@ -2646,7 +2646,7 @@ public class PopupPlayerService extends Service {
                 parseSubtitle(subtitlePath);
             }
             if (subtitleOn) {
-                srtButton.setVisibility(0);
+                srtButton.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -2911,7 +2911,7 @@ public class PopupPlayerService extends Service {
             }
             seekBar.setProgress((int) position);
         }
-        if (controlPanel.getVisibility() == 0 || force) {
+        if (controlPanel.getVisibility() == View.VISIBLE || force) {
             if (streaming) {
                 try {
                     // The buffered amount is a percentage of the duration. For example, a 600000
@@ -3032,7 +3032,7 @@ public class PopupPlayerService extends Service {
         }
         try {
             if (popupRoot != null) {
-                popupRoot.setVisibility(8);
+                popupRoot.setVisibility(View.GONE);
                 popupRoot.removeAllViews();
                 wm.removeViewImmediate(popupRoot);
             }

@@ -322,9 +322,9 @@ final class PopupTouchListener implements View.OnTouchListener {
                         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(newWidth, newHeight);
                         service.videoFrame.setLayoutParams(lp);
                         service.videoFrame.invalidate();
-                        // Hides the player surface (8 is View.GONE) while resizing; layoutWindow or
+                        // Hides the player surface while resizing; layoutWindow or
                         // playPath bring it back after release.
-                        service.mpc.setVisibility(8);
+                        service.mpc.setVisibility(View.GONE);
                     }
 
                 } else if (motionevent.getAction() == MotionEvent.ACTION_UP) {

@@ -28,9 +28,8 @@ final class VideoSizeItemClickListener implements AdapterView.OnItemClickListene
 		// layout is not changed in place; newer versions relayout without restarting.
 		if (service.sdk <= 4) {
 			service.startPosition = service.mpc.getCurrentPosition() + 1000;
-			// Visibility value 8 is View.GONE.
-			service.mpc.setVisibility(8);
-			service.popupRoot.setVisibility(8);
+			service.mpc.setVisibility(View.GONE);
+			service.popupRoot.setVisibility(View.GONE);
 			PopupPlayerService.playPath(service, service.path, true, false);
 		} else {
 			service.layoutWindow();
