@@ -11,10 +11,12 @@ import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioManager;
@@ -32,6 +34,7 @@ import android.telephony.TelephonyManager;
 import android.text.Html;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -380,7 +383,7 @@ public class PopupPlayerService extends Service {
                     .setPositiveButton(R.string.ok, okListener).create();
             // A service has no activity window, so the dialog needs a system window type to be
             // shown at all.
-            dialog.getWindow().setType(2003);
+            dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
             dialog.show();
         } catch (Exception e1) {
             e1.printStackTrace();
@@ -395,7 +398,7 @@ public class PopupPlayerService extends Service {
                     .setTitle(R.string.popup_video)
                     .setMessage(R.string.flash_first).setCancelable(false)
                     .setPositiveButton(R.string.ok, okListener).create();
-            dialog.getWindow().setType(2003);
+            dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
             dialog.show();
         } catch (Exception e1) {
             e1.printStackTrace();
@@ -610,7 +613,7 @@ public class PopupPlayerService extends Service {
         AlertDialog dialog = builder.setTitle(service.title).setItems(items, menuListener).setCancelable(true)
                 .setOnCancelListener(cancelListener).create();
         dialog.setCanceledOnTouchOutside(true);
-        dialog.getWindow().setType(2003);
+        dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
         dialog.show();
     }
 
@@ -632,7 +635,7 @@ public class PopupPlayerService extends Service {
                 .setSingleChoiceItems(decoders, checked, choiceListener).setCancelable(true)
                 .setOnCancelListener(cancelListener).create();
         dialog.setCanceledOnTouchOutside(true);
-        dialog.getWindow().setType(2003);
+        dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
         dialog.show();
     }
 
@@ -646,7 +649,7 @@ public class PopupPlayerService extends Service {
                 .setSingleChoiceItems(channels, service.audioMode, choiceListener).setCancelable(true)
                 .setOnCancelListener(cancelListener).create();
         dialog.setCanceledOnTouchOutside(true);
-        dialog.getWindow().setType(2003);
+        dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
         dialog.show();
     }
 
@@ -660,7 +663,7 @@ public class PopupPlayerService extends Service {
         AlertDialog dialog = MediaFileUtils.buildFileInfoDialog(service.path, service.serviceRef, service.playedPositions, info, null);
         if (dialog != null) {
             dialog.setCanceledOnTouchOutside(true);
-            dialog.getWindow().setType(2003);
+            dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
             dialog.show();
         }
     }
@@ -685,7 +688,7 @@ public class PopupPlayerService extends Service {
                 .setSingleChoiceItems(gears, checked, choiceListener).setCancelable(true)
                 .setOnCancelListener(cancelListener).create();
         dialog.setCanceledOnTouchOutside(true);
-        dialog.getWindow().setType(2003);
+        dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
         dialog.show();
     }
 
@@ -709,7 +712,7 @@ public class PopupPlayerService extends Service {
                         choiceListener)
                 .setCancelable(true).setOnCancelListener(cancelListener).create();
         dialog.setCanceledOnTouchOutside(true);
-        dialog.getWindow().setType(2003);
+        dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
         dialog.show();
     }
 
@@ -735,7 +738,7 @@ public class PopupPlayerService extends Service {
             AlertDialog dialog = builder.setTitle(R.string.choose_subtitle)
                     .setItems((CharSequence[]) list.toArray(new String[list.size()]), choiceListener)
                     .setCancelable(true).create();
-            dialog.getWindow().setType(2003);
+            dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
             dialog.show();
         }
     }
@@ -822,7 +825,7 @@ public class PopupPlayerService extends Service {
         locked = false;
         Dummy.notifyDummyHandler();
         if (bgPlay && !force) {
-            if (param != null && param.width == -2) {
+            if (param != null && param.width == WindowManager.LayoutParams.WRAP_CONTENT) {
                 hiddenMode = true;
                 layoutWindow();
             }
@@ -857,7 +860,7 @@ public class PopupPlayerService extends Service {
                     .setTitle(R.string.popup_video)
                     .setMessage(R.string.popup_video_only_one_full_screen)
                     .setCancelable(true).setPositiveButton(R.string.ok, null).create();
-            dialog.getWindow().setType(2003);
+            dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
             dialog.show();
         } else {
             if (service.fullscreen) {
@@ -1192,15 +1195,16 @@ public class PopupPlayerService extends Service {
         if (param == null) {
             param = new WindowManager.LayoutParams();
         }
-        param.height = -2;
-        param.width = -2;
-        param.flags = 0x01040028;
-        param.format = 1;
-        param.type = 2007;
+        param.height = WindowManager.LayoutParams.WRAP_CONTENT;
+        param.width = WindowManager.LayoutParams.WRAP_CONTENT;
+        param.flags = WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED | WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH
+                | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
+        param.format = PixelFormat.RGBA_8888;
+        param.type = WindowManager.LayoutParams.TYPE_PRIORITY_PHONE;
         param.windowAnimations = 0;
-        param.softInputMode = 34;
+        param.softInputMode = WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN | WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN;
         param.packageName = serviceRef.getPackageName();
-        param.gravity = 51;
+        param.gravity = Gravity.TOP | Gravity.LEFT;
         param.alpha = 1.0F;
         param.x = (int) actionX;
         param.y = (int) actionY;
@@ -1222,20 +1226,20 @@ public class PopupPlayerService extends Service {
             statusBarHeight = (int) (metrics.density * 25.0F);
         }
         if (sdk >= 14 && !stickEdge) {
-            param.flags |= 0x200;
+            param.flags |= WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS;
         } else {
-            param.flags ^= 0x200;
+            param.flags ^= WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS;
         }
         if (sdk <= 10) {
-            param.flags = param.flags | 0x100;
+            param.flags = param.flags | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN;
         }
         if (!autoRotation) {
-            param.screenOrientation = 3;
+            param.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_BEHIND;
         } else {
-            param.screenOrientation = 4;
+            param.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR;
         }
         if (noFloating) {
-            param.screenOrientation = 0;
+            param.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
         }
         videoFrame.setVisibility(View.GONE);
         popupRoot.setOnTouchListener(touchListener);
@@ -1894,7 +1898,7 @@ public class PopupPlayerService extends Service {
     }
 
     /**
-     * Marking the window not focusable (flag 8) first hands keys back to other apps. With quit,
+     * Marking the window not focusable first hands keys back to other apps. With quit,
      * the position is stored under the title if there is one, otherwise under the path, and the
      * service stops. Without quit, only the player is released and the window stays.
      */
@@ -1905,7 +1909,7 @@ public class PopupPlayerService extends Service {
                 timer = null;
             }
             try {
-                param.flags |= 8;
+                param.flags |= WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
                 wm.updateViewLayout(popupRoot, param);
             } catch (Exception e1) {}
             saveSettings(1);
@@ -2092,21 +2096,21 @@ public class PopupPlayerService extends Service {
                 int screenWidth = wm.getDefaultDisplay().getWidth();
                 int screenHeight = wm.getDefaultDisplay().getHeight();
                 dragLimit = screenWidth * 2 / 3;
-                param.flags |= 8;
-                param.flags |= 0x200;
+                param.flags |= WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
+                param.flags |= WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS;
                 ViewGroup.LayoutParams layoutParams = videoFrame.getLayoutParams();
                 layoutParams.width = -2;
                 layoutParams.height = -2;
                 videoFrame.setLayoutParams(layoutParams);
-                param.width = -2;
-                param.height = -2;
+                param.width = WindowManager.LayoutParams.WRAP_CONTENT;
+                param.height = WindowManager.LayoutParams.WRAP_CONTENT;
                 syncDummy();
                 wm.updateViewLayout(popupRoot, param);
                 int frameW = videoWidth;
                 int frameH = videoHeight;
                 if (videoWidth != -1 && !fullscreen) {
                     if (sdk < 14 || stickEdge) {
-                        param.flags ^= 0x200;
+                        param.flags ^= WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS;
                     }
                     // A floating frame is limited to the screen width and to the screen height
                     // minus the status bar. The minimum is 250 by 160 dp, or 90 by 60 px with
@@ -2146,7 +2150,7 @@ public class PopupPlayerService extends Service {
                         }
                     }
                 } else {
-                    param.flags ^= 0x200;
+                    param.flags ^= WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS;
                     frameH = screenHeight;
                     frameW = screenWidth;
                 }
