@@ -335,7 +335,8 @@ public class PopupPlayerService extends Service {
             if (MyApplication.sdkVersion >= 7) {
                 new API_LV_7().setLoadWithOverviewMode(service.webView.getSettings(), true);
             }
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
+                    ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             service.webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(false);
             service.webView.getSettings().setPluginsEnabled(true);
             service.webView.getSettings().setJavaScriptEnabled(true);
@@ -1047,34 +1048,34 @@ public class PopupPlayerService extends Service {
         seekRow.setPadding(padding, 0, padding, 0);
         switch (layout) {
             case 0:
-                seekParams.width = -1;
-                seekParams.addRule(14);
+                seekParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+                seekParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
                 seekRow.setLayoutParams(seekParams);
-                buttonParams.width = -2;
-                buttonParams.addRule(14);
-                buttonParams.addRule(3, 0);
-                buttonParams.addRule(3, seekRow.getId());
+                buttonParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
+                buttonParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+                buttonParams.addRule(RelativeLayout.BELOW, 0);
+                buttonParams.addRule(RelativeLayout.BELOW, seekRow.getId());
                 buttonRow.setLayoutParams(buttonParams);
                 break;
             case 1:
-                buttonParams.width = -2;
-                buttonParams.addRule(14);
+                buttonParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
+                buttonParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
                 buttonRow.setLayoutParams(buttonParams);
-                seekParams.width = -1;
-                seekParams.addRule(14);
-                seekParams.addRule(3, 0);
-                seekParams.addRule(3, buttonRow.getId());
+                seekParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+                seekParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+                seekParams.addRule(RelativeLayout.BELOW, 0);
+                seekParams.addRule(RelativeLayout.BELOW, buttonRow.getId());
                 seekRow.setLayoutParams(seekParams);
                 break;
             case 2:
-                buttonParams.width = -2;
-                buttonParams.addRule(9);
-                buttonParams.addRule(15);
+                buttonParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
+                buttonParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+                buttonParams.addRule(RelativeLayout.CENTER_VERTICAL);
                 buttonRow.setLayoutParams(buttonParams);
-                seekParams.width = -1;
-                seekParams.addRule(15);
-                seekParams.addRule(1, 0);
-                seekParams.addRule(1, buttonRow.getId());
+                seekParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+                seekParams.addRule(RelativeLayout.CENTER_VERTICAL);
+                seekParams.addRule(RelativeLayout.RIGHT_OF, 0);
+                seekParams.addRule(RelativeLayout.RIGHT_OF, buttonRow.getId());
                 seekRow.setLayoutParams(seekParams);
                 break;
             default:
@@ -2099,8 +2100,8 @@ public class PopupPlayerService extends Service {
                 param.flags |= WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
                 param.flags |= WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS;
                 ViewGroup.LayoutParams layoutParams = videoFrame.getLayoutParams();
-                layoutParams.width = -2;
-                layoutParams.height = -2;
+                layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
+                layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
                 videoFrame.setLayoutParams(layoutParams);
                 param.width = WindowManager.LayoutParams.WRAP_CONTENT;
                 param.height = WindowManager.LayoutParams.WRAP_CONTENT;
@@ -2183,11 +2184,13 @@ public class PopupPlayerService extends Service {
                 LinearLayout.LayoutParams frameParams = new LinearLayout.LayoutParams(frameW, frameH);
                 videoFrame.setLayoutParams(frameParams);
                 videoFrame.invalidate();
-                RelativeLayout.LayoutParams fillParams = new RelativeLayout.LayoutParams(-1, -1);
+                RelativeLayout.LayoutParams fillParams = new RelativeLayout.LayoutParams(
+                        ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 frameText.setLayoutParams(fillParams);
                 videoSizeList.setLayoutParams(fillParams);
-                RelativeLayout.LayoutParams videoParams = new RelativeLayout.LayoutParams(-1, -1);
-                videoParams.addRule(13);
+                RelativeLayout.LayoutParams videoParams = new RelativeLayout.LayoutParams(
+                        ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+                videoParams.addRule(RelativeLayout.CENTER_IN_PARENT);
                 mpc.setLayoutParams(videoParams);
                 mpc.setScaleMode(mVideoSize, sourceWidth, sourceHeight);
                 mpc.setLayoutSize(frameW, frameH);
@@ -2203,37 +2206,43 @@ public class PopupPlayerService extends Service {
                     sideWidth = (int) (80.0F * density);
                 }
                 RelativeLayout.LayoutParams sizeParams = new RelativeLayout.LayoutParams(sideWidth, controlHeight);
-                sizeParams.addRule(12);
-                sizeParams.addRule(11);
+                sizeParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+                sizeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                 changeSizeView.setLayoutParams(sizeParams);
                 changeSizeView.invalidate();
-                RelativeLayout.LayoutParams controlParams = new RelativeLayout.LayoutParams(-1, -2);
-                controlParams.addRule(12);
-                controlParams.addRule(9);
+                RelativeLayout.LayoutParams controlParams = new RelativeLayout.LayoutParams(
+                        ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                controlParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+                controlParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
                 controlPanel.setLayoutParams(controlParams);
-                RelativeLayout.LayoutParams seekParams = new RelativeLayout.LayoutParams(-1, controlHeight);
-                seekParams.addRule(12);
-                seekParams.addRule(9);
-                seekParams.addRule(0, changeSizeView.getId());
+                RelativeLayout.LayoutParams seekParams = new RelativeLayout.LayoutParams(
+                        ViewGroup.LayoutParams.MATCH_PARENT, controlHeight);
+                seekParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+                seekParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+                seekParams.addRule(RelativeLayout.LEFT_OF, changeSizeView.getId());
                 seekSlideView.setLayoutParams(seekParams);
-                RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(-1, titleHeight);
-                titleParams.addRule(10);
-                titleParams.addRule(9);
+                RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(
+                        ViewGroup.LayoutParams.MATCH_PARENT, titleHeight);
+                titleParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+                titleParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
                 titlePanel.setLayoutParams(titleParams);
-                RelativeLayout.LayoutParams volumeParams = new RelativeLayout.LayoutParams(sideWidth, -1);
-                volumeParams.addRule(2, changeSizeView.getId());
-                volumeParams.addRule(3, titlePanel.getId());
-                volumeParams.addRule(11);
+                RelativeLayout.LayoutParams volumeParams = new RelativeLayout.LayoutParams(
+                        sideWidth, ViewGroup.LayoutParams.MATCH_PARENT);
+                volumeParams.addRule(RelativeLayout.ABOVE, changeSizeView.getId());
+                volumeParams.addRule(RelativeLayout.BELOW, titlePanel.getId());
+                volumeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                 volumeSlideView.setLayoutParams(volumeParams);
-                RelativeLayout.LayoutParams subtitleParams = new RelativeLayout.LayoutParams(-2, -1);
-                subtitleParams.addRule(2, controlPanel.getId());
-                subtitleParams.addRule(14);
+                RelativeLayout.LayoutParams subtitleParams = new RelativeLayout.LayoutParams(
+                        ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
+                subtitleParams.addRule(RelativeLayout.ABOVE, controlPanel.getId());
+                subtitleParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
                 subtitleText.setGravity(80);
                 subtitleText.setLayoutParams(subtitleParams);
-                RelativeLayout.LayoutParams brightnessParams = new RelativeLayout.LayoutParams(sideWidth, -1);
-                brightnessParams.addRule(2, changeSizeView.getId());
-                brightnessParams.addRule(3, titlePanel.getId());
-                brightnessParams.addRule(5);
+                RelativeLayout.LayoutParams brightnessParams = new RelativeLayout.LayoutParams(
+                        sideWidth, ViewGroup.LayoutParams.MATCH_PARENT);
+                brightnessParams.addRule(RelativeLayout.ABOVE, changeSizeView.getId());
+                brightnessParams.addRule(RelativeLayout.BELOW, titlePanel.getId());
+                brightnessParams.addRule(RelativeLayout.ALIGN_LEFT);
                 brightnessSlideView.setLayoutParams(brightnessParams);
                 changeSizeView.setVisibility(View.VISIBLE);
                 volumeSlideView.setVisibility(View.VISIBLE);
