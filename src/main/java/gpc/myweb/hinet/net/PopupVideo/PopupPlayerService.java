@@ -30,6 +30,7 @@ import android.os.PowerManager;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.provider.Settings;
+import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.text.Html;
 import android.util.DisplayMetrics;
@@ -429,7 +430,7 @@ public class PopupPlayerService extends Service {
             }
             wl = null;
             if (!screenOff) {
-                wl = pm.newWakeLock(10, "TaskManager_PopupPlayer");
+                wl = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "TaskManager_PopupPlayer");
                 wl.acquire();
             }
         } else {
@@ -563,7 +564,7 @@ public class PopupPlayerService extends Service {
                             service.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", uri));
                         } catch (Exception e1) {}
                         Toast.makeText(service.serviceRef,
-                                service.serviceRef.getString(R.string.capture) + "\n" + target, 1).show();
+                                service.serviceRef.getString(R.string.capture) + "\n" + target, Toast.LENGTH_LONG).show();
                     }
                     stream.close();
                 }
@@ -770,14 +771,14 @@ public class PopupPlayerService extends Service {
 
     /**
      * The player gets the new volume only when it changed since the last call. The system music
-     * stream (stream 3) is set every time.
+     * stream is set every time.
      */
     private void setVolume(int volume) {
         if (mpc != null && volume != lastVolume) {
             lastVolume = volume;
             mpc.sendMediaControl("volume," + volume);
         }
-        am.setStreamVolume(3, volume, 8);
+        am.setStreamVolume(AudioManager.STREAM_MUSIC, volume, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
     }
 
     /**
@@ -1388,8 +1389,8 @@ public class PopupPlayerService extends Service {
     }
 
     /**
-     * Tapping the notification broadcasts the per-window "Show" action. Flag 2 marks it ongoing
-     * and 0x20 keeps it from being cleared. Returns null if building fails.
+     * Tapping the notification broadcasts the per-window "Show" action. It is marked ongoing
+     * and cannot be cleared. Returns null if building fails.
      */
     private Notification buildNotification() {
         Notification result = null;
@@ -1401,8 +1402,8 @@ public class PopupPlayerService extends Service {
             result = new Notification(R.drawable.popup_player_s, null, System.currentTimeMillis());
             result.setLatestEventInfo(serviceRef, serviceRef.getString(R.string.popup_video),
                     windowIndex + ": " + name, broadcast);
-            result.flags |= 2;
-            result.flags |= 0x20;
+            result.flags |= Notification.FLAG_ONGOING_EVENT;
+            result.flags |= Notification.FLAG_NO_CLEAR;
         } catch (Exception e1) {
             e1.printStackTrace();
         }
@@ -1416,7 +1417,8 @@ public class PopupPlayerService extends Service {
     final int getSystemBrightness() {
         int fallback = 1;
         int brightness = Settings.System.getInt(getContentResolver(), "screen_brightness", 0);
-        if (Settings.System.getInt(getContentResolver(), "screen_brightness_mode", 0) == 1) {
+        if (Settings.System.getInt(getContentResolver(), "screen_brightness_mode", 0)
+                == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC) {
             brightness = 255;
         }
         return brightness > 0 ? brightness : fallback;
@@ -1550,8 +1552,8 @@ public class PopupPlayerService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         handleIntent(intent);
-        // 1 is START_STICKY, so the system restarts the service after killing it.
-        return 1;
+        // The system restarts the service after killing it.
+        return START_STICKY;
     }
 
     @Override
@@ -1768,8 +1770,7 @@ public class PopupPlayerService extends Service {
             mNM = (NotificationManager) serviceRef.getSystemService("notification");
             activityManager = (ActivityManager) getSystemService("activity");
             tm = (TelephonyManager) getSystemService("phone");
-            // 32 is LISTEN_CALL_STATE.
-            tm.listen(csl, 32);
+            tm.listen(csl, PhoneStateListener.LISTEN_CALL_STATE);
             try {
                 registerReceiver(broadcastReceiver, new IntentFilter("gpc.myweb.hinet.net.PopupVideo.UPnP_MediaControl"));
                 registerReceiver(broadcastReceiver, new IntentFilter("gpc.myweb.hinet.net.PopupVideo.UPnP_BeControl"));
@@ -2047,7 +2048,7 @@ public class PopupPlayerService extends Service {
             started = false;
         } else {
             Intent intent = new Intent(serviceRef, Dummy.class);
-            intent.setFlags(268500992);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_NO_ANIMATION);
             startActivity(intent);
             started = true;
         }
@@ -2842,7 +2843,7 @@ public class PopupPlayerService extends Service {
             e1.printStackTrace();
         }
         if (!subtitleOn) {
-            Toast.makeText(serviceRef, R.string.load_srt_fail, 0).show();
+            Toast.makeText(serviceRef, R.string.load_srt_fail, Toast.LENGTH_SHORT).show();
             Log.w("gpc", "FAIL to load srt =" + file);
         }
     }
@@ -3038,7 +3039,7 @@ public class PopupPlayerService extends Service {
                 mpc.stopPlayback();
             }
             if (tm != null && csl != null) {
-                tm.listen(csl, 0);
+                tm.listen(csl, PhoneStateListener.LISTEN_NONE);
             }
         } catch (Exception e1) {
             e1.printStackTrace();
@@ -3218,7 +3219,7 @@ public class PopupPlayerService extends Service {
     @Override
     public void onTaskRemoved(Intent intent) {
         Intent dummy = new Intent(this, DummyActivity.class);
-        dummy.addFlags(268435456);
+        dummy.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(dummy);
     }
 }
