@@ -35,6 +35,7 @@ import android.telephony.TelephonyManager;
 import android.text.Html;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -2001,7 +2002,7 @@ public class PopupPlayerService extends Service {
                 refreshSubtitleSoon();
                 if (!noFloating && !fullscreen && path != null && path.length() > 0) {
                     layoutWindow();
-                    mpc.setBackgroundColor(0);
+                    mpc.setBackgroundColor(Color.TRANSPARENT);
                     applyScale();
                 } else if (!noFloating && fullscreen && path != null && path.length() > 0) {
                     if (mpc.isPlaying()) {
@@ -2067,7 +2068,7 @@ public class PopupPlayerService extends Service {
                 layoutParams.width = 1;
                 layoutParams.height = 1;
                 videoFrame.setLayoutParams(layoutParams);
-                videoFrame.setBackgroundColor(0);
+                videoFrame.setBackgroundColor(Color.TRANSPARENT);
                 param.x = 0;
                 param.y = 0;
                 param.width = 1;
@@ -2089,7 +2090,7 @@ public class PopupPlayerService extends Service {
                 if (!MyApplication.currentTheme.hideBoard) {
                     videoFrame.setBackgroundResource(R.drawable.frame_background);
                 }
-                videoFrame.setBackgroundColor(-16777216);
+                videoFrame.setBackgroundColor(Color.BLACK);
                 subtitleText.setVisibility(View.GONE);
                 videoSizeList.setVisibility(View.GONE);
                 videoFrame.setVisibility(View.VISIBLE);
@@ -2237,7 +2238,7 @@ public class PopupPlayerService extends Service {
                         ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 subtitleParams.addRule(RelativeLayout.ABOVE, controlPanel.getId());
                 subtitleParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-                subtitleText.setGravity(80);
+                subtitleText.setGravity(Gravity.BOTTOM);
                 subtitleText.setLayoutParams(subtitleParams);
                 RelativeLayout.LayoutParams brightnessParams = new RelativeLayout.LayoutParams(
                         sideWidth, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -2259,14 +2260,14 @@ public class PopupPlayerService extends Service {
                     subtitleText.setShadowLayer(1.3F, 3.0F, 3.0F, Color.rgb(shadow, shadow, shadow));
                     // Size 0 means automatic: frameW/60 + 4, for example 1280 px gives 25.
                     int textSize = mSubSize == 0 ? frameW / 60 + 4 : mSubSize;
-                    subtitleText.setTextSize(1, textSize);
+                    subtitleText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize);
                     subtitleText.setTypeface(Typeface.DEFAULT_BOLD);
                     subtitleText.setVisibility(View.VISIBLE);
                 } else {
                     subtitleText.setVisibility(View.GONE);
                 }
                 frameText.setTextSize(frameW / 60 + 4);
-                frameText.setShadowLayer(1.3F, 3.0F, 3.0F, -16777216);
+                frameText.setShadowLayer(1.3F, 3.0F, 3.0F, Color.BLACK);
                 if (!showChannel) {
                     audioModeButton.setVisibility(View.GONE);
                 } else {
@@ -2413,7 +2414,7 @@ public class PopupPlayerService extends Service {
      */
     final void openMedia(String source, boolean keepList, boolean reloadInfo, boolean webOnly) {
         if (mpc != null && source != null) {
-            mpc.setBackgroundColor(-16777216);
+            mpc.setBackgroundColor(Color.BLACK);
             windowStack.remove(Integer.valueOf(windowIndex));
             windowStack.add(Integer.valueOf(windowIndex));
             Intent intent = new Intent("gpc.myweb.hinet.net.PopupVideo.MUTE");

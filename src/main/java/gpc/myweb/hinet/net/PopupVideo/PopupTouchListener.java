@@ -1,6 +1,7 @@
 package gpc.myweb.hinet.net.PopupVideo;
 
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.os.Message;
 import android.preference.PreferenceManager;
@@ -96,8 +97,8 @@ final class PopupTouchListener implements View.OnTouchListener {
                     editor.commit();
 
                     // 松开时隐藏文本框
-                    service.frameText.setBackgroundColor(0);
-                    service.brightnessSlideView.setBackgroundColor(0);
+                    service.frameText.setBackgroundColor(Color.TRANSPARENT);
+                    service.brightnessSlideView.setBackgroundColor(Color.TRANSPARENT);
                     service.frameText.setVisibility(View.GONE);
                 }
                 handled = true;
@@ -114,7 +115,7 @@ final class PopupTouchListener implements View.OnTouchListener {
                 if (motionevent.getAction() == MotionEvent.ACTION_DOWN) {
                     // 按下时记录初始 X
                     service.downX = motionevent.getRawX();
-                    service.seekSlideView.setBackgroundColor(0);
+                    service.seekSlideView.setBackgroundColor(Color.TRANSPARENT);
                     service.frameText.setBackgroundResource(R.drawable.square2);
                     service.frameText.setVisibility(View.VISIBLE);
                     service.frameText.setText(R.string.slide_to_seek);
@@ -198,8 +199,8 @@ final class PopupTouchListener implements View.OnTouchListener {
                 } else if (motionevent.getAction() == MotionEvent.ACTION_UP) {
                     // 松手时，清除偏差值并隐藏提示
                     service.slideDeltaX = 0;
-                    service.frameText.setBackgroundColor(0);
-                    service.seekSlideView.setBackgroundColor(0);
+                    service.frameText.setBackgroundColor(Color.TRANSPARENT);
+                    service.seekSlideView.setBackgroundColor(Color.TRANSPARENT);
                     service.frameText.setVisibility(View.GONE);
                     // -1 makes the subtitle lookup start again after the jump.
                     service.subtitleIndex = -1;
@@ -252,8 +253,8 @@ final class PopupTouchListener implements View.OnTouchListener {
                     }
 
                 } else if (motionevent.getAction() == MotionEvent.ACTION_UP) {
-                    service.frameText.setBackgroundColor(0);
-                    service.volumeSlideView.setBackgroundColor(0);
+                    service.frameText.setBackgroundColor(Color.TRANSPARENT);
+                    service.volumeSlideView.setBackgroundColor(Color.TRANSPARENT);
                     service.frameText.setVisibility(View.GONE);
                 }
                 handled = true;
@@ -328,7 +329,7 @@ final class PopupTouchListener implements View.OnTouchListener {
                     }
 
                 } else if (motionevent.getAction() == MotionEvent.ACTION_UP) {
-                    service.changeSizeView.setBackgroundColor(0);
+                    service.changeSizeView.setBackgroundColor(Color.TRANSPARENT);
                     // Returns to the position saved at touch down, since the resize may disturb
                     // playback.
                     service.mpc.seekTo(service.startPosition);
