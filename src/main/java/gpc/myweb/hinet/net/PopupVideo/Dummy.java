@@ -66,7 +66,7 @@ public class Dummy extends Activity {
       			
 		}
 		else if(keyCode == KeyEvent.KEYCODE_VOLUME_UP
-		||keyCode == 164//KeyEvent.KEYCODE_VOLUME_MUTE
+		||keyCode == KeyEvent.KEYCODE_VOLUME_MUTE
 		||keyCode == KeyEvent.KEYCODE_VOLUME_DOWN)
 		{
 			 // Volume keys keep their system behavior.

@@ -4,6 +4,7 @@ import android.graphics.Color;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Toast;
 
@@ -149,10 +150,9 @@ final class PopupMessageHandler extends Handler {
 			case 888:
 				if (service.fullscreen) { // 全螢幕時鍵盤無效
 				} else {
-					// arg1 holds an Android KeyEvent keycode: 87 next, 88 previous, 89 rewind, 90
-					// fast forward, and 85, 126, 127 play or pause.
+					// arg1 holds the media button's KeyEvent key code.
 					switch (msg.arg1) { // 收到鍵盤訊息, 這裡是keycode
-					case 87: // 下一首
+					case KeyEvent.KEYCODE_MEDIA_NEXT: // 下一首
 						// Repeat mode 3 picks the next file at random.
 						if (service.repeatMode == 3) {
 							PopupPlayerService.shuffleTrack(service);
@@ -160,10 +160,10 @@ final class PopupMessageHandler extends Handler {
 							PopupPlayerService.nextTrack(service);
 						}
 						break;
-					case 88: // 上一首
+					case KeyEvent.KEYCODE_MEDIA_PREVIOUS: // 上一首
 						PopupPlayerService.playPrevious(service);
 						break;
-					case 89: // 單次快退3秒
+					case KeyEvent.KEYCODE_MEDIA_REWIND: // 單次快退3秒
 						service.scheduleToolbarHide();
 						service.refreshSubtitleSoon(); // 跳轉影格之後, 判斷字幕是否要顯示
 						// The seek can go below zero near the start; the value is not clamped
@@ -172,16 +172,16 @@ final class PopupMessageHandler extends Handler {
 						service.mpc.seekTo(newPos89);
 						PopupPlayerService.refreshProgress(service);
 						break;
-					case 90: // 單次快轉3秒
+					case KeyEvent.KEYCODE_MEDIA_FAST_FORWARD: // 單次快轉3秒
 						service.scheduleToolbarHide();
 						service.refreshSubtitleSoon(); // 跳轉影格之後, 判斷字幕是否要顯示
 						int newPos90 = service.mpc.getCurrentPosition() + 3000;
 						service.mpc.seekTo(newPos90);
 						PopupPlayerService.refreshProgress(service);
 						break;
-					case 85: // combo media key (play pause)
-					case 126:
-					case 127:
+					case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE: // combo media key (play pause)
+					case KeyEvent.KEYCODE_MEDIA_PLAY:
+					case KeyEvent.KEYCODE_MEDIA_PAUSE:
 						if (service.mpc.isPlaying()) {
 							PopupPlayerService.setPausedState(service, true);
 						} else {
