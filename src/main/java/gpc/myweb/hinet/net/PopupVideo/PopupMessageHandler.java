@@ -168,15 +168,13 @@ final class PopupMessageHandler extends Handler {
 						service.refreshSubtitleSoon(); // 跳轉影格之後, 判斷字幕是否要顯示
 						// The seek can go below zero near the start; the value is not clamped
 						// here.
-						int newPos89 = service.mpc.getCurrentPosition() - 3000; // 往回 3000
-						service.mpc.seekTo(newPos89);
+						service.mpc.seekTo(service.mpc.getCurrentPosition() - 3000); // 往回 3000
 						PopupPlayerService.refreshProgress(service);
 						break;
 					case KeyEvent.KEYCODE_MEDIA_FAST_FORWARD: // 單次快轉3秒
 						service.scheduleToolbarHide();
 						service.refreshSubtitleSoon(); // 跳轉影格之後, 判斷字幕是否要顯示
-						int newPos90 = service.mpc.getCurrentPosition() + 3000;
-						service.mpc.seekTo(newPos90);
+						service.mpc.seekTo(service.mpc.getCurrentPosition() + 3000);
 						PopupPlayerService.refreshProgress(service);
 						break;
 					case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE: // combo media key (play pause)

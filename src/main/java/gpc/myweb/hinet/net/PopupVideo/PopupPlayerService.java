@@ -1396,8 +1396,7 @@ public class PopupPlayerService extends Service {
     private Notification buildNotification() {
         Notification result = null;
         try {
-            String current = path;
-            String name = new File(path).exists() ? new File(path).getName() : current;
+            String name = new File(path).exists() ? new File(path).getName() : path;
             Intent intent = new Intent("gpc.myweb.hinet.net.PopupPlayer.Show" + windowIndex);
             PendingIntent broadcast = PendingIntent.getBroadcast(serviceRef, 0, intent, 0);
             result = new Notification(R.drawable.popup_player_s, null, System.currentTimeMillis());
