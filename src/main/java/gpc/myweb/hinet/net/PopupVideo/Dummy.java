@@ -48,7 +48,7 @@ public class Dummy extends Activity {
 		{
 			
              boolean hasWindowActived=false;
-      		// Index 0 of windowActive is not checked.
+      		// Index 0 of activeWindows is not checked.
       		for (int i = 1; i <= PopupPlayerService.activeWindows.length - 1; i++) 
       		{
       			if (PopupPlayerService.activeWindows[i]) {

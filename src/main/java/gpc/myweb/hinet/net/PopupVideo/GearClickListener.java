@@ -3,7 +3,7 @@ package gpc.myweb.hinet.net.PopupVideo;
 import android.view.View;
 
 /**
- * Forwards a click to the service's control popup.
+ * The gear button: opens the service's options menu.
  */
 final class GearClickListener implements View.OnClickListener
 {

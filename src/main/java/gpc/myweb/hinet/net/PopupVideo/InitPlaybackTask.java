@@ -1,7 +1,7 @@
 package gpc.myweb.hinet.net.PopupVideo;
 
 /**
- * Resets the player state to 0 before starting playback.
+ * Seeks the player to the start and plays.
  */
 final class InitPlaybackTask implements Runnable {
     final PopupPlayerService service;

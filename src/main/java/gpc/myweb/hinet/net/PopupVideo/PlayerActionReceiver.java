@@ -25,7 +25,7 @@ final class PlayerActionReceiver extends BroadcastReceiver {
     public final void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
         // The MOVE_TOP action carries this window's id, so every other popup window ignores it.
-        // When bringing the window forward fails, the audio is muted.
+        // When no move is made, the window's audio settings are applied again.
         if (action.equals("gpc.myweb.hinet.net.PopupVideo.MOVE_TOP" + service.windowIndex)) {
             if (!service.moveToTop()) {
                 service.applyAudioSettings();
@@ -196,9 +196,9 @@ final class PlayerActionReceiver extends BroadcastReceiver {
                             break;
                         case KeyEvent.KEYCODE_MENU:
                             if (service.mpc.isPlaying() && service.fullscreen) {
-                                // A second MENU press while locked completes the presentation. The
-                                // first press locks and arms message 11 the same way the BackKey
-                                // branch does.
+                                // A MENU press while locked unlocks and shows the unlock icon. A
+                                // press while unlocked locks and arms message 11 the same way the
+                                // BackKey branch does.
                                 if (service.locked) {
                                     PopupPlayerService.showUnlockIcon(service);
                                 } else {

@@ -3,8 +3,8 @@ package gpc.myweb.hinet.net.PopupVideo;
 import android.view.View;
 
 /**
- * Long press opens subtitles if inactive, then either hides the secondary seek panel or switches
- * replay mode.
+ * Long press on the subtitle button opens the subtitle chooser while subtitles are off, then
+ * hides the subtitle delay panel if it shows, or shows it.
  */
 final class SubtitleLongClickListener implements View.OnLongClickListener
 {
@@ -29,8 +29,8 @@ final class SubtitleLongClickListener implements View.OnLongClickListener
 		}
 		else
 		{
-			// Clears pending message 2 before the mode switch so a queued message does not act on
-			// the old mode.
+			// Clears pending message 2 so a queued hide does not act while the delay panel
+			// opens.
 			service.handler.removeMessages(2);
 			PopupPlayerService.showSubtitleDelayPanel(service);
 		}

@@ -3,7 +3,7 @@ package gpc.myweb.hinet.net.PopupVideo;
 import android.content.DialogInterface;
 
 /**
- * Reloads the current path using the clicked index.
+ * Loads the subtitle file at the clicked index for the current path.
  */
 final class TrackSelectListener implements DialogInterface.OnClickListener {
     final PopupPlayerService service;
