@@ -12,10 +12,10 @@ import java.util.List;
  * Resolves the playable URL off the main thread and posts it to the handler as message 66.
  */
 final class PopupUrlFetchThread extends Thread {
-	PopupUrlFetchThread(PopupPlayerService popupPlayerService, String filename, String urlTitle) {
+	PopupUrlFetchThread(PopupPlayerService popupPlayerService, String videoId, String pageUrl) {
 		this.service = popupPlayerService;
-		url = filename;
-		title = urlTitle;
+		youtubeId = videoId;
+		this.pageUrl = pageUrl;
 	}
 
 	@Override
@@ -24,15 +24,15 @@ final class PopupUrlFetchThread extends Thread {
 		try {
 			// Index 0 is the stream, 1 the display name and 2 the page. A stream found plays
 			// directly; without one the window's WebView opens the page.
-			String p[] = CacheKeyHelper.getVideoInfo(url, service.mYTHTML5);
-			service.youtubeLoading = p[0] != null;
-			m.obj = service.youtubeLoading ? p[0] : p[2]; // 影片實際網址
-			service.title = p[1] != null ? p[1] : title; // 影片名稱
+			String info[] = CacheKeyHelper.getVideoInfo(youtubeId, service.mYTHTML5);
+			service.youtubeLoading = info[0] != null;
+			m.obj = service.youtubeLoading ? info[0] : info[2]; // 影片實際網址
+			service.title = info[1] != null ? info[1] : pageUrl; // 影片名稱
 			List<String> savedUrl = MediaFileUtils.loadUrlList();
-			// Drops the placeholder entry whose name equals its title, then adds the resolved name
-			// paired with the same title.
-			String key = title + "\r" + title;
-			String key2 = service.title + "\r" + title;
+			// Drops the placeholder entry named by its URL, then adds the resolved name paired with
+			// the same URL.
+			String key = pageUrl + "\r" + pageUrl;
+			String key2 = service.title + "\r" + pageUrl;
 			savedUrl.remove(key);
 			if (!savedUrl.contains(key2)) { // 同名就不要再新增
 				savedUrl.add(key2); // 新的影片名稱
@@ -48,6 +48,6 @@ final class PopupUrlFetchThread extends Thread {
 	}
 
 	final PopupPlayerService service;
-	private final String title;
-	private final String url;
+	private final String pageUrl;
+	private final String youtubeId;
 }
