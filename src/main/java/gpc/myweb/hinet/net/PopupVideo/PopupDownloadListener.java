@@ -13,10 +13,10 @@ final class PopupDownloadListener implements DownloadListener {
 
 	@Override
 	public final void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
-		String d2 = URLUtil.guessFileName(url, contentDisposition, mimetype);
-		Log.i("gpc", "d2=" + d2);
+		String fileName = URLUtil.guessFileName(url, contentDisposition, mimetype);
+		Log.i("gpc", "d2=" + fileName);
 		// Only file names containing ".swf" trigger the Flash popup; other downloads are ignored.
-		if (d2 != null && d2.contains(".swf")) {
+		if (fileName != null && fileName.contains(".swf")) {
 			// The returned string is discarded.
 			service.serviceRef.getString(R.string.flash_first);
 			service.timingText2.setText(R.string.flash_first);
