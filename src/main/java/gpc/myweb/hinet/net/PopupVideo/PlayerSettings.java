@@ -9,7 +9,7 @@ public final class PlayerSettings {
 		fontName		= "",
 		fontPath		= "";
 	public int
-		defaultDisplayMode = 1 * (MyApplication.sdkVersion > 10 ? 1 : 0),
+		defaultDisplayMode = MyApplication.sdkVersion > 10 ? 1 : 0,
 		displayMode		= 1,
 		windowX			= -123,
 		windowY			= -123,
@@ -55,33 +55,33 @@ public final class PlayerSettings {
 		hideBoard		= false;
 	@Override
 	public boolean equals(Object o) {
-		PlayerSettings qo = (PlayerSettings)o;
-		return firstLine.equals(qo.firstLine) &&
-				secondLine.equals(qo.secondLine) &&
-				version == qo.version &&
-				sourceUrl.equals(qo.sourceUrl) &&
-				title.equals(qo.title) &&
+		PlayerSettings other = (PlayerSettings)o;
+		return firstLine.equals(other.firstLine) &&
+				secondLine.equals(other.secondLine) &&
+				version == other.version &&
+				sourceUrl.equals(other.sourceUrl) &&
+				title.equals(other.title) &&
 
-				language.equals(qo.language) &&
-				fontName.equals(qo.fontName) &&
-				fontPath.equals(qo.fontPath) &&
+				language.equals(other.language) &&
+				fontName.equals(other.fontName) &&
+				fontPath.equals(other.fontPath) &&
 
-				audioTrack == qo.audioTrack &&
-				subtitleTrack == qo.subtitleTrack &&
+				audioTrack == other.audioTrack &&
+				subtitleTrack == other.subtitleTrack &&
 
-				defaultDisplayMode == qo.defaultDisplayMode &&
-				volume == qo.volume &&
-				fullscreen == qo.fullscreen &&
-				keepScreenOn == qo.keepScreenOn &&
-				brightness == qo.brightness &&
+				defaultDisplayMode == other.defaultDisplayMode &&
+				volume == other.volume &&
+				fullscreen == other.fullscreen &&
+				keepScreenOn == other.keepScreenOn &&
+				brightness == other.brightness &&
 
-				windowX == qo.windowX &&
-				windowY == qo.windowY &&
-				windowWidth == qo.windowWidth &&
-				windowHeight == qo.windowHeight &&
-				windowAlpha == qo.windowAlpha &&
-				scaleMode == qo.scaleMode &&
-				displayMode == qo.displayMode &&
-				repeat == qo.repeat;
+				windowX == other.windowX &&
+				windowY == other.windowY &&
+				windowWidth == other.windowWidth &&
+				windowHeight == other.windowHeight &&
+				windowAlpha == other.windowAlpha &&
+				scaleMode == other.scaleMode &&
+				displayMode == other.displayMode &&
+				repeat == other.repeat;
 	}
 }
