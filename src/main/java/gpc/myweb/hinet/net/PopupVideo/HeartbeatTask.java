@@ -14,7 +14,7 @@ public final class HeartbeatTask extends TimerTask {
     }
     @Override
     public final void run() {
-        Message keepAlive = service.handler.obtainMessage(100);
-        service.handler.sendMessage(keepAlive);
+        Message tick = service.handler.obtainMessage(100);
+        service.handler.sendMessage(tick);
     }
 }
