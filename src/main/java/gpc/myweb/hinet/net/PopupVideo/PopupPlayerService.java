@@ -127,7 +127,7 @@ public class PopupPlayerService extends Service {
     LinearLayout popupRoot;
     LinearLayout decorPanel;
     List favoList;
-    protected float actionX, actionY;
+    protected float windowX, windowY;
     boolean showFfBb;
     boolean showCapture;
     boolean showRepeat;
@@ -1209,8 +1209,8 @@ public class PopupPlayerService extends Service {
         param.packageName = serviceRef.getPackageName();
         param.gravity = Gravity.TOP | Gravity.LEFT;
         param.alpha = 1.0F;
-        param.x = (int) actionX;
-        param.y = (int) actionY;
+        param.x = (int) windowX;
+        param.y = (int) windowY;
         int savedBacklight = backlight;
         // A stored backlight of 0 to 255 is applied to this window as a fraction, e.g. 128 gives
         // about 0.5. Otherwise the system value is read into backlight.
@@ -1527,20 +1527,20 @@ public class PopupPlayerService extends Service {
                 int minVisibleX = (int) (frameWidth * 0.3);
                 int minVisibleY = (int) (frameHeight * 0.5);
                 int minX = (int) (frameWidth * -0.7);
-                if (actionX < minX) {
-                    actionX = minX;
+                if (windowX < minX) {
+                    windowX = minX;
                 }
-                if (actionX > width - minVisibleX) {
-                    actionX = width - minVisibleX;
+                if (windowX > width - minVisibleX) {
+                    windowX = width - minVisibleX;
                 }
-                if (actionY > height - statusBarHeight - minVisibleY) {
-                    actionY = height - statusBarHeight - minVisibleY;
+                if (windowY > height - statusBarHeight - minVisibleY) {
+                    windowY = height - statusBarHeight - minVisibleY;
                 }
-                if (actionY < statusBarHeight) {
-                    actionY = statusBarHeight;
+                if (windowY < statusBarHeight) {
+                    windowY = statusBarHeight;
                 }
-                param.x = (int) actionX;
-                param.y = (int) actionY;
+                param.x = (int) windowX;
+                param.y = (int) windowY;
             }
             try {
                 wm.updateViewLayout(popupRoot, param);
@@ -2141,14 +2141,14 @@ public class PopupPlayerService extends Service {
                         if (frameW >= screenWidth) {
                             frameW = screenWidth;
                         }
-                        if (actionX + frameW > screenWidth) {
-                            actionX = 0.0F;
+                        if (windowX + frameW > screenWidth) {
+                            windowX = 0.0F;
                         }
-                        if (actionY + frameH > screenHeight) {
-                            actionY = 0.0F;
+                        if (windowY + frameH > screenHeight) {
+                            windowY = 0.0F;
                         }
-                        if (actionY < statusBarHeight) {
-                            actionY = statusBarHeight;
+                        if (windowY < statusBarHeight) {
+                            windowY = statusBarHeight;
                         }
                     }
                 } else {
@@ -3105,8 +3105,8 @@ public class PopupPlayerService extends Service {
             noFloating = prefs.getBoolean("no_floating", false);
             mMaskBackground = prefs.getString("enable_mask", "0");
             verify = prefs.getString("verify", "0");
-            actionX = prefs.getFloat("video_positon_x" + windowIndex, 40.0F);
-            actionY = prefs.getFloat("video_positon_y" + windowIndex, 200.0F);
+            windowX = prefs.getFloat("video_positon_x" + windowIndex, 40.0F);
+            windowY = prefs.getFloat("video_positon_y" + windowIndex, 200.0F);
             String toolbarTimeout = prefs.getString("toolbar_timeout", "10000");
             mVideoSize = prefs.getInt("fix_scale_new" + windowIndex, 0);
             repeatMode = prefs.getInt("repeat_mode" + windowIndex, 1);
@@ -3167,8 +3167,8 @@ public class PopupPlayerService extends Service {
             editor.putInt("repeat_mode" + windowIndex, repeatMode);
             editor.putInt("original_backlight", backlight);
             editor.putInt("fix_scale_new" + windowIndex, mVideoSize);
-            editor.putFloat("video_positon_x" + windowIndex, actionX);
-            editor.putFloat("video_positon_y" + windowIndex, actionY);
+            editor.putFloat("video_positon_x" + windowIndex, windowX);
+            editor.putFloat("video_positon_y" + windowIndex, windowY);
             editor.putInt("video_size_x" + windowIndex, videoWidth);
             editor.putInt("video_size_y" + windowIndex, videoHeight);
             if (!noFloating && !audioOnly) {

@@ -364,8 +364,8 @@ final class PopupTouchListener implements View.OnTouchListener {
                 if (motionevent.getAction() == MotionEvent.ACTION_DOWN) {
                     // Stores the finger offset inside the window so the window moves without
                     // jumping to the finger.
-                    service.offsetX = (int) (motionevent.getRawX() - service.actionX);
-                    service.offsetY = (int) (motionevent.getRawY() - service.actionY);
+                    service.offsetX = (int) (motionevent.getRawX() - service.windowX);
+                    service.offsetY = (int) (motionevent.getRawY() - service.windowY);
                     service.downX = motionevent.getRawX();
                     service.downY = motionevent.getRawY();
                     service.moveCount = 0;
@@ -373,8 +373,8 @@ final class PopupTouchListener implements View.OnTouchListener {
 
                 // 非全屏时，根据移动实时更新坐标
                 if (!service.fullscreen) {
-                    service.actionX = motionevent.getRawX() - service.offsetX;
-                    service.actionY = motionevent.getRawY() - service.offsetY;
+                    service.windowX = motionevent.getRawX() - service.offsetX;
+                    service.windowY = motionevent.getRawY() - service.offsetY;
                 }
 
                 // 移动阈值累积
