@@ -9,12 +9,12 @@ import java.util.TimerTask;
  */
 public final class HeartbeatTask extends TimerTask {
     final PopupPlayerService service;
-    public HeartbeatTask(PopupPlayerService outer){
-        service = outer;
+    public HeartbeatTask(PopupPlayerService playerService){
+        service = playerService;
     }
     @Override
     public final void run() {
-        Message keepAlive = service.handler.obtainMessage(100);
-        service.handler.sendMessage(keepAlive);
+        Message tick = service.handler.obtainMessage(100);
+        service.handler.sendMessage(tick);
     }
 }

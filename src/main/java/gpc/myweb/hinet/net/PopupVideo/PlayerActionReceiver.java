@@ -18,14 +18,14 @@ import java.util.List;
  */
 final class PlayerActionReceiver extends BroadcastReceiver {
     final PopupPlayerService service;
-    PlayerActionReceiver(PopupPlayerService outer){
-        service = outer;
+    PlayerActionReceiver(PopupPlayerService playerService){
+        service = playerService;
     }
     @Override
     public final void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
         // The MOVE_TOP action carries this window's id, so every other popup window ignores it.
-        // When bringing the window forward fails, the audio is muted.
+        // When no move is made, the window's audio settings are applied again.
         if (action.equals("gpc.myweb.hinet.net.PopupVideo.MOVE_TOP" + service.windowIndex)) {
             if (!service.moveToTop()) {
                 service.applyAudioSettings();
@@ -97,14 +97,14 @@ final class PlayerActionReceiver extends BroadcastReceiver {
             if (action.equals(Intent.ACTION_SCREEN_OFF) && !service.audioOnly && !service.keepPlay) {
                 service.screenOff = true;
                 if (service.mpc != null) {
-                    // layoutDirty remembers whether playback was running at screen-off, so
+                    // playingAtScreenOff remembers whether playback was running at screen-off, so
                     // screen-on resumes only in that case.
-                    service.layoutDirty = service.mpc.isPlaying();
+                    service.playingAtScreenOff = service.mpc.isPlaying();
                 }
                 PopupPlayerService.setPausedState(service, true);
             } else if (action.equals(Intent.ACTION_SCREEN_ON) && !service.audioOnly && !service.keepPlay) {
                 service.screenOff = false;
-                if (service.layoutDirty) {
+                if (service.playingAtScreenOff) {
                     PopupPlayerService.setPausedState(service, false);
                 }
             } else if (action.equals("gpc.myweb.hinet.net.PopupPlayer.DummyCreate")) {
@@ -196,9 +196,9 @@ final class PlayerActionReceiver extends BroadcastReceiver {
                             break;
                         case KeyEvent.KEYCODE_MENU:
                             if (service.mpc.isPlaying() && service.fullscreen) {
-                                // A second MENU press while locked completes the presentation. The
-                                // first press locks and arms message 11 the same way the BackKey
-                                // branch does.
+                                // A MENU press while locked unlocks and shows the unlock icon. A
+                                // press while unlocked locks and arms message 11 the same way the
+                                // BackKey branch does.
                                 if (service.locked) {
                                     PopupPlayerService.showUnlockIcon(service);
                                 } else {

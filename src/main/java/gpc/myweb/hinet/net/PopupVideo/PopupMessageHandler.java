@@ -4,6 +4,7 @@ import android.graphics.Color;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Toast;
 
@@ -31,8 +32,7 @@ final class PopupMessageHandler extends Handler {
 				}
 				break;
 			case 10: // 恢復播放位置
-				// setVisibility(0) is View.VISIBLE.
-				service.mpc.setVisibility(0);
+				service.mpc.setVisibility(View.VISIBLE);
 				service.mpc.setLayoutSize(service.frameWidth, service.frameHeight);
 				PopupPlayerService.setPausedState(service, false);
 				service.mpc.seekTo(service.startPosition);
@@ -92,9 +92,9 @@ final class PopupMessageHandler extends Handler {
 				service.subtitleIndex = -1;
 				break;
 			case 402:
-				// Group 1 means a single tap (or a non-floating window) and toggles the panels; a
-				// value above 1 switches the popup mode. The counter is reset to 0 afterward.
-				if (service.currentGroup == 1 || service.noFloating) {
+				// One tap (or a non-floating window) toggles the panels; more than one tap switches
+				// the popup mode. The counter is reset to 0 afterward.
+				if (service.tapCount == 1 || service.noFloating) {
 					if (service.webView == null) {
 						// In tap-to-pause mode the tap toggles playback through setPausedState;
 						// the panels are shown only when playback was running.
@@ -142,18 +142,17 @@ final class PopupMessageHandler extends Handler {
 							service.titlePanel.bringToFront();
 						}
 					}
-				} else if (service.currentGroup > 1) {
+				} else if (service.tapCount > 1) {
 					PopupPlayerService.toggleFullscreen(service);
 				}
-				service.currentGroup = 0;
+				service.tapCount = 0;
 				break;
 			case 888:
 				if (service.fullscreen) { // 全螢幕時鍵盤無效
 				} else {
-					// arg1 holds an Android KeyEvent keycode: 87 next, 88 previous, 89 rewind, 90
-					// fast forward, and 85, 126, 127 play or pause.
+					// arg1 holds the media button's KeyEvent key code.
 					switch (msg.arg1) { // 收到鍵盤訊息, 這裡是keycode
-					case 87: // 下一首
+					case KeyEvent.KEYCODE_MEDIA_NEXT: // 下一首
 						// Repeat mode 3 picks the next file at random.
 						if (service.repeatMode == 3) {
 							PopupPlayerService.shuffleTrack(service);
@@ -161,28 +160,26 @@ final class PopupMessageHandler extends Handler {
 							PopupPlayerService.nextTrack(service);
 						}
 						break;
-					case 88: // 上一首
+					case KeyEvent.KEYCODE_MEDIA_PREVIOUS: // 上一首
 						PopupPlayerService.playPrevious(service);
 						break;
-					case 89: // 單次快退3秒
+					case KeyEvent.KEYCODE_MEDIA_REWIND: // 單次快退3秒
 						service.scheduleToolbarHide();
 						service.refreshSubtitleSoon(); // 跳轉影格之後, 判斷字幕是否要顯示
 						// The seek can go below zero near the start; the value is not clamped
 						// here.
-						int newPos89 = service.mpc.getCurrentPosition() - 3000; // 往回 3000
-						service.mpc.seekTo(newPos89);
+						service.mpc.seekTo(service.mpc.getCurrentPosition() - 3000); // 往回 3000
 						PopupPlayerService.refreshProgress(service);
 						break;
-					case 90: // 單次快轉3秒
+					case KeyEvent.KEYCODE_MEDIA_FAST_FORWARD: // 單次快轉3秒
 						service.scheduleToolbarHide();
 						service.refreshSubtitleSoon(); // 跳轉影格之後, 判斷字幕是否要顯示
-						int newPos90 = service.mpc.getCurrentPosition() + 3000;
-						service.mpc.seekTo(newPos90);
+						service.mpc.seekTo(service.mpc.getCurrentPosition() + 3000);
 						PopupPlayerService.refreshProgress(service);
 						break;
-					case 85: // combo media key (play pause)
-					case 126:
-					case 127:
+					case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE: // combo media key (play pause)
+					case KeyEvent.KEYCODE_MEDIA_PLAY:
+					case KeyEvent.KEYCODE_MEDIA_PAUSE:
 						if (service.mpc.isPlaying()) {
 							PopupPlayerService.setPausedState(service, true);
 						} else {

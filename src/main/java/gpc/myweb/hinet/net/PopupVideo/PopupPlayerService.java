@@ -11,10 +11,12 @@ import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioManager;
@@ -28,10 +30,13 @@ import android.os.PowerManager;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.provider.Settings;
+import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.text.Html;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -91,7 +96,7 @@ public class PopupPlayerService extends Service {
      * time use it, and onDestroy removes the entry again.
      */
     public static List swDecoderWindows = new ArrayList<>();
-    public static Handler hh = null;
+    public static Handler mediaButtonHandler = null;
 
     private static final Class[] mSetForegroundSignature = {boolean.class};
     private static final Class[] mStartForegroundSignature = {int.class, Notification.class};
@@ -122,7 +127,7 @@ public class PopupPlayerService extends Service {
     LinearLayout popupRoot;
     LinearLayout decorPanel;
     List favoList;
-    protected float actionX, actionY;
+    protected float windowX, windowY;
     boolean showFfBb;
     boolean showCapture;
     boolean showRepeat;
@@ -142,7 +147,7 @@ public class PopupPlayerService extends Service {
     private Timer timer;
     WindowManager wm;
     int sdk;
-    LinkedHashMap lhm;
+    LinkedHashMap playedPositions;
     RelativeLayout videoFrame;
     MyVideoView videoView;
     MyVideoView2 videoView2;
@@ -225,7 +230,7 @@ public class PopupPlayerService extends Service {
     int touchLastY = 0;
     private int lastBacklight = -10;
     boolean autoSwitch = true;
-    int touchMode = 0;
+    int slideStartPosition = 0;
     float downX = 0.0F;
     float downY = 0.0F;
     boolean dragging = false;
@@ -235,10 +240,10 @@ public class PopupPlayerService extends Service {
     int backlight = -1;
     int seekStart = 0;
     int volumeStart = 0;
-    int pendingSeek = 0;
-    int dragOriginX = 0;
-    int seekOffset = 0;
-    int currentGroup = 0;
+    int slideSeekRange = 0;
+    int slideDeltaX = 0;
+    int moveCount = 0;
+    int tapCount = 0;
     View.OnTouchListener touchListener = new PopupTouchListener(this);
     int offsetX = 0;
     int offsetY = 0;
@@ -249,8 +254,8 @@ public class PopupPlayerService extends Service {
     boolean deferAttach = false;
     boolean screenOff = false;
     boolean homePressed = false;
-    boolean layoutDirty = false;
-    boolean webPageLoaded = false;
+    boolean playingAtScreenOff = false;
+    boolean pausedForCall = false;
     private BroadcastReceiver broadcastReceiver = new PlayerActionReceiver(this);
     boolean locked = false;
     int startPosition = 0;
@@ -332,7 +337,8 @@ public class PopupPlayerService extends Service {
             if (MyApplication.sdkVersion >= 7) {
                 new API_LV_7().setLoadWithOverviewMode(service.webView.getSettings(), true);
             }
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
+                    ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             service.webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(false);
             service.webView.getSettings().setPluginsEnabled(true);
             service.webView.getSettings().setJavaScriptEnabled(true);
@@ -369,7 +375,7 @@ public class PopupPlayerService extends Service {
                 mpc.stopPlayback();
             }
             if (popupRoot != null) {
-                popupRoot.setVisibility(8);
+                popupRoot.setVisibility(View.GONE);
             }
             PopupDialogClickListener okListener = new PopupDialogClickListener(this);
             PopupDialogCancelListener cancelListener = new PopupDialogCancelListener(this);
@@ -380,7 +386,7 @@ public class PopupPlayerService extends Service {
                     .setPositiveButton(R.string.ok, okListener).create();
             // A service has no activity window, so the dialog needs a system window type to be
             // shown at all.
-            dialog.getWindow().setType(2003);
+            dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
             dialog.show();
         } catch (Exception e1) {
             e1.printStackTrace();
@@ -395,7 +401,7 @@ public class PopupPlayerService extends Service {
                     .setTitle(R.string.popup_video)
                     .setMessage(R.string.flash_first).setCancelable(false)
                     .setPositiveButton(R.string.ok, okListener).create();
-            dialog.getWindow().setType(2003);
+            dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
             dialog.show();
         } catch (Exception e1) {
             e1.printStackTrace();
@@ -425,7 +431,7 @@ public class PopupPlayerService extends Service {
             }
             wl = null;
             if (!screenOff) {
-                wl = pm.newWakeLock(10, "TaskManager_PopupPlayer");
+                wl = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "TaskManager_PopupPlayer");
                 wl.acquire();
             }
         } else {
@@ -468,9 +474,9 @@ public class PopupPlayerService extends Service {
         // single-fullscreen rule in toggleFullscreen.
         if (!audioOnly) {
             if (windowStack.size() > 1) {
-                resizeButton.setVisibility(8);
+                resizeButton.setVisibility(View.GONE);
             } else {
-                resizeButton.setVisibility(0);
+                resizeButton.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -492,7 +498,7 @@ public class PopupPlayerService extends Service {
             }
             webView.clearCache(true);
             ((ViewGroup) webView.getParent()).removeView(webView);
-            webView.setVisibility(8);
+            webView.setVisibility(View.GONE);
             webView.removeAllViews();
             webView.clearView();
             webView.destroy();
@@ -534,7 +540,7 @@ public class PopupPlayerService extends Service {
                         Bitmap.Config.ARGB_8888);
                 service.releaseClickSound();
                 service.clickPlayer = MediaPlayer.create(service.serviceRef, R.raw.camera_click);
-                service.clickPlayer.setOnCompletionListener(new PlaybackCompleteListener(service));
+                service.clickPlayer.setOnCompletionListener(new ClickSoundCompleteListener(service));
                 service.clickPlayer.start();
                 if (FFMPEG.OpenFile(service.path, position, bitmap) != null) {
                     new File(service.workingPath + "/" + MyApplication.appDirName).mkdirs();
@@ -559,7 +565,7 @@ public class PopupPlayerService extends Service {
                             service.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", uri));
                         } catch (Exception e1) {}
                         Toast.makeText(service.serviceRef,
-                                service.serviceRef.getString(R.string.capture) + "\n" + target, 1).show();
+                                service.serviceRef.getString(R.string.capture) + "\n" + target, Toast.LENGTH_LONG).show();
                     }
                     stream.close();
                 }
@@ -577,7 +583,7 @@ public class PopupPlayerService extends Service {
      * ±180 s. For example, a delay of -1500 ms gives progress 357, and the label shows "-1.5".
      */
     static void showSubtitleDelayPanel(PopupPlayerService service) {
-        service.seekPanel2.setVisibility(0);
+        service.seekPanel2.setVisibility(View.VISIBLE);
         service.subtitleSeekBar.setProgress(service.mSubDelay / 500 + 360);
         service.subtitleDelayText.setText(service.serviceRef.getString(R.string.subtitle_txt)
                 .replace("%b", String.valueOf(service.mSubDelay / 1000.0F)));
@@ -606,11 +612,11 @@ public class PopupPlayerService extends Service {
         list.add(options[4]);
         String[] items = (String[]) list.toArray(new String[list.size()]);
         ActionChoiceListener menuListener = new ActionChoiceListener(service, items, options);
-        StopOnCancelListener cancelListener = new StopOnCancelListener(service);
+        ToolbarHideCancelListener cancelListener = new ToolbarHideCancelListener(service);
         AlertDialog dialog = builder.setTitle(service.title).setItems(items, menuListener).setCancelable(true)
                 .setOnCancelListener(cancelListener).create();
         dialog.setCanceledOnTouchOutside(true);
-        dialog.getWindow().setType(2003);
+        dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
         dialog.show();
     }
 
@@ -627,12 +633,12 @@ public class PopupPlayerService extends Service {
             checked = 1;
         }
         ModeChoiceListener choiceListener = new ModeChoiceListener(service);
-        StopOnCancelListener2 cancelListener = new StopOnCancelListener2(service);
+        ToolbarHideCancelListener cancelListener = new ToolbarHideCancelListener(service);
         AlertDialog dialog = builder.setTitle(R.string.switch_decoder)
                 .setSingleChoiceItems(decoders, checked, choiceListener).setCancelable(true)
                 .setOnCancelListener(cancelListener).create();
         dialog.setCanceledOnTouchOutside(true);
-        dialog.getWindow().setType(2003);
+        dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
         dialog.show();
     }
 
@@ -640,13 +646,13 @@ public class PopupPlayerService extends Service {
         AlertDialog.Builder builder = MyApplication.sdkVersion >= 11 ? new API_LV_11().give_me_dialog(service.serviceRef)
                 : new AlertDialog.Builder(service.serviceRef);
         String[] channels = service.serviceRef.getResources().getStringArray(R.array.audio_channel_list);
-        SelectedIndexListener choiceListener = new SelectedIndexListener(service);
-        StopOnCancelListener3 cancelListener = new StopOnCancelListener3(service);
+        AudioChannelSelectListener choiceListener = new AudioChannelSelectListener(service);
+        ToolbarHideCancelListener cancelListener = new ToolbarHideCancelListener(service);
         AlertDialog dialog = builder.setTitle(R.string.audio_channel_title)
                 .setSingleChoiceItems(channels, service.audioMode, choiceListener).setCancelable(true)
                 .setOnCancelListener(cancelListener).create();
         dialog.setCanceledOnTouchOutside(true);
-        dialog.getWindow().setType(2003);
+        dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
         dialog.show();
     }
 
@@ -657,10 +663,10 @@ public class PopupPlayerService extends Service {
                 + service.serviceRef.getString(R.string.audio) + " "
                 + (!service.softwareAudio ? service.serviceRef.getString(R.string.hw)
                 : service.serviceRef.getString(R.string.sw)) + "\n";
-        AlertDialog dialog = MediaFileUtils.buildFileInfoDialog(service.path, service.serviceRef, service.lhm, info, null);
+        AlertDialog dialog = MediaFileUtils.buildFileInfoDialog(service.path, service.serviceRef, service.playedPositions, info, null);
         if (dialog != null) {
             dialog.setCanceledOnTouchOutside(true);
-            dialog.getWindow().setType(2003);
+            dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
             dialog.show();
         }
     }
@@ -680,12 +686,12 @@ public class PopupPlayerService extends Service {
             }
         }
         SpeedSelectListener choiceListener = new SpeedSelectListener(service, speeds);
-        StopOnCancelListener4 cancelListener = new StopOnCancelListener4(service);
+        ToolbarHideCancelListener cancelListener = new ToolbarHideCancelListener(service);
         AlertDialog dialog = builder.setTitle(R.string.speed_gear_title)
                 .setSingleChoiceItems(gears, checked, choiceListener).setCancelable(true)
                 .setOnCancelListener(cancelListener).create();
         dialog.setCanceledOnTouchOutside(true);
-        dialog.getWindow().setType(2003);
+        dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
         dialog.show();
     }
 
@@ -702,14 +708,14 @@ public class PopupPlayerService extends Service {
             list.add(boosts[2]);
             list.add(boosts[3]);
         }
-        AspectSelectListener choiceListener = new AspectSelectListener(service);
-        StopOnCancelListener5 cancelListener = new StopOnCancelListener5(service);
+        VolumeBoostSelectListener choiceListener = new VolumeBoostSelectListener(service);
+        ToolbarHideCancelListener cancelListener = new ToolbarHideCancelListener(service);
         AlertDialog dialog = builder.setTitle(R.string.volume_boost_title)
                 .setSingleChoiceItems((CharSequence[]) list.toArray(new String[list.size()]), service.volumeBoost,
                         choiceListener)
                 .setCancelable(true).setOnCancelListener(cancelListener).create();
         dialog.setCanceledOnTouchOutside(true);
-        dialog.getWindow().setType(2003);
+        dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
         dialog.show();
     }
 
@@ -727,7 +733,7 @@ public class PopupPlayerService extends Service {
             list.add(file.getName());
         }
         if (list.size() > 1) {
-            service.seekPanel2.setVisibility(8);
+            service.seekPanel2.setVisibility(View.GONE);
             service.scheduleToolbarHide();
             AlertDialog.Builder builder = MyApplication.sdkVersion >= 11 ? new API_LV_11().give_me_dialog(service.serviceRef)
                     : new AlertDialog.Builder(service.serviceRef);
@@ -735,7 +741,7 @@ public class PopupPlayerService extends Service {
             AlertDialog dialog = builder.setTitle(R.string.choose_subtitle)
                     .setItems((CharSequence[]) list.toArray(new String[list.size()]), choiceListener)
                     .setCancelable(true).create();
-            dialog.getWindow().setType(2003);
+            dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
             dialog.show();
         }
     }
@@ -748,11 +754,11 @@ public class PopupPlayerService extends Service {
         service.scheduleToolbarHide();
         if (service.subtitleOn) {
             service.subtitleOn = false;
-            service.subtitleText.setVisibility(8);
-            service.seekPanel2.setVisibility(8);
+            service.subtitleText.setVisibility(View.GONE);
+            service.seekPanel2.setVisibility(View.GONE);
         } else {
             service.subtitleOn = true;
-            service.subtitleText.setVisibility(0);
+            service.subtitleText.setVisibility(View.VISIBLE);
         }
         service.updateButtons();
         if (service.mpc.isPlaying()) {
@@ -766,14 +772,14 @@ public class PopupPlayerService extends Service {
 
     /**
      * The player gets the new volume only when it changed since the last call. The system music
-     * stream (stream 3) is set every time.
+     * stream is set every time.
      */
     private void setVolume(int volume) {
         if (mpc != null && volume != lastVolume) {
             lastVolume = volume;
             mpc.sendMediaControl("volume," + volume);
         }
-        am.setStreamVolume(3, volume, 8);
+        am.setStreamVolume(AudioManager.STREAM_MUSIC, volume, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
     }
 
     /**
@@ -786,10 +792,10 @@ public class PopupPlayerService extends Service {
             if (bgPlay && param != null && param.width == 1) {
                 hiddenMode = false;
                 layoutWindow();
-            } else if (popupRoot.getVisibility() != 0) {
+            } else if (popupRoot.getVisibility() != View.VISIBLE) {
                 if (webView != null) {
-                    videoFrame.setVisibility(0);
-                    popupRoot.setVisibility(0);
+                    videoFrame.setVisibility(View.VISIBLE);
+                    popupRoot.setVisibility(View.VISIBLE);
                 } else {
                     layoutWindow();
                     handler.sendEmptyMessageDelayed(150, 333L);
@@ -822,20 +828,20 @@ public class PopupPlayerService extends Service {
         locked = false;
         Dummy.notifyDummyHandler();
         if (bgPlay && !force) {
-            if (param != null && param.width == -2) {
+            if (param != null && param.width == WindowManager.LayoutParams.WRAP_CONTENT) {
                 hiddenMode = true;
                 layoutWindow();
             }
         } else {
             if (mpc != null) {
                 startPosition = mpc.getCurrentPosition();
-                mpc.setVisibility(8);
-                videoFrame.setVisibility(8);
+                mpc.setVisibility(View.GONE);
+                videoFrame.setVisibility(View.GONE);
             }
             setPaused(true);
             activeWindows[windowIndex] = false;
             if (popupRoot != null) {
-                popupRoot.setVisibility(8);
+                popupRoot.setVisibility(View.GONE);
             }
             windowStack.remove(Integer.valueOf(windowIndex));
             if (windowStack.size() > 0) {
@@ -857,7 +863,7 @@ public class PopupPlayerService extends Service {
                     .setTitle(R.string.popup_video)
                     .setMessage(R.string.popup_video_only_one_full_screen)
                     .setCancelable(true).setPositiveButton(R.string.ok, null).create();
-            dialog.getWindow().setType(2003);
+            dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
             dialog.show();
         } else {
             if (service.fullscreen) {
@@ -879,7 +885,7 @@ public class PopupPlayerService extends Service {
     final void relayout() {
         setPaused(true);
         if (mpc != null) {
-            mpc.setVisibility(8);
+            mpc.setVisibility(View.GONE);
         }
         layoutWindow();
         handler.removeMessages(151);
@@ -895,7 +901,7 @@ public class PopupPlayerService extends Service {
         try {
             if (mpc != null) {
                 mpc.stopPlayback();
-                mpc.setVisibility(8);
+                mpc.setVisibility(View.GONE);
                 mpc.reset();
             }
         } catch (Exception e1) {}
@@ -1044,34 +1050,34 @@ public class PopupPlayerService extends Service {
         seekRow.setPadding(padding, 0, padding, 0);
         switch (layout) {
             case 0:
-                seekParams.width = -1;
-                seekParams.addRule(14);
+                seekParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+                seekParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
                 seekRow.setLayoutParams(seekParams);
-                buttonParams.width = -2;
-                buttonParams.addRule(14);
-                buttonParams.addRule(3, 0);
-                buttonParams.addRule(3, seekRow.getId());
+                buttonParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
+                buttonParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+                buttonParams.addRule(RelativeLayout.BELOW, 0);
+                buttonParams.addRule(RelativeLayout.BELOW, seekRow.getId());
                 buttonRow.setLayoutParams(buttonParams);
                 break;
             case 1:
-                buttonParams.width = -2;
-                buttonParams.addRule(14);
+                buttonParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
+                buttonParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
                 buttonRow.setLayoutParams(buttonParams);
-                seekParams.width = -1;
-                seekParams.addRule(14);
-                seekParams.addRule(3, 0);
-                seekParams.addRule(3, buttonRow.getId());
+                seekParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+                seekParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+                seekParams.addRule(RelativeLayout.BELOW, 0);
+                seekParams.addRule(RelativeLayout.BELOW, buttonRow.getId());
                 seekRow.setLayoutParams(seekParams);
                 break;
             case 2:
-                buttonParams.width = -2;
-                buttonParams.addRule(9);
-                buttonParams.addRule(15);
+                buttonParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
+                buttonParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+                buttonParams.addRule(RelativeLayout.CENTER_VERTICAL);
                 buttonRow.setLayoutParams(buttonParams);
-                seekParams.width = -1;
-                seekParams.addRule(15);
-                seekParams.addRule(1, 0);
-                seekParams.addRule(1, buttonRow.getId());
+                seekParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+                seekParams.addRule(RelativeLayout.CENTER_VERTICAL);
+                seekParams.addRule(RelativeLayout.RIGHT_OF, 0);
+                seekParams.addRule(RelativeLayout.RIGHT_OF, buttonRow.getId());
                 seekRow.setLayoutParams(seekParams);
                 break;
             default:
@@ -1084,7 +1090,7 @@ public class PopupPlayerService extends Service {
         subtitleFileText = (TextView) popupRoot.findViewById(R.id.seekBar2_txt2);
         subtitleSeekBar.setPadding(padding, 0, padding, 0);
         subtitleSeekBar.setProgressDrawable(serviceRef.getResources().getDrawable(R.drawable.custom_seek_bar_empty));
-        seekPanel2.setVisibility(8);
+        seekPanel2.setVisibility(View.GONE);
         // 720 steps of 500 ms, centred on 360; see showSubtitleDelayPanel.
         subtitleSeekBar.setMax(720);
         if (MyApplication.currentTheme.bar1Color == 0) {
@@ -1145,16 +1151,16 @@ public class PopupPlayerService extends Service {
         seekSlideView.setOnTouchListener(touchListener);
         brightnessSlideView.setOnTouchListener(touchListener);
         if (noFloating) {
-            resizeButton.setVisibility(8);
-            minButton.setVisibility(8);
+            resizeButton.setVisibility(View.GONE);
+            minButton.setVisibility(View.GONE);
         } else {
-            resizeButton.setVisibility(0);
-            minButton.setVisibility(0);
+            resizeButton.setVisibility(View.VISIBLE);
+            minButton.setVisibility(View.VISIBLE);
         }
         if (!showGear) {
-            gearButton.setVisibility(8);
+            gearButton.setVisibility(View.GONE);
         } else {
-            gearButton.setVisibility(0);
+            gearButton.setVisibility(View.VISIBLE);
         }
         switchButton.setImageDrawable(skin[3]);
         ffSecButton.setImageDrawable(skin[4]);
@@ -1165,45 +1171,46 @@ public class PopupPlayerService extends Service {
         minButton.setImageDrawable(skin[26]);
         captureButton.setImageDrawable(skin[29]);
         gearButton.setImageDrawable(skin[40]);
-        subtitleDelayText.setOnClickListener(new PopupControlClickListener(this));
-        subtitleFileText.setOnClickListener(new LockClickListener(this));
+        subtitleDelayText.setOnClickListener(new SubtitleDelayClickListener(this));
+        subtitleFileText.setOnClickListener(new SubtitleFileClickListener(this));
         seekBar.setOnSeekBarChangeListener(new PopupSeekBarListener(this));
-        subtitleSeekBar.setOnSeekBarChangeListener(new PopupScrubListener(this));
-        videoSizeList.setOnItemClickListener(new PopupItemClickListener(this));
-        srtButton.setOnLongClickListener(new PlayerLongClickListener(this));
+        subtitleSeekBar.setOnSeekBarChangeListener(new SubtitleDelaySeekBarListener(this));
+        videoSizeList.setOnItemClickListener(new VideoSizeItemClickListener(this));
+        srtButton.setOnLongClickListener(new SubtitleLongClickListener(this));
         resizeButton.setOnLongClickListener(new ScreenSizeLongClickListener(this));
-        scaleButton.setOnClickListener(new ModeClickListener(this));
-        captureButton.setOnClickListener(new PopupButtonClickListener(this));
-        repeatButton.setOnClickListener(new ScaleModeClickListener(this));
-        srtButton.setOnClickListener(new ResetClickListener(this));
-        gearButton.setOnClickListener(new ControlClickListener(this));
-        audioBoostButton.setOnClickListener(new ZoomModeClickListener(this));
-        audioModeButton.setOnClickListener(new RatioModeClickListener(this));
+        scaleButton.setOnClickListener(new ScaleClickListener(this));
+        captureButton.setOnClickListener(new CaptureClickListener(this));
+        repeatButton.setOnClickListener(new RepeatModeClickListener(this));
+        srtButton.setOnClickListener(new SubtitleClickListener(this));
+        gearButton.setOnClickListener(new GearClickListener(this));
+        audioBoostButton.setOnClickListener(new VolumeBoostClickListener(this));
+        audioModeButton.setOnClickListener(new AudioChannelClickListener(this));
         resizeButton.setOnClickListener(new FullscreenClickListener(this));
-        minButton.setOnClickListener(new HideControlsClickListener(this));
+        minButton.setOnClickListener(new MinimizeClickListener(this));
         ffSecButton.setOnClickListener(new SeekForwardClickListener(this));
         bbSecButton.setOnClickListener(new SeekBackClickListener(this));
         ffSecButton.setOnLongClickListener(new SeekForwardLongClickListener(this));
         bbSecButton.setOnLongClickListener(new SeekBackLongClickListener(this));
-        ffButton.setOnClickListener(new ModeSwitchClickListener(this));
+        ffButton.setOnClickListener(new NextClickListener(this));
         bbButton.setOnClickListener(new PreviousClickListener(this));
         switchButton.setOnClickListener(new PlayToggleClickListener(this));
-        closeButton.setOnClickListener(new UnlockClickListener(this));
+        closeButton.setOnClickListener(new CloseClickListener(this));
         if (param == null) {
             param = new WindowManager.LayoutParams();
         }
-        param.height = -2;
-        param.width = -2;
-        param.flags = 0x01040028;
-        param.format = 1;
-        param.type = 2007;
+        param.height = WindowManager.LayoutParams.WRAP_CONTENT;
+        param.width = WindowManager.LayoutParams.WRAP_CONTENT;
+        param.flags = WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED | WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH
+                | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
+        param.format = PixelFormat.RGBA_8888;
+        param.type = WindowManager.LayoutParams.TYPE_PRIORITY_PHONE;
         param.windowAnimations = 0;
-        param.softInputMode = 34;
+        param.softInputMode = WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN | WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN;
         param.packageName = serviceRef.getPackageName();
-        param.gravity = 51;
+        param.gravity = Gravity.TOP | Gravity.LEFT;
         param.alpha = 1.0F;
-        param.x = (int) actionX;
-        param.y = (int) actionY;
+        param.x = (int) windowX;
+        param.y = (int) windowY;
         int savedBacklight = backlight;
         // A stored backlight of 0 to 255 is applied to this window as a fraction, e.g. 128 gives
         // about 0.5. Otherwise the system value is read into backlight.
@@ -1222,22 +1229,22 @@ public class PopupPlayerService extends Service {
             statusBarHeight = (int) (metrics.density * 25.0F);
         }
         if (sdk >= 14 && !stickEdge) {
-            param.flags |= 0x200;
+            param.flags |= WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS;
         } else {
-            param.flags ^= 0x200;
+            param.flags ^= WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS;
         }
         if (sdk <= 10) {
-            param.flags = param.flags | 0x100;
+            param.flags = param.flags | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN;
         }
         if (!autoRotation) {
-            param.screenOrientation = 3;
+            param.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_BEHIND;
         } else {
-            param.screenOrientation = 4;
+            param.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR;
         }
         if (noFloating) {
-            param.screenOrientation = 0;
+            param.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
         }
-        videoFrame.setVisibility(8);
+        videoFrame.setVisibility(View.GONE);
         popupRoot.setOnTouchListener(touchListener);
         // With deferAttach set, the view is built but not added to the window manager until
         // clearDeferAttach.
@@ -1251,7 +1258,7 @@ public class PopupPlayerService extends Service {
      */
     final void saveHistory() {
         if (upnpID == null || upnpID.length() == 0) {
-            MediaFileUtils.saveDurationMap(lhm);
+            MediaFileUtils.saveDurationMap(playedPositions);
         }
     }
 
@@ -1264,9 +1271,9 @@ public class PopupPlayerService extends Service {
     static void playPrevious(PopupPlayerService service) {
         Long position = (long) service.mpc.getCurrentPosition();
         if (service.playList != null && service.playList.contains(service.path)) {
-            service.lhm = MediaFileUtils.loadDurationMap();
-            service.lhm.remove(service.path);
-            service.lhm.put(service.path, position);
+            service.playedPositions = MediaFileUtils.loadDurationMap();
+            service.playedPositions.remove(service.path);
+            service.playedPositions.put(service.path, position);
             service.saveThumbnail();
             service.saveHistory();
             String previous = service.path;
@@ -1309,10 +1316,10 @@ public class PopupPlayerService extends Service {
      */
     private void advance(boolean fromStart, boolean skipSave, boolean shuffle) {
         if (playList != null && playList.contains(path)) {
-            lhm = MediaFileUtils.loadDurationMap();
+            playedPositions = MediaFileUtils.loadDurationMap();
             if (!skipSave) {
                 Long position = (long) mpc.getCurrentPosition();
-                lhm.put(path, position);
+                playedPositions.put(path, position);
                 saveThumbnail();
             }
             // Remembered so that playPrevious in shuffle mode can go back one step.
@@ -1326,8 +1333,8 @@ public class PopupPlayerService extends Service {
             int target = index >= playList.size() ? 0 : index;
             path = (String) playList.get(target);
             if (fromStart) {
-                lhm.remove(path);
-                lhm.put(path, 0L);
+                playedPositions.remove(path);
+                playedPositions.put(path, 0L);
             }
             // Order matters: history and settings are saved before the decoder settings are reset
             // (loadSettings(3)) and the window is rebuilt for the new path.
@@ -1362,7 +1369,7 @@ public class PopupPlayerService extends Service {
                     mpc.pause();
                 } catch (Exception e1) {}
                 switchButton.setImageDrawable(skin[2]);
-                subtitleText.setVisibility(8);
+                subtitleText.setVisibility(View.GONE);
             } else {
                 activeWindows[windowIndex] = true;
                 startTimer();
@@ -1371,10 +1378,10 @@ public class PopupPlayerService extends Service {
                     mpc.start();
                 } catch (Exception e1) {}
                 switchButton.setImageDrawable(skin[3]);
-                frameText.setVisibility(8);
-                changeSizeView.setVisibility(0);
+                frameText.setVisibility(View.GONE);
+                changeSizeView.setVisibility(View.VISIBLE);
                 if (subtitleOn) {
-                    subtitleText.setVisibility(0);
+                    subtitleText.setVisibility(View.VISIBLE);
                 }
             }
         } catch (Exception e1) {
@@ -1383,21 +1390,20 @@ public class PopupPlayerService extends Service {
     }
 
     /**
-     * Tapping the notification broadcasts the per-window "Show" action. Flag 2 marks it ongoing
-     * and 0x20 keeps it from being cleared. Returns null if building fails.
+     * Tapping the notification broadcasts the per-window "Show" action. It is marked ongoing
+     * and cannot be cleared. Returns null if building fails.
      */
     private Notification buildNotification() {
         Notification result = null;
         try {
-            String current = path;
-            String name = new File(path).exists() ? new File(path).getName() : current;
+            String name = new File(path).exists() ? new File(path).getName() : path;
             Intent intent = new Intent("gpc.myweb.hinet.net.PopupPlayer.Show" + windowIndex);
             PendingIntent broadcast = PendingIntent.getBroadcast(serviceRef, 0, intent, 0);
             result = new Notification(R.drawable.popup_player_s, null, System.currentTimeMillis());
             result.setLatestEventInfo(serviceRef, serviceRef.getString(R.string.popup_video),
                     windowIndex + ": " + name, broadcast);
-            result.flags |= 2;
-            result.flags |= 0x20;
+            result.flags |= Notification.FLAG_ONGOING_EVENT;
+            result.flags |= Notification.FLAG_NO_CLEAR;
         } catch (Exception e1) {
             e1.printStackTrace();
         }
@@ -1411,7 +1417,8 @@ public class PopupPlayerService extends Service {
     final int getSystemBrightness() {
         int fallback = 1;
         int brightness = Settings.System.getInt(getContentResolver(), "screen_brightness", 0);
-        if (Settings.System.getInt(getContentResolver(), "screen_brightness_mode", 0) == 1) {
+        if (Settings.System.getInt(getContentResolver(), "screen_brightness_mode", 0)
+                == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC) {
             brightness = 255;
         }
         return brightness > 0 ? brightness : fallback;
@@ -1497,7 +1504,7 @@ public class PopupPlayerService extends Service {
     static void showToolbarHint(PopupPlayerService service) {
         service.frameText.setBackgroundResource(R.drawable.grid_pressed);
         service.frameText.setText(R.string.you_must_disable_toolbar);
-        service.frameText.setVisibility(0);
+        service.frameText.setVisibility(View.VISIBLE);
         service.handler.removeMessages(22);
         Message message = service.handler.obtainMessage(22);
         service.handler.sendMessageDelayed(message, 3000L);
@@ -1520,20 +1527,20 @@ public class PopupPlayerService extends Service {
                 int minVisibleX = (int) (frameWidth * 0.3);
                 int minVisibleY = (int) (frameHeight * 0.5);
                 int minX = (int) (frameWidth * -0.7);
-                if (actionX < minX) {
-                    actionX = minX;
+                if (windowX < minX) {
+                    windowX = minX;
                 }
-                if (actionX > width - minVisibleX) {
-                    actionX = width - minVisibleX;
+                if (windowX > width - minVisibleX) {
+                    windowX = width - minVisibleX;
                 }
-                if (actionY > height - statusBarHeight - minVisibleY) {
-                    actionY = height - statusBarHeight - minVisibleY;
+                if (windowY > height - statusBarHeight - minVisibleY) {
+                    windowY = height - statusBarHeight - minVisibleY;
                 }
-                if (actionY < statusBarHeight) {
-                    actionY = statusBarHeight;
+                if (windowY < statusBarHeight) {
+                    windowY = statusBarHeight;
                 }
-                param.x = (int) actionX;
-                param.y = (int) actionY;
+                param.x = (int) windowX;
+                param.y = (int) windowY;
             }
             try {
                 wm.updateViewLayout(popupRoot, param);
@@ -1545,8 +1552,8 @@ public class PopupPlayerService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         handleIntent(intent);
-        // 1 is START_STICKY, so the system restarts the service after killing it.
-        return 1;
+        // The system restarts the service after killing it.
+        return START_STICKY;
     }
 
     @Override
@@ -1580,10 +1587,10 @@ public class PopupPlayerService extends Service {
             upnpID = intent.getStringExtra("upnp_tag");
             upnpControlled = upnpID != null && upnpID.startsWith("upnp_be_control");
             if (path != null && path.length() > 0 && mpc != null) {
-                lhm = MediaFileUtils.loadDurationMap();
+                playedPositions = MediaFileUtils.loadDurationMap();
                 Long position = (long) mpc.getCurrentPosition();
-                lhm.remove(path);
-                lhm.put(path, position);
+                playedPositions.remove(path);
+                playedPositions.put(path, position);
                 saveThumbnail();
                 saveHistory();
             }
@@ -1650,9 +1657,9 @@ public class PopupPlayerService extends Service {
                 path = target;
             } else if (path.equals("!@#$%/PLAYED")) {
                 fileList = new ArrayList<>();
-                if (lhm != null && lhm.size() != 0) {
+                if (playedPositions != null && playedPositions.size() != 0) {
                     // Only history entries whose files still exist are kept.
-                    for (String played : (Set<String>) lhm.keySet()) {
+                    for (String played : (Set<String>) playedPositions.keySet()) {
                         if (new File(played).exists()) {
                             fileList.add(played);
                         }
@@ -1763,8 +1770,7 @@ public class PopupPlayerService extends Service {
             mNM = (NotificationManager) serviceRef.getSystemService("notification");
             activityManager = (ActivityManager) getSystemService("activity");
             tm = (TelephonyManager) getSystemService("phone");
-            // 32 is LISTEN_CALL_STATE.
-            tm.listen(csl, 32);
+            tm.listen(csl, PhoneStateListener.LISTEN_CALL_STATE);
             try {
                 registerReceiver(broadcastReceiver, new IntentFilter("gpc.myweb.hinet.net.PopupVideo.UPnP_MediaControl"));
                 registerReceiver(broadcastReceiver, new IntentFilter("gpc.myweb.hinet.net.PopupVideo.UPnP_BeControl"));
@@ -1780,7 +1786,7 @@ public class PopupPlayerService extends Service {
                 registerReceiver(broadcastReceiver, new IntentFilter("android.intent.action.SCREEN_OFF"));
                 registerReceiver(broadcastReceiver, new IntentFilter("android.intent.action.SCREEN_ON"));
                 registerReceiver(broadcastReceiver, new IntentFilter("android.media.AUDIO_BECOMING_NOISY"));
-                hh = handler;
+                mediaButtonHandler = handler;
                 if (sdk >= 8) {
                     new API_LV_8().registerMediaButtonEventReceiver(serviceRef);
                 }
@@ -1797,7 +1803,7 @@ public class PopupPlayerService extends Service {
             }
             setKeyguard(false);
             loadSettings(0);
-            lhm = MediaFileUtils.loadDurationMap();
+            playedPositions = MediaFileUtils.loadDurationMap();
         }
     }
 
@@ -1862,7 +1868,7 @@ public class PopupPlayerService extends Service {
         service.locked = false;
         service.lockIcon.setBackgroundResource(R.drawable.square2);
         service.lockIcon.setImageResource(R.drawable.unlock);
-        service.lockPanel.setVisibility(0);
+        service.lockPanel.setVisibility(View.VISIBLE);
         service.handler.removeMessages(11);
         Message message = service.handler.obtainMessage(11);
         service.handler.sendMessageDelayed(message, 1500L);
@@ -1894,7 +1900,7 @@ public class PopupPlayerService extends Service {
     }
 
     /**
-     * Marking the window not focusable (flag 8) first hands keys back to other apps. With quit,
+     * Marking the window not focusable first hands keys back to other apps. With quit,
      * the position is stored under the title if there is one, otherwise under the path, and the
      * service stops. Without quit, only the player is released and the window stays.
      */
@@ -1905,7 +1911,7 @@ public class PopupPlayerService extends Service {
                 timer = null;
             }
             try {
-                param.flags |= 8;
+                param.flags |= WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
                 wm.updateViewLayout(popupRoot, param);
             } catch (Exception e1) {}
             saveSettings(1);
@@ -1918,13 +1924,13 @@ public class PopupPlayerService extends Service {
                 if (!restartRequested && webView == null) {
                     try {
                         Long position = (long) mpc.getCurrentPosition();
-                        lhm = MediaFileUtils.loadDurationMap();
+                        playedPositions = MediaFileUtils.loadDurationMap();
                         if (title != null && title.length() > 0) {
-                            lhm.remove(title);
-                            lhm.put(title, position);
+                            playedPositions.remove(title);
+                            playedPositions.put(title, position);
                         } else {
-                            lhm.remove(path);
-                            lhm.put(path, position);
+                            playedPositions.remove(path);
+                            playedPositions.put(path, position);
                         }
                         saveThumbnail();
                         saveHistory();
@@ -1938,10 +1944,10 @@ public class PopupPlayerService extends Service {
                         mpc.stopPlayback();
                     }
                     mpc.reset();
-                    mpc.setVisibility(8);
+                    mpc.setVisibility(View.GONE);
                 }
-                videoSizeList.setVisibility(8);
-                videoFrame.setVisibility(8);
+                videoSizeList.setVisibility(View.GONE);
+                videoFrame.setVisibility(View.GONE);
                 stopSelf();
             } else {
                 if (mpc.isPlaying()) {
@@ -1991,11 +1997,11 @@ public class PopupPlayerService extends Service {
     public void onConfigurationChanged(Configuration configuration) {
         super.onConfigurationChanged(configuration);
         try {
-            if (!audioOnly && popupRoot != null && popupRoot.getVisibility() == 0) {
+            if (!audioOnly && popupRoot != null && popupRoot.getVisibility() == View.VISIBLE) {
                 refreshSubtitleSoon();
                 if (!noFloating && !fullscreen && path != null && path.length() > 0) {
                     layoutWindow();
-                    mpc.setBackgroundColor(0);
+                    mpc.setBackgroundColor(Color.TRANSPARENT);
                     applyScale();
                 } else if (!noFloating && fullscreen && path != null && path.length() > 0) {
                     if (mpc.isPlaying()) {
@@ -2042,7 +2048,7 @@ public class PopupPlayerService extends Service {
             started = false;
         } else {
             Intent intent = new Intent(serviceRef, Dummy.class);
-            intent.setFlags(268500992);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_NO_ANIMATION);
             startActivity(intent);
             started = true;
         }
@@ -2061,52 +2067,52 @@ public class PopupPlayerService extends Service {
                 layoutParams.width = 1;
                 layoutParams.height = 1;
                 videoFrame.setLayoutParams(layoutParams);
-                videoFrame.setBackgroundColor(0);
+                videoFrame.setBackgroundColor(Color.TRANSPARENT);
                 param.x = 0;
                 param.y = 0;
                 param.width = 1;
                 param.height = 1;
                 wm.updateViewLayout(popupRoot, param);
             } else {
-                popupRoot.setVisibility(0);
+                popupRoot.setVisibility(View.VISIBLE);
                 int lightMask = Color.argb(24, 128, 128, 48);
                 int darkMask = Color.argb(104, 0, 0, 0);
                 if (mMaskBackground.equals("1")) {
                     maskView.setBackgroundColor(lightMask);
-                    maskView.setVisibility(0);
+                    maskView.setVisibility(View.VISIBLE);
                 } else if (mMaskBackground.equals("2")) {
                     maskView.setBackgroundColor(darkMask);
-                    maskView.setVisibility(0);
+                    maskView.setVisibility(View.VISIBLE);
                 } else {
-                    maskView.setVisibility(8);
+                    maskView.setVisibility(View.GONE);
                 }
                 if (!MyApplication.currentTheme.hideBoard) {
                     videoFrame.setBackgroundResource(R.drawable.frame_background);
                 }
-                videoFrame.setBackgroundColor(-16777216);
-                subtitleText.setVisibility(8);
-                videoSizeList.setVisibility(8);
-                videoFrame.setVisibility(0);
+                videoFrame.setBackgroundColor(Color.BLACK);
+                subtitleText.setVisibility(View.GONE);
+                videoSizeList.setVisibility(View.GONE);
+                videoFrame.setVisibility(View.VISIBLE);
                 titlePanel.setBackgroundDrawable(skin[0]);
                 controlPanel.setBackgroundDrawable(skin[1]);
                 int screenWidth = wm.getDefaultDisplay().getWidth();
                 int screenHeight = wm.getDefaultDisplay().getHeight();
                 dragLimit = screenWidth * 2 / 3;
-                param.flags |= 8;
-                param.flags |= 0x200;
+                param.flags |= WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
+                param.flags |= WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS;
                 ViewGroup.LayoutParams layoutParams = videoFrame.getLayoutParams();
-                layoutParams.width = -2;
-                layoutParams.height = -2;
+                layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
+                layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
                 videoFrame.setLayoutParams(layoutParams);
-                param.width = -2;
-                param.height = -2;
+                param.width = WindowManager.LayoutParams.WRAP_CONTENT;
+                param.height = WindowManager.LayoutParams.WRAP_CONTENT;
                 syncDummy();
                 wm.updateViewLayout(popupRoot, param);
                 int frameW = videoWidth;
                 int frameH = videoHeight;
                 if (videoWidth != -1 && !fullscreen) {
                     if (sdk < 14 || stickEdge) {
-                        param.flags ^= 0x200;
+                        param.flags ^= WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS;
                     }
                     // A floating frame is limited to the screen width and to the screen height
                     // minus the status bar. The minimum is 250 by 160 dp, or 90 by 60 px with
@@ -2135,18 +2141,18 @@ public class PopupPlayerService extends Service {
                         if (frameW >= screenWidth) {
                             frameW = screenWidth;
                         }
-                        if (actionX + frameW > screenWidth) {
-                            actionX = 0.0F;
+                        if (windowX + frameW > screenWidth) {
+                            windowX = 0.0F;
                         }
-                        if (actionY + frameH > screenHeight) {
-                            actionY = 0.0F;
+                        if (windowY + frameH > screenHeight) {
+                            windowY = 0.0F;
                         }
-                        if (actionY < statusBarHeight) {
-                            actionY = statusBarHeight;
+                        if (windowY < statusBarHeight) {
+                            windowY = statusBarHeight;
                         }
                     }
                 } else {
-                    param.flags ^= 0x200;
+                    param.flags ^= WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS;
                     frameH = screenHeight;
                     frameW = screenWidth;
                 }
@@ -2171,19 +2177,21 @@ public class PopupPlayerService extends Service {
                     RelativeLayout.LayoutParams scaleParams = (RelativeLayout.LayoutParams) scaleButton.getLayoutParams();
                     scaleParams.width = (int) (1.0F * density);
                     scaleButton.setLayoutParams(scaleParams);
-                    resizeButton.setVisibility(8);
-                    scaleButton.setVisibility(4);
+                    resizeButton.setVisibility(View.GONE);
+                    scaleButton.setVisibility(View.INVISIBLE);
                 }
                 frameWidth = frameW;
                 frameHeight = frameH;
                 LinearLayout.LayoutParams frameParams = new LinearLayout.LayoutParams(frameW, frameH);
                 videoFrame.setLayoutParams(frameParams);
                 videoFrame.invalidate();
-                RelativeLayout.LayoutParams fillParams = new RelativeLayout.LayoutParams(-1, -1);
+                RelativeLayout.LayoutParams fillParams = new RelativeLayout.LayoutParams(
+                        ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 frameText.setLayoutParams(fillParams);
                 videoSizeList.setLayoutParams(fillParams);
-                RelativeLayout.LayoutParams videoParams = new RelativeLayout.LayoutParams(-1, -1);
-                videoParams.addRule(13);
+                RelativeLayout.LayoutParams videoParams = new RelativeLayout.LayoutParams(
+                        ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+                videoParams.addRule(RelativeLayout.CENTER_IN_PARENT);
                 mpc.setLayoutParams(videoParams);
                 mpc.setScaleMode(mVideoSize, sourceWidth, sourceHeight);
                 mpc.setLayoutSize(frameW, frameH);
@@ -2199,44 +2207,50 @@ public class PopupPlayerService extends Service {
                     sideWidth = (int) (80.0F * density);
                 }
                 RelativeLayout.LayoutParams sizeParams = new RelativeLayout.LayoutParams(sideWidth, controlHeight);
-                sizeParams.addRule(12);
-                sizeParams.addRule(11);
+                sizeParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+                sizeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                 changeSizeView.setLayoutParams(sizeParams);
                 changeSizeView.invalidate();
-                RelativeLayout.LayoutParams controlParams = new RelativeLayout.LayoutParams(-1, -2);
-                controlParams.addRule(12);
-                controlParams.addRule(9);
+                RelativeLayout.LayoutParams controlParams = new RelativeLayout.LayoutParams(
+                        ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                controlParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+                controlParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
                 controlPanel.setLayoutParams(controlParams);
-                RelativeLayout.LayoutParams seekParams = new RelativeLayout.LayoutParams(-1, controlHeight);
-                seekParams.addRule(12);
-                seekParams.addRule(9);
-                seekParams.addRule(0, changeSizeView.getId());
+                RelativeLayout.LayoutParams seekParams = new RelativeLayout.LayoutParams(
+                        ViewGroup.LayoutParams.MATCH_PARENT, controlHeight);
+                seekParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+                seekParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+                seekParams.addRule(RelativeLayout.LEFT_OF, changeSizeView.getId());
                 seekSlideView.setLayoutParams(seekParams);
-                RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(-1, titleHeight);
-                titleParams.addRule(10);
-                titleParams.addRule(9);
+                RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(
+                        ViewGroup.LayoutParams.MATCH_PARENT, titleHeight);
+                titleParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+                titleParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
                 titlePanel.setLayoutParams(titleParams);
-                RelativeLayout.LayoutParams volumeParams = new RelativeLayout.LayoutParams(sideWidth, -1);
-                volumeParams.addRule(2, changeSizeView.getId());
-                volumeParams.addRule(3, titlePanel.getId());
-                volumeParams.addRule(11);
+                RelativeLayout.LayoutParams volumeParams = new RelativeLayout.LayoutParams(
+                        sideWidth, ViewGroup.LayoutParams.MATCH_PARENT);
+                volumeParams.addRule(RelativeLayout.ABOVE, changeSizeView.getId());
+                volumeParams.addRule(RelativeLayout.BELOW, titlePanel.getId());
+                volumeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                 volumeSlideView.setLayoutParams(volumeParams);
-                RelativeLayout.LayoutParams subtitleParams = new RelativeLayout.LayoutParams(-2, -1);
-                subtitleParams.addRule(2, controlPanel.getId());
-                subtitleParams.addRule(14);
-                subtitleText.setGravity(80);
+                RelativeLayout.LayoutParams subtitleParams = new RelativeLayout.LayoutParams(
+                        ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
+                subtitleParams.addRule(RelativeLayout.ABOVE, controlPanel.getId());
+                subtitleParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+                subtitleText.setGravity(Gravity.BOTTOM);
                 subtitleText.setLayoutParams(subtitleParams);
-                RelativeLayout.LayoutParams brightnessParams = new RelativeLayout.LayoutParams(sideWidth, -1);
-                brightnessParams.addRule(2, changeSizeView.getId());
-                brightnessParams.addRule(3, titlePanel.getId());
-                brightnessParams.addRule(5);
+                RelativeLayout.LayoutParams brightnessParams = new RelativeLayout.LayoutParams(
+                        sideWidth, ViewGroup.LayoutParams.MATCH_PARENT);
+                brightnessParams.addRule(RelativeLayout.ABOVE, changeSizeView.getId());
+                brightnessParams.addRule(RelativeLayout.BELOW, titlePanel.getId());
+                brightnessParams.addRule(RelativeLayout.ALIGN_LEFT);
                 brightnessSlideView.setLayoutParams(brightnessParams);
-                changeSizeView.setVisibility(0);
-                volumeSlideView.setVisibility(0);
-                brightnessSlideView.setVisibility(0);
-                seekSlideView.setVisibility(0);
-                mpc.setVisibility(0);
-                frameText.setVisibility(8);
+                changeSizeView.setVisibility(View.VISIBLE);
+                volumeSlideView.setVisibility(View.VISIBLE);
+                brightnessSlideView.setVisibility(View.VISIBLE);
+                seekSlideView.setVisibility(View.VISIBLE);
+                mpc.setVisibility(View.VISIBLE);
+                frameText.setVisibility(View.GONE);
                 if (subtitleOn) {
                     subtitleText.setTextColor(mSubColour);
                     // The shadow is a grey opposite to the text brightness. White text
@@ -2245,47 +2259,47 @@ public class PopupPlayerService extends Service {
                     subtitleText.setShadowLayer(1.3F, 3.0F, 3.0F, Color.rgb(shadow, shadow, shadow));
                     // Size 0 means automatic: frameW/60 + 4, for example 1280 px gives 25.
                     int textSize = mSubSize == 0 ? frameW / 60 + 4 : mSubSize;
-                    subtitleText.setTextSize(1, textSize);
+                    subtitleText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize);
                     subtitleText.setTypeface(Typeface.DEFAULT_BOLD);
-                    subtitleText.setVisibility(0);
+                    subtitleText.setVisibility(View.VISIBLE);
                 } else {
-                    subtitleText.setVisibility(8);
+                    subtitleText.setVisibility(View.GONE);
                 }
                 frameText.setTextSize(frameW / 60 + 4);
-                frameText.setShadowLayer(1.3F, 3.0F, 3.0F, -16777216);
+                frameText.setShadowLayer(1.3F, 3.0F, 3.0F, Color.BLACK);
                 if (!showChannel) {
-                    audioModeButton.setVisibility(8);
+                    audioModeButton.setVisibility(View.GONE);
                 } else {
-                    audioModeButton.setVisibility(0);
+                    audioModeButton.setVisibility(View.VISIBLE);
                 }
                 if (!showBoost) {
-                    audioBoostButton.setVisibility(8);
+                    audioBoostButton.setVisibility(View.GONE);
                 } else {
-                    audioBoostButton.setVisibility(0);
+                    audioBoostButton.setVisibility(View.VISIBLE);
                 }
                 if (MyApplication.ffmpegAvailable && showCapture && !audioOnly && !streaming) {
-                    captureButton.setVisibility(0);
+                    captureButton.setVisibility(View.VISIBLE);
                 } else {
-                    captureButton.setVisibility(8);
+                    captureButton.setVisibility(View.GONE);
                 }
                 if (playList != null && playList.size() != 0 && showPreNext) {
-                    ffButton.setVisibility(0);
-                    bbButton.setVisibility(0);
+                    ffButton.setVisibility(View.VISIBLE);
+                    bbButton.setVisibility(View.VISIBLE);
                 } else {
-                    ffButton.setVisibility(8);
-                    bbButton.setVisibility(8);
+                    ffButton.setVisibility(View.GONE);
+                    bbButton.setVisibility(View.GONE);
                 }
                 if (showFfBb) {
-                    ffSecButton.setVisibility(0);
-                    bbSecButton.setVisibility(0);
+                    ffSecButton.setVisibility(View.VISIBLE);
+                    bbSecButton.setVisibility(View.VISIBLE);
                 } else {
-                    ffSecButton.setVisibility(8);
-                    bbSecButton.setVisibility(8);
+                    ffSecButton.setVisibility(View.GONE);
+                    bbSecButton.setVisibility(View.GONE);
                 }
                 if (showRepeat) {
-                    repeatButton.setVisibility(0);
+                    repeatButton.setVisibility(View.VISIBLE);
                 } else {
-                    repeatButton.setVisibility(8);
+                    repeatButton.setVisibility(View.GONE);
                 }
                 updateButtons();
                 updatePosition();
@@ -2304,9 +2318,9 @@ public class PopupPlayerService extends Service {
         service.setPaused(true);
         service.stopPlayback(false);
         service.seekBar.setProgress(0);
-        service.lhm = MediaFileUtils.loadDurationMap();
-        service.lhm.remove(service.path);
-        service.lhm.put(service.path, 0L);
+        service.playedPositions = MediaFileUtils.loadDurationMap();
+        service.playedPositions.remove(service.path);
+        service.playedPositions.put(service.path, 0L);
         service.startPosition = 0;
         service.saveHistory();
         if (service.repeatMode == 0) {
@@ -2360,7 +2374,7 @@ public class PopupPlayerService extends Service {
             service.startForegroundCompat(service.windowIndex + 3755);
             service.mpc.setAudioChannel(service.audioMode);
             service.switchButton.setImageDrawable(service.skin[3]);
-            service.mpc.setVisibility(0);
+            service.mpc.setVisibility(View.VISIBLE);
             if (!service.useSystemBrightness) {
                 service.setBacklight(service.backlight);
             }
@@ -2399,7 +2413,7 @@ public class PopupPlayerService extends Service {
      */
     final void openMedia(String source, boolean keepList, boolean reloadInfo, boolean webOnly) {
         if (mpc != null && source != null) {
-            mpc.setBackgroundColor(-16777216);
+            mpc.setBackgroundColor(Color.BLACK);
             windowStack.remove(Integer.valueOf(windowIndex));
             windowStack.add(Integer.valueOf(windowIndex));
             Intent intent = new Intent("gpc.myweb.hinet.net.PopupVideo.MUTE");
@@ -2461,7 +2475,7 @@ public class PopupPlayerService extends Service {
                     // item's own folder, sorted by name. UPnP sessions get no playlist and always
                     // start at 0.
                     if (!keepList) {
-                        lhm = MediaFileUtils.loadDurationMap();
+                        playedPositions = MediaFileUtils.loadDurationMap();
                         playList = null;
                         if (fileList != null && fileList.size() > 0) {
                             playList = fileList;
@@ -2484,7 +2498,7 @@ public class PopupPlayerService extends Service {
                         }
                         startPosition = 0;
                         loadSettings(1);
-                        Long saved = (Long) lhm.get(title);
+                        Long saved = (Long) playedPositions.get(title);
                         if (saved == null) {
                             saved = 0L;
                         }
@@ -2549,7 +2563,7 @@ public class PopupPlayerService extends Service {
                             mSubtitle = prefs.getBoolean("enable_subtitle", true);
                             mSubSize = Integer.valueOf(prefs.getString("subtitle_txtsize_word", "0"));
                         } catch (Exception e1) {}
-                        srtButton.setVisibility(8);
+                        srtButton.setVisibility(View.GONE);
                         findSubtitle(url, -1);
                     }
                     if (!softwareVideo) {
@@ -2599,7 +2613,7 @@ public class PopupPlayerService extends Service {
     static void loadSubtitleFor(PopupPlayerService service, String media, int index) {
         service.findSubtitle(media, index);
         if (service.subtitleOn) {
-            service.subtitleText.setVisibility(0);
+            service.subtitleText.setVisibility(View.VISIBLE);
             service.updateButtons();
             if (service.mpc.isPlaying()) {
                 service.startTimer();
@@ -2646,7 +2660,7 @@ public class PopupPlayerService extends Service {
                 parseSubtitle(subtitlePath);
             }
             if (subtitleOn) {
-                srtButton.setVisibility(0);
+                srtButton.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -2829,7 +2843,7 @@ public class PopupPlayerService extends Service {
             e1.printStackTrace();
         }
         if (!subtitleOn) {
-            Toast.makeText(serviceRef, R.string.load_srt_fail, 0).show();
+            Toast.makeText(serviceRef, R.string.load_srt_fail, Toast.LENGTH_SHORT).show();
             Log.w("gpc", "FAIL to load srt =" + file);
         }
     }
@@ -2911,7 +2925,7 @@ public class PopupPlayerService extends Service {
             }
             seekBar.setProgress((int) position);
         }
-        if (controlPanel.getVisibility() == 0 || force) {
+        if (controlPanel.getVisibility() == View.VISIBLE || force) {
             if (streaming) {
                 try {
                     // The buffered amount is a percentage of the duration. For example, a 600000
@@ -2987,7 +3001,7 @@ public class PopupPlayerService extends Service {
         setKeyguard(true);
         Dummy.notifyDummyHandler();
         activeWindows[windowIndex] = false;
-        hh = null;
+        mediaButtonHandler = null;
         int notificationId = windowIndex + 3755;
         if (stopForegroundMethod != null) {
             stopForegroundArgs[0] = Boolean.TRUE;
@@ -3025,14 +3039,14 @@ public class PopupPlayerService extends Service {
                 mpc.stopPlayback();
             }
             if (tm != null && csl != null) {
-                tm.listen(csl, 0);
+                tm.listen(csl, PhoneStateListener.LISTEN_NONE);
             }
         } catch (Exception e1) {
             e1.printStackTrace();
         }
         try {
             if (popupRoot != null) {
-                popupRoot.setVisibility(8);
+                popupRoot.setVisibility(View.GONE);
                 popupRoot.removeAllViews();
                 wm.removeViewImmediate(popupRoot);
             }
@@ -3091,8 +3105,8 @@ public class PopupPlayerService extends Service {
             noFloating = prefs.getBoolean("no_floating", false);
             mMaskBackground = prefs.getString("enable_mask", "0");
             verify = prefs.getString("verify", "0");
-            actionX = prefs.getFloat("video_positon_x" + windowIndex, 40.0F);
-            actionY = prefs.getFloat("video_positon_y" + windowIndex, 200.0F);
+            windowX = prefs.getFloat("video_positon_x" + windowIndex, 40.0F);
+            windowY = prefs.getFloat("video_positon_y" + windowIndex, 200.0F);
             String toolbarTimeout = prefs.getString("toolbar_timeout", "10000");
             mVideoSize = prefs.getInt("fix_scale_new" + windowIndex, 0);
             repeatMode = prefs.getInt("repeat_mode" + windowIndex, 1);
@@ -3153,8 +3167,8 @@ public class PopupPlayerService extends Service {
             editor.putInt("repeat_mode" + windowIndex, repeatMode);
             editor.putInt("original_backlight", backlight);
             editor.putInt("fix_scale_new" + windowIndex, mVideoSize);
-            editor.putFloat("video_positon_x" + windowIndex, actionX);
-            editor.putFloat("video_positon_y" + windowIndex, actionY);
+            editor.putFloat("video_positon_x" + windowIndex, windowX);
+            editor.putFloat("video_positon_y" + windowIndex, windowY);
             editor.putInt("video_size_x" + windowIndex, videoWidth);
             editor.putInt("video_size_y" + windowIndex, videoHeight);
             if (!noFloating && !audioOnly) {
@@ -3205,7 +3219,7 @@ public class PopupPlayerService extends Service {
     @Override
     public void onTaskRemoved(Intent intent) {
         Intent dummy = new Intent(this, DummyActivity.class);
-        dummy.addFlags(268435456);
+        dummy.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(dummy);
     }
 }

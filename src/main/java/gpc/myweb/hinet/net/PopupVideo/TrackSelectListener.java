@@ -3,12 +3,12 @@ package gpc.myweb.hinet.net.PopupVideo;
 import android.content.DialogInterface;
 
 /**
- * Reloads the current path using the clicked index.
+ * Loads the subtitle file at the clicked index for the current path.
  */
 final class TrackSelectListener implements DialogInterface.OnClickListener {
     final PopupPlayerService service;
-    TrackSelectListener(PopupPlayerService outer){
-        service = outer;
+    TrackSelectListener(PopupPlayerService playerService){
+        service = playerService;
     }
     @Override
     public final void onClick(DialogInterface dialog, int which) {

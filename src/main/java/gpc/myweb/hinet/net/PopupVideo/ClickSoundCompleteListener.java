@@ -5,10 +5,10 @@ import android.media.MediaPlayer;
 /**
  * Releases the shutter-sound player once its click has played.
  */
-final class PlaybackCompleteListener implements MediaPlayer.OnCompletionListener {
+final class ClickSoundCompleteListener implements MediaPlayer.OnCompletionListener {
     final PopupPlayerService service;
-    PlaybackCompleteListener(PopupPlayerService outer){
-        service = outer;
+    ClickSoundCompleteListener(PopupPlayerService playerService){
+        service = playerService;
     }
     @Override
     public final void onCompletion(MediaPlayer mp) {

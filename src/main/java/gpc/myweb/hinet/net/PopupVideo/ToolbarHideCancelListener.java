@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Cancelling the dialog only restarts the auto-hide timer.
  */
-final class StopOnCancelListener3 implements DialogInterface.OnCancelListener {
+final class ToolbarHideCancelListener implements DialogInterface.OnCancelListener {
     final PopupPlayerService service;
-    StopOnCancelListener3(PopupPlayerService outer){
-        service = outer;
+    ToolbarHideCancelListener(PopupPlayerService playerService){
+        service = playerService;
     }
     @Override
     public final void onCancel(DialogInterface dialog) {

@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * The clicked index becomes the volume boost level. It is applied on the current audio channel.
  */
-final class AspectSelectListener implements DialogInterface.OnClickListener {
+final class VolumeBoostSelectListener implements DialogInterface.OnClickListener {
     final PopupPlayerService service;
-    AspectSelectListener(PopupPlayerService outer){
-        service = outer;
+    VolumeBoostSelectListener(PopupPlayerService playerService){
+        service = playerService;
     }
     @Override
     public final void onClick(DialogInterface dialog, int which) {

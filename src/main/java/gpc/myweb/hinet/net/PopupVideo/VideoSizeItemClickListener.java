@@ -5,8 +5,8 @@ import android.view.WindowManager;
 import android.widget.AdapterView;
 
 // 縮放模式清單
-final class PopupItemClickListener implements AdapterView.OnItemClickListener {
-	PopupItemClickListener(PopupPlayerService ser) {
+final class VideoSizeItemClickListener implements AdapterView.OnItemClickListener {
+	VideoSizeItemClickListener(PopupPlayerService ser) {
 		this.service = ser;
 	}
 
@@ -28,9 +28,8 @@ final class PopupItemClickListener implements AdapterView.OnItemClickListener {
 		// layout is not changed in place; newer versions relayout without restarting.
 		if (service.sdk <= 4) {
 			service.startPosition = service.mpc.getCurrentPosition() + 1000;
-			// Visibility value 8 is View.GONE.
-			service.mpc.setVisibility(8);
-			service.popupRoot.setVisibility(8);
+			service.mpc.setVisibility(View.GONE);
+			service.popupRoot.setVisibility(View.GONE);
 			PopupPlayerService.playPath(service, service.path, true, false);
 		} else {
 			service.layoutWindow();

@@ -3,13 +3,13 @@ package gpc.myweb.hinet.net.PopupVideo;
 import android.view.View;
 
 /**
- * Forwards a click to the service's control popup.
+ * The gear button: opens the service's options menu.
  */
-final class ControlClickListener implements View.OnClickListener
+final class GearClickListener implements View.OnClickListener
 {
 	final PopupPlayerService service;
 
-	ControlClickListener(PopupPlayerService service)
+	GearClickListener(PopupPlayerService service)
 	{
 		this.service = service;
 	}
