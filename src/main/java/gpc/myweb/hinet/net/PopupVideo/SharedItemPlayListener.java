@@ -19,15 +19,15 @@ final class SharedItemPlayListener implements View.OnClickListener {
 	
 	@Override
 	public void onClick(View v) {
-		String title;
-		String sourcePage;
+		String remotePath;
+		String tag;
 		
 		// The position must still be valid for the media adapter's items, or get throws.
 		MediaItem m = adapter.activity.listAdapter.remoteEntries.get(position);
-		title = m.path;
-		sourcePage = m.path;
+		remotePath = m.path;
+		tag = m.path;
 		
 		if(adapter.activity.upnpBrowser!=null && adapter.activity.activeServer!=null)
-			adapter.activity.upnpBrowser.requestDownload(adapter.activity.activeServer, title, sourcePage);
+			adapter.activity.upnpBrowser.requestDownload(adapter.activity.activeServer, remotePath, tag);
 	}
 }
